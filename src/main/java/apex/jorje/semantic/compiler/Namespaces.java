@@ -7,7 +7,7 @@ public class Namespaces {
     /**
      * Every empty namespace collapses to this one instance, so identity checks against EMPTY work.
      */
-    public static final Namespace EMPTY = create("", "");
+    public static final Namespace EMPTY = new Namespace("", "");
     public static final Namespace SYSTEM = create("System", "");
     public static final Namespace SCHEMA = create("Schema", "");
     public static final Namespace VF_COMPONENT = create("Component", "");

@@ -1,0 +1,18 @@
+package apex.common.collect;
+
+import com.google.common.collect.Iterables;
+
+/**
+ * Iterable helpers.
+ */
+public final class MoreIterables {
+    private MoreIterables() {
+    }
+
+    /**
+     * The only element; throws when there is none or more than one.
+     */
+    public static <T> T getOnlyElement(Iterable<T> iterable) {
+        return Iterables.getOnlyElement(iterable);
+    }
+}

@@ -1,0 +1,37 @@
+package apex.jorje.data;
+
+/** A position in a source file: 1-based line and column, and the character index range it covers. */
+public final class Location {
+    private final int line;
+    private final int column;
+    private final int startIndex;
+    private final int endIndex;
+
+    public Location(int line, int column, int startIndex, int endIndex) {
+        this.line = line;
+        this.column = column;
+        this.startIndex = startIndex;
+        this.endIndex = endIndex;
+    }
+
+    public int getLine() {
+        return line;
+    }
+
+    public int getColumn() {
+        return column;
+    }
+
+    public int getStartIndex() {
+        return startIndex;
+    }
+
+    public int getEndIndex() {
+        return endIndex;
+    }
+
+    @Override
+    public String toString() {
+        return "line " + line + ", column " + column;
+    }
+}

@@ -1,0 +1,17 @@
+package apex.jorje.data;
+
+/** Location helpers; NONE stands for code that has no place in the source. */
+public final class Locations {
+    public static final Location NONE = new Location(0, 0, 0, 0);
+
+    private Locations() {}
+
+    /** The span from the start of one location to the end of another. */
+    public static Location from(Location start, Location end) {
+        return new Location(start.getLine(), start.getColumn(), start.getStartIndex(), end.getEndIndex());
+    }
+
+    public static boolean isReal(Location loc) {
+        return loc != null && loc.getLine() > 0;
+    }
+}

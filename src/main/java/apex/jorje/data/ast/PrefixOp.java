@@ -1,0 +1,30 @@
+package apex.jorje.data.ast;
+
+/** Prefix operators. */
+public enum PrefixOp {
+    POSITIVE("+"),
+    NEGATIVE("-"),
+    NOT("!"),
+    BITWISE_NOT("~"),
+    INC("++"),
+    DEC("--");
+
+    private final String symbol;
+
+    PrefixOp(String symbol) {
+        this.symbol = symbol;
+    }
+
+    public String getSymbol() {
+        return symbol;
+    }
+
+    @Override
+    public String toString() {
+        return symbol;
+    }
+
+    public boolean isIncOrDec() {
+        return this == INC || this == DEC;
+    }
+}

@@ -1,0 +1,86 @@
+package apex.jorje.lsp;
+
+import apex.jorje.lsp.api.document.DocumentLifecycleHandler;
+import apex.jorje.lsp.api.index.converter.ConverterFactory;
+import apex.jorje.lsp.api.references.ReferenceLocationProvider;
+import apex.jorje.lsp.api.services.ApexCompilerService;
+import apex.jorje.lsp.api.symbols.CachingSymbolProvider;
+import apex.jorje.lsp.api.telemetry.TelemetryHandler;
+import apex.jorje.lsp.api.workspace.ApexDocumentService;
+import apex.jorje.lsp.api.workspace.DependentCompilationTracker;
+import apex.jorje.lsp.api.workspace.WorkspaceChangeListener;
+import apex.jorje.lsp.impl.index.ApexIndex;
+import apex.jorje.lsp.impl.index.ApexIndexer;
+import apex.jorje.lsp.impl.index.converter.TypeInfoConverter;
+import apex.jorje.lsp.impl.services.ApexCompilerServiceImpl;
+import apex.jorje.lsp.impl.symbols.ApexSymbolProvider;
+import apex.jorje.lsp.impl.workspace.ApexDocumentServiceImpl;
+import apex.jorje.lsp.impl.workspace.DependentCompilationTrackerImpl;
+import apex.jorje.lsp.impl.workspace.ServerSetup;
+
+import com.google.inject.AbstractModule;
+import com.google.inject.Guice;
+import com.google.inject.Provider;
+import com.google.inject.Provides;
+import com.google.inject.multibindings.Multibinder;
+
+import java.io.PrintStream;
+
+import org.eclipse.lsp4j.jsonrpc.Launcher;
+
+/**
+ * Starts the language server on stdin/stdout. Logs go to stderr, and so does anything printed to
+ * System.out, which would corrupt the protocol stream.
+ */
+public final class ApexLanguageServerLauncher {
+    private ApexLanguageServerLauncher() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        PrintStream out = System.out;
+        System.setOut(System.err);
+        ApexLanguageServer server = Guice.createInjector(new ServerModule()).getInstance(ApexLanguageServer.class);
+        Launcher<ApexLanguageClient> launcher = new Launcher.Builder<ApexLanguageClient>()
+            .setLocalService(server)
+            .setRemoteInterface(ApexLanguageClient.class)
+            .setInput(System.in)
+            .setOutput(out)
+            .create();
+        server.connect(launcher.getRemoteProxy());
+        launcher.startListening().get();
+    }
+
+    /** Binds each service interface to its implementation. */
+    public static class ServerModule extends AbstractModule {
+        @Override
+        protected void configure() {
+            bind(ApexCompilerService.class).to(ApexCompilerServiceImpl.class);
+            bind(CachingSymbolProvider.class).to(ApexSymbolProvider.class);
+            bind(ApexDocumentService.class).to(ApexDocumentServiceImpl.class);
+            bind(DependentCompilationTracker.class).to(DependentCompilationTrackerImpl.class);
+            // References are not kept in the index yet
+            bind(ReferenceLocationProvider.class).toInstance((file, references, nd) -> { });
+            // The document service must see a change before the indexer re-reads the document
+            Multibinder<DocumentLifecycleHandler> documentHandlers = Multibinder.newSetBinder(binder(),
+                DocumentLifecycleHandler.class);
+            documentHandlers.addBinding().to(ApexDocumentService.class);
+            documentHandlers.addBinding().to(ApexIndexer.class);
+            Multibinder.newSetBinder(binder(), WorkspaceChangeListener.class).addBinding().to(ApexIndexer.class);
+        }
+
+        @Provides
+        ConverterFactory converterFactory(Provider<ApexIndex> index) {
+            return file -> new TypeInfoConverter(index.get(), file);
+        }
+
+        @Provides
+        TelemetryHandler telemetryHandler(ServerSetup serverSetup) {
+            return data -> {
+                ApexLanguageClient client = serverSetup.getLanguageClient();
+                if (client != null) {
+                    client.telemetryEvent(data);
+                }
+            };
+        }
+    }
+}

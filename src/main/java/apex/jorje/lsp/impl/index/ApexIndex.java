@@ -1,0 +1,119 @@
+package apex.jorje.lsp.impl.index;
+
+import apex.jorje.lsp.impl.index.node.ApexMember;
+import apex.jorje.lsp.impl.index.node.ApexResourceFile;
+import apex.jorje.lsp.impl.index.node.ApexType;
+import apex.jorje.lsp.impl.index.node.ApexTypeId;
+import apex.jorje.lsp.impl.utils.SfdxProjects;
+
+import com.google.inject.Inject;
+import com.google.inject.Singleton;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.jdt.internal.core.nd.Nd;
+import org.eclipse.jdt.internal.core.nd.NdNode;
+import org.eclipse.jdt.internal.core.nd.NdNodeTypeRegistry;
+import org.eclipse.jdt.internal.core.nd.NullProgressMonitor;
+import org.eclipse.jdt.internal.core.nd.db.ChunkCache;
+import org.eclipse.jdt.internal.core.nd.db.Database;
+import org.eclipse.jdt.internal.core.nd.field.FieldSearchIndex;
+import org.eclipse.jdt.internal.core.nd.field.FieldSearchIndex.SearchCriteria;
+import org.eclipse.jdt.internal.core.nd.field.StructDef;
+
+/**
+ * The Nd database of indexed types. Its root struct holds the search indexes of files (by name) and
+ * type ids (by dotted Apex name).
+ */
+@Singleton
+public class ApexIndex {
+    /** The root struct's layout. */
+    public static final class Root {
+        public Root(Nd nd, long address) {
+        }
+    }
+
+    private static final StructDef<Root> type = StructDef.create(Root.class);
+    public static final FieldSearchIndex<ApexResourceFile> FILES = FieldSearchIndex.create(type, ApexResourceFile.FILENAME);
+    public static final FieldSearchIndex<ApexTypeId> TYPE_IDS = FieldSearchIndex.create(type, ApexTypeId.APEX_NAME);
+
+    static {
+        type.done();
+    }
+
+    private static final int VERSION = Nd.version(1, 0);
+    private static final long ROOT = Database.DATA_AREA_OFFSET;
+
+    private final Nd nd;
+
+    @Inject
+    public ApexIndex(SfdxProjects projects) {
+        this(projects.getDatabaseFile());
+    }
+
+    public ApexIndex(File file) {
+        file.getParentFile().mkdirs();
+        deleteIfUnsupported(file);
+        NdNodeTypeRegistry<NdNode> registry = new NdNodeTypeRegistry<>();
+        // The ids are stored on disk: keep them stable
+        registry.register(0x10, ApexResourceFile.type.getFactory());
+        registry.register(0x11, ApexTypeId.type.getFactory());
+        registry.register(0x12, ApexType.type.getFactory());
+        registry.register(0x13, ApexMember.type.getFactory());
+        nd = new Nd(file, ChunkCache.getSharedInstance(), registry, VERSION, VERSION, VERSION);
+    }
+
+    /** Nd logs (and, outside Eclipse, crashes) on a file of another version: such a file is dropped. */
+    private static void deleteIfUnsupported(File file) {
+        if (file.length() >= 4) {
+            try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+                if (in.readInt() != VERSION) {
+                    in.close();
+                    file.delete();
+                }
+            } catch (IOException e) {
+                file.delete();
+            }
+        }
+    }
+
+    public Nd getNd() {
+        return nd;
+    }
+
+    public ApexResourceFile getResourceFile(String filename) {
+        return FILES.findFirst(nd, ROOT, SearchCriteria.create(filename));
+    }
+
+    /** The files whose name starts with the given prefix. */
+    public List<ApexResourceFile> fuzzyFindResourceFiles(String prefix) {
+        return FILES.findAll(nd, ROOT, SearchCriteria.create(prefix).prefix(true));
+    }
+
+    public ApexTypeId findExactTypeId(String apexName) {
+        return TYPE_IDS.findFirst(nd, ROOT, SearchCriteria.create(apexName.toLowerCase()));
+    }
+
+    public List<String> getFilesWithErrors() {
+        return FILES.asList(nd, ROOT).stream()
+            .filter(ApexResourceFile::hasError)
+            .map(ApexResourceFile::getFilename)
+            .distinct()
+            .collect(Collectors.toList());
+    }
+
+    /** Writes everything to disk and closes the database. */
+    public void close() {
+        nd.acquireWriteLock(new NullProgressMonitor());
+        try {
+            nd.close();
+        } finally {
+            nd.releaseWriteLock();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package apex.jorje.lsp.impl.symbols;
+
+import apex.jorje.semantic.compiler.Namespaces;
+import apex.jorje.semantic.symbol.type.BasicType;
+import apex.jorje.semantic.symbol.type.StandardTypeInfoImpl;
+import apex.jorje.semantic.symbol.type.parent.StandardParentTable;
+
+import com.google.common.collect.ImmutableList;
+
+/**
+ * The System namespace's Object and Exception as the index knows them ({@code System.Object},
+ * {@code System.Exception}); the compiler's own tables name them after their runtime classes.
+ */
+public final class ApexStandardTypeInfos {
+    public static final StandardTypeInfoImpl APEX_OBJECT = StandardTypeInfoImpl.builder()
+        .setApexName("System.Object")
+        .setBytecodeName("System/Object")
+        .setNamespace(Namespaces.SYSTEM)
+        .setBasicType(BasicType.OBJECT)
+        .buildResolved();
+    public static final StandardTypeInfoImpl APEX_EXCEPTION = StandardTypeInfoImpl.builder()
+        .setApexName("System.Exception")
+        .setBytecodeName("System/Exception")
+        .setNamespace(Namespaces.SYSTEM)
+        .setBasicType(BasicType.APEX_OBJECT)
+        .setParents(new StandardParentTable(APEX_OBJECT, ImmutableList.of()))
+        .buildResolved();
+
+    private ApexStandardTypeInfos() {
+    }
+}

@@ -1,0 +1,11 @@
+package apex.jorje.lsp.impl.typings;
+
+/**
+ * The text of one type definition file and the file's name.
+ */
+public record TypeDefinitionModule(String fileName, String content, Kind kind) {
+    /** What the module declares. */
+    public enum Kind {
+        APEX
+    }
+}

@@ -1,0 +1,30 @@
+package apex.jorje.lsp.impl.workspace;
+
+import apex.jorje.lsp.ApexLanguageClient;
+
+import com.google.inject.Singleton;
+
+/**
+ * What initialize tells the server: the workspace root and the connected client.
+ */
+@Singleton
+public class ServerSetup {
+    private volatile String rootPath;
+    private volatile ApexLanguageClient languageClient;
+
+    public String getRootPath() {
+        return rootPath;
+    }
+
+    public void setRootPath(String rootPath) {
+        this.rootPath = rootPath;
+    }
+
+    public ApexLanguageClient getLanguageClient() {
+        return languageClient;
+    }
+
+    public void setLanguageClient(ApexLanguageClient languageClient) {
+        this.languageClient = languageClient;
+    }
+}

@@ -1,0 +1,392 @@
+package apex.jorje.semantic.ast.context;
+
+import apex.jorje.data.Location;
+import apex.jorje.data.Locations;
+import apex.jorje.semantic.bcl.AsmMethod;
+import apex.jorje.semantic.compiler.CodeUnit;
+import apex.jorje.semantic.symbol.member.Member;
+import apex.jorje.semantic.symbol.member.method.MethodInfo;
+import apex.jorje.semantic.symbol.member.variable.FieldInfo;
+import apex.jorje.semantic.symbol.member.variable.LocalInfo;
+import apex.jorje.semantic.symbol.member.variable.Variable;
+import apex.jorje.semantic.symbol.member.variable.VariableVisitor;
+import apex.jorje.semantic.symbol.type.BasicType;
+import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.UnitType;
+import apex.jorje.semantic.symbol.type.naming.TypeEraser;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.function.Function;
+
+import org.objectweb.asm.AnnotationVisitor;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.FieldVisitor;
+import org.objectweb.asm.Label;
+import org.objectweb.asm.MethodVisitor;
+import org.objectweb.asm.Opcodes;
+
+/**
+ * Writes JVM code for the compile's units, one at a time: the type stack holds the classes being
+ * written, and instructions go to the method the top type has open. Every emitted class member is
+ * public at the JVM level; Apex visibility is checked by validation.
+ */
+public class Emitter {
+    /**
+     * The annotation that holds a member's bytecode-visible Apex annotations and modifiers as
+     * elements.
+     */
+    static final String ANNOTATIONS_DESCRIPTOR = "Lcom/salesforce/api/interop/ApexAnnotations;";
+
+    private final TypeStack typeStack = new TypeStack();
+    private final AnnotationVisitorHolder annotationVisitor = new AnnotationVisitorHolder();
+    private final Deque<VariableVisitor<?, VariableVisitor.Context>> variableVisitors = new ArrayDeque<>();
+    private final ProxyMethodTable proxyMethodTable = new ProxyMethodTable();
+    private CodeUnit codeUnit;
+    private Variable rawProperty;
+
+    public TypeStack getTypeStack() {
+        return typeStack;
+    }
+
+    public AnnotationVisitorHolder getAnnotationVisitor() {
+        return annotationVisitor;
+    }
+
+    /**
+     * The unit being emitted.
+     */
+    public CodeUnit getCodeUnit() {
+        return codeUnit;
+    }
+
+    public void setCodeUnit(CodeUnit codeUnit) {
+        this.codeUnit = codeUnit;
+    }
+
+    /**
+     * The visitors that emit variable loads, innermost expression on top.
+     */
+    public Deque<VariableVisitor<?, VariableVisitor.Context>> getVariableVisitors() {
+        return variableVisitors;
+    }
+
+    /**
+     * The property whose accessors are being emitted: inside them the property reads and writes
+     * its underlying field instead of calling itself. Null elsewhere.
+     */
+    public Variable emitRawProperty() {
+        return rawProperty;
+    }
+
+    public void setRawProperty(Variable property) {
+        this.rawProperty = property;
+    }
+
+    public ProxyMethodTable getProxyMethodTable() {
+        return proxyMethodTable;
+    }
+
+    /**
+     * Checks that every emission finished: no type, method, visitor or raw property left open.
+     */
+    public void assertEmpty() {
+        if (!typeStack.isEmpty() || !variableVisitors.isEmpty() || rawProperty != null) {
+            throw new IllegalStateException("emitter is not empty");
+        }
+    }
+
+    public MethodVisitor getMethodVisitor() {
+        return context().methodVisitor;
+    }
+
+    /**
+     * Opens the method on the top type. Instance methods have this in slot 0; parameters take the
+     * next slots in declaration order.
+     */
+    public void startMethod(MethodInfo method) {
+        TypeStack.TypeContext context = context();
+        boolean isStatic = method.getModifiers().has(ModifierTypeInfos.STATIC);
+        boolean isAbstract = isAbstract(method);
+        int access = Opcodes.ACC_PUBLIC | (isStatic ? Opcodes.ACC_STATIC : 0) | (isAbstract ? Opcodes.ACC_ABSTRACT : 0);
+        MethodVisitor methodVisitor = context.getClassWriter()
+                .visitMethod(access, method.getName(), method.getDescriptor(), null, null);
+        if (!isAbstract) {
+            methodVisitor.visitCode();
+        }
+        context.startMethod(methodVisitor, method, (isStatic ? 0 : 1) + method.getParameters().size());
+    }
+
+    /**
+     * Closes the open method; code that can fall off the end gets a return.
+     */
+    public void endMethod() {
+        TypeStack.TypeContext context = context();
+        MethodVisitor methodVisitor = context.methodVisitor;
+        if (!context.terminated && !isAbstract(context.method)) {
+            if (context.method.getReturnType().getBasicType() == BasicType.VOID) {
+                methodVisitor.visitInsn(Opcodes.RETURN);
+            } else {
+                methodVisitor.visitInsn(Opcodes.ACONST_NULL);
+                methodVisitor.visitInsn(Opcodes.ARETURN);
+            }
+        }
+        methodVisitor.visitMaxs(0, 0);
+        methodVisitor.visitEnd();
+        context.methodVisitor = null;
+        context.method = null;
+    }
+
+    private boolean isAbstract(MethodInfo method) {
+        return method.getModifiers().has(ModifierTypeInfos.ABSTRACT)
+                || method.getDefiningType().getUnitType() == UnitType.INTERFACE;
+    }
+
+    /**
+     * The slot of a local of the open method; a parameter's is fixed by its position, another
+     * local gets the next free slot on first use.
+     */
+    public int getLocalPosition(LocalInfo local) {
+        TypeStack.TypeContext context = context();
+        Integer position = context.locals.get(local);
+        if (position == null) {
+            if (local.getMemberType() == Member.Type.PARAMETER) {
+                int first = context.method.getModifiers().has(ModifierTypeInfos.STATIC) ? 0 : 1;
+                int index = 0;
+                while (!context.method.getParameters().get(index).getName().getValue().equalsIgnoreCase(local.getName())) {
+                    index++;
+                }
+                position = first + index;
+            } else {
+                position = context.nextLocal++;
+            }
+            context.locals.put(local, position);
+        }
+        return position;
+    }
+
+    /**
+     * Declares a field (or a property's underlying field) on the top type.
+     */
+    public FieldVisitor declareField(FieldInfo field) {
+        int access = Opcodes.ACC_PUBLIC | (field.getModifiers().has(ModifierTypeInfos.STATIC) ? Opcodes.ACC_STATIC : 0);
+        return context().getClassWriter()
+                .visitField(access, field.getBytecodeName(), AsmMethod.typeDescriptor(field.getType()), null, null);
+    }
+
+    public void emit(Location loc, int opcode) {
+        MethodVisitor methodVisitor = visit(loc);
+        methodVisitor.visitInsn(opcode);
+        context().terminated = opcode >= Opcodes.IRETURN && opcode <= Opcodes.RETURN || opcode == Opcodes.ATHROW;
+    }
+
+    public void emit(Location loc, AsmMethod method) {
+        visit(loc).visitMethodInsn(method.getOpcode(), method.getOwner(), method.getName(), method.getDescriptor(),
+                method.getOpcode() == Opcodes.INVOKEINTERFACE);
+    }
+
+    public void emit(Label label) {
+        context().methodVisitor.visitLabel(label);
+        context().terminated = false;
+    }
+
+    public void emitType(Location loc, int opcode, String bytecodeName) {
+        visit(loc).visitTypeInsn(opcode, bytecodeName);
+    }
+
+    public void emitType(Location loc, int opcode, TypeInfo type) {
+        emitType(loc, opcode, TypeEraser.eraseBytecodeName(type));
+    }
+
+    public void emitField(Location loc, int opcode, String owner, String name, String descriptor) {
+        visit(loc).visitFieldInsn(opcode, owner, name, descriptor);
+    }
+
+    public void emitField(Location loc, int opcode, FieldInfo field) {
+        emitField(loc, opcode, TypeEraser.eraseBytecodeName(field.getDefiningType()), field.getBytecodeName(),
+                AsmMethod.typeDescriptor(field.getType()));
+    }
+
+    public void emitVar(Location loc, int opcode, int position) {
+        visit(loc).visitVarInsn(opcode, position);
+    }
+
+    public void emitJump(Location loc, int opcode, Label label) {
+        visit(loc).visitJumpInsn(opcode, label);
+        context().terminated = opcode == Opcodes.GOTO;
+    }
+
+    /**
+     * Pushes a String constant, or null.
+     */
+    public void push(Location loc, String value) {
+        if (value == null) {
+            emit(loc, Opcodes.ACONST_NULL);
+        } else {
+            visit(loc).visitLdcInsn(value);
+        }
+    }
+
+    public void push(Location loc, int value) {
+        MethodVisitor methodVisitor = visit(loc);
+        if (value >= -1 && value <= 5) {
+            methodVisitor.visitInsn(Opcodes.ICONST_0 + value);
+        } else if (value >= Byte.MIN_VALUE && value <= Byte.MAX_VALUE) {
+            methodVisitor.visitIntInsn(Opcodes.BIPUSH, value);
+        } else if (value >= Short.MIN_VALUE && value <= Short.MAX_VALUE) {
+            methodVisitor.visitIntInsn(Opcodes.SIPUSH, value);
+        } else {
+            methodVisitor.visitLdcInsn(value);
+        }
+    }
+
+    public void push(Location loc, long value) {
+        if (value == 0L || value == 1L) {
+            visit(loc).visitInsn(Opcodes.LCONST_0 + (int) value);
+        } else {
+            visit(loc).visitLdcInsn(value);
+        }
+    }
+
+    public void push(Location loc, double value) {
+        if (value == 0.0 && 1 / value > 0 || value == 1.0) {
+            visit(loc).visitInsn(Opcodes.DCONST_0 + (int) value);
+        } else {
+            visit(loc).visitLdcInsn(value);
+        }
+    }
+
+    public void push(Location loc, boolean value) {
+        visit(loc).visitInsn(value ? Opcodes.ICONST_1 : Opcodes.ICONST_0);
+    }
+
+    /**
+     * Boxes the JVM primitive on the stack into the Apex scalar type (Integer, Long, Double or
+     * Boolean); other types are left alone.
+     */
+    public void box(TypeInfo type) {
+        String owner;
+        String primitive;
+        switch (type.getBasicType()) {
+            case INTEGER:
+                owner = "java/lang/Integer";
+                primitive = "I";
+                break;
+            case LONG:
+                owner = "java/lang/Long";
+                primitive = "J";
+                break;
+            case DOUBLE:
+                owner = "java/lang/Double";
+                primitive = "D";
+                break;
+            case BOOLEAN:
+                owner = "java/lang/Boolean";
+                primitive = "Z";
+                break;
+            default:
+                return;
+        }
+        emit(Locations.NONE, new AsmMethod(Opcodes.INVOKESTATIC, owner, "valueOf", "(" + primitive + ")L" + owner + ";"));
+    }
+
+    public void emitBox(TypeInfo type) {
+        box(type);
+    }
+
+    private TypeStack.TypeContext context() {
+        return typeStack.peek();
+    }
+
+    /**
+     * The open method's visitor, after recording the line of a real location.
+     */
+    private MethodVisitor visit(Location loc) {
+        TypeStack.TypeContext context = context();
+        context.terminated = false;
+        if (Locations.isReal(loc) && loc.getLine() != context.lastLine) {
+            context.lastLine = loc.getLine();
+            Label label = new Label();
+            context.methodVisitor.visitLabel(label);
+            context.methodVisitor.visitLineNumber(loc.getLine(), label);
+            context.getKnownCodeLocations().add(loc.getLine());
+        }
+        return context.methodVisitor;
+    }
+
+    /**
+     * The member the annotations of the node being emitted go to; set while its modifiers are
+     * emitted.
+     */
+    public static final class AnnotationVisitorHolder {
+        private AnnotationTarget target;
+
+        public void set(ClassVisitor visitor) {
+            set(descriptor -> visitor.visitAnnotation(descriptor, true));
+        }
+
+        public void set(MethodVisitor visitor) {
+            set(descriptor -> visitor.visitAnnotation(descriptor, true));
+        }
+
+        public void set(FieldVisitor visitor) {
+            set(descriptor -> visitor.visitAnnotation(descriptor, true));
+        }
+
+        private void set(Function<String, AnnotationVisitor> opener) {
+            unset();
+            target = new AnnotationTarget(opener);
+        }
+
+        /**
+         * Ends the annotations of the current member.
+         */
+        public void unset() {
+            if (target != null && target.visitor != null) {
+                target.visitor.visitEnd();
+            }
+            target = null;
+        }
+
+        public AnnotationTarget get() {
+            if (target == null) {
+                throw new IllegalStateException("no annotation target");
+            }
+            return target;
+        }
+    }
+
+    /**
+     * A member's annotation holder: each Apex annotation or modifier is an element named by its
+     * bytecode name, each annotation parameter an element named by the parameter.
+     */
+    public static final class AnnotationTarget {
+        private final Function<String, AnnotationVisitor> opener;
+        private AnnotationVisitor visitor;
+
+        private AnnotationTarget(Function<String, AnnotationVisitor> opener) {
+            this.opener = opener;
+        }
+
+        public AnnotationVisitor getAnnotationVisitor() {
+            if (visitor == null) {
+                visitor = opener.apply(ANNOTATIONS_DESCRIPTOR);
+            }
+            return visitor;
+        }
+    }
+
+    /**
+     * Proxy methods give access to members the JVM would not let the caller reach; all emitted
+     * members are public, so no proxy is ever needed.
+     */
+    public static final class ProxyMethodTable {
+        /**
+         * The proxy to call instead of method from referencingType, or null to call method itself.
+         */
+        public MethodInfo get(Location loc, TypeInfo referencingType, TypeInfo definingType, MethodInfo method) {
+            return null;
+        }
+    }
+}

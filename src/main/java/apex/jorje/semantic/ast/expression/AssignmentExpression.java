@@ -1,0 +1,88 @@
+package apex.jorje.semantic.ast.expression;
+
+import apex.jorje.data.Location;
+import apex.jorje.data.ast.AssignmentOp;
+import apex.jorje.data.ast.BinaryOp;
+import apex.jorje.data.ast.Expr;
+import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.AstNodes;
+import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.visitor.AstVisitor;
+import apex.jorje.semantic.ast.visitor.Scope;
+import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+
+import org.objectweb.asm.Opcodes;
+
+/**
+ * `left op= right`. A compound assignment `a += b` stores the binary expression `a + b`, whose
+ * load of `a` belongs to this node (see SpecialAssignmentCalculator). The assigned value is the
+ * value of the expression.
+ */
+public class AssignmentExpression extends Expression {
+    private final Location loc;
+    private final AssignmentOp op;
+    private final Expression left;
+    private final Expression right;
+
+    public AssignmentExpression(AstNode parent, Expr.AssignmentExpr expr) {
+        super(parent);
+        loc = expr.loc;
+        op = expr.op;
+        left = AstNodes.get().createStore(this, expr.left);
+        Expression value = AstNodes.get().create(this, expr.right);
+        right = op == AssignmentOp.EQUALS
+            ? value
+            : new BinaryExpression(this, AstNodes.get().create(this, expr.left),
+                BinaryOp.valueOf(op.name().replace("_EQUALS", "")), value, loc);
+    }
+
+    public AssignmentOp getOp() {
+        return op;
+    }
+
+    public Expression getLeft() {
+        return left;
+    }
+
+    public Expression getRight() {
+        return right;
+    }
+
+    @Override
+    public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
+        if (visitor.visit(this, scope)) {
+            left.traverse(visitor, scope);
+            right.traverse(visitor, scope);
+        }
+        visitor.visitEnd(this, scope);
+    }
+
+    @Override
+    public void validate(SymbolResolver symbols, ValidationScope scope) {
+        if (!ExpressionUtil.checkStore(scope, this, left)) {
+            return;
+        }
+        right.validate(symbols, scope);
+        left.validate(symbols, scope);
+        if (!ExpressionUtil.isValid(scope, left, right)) {
+            scope.getErrors().markInvalid(this);
+            return;
+        }
+        setType(left.getType());
+        ExpressionUtil.checkAssignable(scope, this, right.getType(), left.getType());
+    }
+
+    @Override
+    public void emit(Emitter emitter) {
+        ExpressionUtil.emitAs(emitter, right, left.getType());
+        // The value stays below the store (and below the dotted object a special store reuses).
+        emitter.emit(loc, ExpressionUtil.isSpecialStore(left) ? Opcodes.DUP_X1 : Opcodes.DUP);
+        left.emit(emitter);
+    }
+
+    @Override
+    public Location getLoc() {
+        return loc;
+    }
+}

@@ -1,0 +1,50 @@
+package apex.jorje.semantic.ast.expression;
+
+import apex.jorje.data.Identifier;
+import apex.jorje.semantic.symbol.type.BasicType;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
+
+import java.util.List;
+
+/**
+ * Where a dotted reference starts: the defining type, the dotted value's type, or, when a list of
+ * SObjects is used as one SObject (`[SELECT Name FROM Account].Name`), the element type (peeling).
+ */
+public final class ReferenceExpressionUtil {
+    private ReferenceExpressionUtil() {
+    }
+
+    /** How the start value is peeled. */
+    public enum PeelType {
+        NONE,
+        SOQL,
+        NESTED_AGGREGATE,
+        QUERY_RESULT_WITHOUT_SOQL;
+
+        public boolean isPeelable() {
+            return this != NONE;
+        }
+    }
+
+    /** A SOQL query's list of SObjects followed by a name is read as its first row. */
+    public static PeelType shouldPeelType(ReferenceType reference, List<Identifier> names, Expression dottedExpression) {
+        TypeInfo type = dottedExpression.getType();
+        // A method called on the query itself, such as `[SELECT ...].size()`, works on the list.
+        if (reference == ReferenceType.METHOD && names.isEmpty() || !isSObjectList(type)) {
+            return PeelType.NONE;
+        }
+        return ExpressionUtil.isSoqlExpression(dottedExpression) ? PeelType.SOQL : PeelType.NONE;
+    }
+
+    public static TypeInfo getStartType(TypeInfo definingType, boolean peel, Expression dottedExpression) {
+        if (dottedExpression == Expression.NOOP) {
+            return definingType;
+        }
+        return peel ? CollectionTypeInfoUtil.getElementType(dottedExpression.getType()) : dottedExpression.getType();
+    }
+
+    private static boolean isSObjectList(TypeInfo type) {
+        return type != null && CollectionTypeInfoUtil.isList(type) && CollectionTypeInfoUtil.getElementType(type).getBasicType() == BasicType.SOBJECT;
+    }
+}

@@ -1,0 +1,95 @@
+package apex.jorje.semantic.ast.expression;
+
+import apex.jorje.data.Identifier;
+import apex.jorje.semantic.ast.modifier.ModifierGroups;
+import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.bcl.SystemEmitMethods;
+import apex.jorje.semantic.symbol.member.variable.DynamicFieldInfo;
+import apex.jorje.semantic.symbol.member.variable.Variable;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.services.I18nSupport;
+
+import com.google.common.collect.Iterables;
+import com.google.common.collect.MoreLists;
+
+import java.util.List;
+
+/**
+ * Names that no type declares but the org or the running trigger provides: custom labels
+ * (`Label.X`, `System.Label.X`), Visualforce pages (`Page.X`) and trigger variables
+ * (`Trigger.new`). Each becomes a static field read at run time.
+ */
+public final class SpecialStaticExpression {
+    private SpecialStaticExpression() {
+    }
+
+    /**
+     * The variable for lastName (for a method reference: the last of names), null when the names
+     * are no special static; marks the expression invalid when the name does not exist or is written.
+     */
+    public static Variable get(
+        ValidationScope scope,
+        ReferenceExpression expression,
+        TypeInfo definingType,
+        ReferenceType reference,
+        List<Identifier> names,
+        Identifier lastName
+    ) {
+        // A method is called on the label or page, so its name is the last of the names.
+        boolean method = reference == ReferenceType.METHOD;
+        String qualifier = qualifier(method ? MoreLists.removeLast(names) : names);
+        if (qualifier == null || reference == ReferenceType.CLASS) {
+            return null;
+        }
+        Identifier nameId = method ? Iterables.getLast(names) : lastName;
+        String name = nameId.getValue();
+        if (reference == ReferenceType.STORE) {
+            scope.getErrors().markInvalid(expression, I18nSupport.getLabel("invalid.expression.assignment"));
+            return null;
+        }
+        TypeInfo type;
+        DynamicFieldInfo.VariableEmitter load;
+        if (qualifier.equals("trigger")) {
+            type = TriggerVariableExpression.typeOf(name, scope);
+            load = (emitter, info, context) -> TriggerVariableExpression.emitGet(emitter, context.loc, info.getName(), info.getType());
+        } else if (qualifier.equals("label")) {
+            type = scope.getSymbols().getSymbolProvider().hasLabelField(definingType, definingType.getNamespace(), name) ? TypeInfos.STRING : null;
+            load = (emitter, info, context) -> {
+                emitter.push(context.loc, info.getName());
+                emitter.emit(context.loc, SystemEmitMethods.GET_LABEL);
+            };
+        } else {
+            type = scope.getSymbols().getSymbolProvider().getPageReference(definingType, name) != null
+                ? ExpressionUtil.systemType(scope.getSymbols(), definingType, nameId.getLoc(), "PageReference")
+                : null;
+            load = (emitter, info, context) -> {
+                emitter.push(context.loc, info.getName());
+                emitter.emit(context.loc, SystemEmitMethods.GET_PAGE_REFERENCE);
+                ExpressionUtil.checkCast(emitter, context.loc, info.getType());
+            };
+        }
+        if (type == null) {
+            scope.getErrors().markInvalid(expression, I18nSupport.getLabel(qualifier + ".does.not.exist", name));
+            return null;
+        }
+        return DynamicFieldInfo.builder()
+            .setName(name)
+            .setModifiers(ModifierGroups.GLOBAL_STATIC)
+            .setDefiningType(definingType)
+            .setType(type)
+            .setLoadEmitter(load)
+            .setStoreEmitter(DynamicFieldInfo.VariableEmitter.NOOP)
+            .build();
+    }
+
+    /** "label", "page" or "trigger" for `Label`, `Page`, `Trigger`, each also with `System.`; null otherwise. */
+    private static String qualifier(List<Identifier> names) {
+        int size = names.size();
+        if (size == 0 || size > 2 || size == 2 && !names.get(0).getValue().equalsIgnoreCase("system")) {
+            return null;
+        }
+        String last = names.get(size - 1).getValue().toLowerCase();
+        return last.equals("label") || last.equals("page") || last.equals("trigger") ? last : null;
+    }
+}

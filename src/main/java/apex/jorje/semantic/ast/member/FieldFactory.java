@@ -1,0 +1,54 @@
+package apex.jorje.semantic.ast.member;
+
+import apex.jorje.data.Identifier;
+import apex.jorje.data.ast.VariableDecl;
+import apex.jorje.data.ast.VariableDecls;
+import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.compilation.UserEnum;
+import apex.jorje.semantic.ast.modifier.ModifierGroup;
+import apex.jorje.semantic.symbol.member.variable.StandardFieldInfo;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+
+import com.google.common.collect.ImmutableList;
+
+import java.util.List;
+
+/**
+ * Creates field nodes: enum constants, and the fields of a field declaration in source.
+ */
+public final class FieldFactory {
+    private FieldFactory() {}
+
+    /**
+     * One field of the enum's type per constant, in order, each added to the enum's field table.
+     */
+    public static List<Field> createEnumFields(UserEnum node, ModifierGroup modifiers, List<Identifier> names) {
+        TypeInfo type = node.getDefiningType();
+        ImmutableList.Builder<Field> fields = ImmutableList.builder();
+        for (Identifier name : names) {
+            fields.add(new Field(StandardFieldInfo.builder()
+                    .setName(name.getValue())
+                    .setType(type)
+                    .setModifiers(modifiers)
+                    .setDefiningType(type)
+                    .setLoc(name.getLoc())
+                    .build()));
+        }
+        return fields.build();
+    }
+
+    /**
+     * One field per declared name, sharing the declaration's modifiers and type name.
+     */
+    public static List<Field> createFields(AstNode parent, VariableDecls decls) {
+        TypeInfo type = parent.getDefiningType();
+        ModifierGroup modifiers = ModifierGroup.builder()
+                .addModifiers(decls.modifiers, type.getCodeUnitDetails().getVersion())
+                .build();
+        ImmutableList.Builder<Field> fields = ImmutableList.builder();
+        for (VariableDecl decl : decls.decls) {
+            fields.add(new Field(type, modifiers, decls.type, decl));
+        }
+        return fields.build();
+    }
+}

@@ -1,0 +1,19 @@
+package apex.jorje.semantic.ast.modifier.rule;
+
+import apex.jorje.semantic.ast.modifier.ModifierNode;
+import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+
+/**
+ * The context of the modifiers of a field, property, parameter or local variable.
+ */
+public class FieldContext extends AnnotationContext {
+    public FieldContext(ModifierNode node, SymbolResolver symbols, ValidationScope scope, Element element) {
+        super(node, symbols, scope, element);
+    }
+
+    @Override
+    public void accept(AnnotationContextRule rule) {
+        rule.validate(this);
+    }
+}

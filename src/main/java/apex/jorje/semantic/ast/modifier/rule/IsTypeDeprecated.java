@@ -1,0 +1,49 @@
+package apex.jorje.semantic.ast.modifier.rule;
+
+import apex.jorje.semantic.compiler.Namespace;
+import apex.jorje.semantic.symbol.type.AnnotationTypeInfos;
+import apex.jorje.semantic.symbol.type.GenericTypeInfo;
+import apex.jorje.semantic.symbol.type.ModifierTypeInfo;
+import apex.jorje.semantic.symbol.type.StandardAnnotationTypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.UnresolvedTypeInfoFactory;
+import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
+
+import java.util.Objects;
+
+/**
+ * Whether a type is deprecated for code in another namespace: the type (or a type argument) is
+ * marked @Deprecated and was declared outside the referencing namespace.
+ */
+public class IsTypeDeprecated extends TypeInfoVisitor.Default<Boolean> {
+    private final Namespace namespace;
+
+    public IsTypeDeprecated(Namespace namespace) {
+        this.namespace = namespace;
+    }
+
+    @Override
+    protected Boolean _default(TypeInfo type) {
+        return type.getModifiers().has(AnnotationTypeInfos.DEPRECATED) && !Objects.equals(namespace, type.getNamespace());
+    }
+
+    @Override
+    public Boolean visit(GenericTypeInfo type) {
+        return type.getTypeArguments().stream().anyMatch(argument -> argument.accept(this));
+    }
+
+    @Override
+    public Boolean visit(ModifierTypeInfo type) {
+        return false;
+    }
+
+    @Override
+    public Boolean visit(StandardAnnotationTypeInfo type) {
+        return false;
+    }
+
+    @Override
+    public Boolean visit(UnresolvedTypeInfoFactory.UnresolvedTypeInfo type) {
+        return false;
+    }
+}

@@ -1,0 +1,125 @@
+package apex.jorje.semantic.ast.statement;
+
+import apex.jorje.data.Identifier;
+import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.expression.Expression;
+import apex.jorje.semantic.ast.expression.ExpressionUtil;
+import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.exception.Errors;
+import apex.jorje.semantic.symbol.member.IdentifierValidator;
+import apex.jorje.semantic.symbol.member.variable.LocalInfo;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.services.I18nSupport;
+
+import org.objectweb.asm.Label;
+import org.objectweb.asm.Opcodes;
+
+/**
+ * Base of the statement nodes. A statement keeps its parent, so break and continue find their
+ * loop, and jumps the try blocks they leave, by walking up.
+ */
+public abstract class Statement implements AstNode {
+    /**
+     * A statement that does nothing, such as the absent declaration of an untyped for-each.
+     */
+    public static final Statement NOOP = new SimpleStatement(null, SimpleStatement.Returnable.NO);
+
+    protected final AstNode parent;
+
+    protected Statement(AstNode parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public TypeInfo getDefiningType() {
+        return parent == null ? null : parent.getDefiningType();
+    }
+
+    /**
+     * Whether control can reach the end of this statement rather than always leaving it by return,
+     * break or continue. A non-void method whose body completes normally misses a return.
+     */
+    public boolean completesNormally() {
+        return true;
+    }
+
+    /**
+     * Validates a condition, which must be a Boolean; false when it is invalid.
+     */
+    static boolean validateCondition(SymbolResolver symbols, ValidationScope scope, Expression condition) {
+        condition.validate(symbols, scope);
+        if (scope.getErrors().isInvalid(condition)) {
+            return false;
+        }
+        if (!TypeInfoEquivalence.isEquivalent(condition.getType(), TypeInfos.BOOLEAN)) {
+            scope.getErrors().markInvalid(condition,
+                    I18nSupport.getLabel("invalid.condition.type", condition.getType()));
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Emits a Boolean condition and jumps to whenFalse when it is false.
+     */
+    static void emitCondition(Emitter emitter, Expression condition, Label whenFalse) {
+        ExpressionUtil.emitCondition(emitter, condition);
+        emitter.emitJump(condition.getLoc(), Opcodes.IFEQ, whenFalse);
+    }
+
+    /**
+     * Declares a local (declared, for-each, catch or type-when variable) in the current local
+     * scope; null when its name is invalid or already taken.
+     */
+    static LocalInfo declareLocal(SymbolResolver symbols, ValidationScope scope, AstNode node, Identifier name, TypeInfo type) {
+        Errors errors = scope.getErrors();
+        errors.addIfError(node, name.getLoc(), IdentifierValidator.get().validate(
+                node.getDefiningType(), name.getValue(), IdentifierValidator.Type.VARIABLE, false, false));
+        if (errors.isInvalid(node)) {
+            return null;
+        }
+        LocalInfo local = LocalInfo.builder()
+                .setName(name.getValue())
+                .setType(type)
+                .setDefiningType(node.getDefiningType())
+                .setLoc(name.getLoc())
+                .build();
+        if (!symbols.declareLocal(local)) {
+            errors.markInvalid(node, name.getLoc(), I18nSupport.getLabel("duplicate.variable", name.getValue()));
+            return null;
+        }
+        return local;
+    }
+
+    /**
+     * Emits, innermost first, the finally blocks of the try statements that a jump from this
+     * statement to target (null: out of the method) leaves; the jump instruction comes next.
+     */
+    void emitFinallyBlocksUpTo(Emitter emitter, Statement target) {
+        Label resume = new Label();
+        AstNode child = this;
+        for (AstNode node = parent; node instanceof Statement && node != target; node = ((Statement) node).parent) {
+            if (node instanceof TryCatchFinallyBlockStatement) {
+                ((TryCatchFinallyBlockStatement) node).emitFinallyLeaving(emitter, child, resume);
+            }
+            child = node;
+        }
+        emitter.emit(resume);
+    }
+
+    /**
+     * The nearest enclosing loop, or null outside a loop.
+     */
+    LoopStatement getEnclosingLoop() {
+        for (AstNode node = parent; node instanceof Statement; node = ((Statement) node).parent) {
+            if (node instanceof LoopStatement) {
+                return (LoopStatement) node;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,131 @@
+package apex.jorje.semantic.ast.statement;
+
+import apex.jorje.data.Location;
+import apex.jorje.data.ast.Stmnt;
+import apex.jorje.data.ast.WhenBlock.ElseWhen;
+import apex.jorje.data.ast.WhenBlock.TypeWhen;
+import apex.jorje.data.ast.WhenBlock.ValueWhen;
+import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.AstNodes;
+import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.expression.Expression;
+import apex.jorje.semantic.ast.visitor.AstVisitor;
+import apex.jorje.semantic.ast.visitor.Scope;
+import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.symbol.member.variable.LocalInfo;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.BasicType;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+import apex.jorje.semantic.symbol.type.UnitType;
+import apex.jorje.services.I18nSupport;
+
+import com.google.common.collect.ImmutableList;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.objectweb.asm.Label;
+import org.objectweb.asm.Opcodes;
+
+/**
+ * {@code switch on expression { when ... }} over an Integer, Long, String, SObject or enum value:
+ * the first block that matches runs; there is no fall-through.
+ */
+public class SwitchStatement extends Statement {
+    private final Location loc;
+    private final Expression expression;
+    private final List<WhenBlock> whenBlocks;
+    private final LocalInfo value;
+
+    public SwitchStatement(AstNode parent, Stmnt.SwitchStmnt stmnt) {
+        super(parent);
+        loc = stmnt.loc;
+        expression = AstNodes.get().create(this, stmnt.expr);
+        ImmutableList.Builder<WhenBlock> builder = ImmutableList.builder();
+        for (apex.jorje.data.ast.WhenBlock block : AstNodes.filterNotNull(stmnt.whenBlocks)) {
+            builder.add(block instanceof ValueWhen ? new ValueWhenBlock(this, (ValueWhen) block)
+                    : block instanceof TypeWhen ? new TypeWhenBlock(this, (TypeWhen) block)
+                    : new ElseWhenBlock(this, (ElseWhen) block));
+        }
+        whenBlocks = builder.build();
+        value = LocalInfo.builder().setName("$switch").setType(TypeInfos.OBJECT).setLoc(loc).build();
+    }
+
+    public TypeInfo getExpressionType() {
+        return expression.getType();
+    }
+
+    @Override
+    public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
+        if (visitor.visit(this, scope)) {
+            expression.traverse(visitor, scope);
+            for (WhenBlock block : whenBlocks) {
+                block.traverse(visitor, scope);
+            }
+        }
+        visitor.visitEnd(this, scope);
+    }
+
+    @Override
+    public void validate(SymbolResolver symbols, ValidationScope scope) {
+        expression.validate(symbols, scope);
+        if (scope.getErrors().isInvalid(expression)) {
+            return;
+        }
+        TypeInfo type = expression.getType();
+        BasicType basicType = type.getBasicType();
+        if (basicType != BasicType.INTEGER && basicType != BasicType.LONG && basicType != BasicType.STRING
+                && basicType != BasicType.SOBJECT && type.getUnitType() != UnitType.ENUM) {
+            scope.getErrors().markInvalid(expression, I18nSupport.getLabel("invalid.switch.type", type));
+            return;
+        }
+        Set<Object> values = new HashSet<>();
+        for (WhenBlock block : whenBlocks) {
+            block.validate(symbols, scope);
+            if (block instanceof ElseWhenBlock && block != whenBlocks.get(whenBlocks.size() - 1)) {
+                scope.getErrors().markInvalid(block, I18nSupport.getLabel("when.else.not.last"));
+            } else if (block instanceof ValueWhenBlock) {
+                for (WhenCase whenCase : ((ValueWhenBlock) block).cases) {
+                    if (!scope.getErrors().isInvalid(whenCase) && !values.add(whenCase.getValue())) {
+                        scope.getErrors().markInvalid(whenCase, I18nSupport.getLabel("duplicate.when.value", whenCase.getValue()));
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void emit(Emitter emitter) {
+        int slot = value.getPosition(emitter);
+        expression.emit(emitter);
+        emitter.emitVar(loc, Opcodes.ASTORE, slot);
+        Label end = new Label();
+        for (WhenBlock block : whenBlocks) {
+            Label next = new Label();
+            block.emitTest(emitter, slot, next);
+            block.emit(emitter);
+            if (block.completesNormally()) {
+                emitter.emitJump(loc, Opcodes.GOTO, end);
+            }
+            if (!(block instanceof ElseWhenBlock)) {
+                emitter.emit(next);
+            }
+        }
+        if (completesNormally()) {
+            emitter.emit(end);
+        }
+    }
+
+    @Override
+    public boolean completesNormally() {
+        return whenBlocks.stream().noneMatch(block -> block instanceof ElseWhenBlock)
+                || whenBlocks.stream().anyMatch(Statement::completesNormally);
+    }
+
+    @Override
+    public Location getLoc() {
+        return loc;
+    }
+}

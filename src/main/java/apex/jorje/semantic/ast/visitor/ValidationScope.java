@@ -1,0 +1,82 @@
+package apex.jorje.semantic.ast.visitor;
+
+import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.compilation.Compilation;
+import apex.jorje.semantic.ast.member.Method;
+import apex.jorje.semantic.exception.Errors;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * The scope of validation: the unit's errors, its symbols and the nodes being validated, innermost
+ * first.
+ */
+public class ValidationScope extends Scope {
+    private final Errors errors;
+    private final SymbolResolver symbols;
+    private final Deque<AstNode> nodes = new ArrayDeque<>();
+
+    public ValidationScope(Errors errors) {
+        this(errors, null);
+    }
+
+    public ValidationScope(Errors errors, SymbolResolver symbols) {
+        this.errors = errors;
+        this.symbols = symbols;
+    }
+
+    /**
+     * The resolver of the validation (for lookups that need the symbol provider, such as labels).
+     */
+    public SymbolResolver getSymbols() {
+        return symbols;
+    }
+
+    public Errors getErrors() {
+        return errors;
+    }
+
+    @Override
+    public void push(AstNode node) {
+        nodes.push(node);
+    }
+
+    @Override
+    public void pop(AstNode node) {
+        nodes.pop();
+    }
+
+    /**
+     * The innermost node of that kind being validated, or null.
+     */
+    public <N extends AstNode> N find(Class<N> kind) {
+        for (AstNode node : nodes) {
+            if (kind.isInstance(node)) {
+                return kind.cast(node);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The innermost method being validated, or null outside any method.
+     */
+    public Method getMethod() {
+        return find(Method.class);
+    }
+
+    /**
+     * True inside a test method or anywhere in a test class.
+     */
+    public boolean isTestMethod() {
+        for (AstNode node : nodes) {
+            if (node instanceof Method && ((Method) node).getModifiers().isTest()
+                    || node instanceof Compilation && node.getDefiningType().getModifiers().isTest()) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,49 @@
+package apex.jorje.semantic.bcl;
+
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.naming.TypeEraser;
+
+import org.objectweb.asm.Opcodes;
+
+/**
+ * Calls on Apex lists.
+ */
+public final class ListEmitMethods {
+    /**
+     * (list, SObject type bytecode name) -> the list's only SObject (a query result used as a
+     * single record).
+     */
+    public static final AsmMethod GET_FIRST_SOBJECT_BYTECODE = new AsmMethod(Opcodes.INVOKESTATIC,
+            AsmMethod.INTEROP + "ApexList", "getFirstSObject", "(Ljava/lang/Object;Ljava/lang/String;)Ljava/lang/Object;");
+
+    private ListEmitMethods() {
+    }
+
+    /**
+     * (list, element) -> void.
+     */
+    public static AsmMethod addNoReturn(TypeInfo list) {
+        return new AsmMethod(Opcodes.INVOKEVIRTUAL, TypeEraser.eraseBytecodeName(list), "add", "(Ljava/lang/Object;)V");
+    }
+
+    /**
+     * (list, int index) -> the element (list[index]).
+     */
+    public static AsmMethod get(TypeInfo list) {
+        return new AsmMethod(Opcodes.INVOKEVIRTUAL, TypeEraser.eraseBytecodeName(list), "get", "(I)Ljava/lang/Object;");
+    }
+
+    /**
+     * (list, int index, element) -> void (list[index] = element).
+     */
+    public static AsmMethod set(TypeInfo list) {
+        return new AsmMethod(Opcodes.INVOKEVIRTUAL, TypeEraser.eraseBytecodeName(list), "set", "(ILjava/lang/Object;)V");
+    }
+
+    /**
+     * (list) -> void: makes the list read-only.
+     */
+    public static AsmMethod readonly(TypeInfo list) {
+        return new AsmMethod(Opcodes.INVOKEVIRTUAL, TypeEraser.eraseBytecodeName(list), "setReadOnly", "()V");
+    }
+}

@@ -1,0 +1,150 @@
+package apex.jorje.semantic.compiler;
+
+import apex.jorje.data.ast.CompilationUnit;
+import apex.jorje.semantic.ast.AstNodes;
+import apex.jorje.semantic.ast.compilation.Compilation;
+import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.visitor.AdditionalPassScope;
+import apex.jorje.semantic.ast.visitor.AstVisitor;
+import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.ast.visitor.reference.ExternalDependency;
+import apex.jorje.semantic.compiler.parser.ParserEngine;
+import apex.jorje.semantic.exception.Errors;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.UnresolvedTypeInfoFactory;
+import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.io.Files;
+
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * One source being compiled: its parse result, semantic tree, errors, references and output.
+ * The stages run on it through CompilerStage; a unit that does not parse goes no further.
+ */
+public class CodeUnit {
+    private final ParserEngine parser;
+    private final SourceFile sourceFile;
+    private final Errors errors = new Errors();
+    private CompilationUnit compilationUnit;
+    private Compilation node;
+    private TypeInfo placeholderType;
+    private List<ExternalDependency> references = ImmutableList.of();
+
+    public CodeUnit(ParserEngine parser, SourceFile sourceFile) {
+        this.parser = parser;
+        this.sourceFile = sourceFile;
+    }
+
+    public SourceFile getSourceFile() {
+        return sourceFile;
+    }
+
+    public Errors getErrors() {
+        return errors;
+    }
+
+    /**
+     * The top-level type. A unit that did not parse has an unresolved type named after its source.
+     */
+    public TypeInfo getType() {
+        if (node != null) {
+            return node.getDefiningType();
+        }
+        if (placeholderType == null) {
+            String name = Files.getNameWithoutExtension(sourceFile.getKnownName());
+            placeholderType = UnresolvedTypeInfoFactory.create(name);
+        }
+        return placeholderType;
+    }
+
+    /**
+     * The semantic tree; null until built.
+     */
+    public Compilation getNode() {
+        return node;
+    }
+
+    /**
+     * The emitted classes; null until emitted.
+     */
+    public CompilationOutput getOutput() {
+        return node == null ? null : node.getOutput();
+    }
+
+    /**
+     * The uses of types defined in other sources, found by validation.
+     */
+    public List<ExternalDependency> getReferences() {
+        return references;
+    }
+
+    /**
+     * The top-level types of other sources this unit refers to.
+     */
+    public Set<TypeInfo> getReferencesForErrorPropagation() {
+        Set<TypeInfo> types = new LinkedHashSet<>();
+        for (ExternalDependency reference : references) {
+            types.add(TypeInfoUtil.getTopLevel(reference.getTypeInfo()));
+        }
+        types.remove(getType());
+        return types;
+    }
+
+    /**
+     * Runs an extra pass over the validated tree (e.g. to collect facts for tools).
+     */
+    public void additionalValidate(AstVisitor<AdditionalPassScope> visitor) {
+        if (node != null) {
+            node.traverse(visitor, new AdditionalPassScope(errors));
+        }
+    }
+
+    void parse(CompilerContext context) {
+        ParserEngine.Result result = parser.parse(sourceFile, context.getHiddenTokenBehavior());
+        result.getErrors().forEach(errors::markInvalid);
+        compilationUnit = errors.isEmpty() ? result.getUnit() : null;
+    }
+
+    void createAst(CompilerContext context) {
+        if (compilationUnit != null) {
+            node = AstNodes.get().create(sourceFile, compilationUnit);
+            context.getSymbolResolver().add(node.getDefiningType());
+        }
+    }
+
+    void resolveHeaders(CompilerContext context) {
+        if (node != null) {
+            node.resolveHeaders(context.getSymbolResolver(), new ValidationScope(errors, context.getSymbolResolver()));
+        }
+    }
+
+    void validate(CompilerContext context) {
+        if (node != null) {
+            node.validate(context.getSymbolResolver(), new ValidationScope(errors, context.getSymbolResolver()));
+            references = ReferenceCollector.collect(sourceFile, node);
+        }
+    }
+
+    void emit(CompilerContext context) {
+        if (node != null && errors.isEmpty()) {
+            Emitter emitter = context.getEmitter();
+            // Emission may nest when a source is attached while emitting; the outer unit is restored.
+            CodeUnit outer = emitter.getCodeUnit();
+            emitter.setCodeUnit(this);
+            try {
+                node.emit(emitter);
+            } finally {
+                emitter.setCodeUnit(outer);
+            }
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "CodeUnit(" + sourceFile.getKnownName() + ")";
+    }
+}

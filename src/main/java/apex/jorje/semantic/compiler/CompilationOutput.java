@@ -1,0 +1,100 @@
+package apex.jorje.semantic.compiler;
+
+import apex.jorje.semantic.symbol.type.TypeInfo;
+
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The class file emitted for one type, with the outputs of its inner types.
+ */
+public final class CompilationOutput {
+    private final TypeInfo type;
+    private final byte[] bytes;
+    private final List<Integer> lines;
+    private final Map<String, CompilationOutput> innerOutputs;
+
+    private CompilationOutput(Builder builder) {
+        type = builder.type;
+        bytes = builder.bytes;
+        lines = builder.lines;
+        innerOutputs = builder.innerOutputs.build();
+    }
+
+    public static Builder builder(TypeInfo type) {
+        return new Builder(type);
+    }
+
+    public TypeInfo getType() {
+        return type;
+    }
+
+    public byte[] getBytes() {
+        return bytes;
+    }
+
+    /**
+     * The source lines that emitted code.
+     */
+    public List<Integer> getLines() {
+        return lines;
+    }
+
+    /**
+     * The outputs of the directly nested types, by bytecode name.
+     */
+    public Map<String, CompilationOutput> getInnerOutputs() {
+        return innerOutputs;
+    }
+
+    /**
+     * This output and those of all nested types, outer first.
+     */
+    public List<CompilationOutput> getAllOutputs() {
+        ImmutableList.Builder<CompilationOutput> all = ImmutableList.builder();
+        addAll(all);
+        return all.build();
+    }
+
+    private void addAll(ImmutableList.Builder<CompilationOutput> all) {
+        all.add(this);
+        innerOutputs.values().forEach(inner -> inner.addAll(all));
+    }
+
+    /**
+     * Builds an output; an inner output is added once its type has been emitted.
+     */
+    public static final class Builder {
+        private final TypeInfo type;
+        private final ImmutableMap.Builder<String, CompilationOutput> innerOutputs = ImmutableMap.builder();
+        private byte[] bytes;
+        private List<Integer> lines = ImmutableList.of();
+
+        private Builder(TypeInfo type) {
+            this.type = type;
+        }
+
+        public Builder setBytes(byte[] bytes) {
+            this.bytes = bytes;
+            return this;
+        }
+
+        public Builder setLines(Collection<Integer> lines) {
+            this.lines = ImmutableList.copyOf(lines);
+            return this;
+        }
+
+        public Builder addInnerOutput(CompilationOutput inner) {
+            innerOutputs.put(inner.getType().getBytecodeName(), inner);
+            return this;
+        }
+
+        public CompilationOutput build() {
+            return new CompilationOutput(this);
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package apex.jorje.semantic.compiler;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Brings units through the stages in order: every unit through one stage before any goes on to
+ * the next. Units added while processing are brought up to the stage the others reached.
+ */
+public class CompilerStageProcessor {
+    private final CompilerContext context;
+    private final List<CodeUnit> units = new ArrayList<>();
+    /** The last stage begun on each unit. */
+    private final Map<CodeUnit, CompilerStage> reached = new HashMap<>();
+    private CompilerStage currentStage = CompilerStage.PARSE;
+    private boolean running;
+    /** The index of the first unit attached while the outermost processToStage runs. */
+    private int firstAttached;
+
+    public CompilerStageProcessor(CompilerContext context) {
+        this.context = context;
+    }
+
+    public void addUnits(Collection<CodeUnit> newUnits) {
+        units.addAll(newUnits);
+    }
+
+    public void addUnit(CodeUnit unit) {
+        units.add(unit);
+    }
+
+    /**
+     * Runs every stage up to the given one on every unit that has not had it yet. This is called
+     * again while a stage runs when a source is attached on demand: that nested call brings only
+     * the units attached since the outer call began up to the stage, and the other units go on in
+     * the outer call.
+     */
+    public void processToStage(CompilerStage stage) {
+        int first = running ? firstAttached : 0;
+        boolean outermost = !running;
+        if (outermost) {
+            running = true;
+            firstAttached = units.size();
+        }
+        try {
+            for (CompilerStage next : CompilerStage.values()) {
+                if (next.compareTo(stage) > 0) {
+                    return;
+                }
+                if (next.compareTo(currentStage) > 0) {
+                    currentStage = next;
+                }
+                // By index: units attached while this loop runs are appended and reached too.
+                for (int i = first; i < units.size(); i++) {
+                    CodeUnit unit = units.get(i);
+                    CompilerStage done = reached.get(unit);
+                    if (done == null || done.compareTo(next) < 0) {
+                        // Marked before it runs, so a nested call does not run it again.
+                        reached.put(unit, next);
+                        next.getOperation().invoke(context, unit);
+                    }
+                }
+            }
+        } finally {
+            running = !outermost;
+        }
+    }
+
+    /**
+     * The furthest stage begun.
+     */
+    public CompilerStage getCurrentStage() {
+        return currentStage;
+    }
+
+    public boolean allUnitsEmitted() {
+        return units.stream().allMatch(unit -> reached.get(unit) == CompilerStage.EMIT);
+    }
+}

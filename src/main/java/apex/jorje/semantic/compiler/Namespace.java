@@ -1,0 +1,66 @@
+package apex.jorje.semantic.compiler;
+
+import com.google.common.base.Strings;
+
+import java.util.Locale;
+
+/**
+ * A namespace: a global part and an optional module part, written "global__module". Namespaces
+ * compare without regard to case. Instances come from Namespaces.
+ */
+public final class Namespace {
+    private final String global;
+    private final String module;
+    private final String name;
+
+    Namespace(String global, String module) {
+        this.global = Strings.nullToEmpty(global);
+        this.module = Strings.nullToEmpty(module);
+        this.name = this.module.isEmpty() ? this.global : this.global + "__" + this.module;
+    }
+
+    public static boolean isEmptyOrNull(Namespace namespace) {
+        return namespace == null || namespace.name.isEmpty();
+    }
+
+    public String getGlobal() {
+        return global;
+    }
+
+    public String getModule() {
+        return module;
+    }
+
+    /**
+     * The full name in lower case, e.g. "system".
+     */
+    public String getNameLower() {
+        return name.toLowerCase(Locale.ROOT);
+    }
+
+    /**
+     * The lower-case prefix of the bytecode names of the namespace's types (before the '/').
+     */
+    public String getBytecodeNameLower() {
+        return getNameLower();
+    }
+
+    public boolean equalsGlobal(Namespace other) {
+        return other != null && global.equalsIgnoreCase(other.global);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return this == o || o instanceof Namespace && name.equalsIgnoreCase(((Namespace) o).name);
+    }
+
+    @Override
+    public int hashCode() {
+        return getNameLower().hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,8 @@
+package apex.jorje.semantic.compiler.sfdc;
+
+/**
+ * Organization permissions that gate language features; asked through AccessEvaluator.hasPermission.
+ */
+public enum PlaceholderOrgPerm {
+    VISUAL_FORCE_APEX_TESTING
+}

@@ -1,0 +1,19 @@
+package apex.jorje.semantic.exception;
+
+import apex.jorje.data.Locations;
+import apex.jorje.services.I18nSupport;
+import apex.jorje.services.exception.CompilationException;
+
+/**
+ * The error given to a unit that refers to another unit with errors; it names that unit and its
+ * first error. It has no location in the referring unit.
+ */
+public class DependentTypeException extends CompilationException {
+    private DependentTypeException(String message) {
+        super(Locations.NONE, message);
+    }
+
+    public static DependentTypeException createDependentTypeException(CompilationException cause, String apexName) {
+        return new DependentTypeException(I18nSupport.getLabel("dependent.class.invalid", apexName, cause.getError()));
+    }
+}

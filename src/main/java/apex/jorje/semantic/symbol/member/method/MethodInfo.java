@@ -1,0 +1,47 @@
+package apex.jorje.semantic.symbol.member.method;
+
+import apex.jorje.data.Location;
+import apex.jorje.semantic.ast.member.Parameter;
+import apex.jorje.semantic.bcl.AsmMethod;
+import apex.jorje.semantic.bcl.validators.BuiltInMethodValidator;
+import apex.jorje.semantic.symbol.member.Member;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+
+import java.util.List;
+
+/**
+ * The signature of a method or constructor, and the JVM method that calls it.
+ */
+public interface MethodInfo extends Member {
+    TypeInfo getReturnType();
+
+    List<Parameter> getParameters();
+
+    List<TypeInfo> getParameterTypes();
+
+    Generated getGenerated();
+
+    /**
+     * The name as declared; constructors are named after their type.
+     */
+    String getCanonicalName();
+
+    Location getLoc();
+
+    boolean isConstructor();
+
+    /**
+     * The JVM method descriptor, e.g. (Ljava/lang/String;)V.
+     */
+    String getDescriptor();
+
+    AsmMethod getAsmMethod();
+
+    /**
+     * Extra checks a call of this built-in method runs once resolved (addError, custom settings);
+     * null for none.
+     */
+    default BuiltInMethodValidator getValidator() {
+        return null;
+    }
+}

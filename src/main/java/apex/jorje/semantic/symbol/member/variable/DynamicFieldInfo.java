@@ -1,0 +1,72 @@
+package apex.jorje.semantic.symbol.member.variable;
+
+import apex.jorje.semantic.ast.context.Emitter;
+
+/**
+ * A field whose loads and stores are emitted by code supplied with the field, such as an
+ * SObject's RowCause.
+ */
+public class DynamicFieldInfo extends AbstractVariable implements FieldInfo {
+    private final VariableEmitter loadEmitter;
+    private final VariableEmitter storeEmitter;
+
+    private DynamicFieldInfo(Builder builder) {
+        super(builder);
+        loadEmitter = builder.loadEmitter;
+        storeEmitter = builder.storeEmitter;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public VariableEmitter getLoadEmitter() {
+        return loadEmitter;
+    }
+
+    public VariableEmitter getStoreEmitter() {
+        return storeEmitter;
+    }
+
+    @Override
+    public Type getMemberType() {
+        return Type.FIELD;
+    }
+
+    @Override
+    public <T, C> T accept(VariableVisitor<T, C> visitor, C context) {
+        return visitor.visit(this, context);
+    }
+
+    /**
+     * Emits a load or a store of a dynamic field.
+     */
+    public interface VariableEmitter {
+        VariableEmitter NOOP = (emitter, field, context) -> {};
+
+        void emit(Emitter emitter, DynamicFieldInfo field, VariableVisitor.Context context);
+    }
+
+    public static class Builder extends AbstractVariable.Builder<Builder, DynamicFieldInfo> {
+        private VariableEmitter loadEmitter;
+        private VariableEmitter storeEmitter;
+
+        private Builder() {
+        }
+
+        public Builder setLoadEmitter(VariableEmitter loadEmitter) {
+            this.loadEmitter = loadEmitter;
+            return this;
+        }
+
+        public Builder setStoreEmitter(VariableEmitter storeEmitter) {
+            this.storeEmitter = storeEmitter;
+            return this;
+        }
+
+        @Override
+        public DynamicFieldInfo build() {
+            return new DynamicFieldInfo(this);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package apex.jorje.semantic.symbol.member.variable;
+
+/**
+ * A field table where a static and an instance field may share a name (an SObject's field token
+ * and its value).
+ */
+public class MultipleFieldTable extends StandardFieldTable {
+    @Override
+    boolean allowsSameName() {
+        return true;
+    }
+}

@@ -1,0 +1,99 @@
+package apex.jorje.semantic.symbol.member.variable;
+
+import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.expression.IdentifierContext;
+import apex.jorje.semantic.ast.expression.VariableExpression;
+import apex.jorje.semantic.bcl.SObjectEmitMethods;
+import apex.jorje.semantic.bcl.TriggerEmitMethods;
+import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
+
+import org.objectweb.asm.Opcodes;
+
+/**
+ * Emits the store into a variable. The value is on the stack, with the receiver (when the chain
+ * has one) above it; unqualified instance members take this as receiver.
+ */
+public class VariableEmitStoreVisitor implements VariableVisitor<Void, VariableVisitor.Context> {
+    private final Emitter emitter;
+
+    public VariableEmitStoreVisitor(VariableExpression expression, Emitter emitter) {
+        this.emitter = emitter;
+    }
+
+    @Override
+    public Void visit(LocalInfo info, Context context) {
+        emitter.emitVar(context.loc, Opcodes.ASTORE, info.getPosition(emitter));
+        return null;
+    }
+
+    @Override
+    public Void visit(StandardFieldInfo info, Context context) {
+        storeField(info, context);
+        return null;
+    }
+
+    @Override
+    public Void visit(StandardPropertyInfo info, Context context) {
+        if (info == emitter.emitRawProperty()) {
+            storeField(info.getUnderlyingField(), context);
+        } else if (info.getModifiers().has(ModifierTypeInfos.STATIC)) {
+            emitter.emit(context.loc, info.getProperty().getSetter().getAsmMethod());
+        } else {
+            loadThisAndSwap(context);
+            emitter.emit(context.loc, info.getProperty().getSetter().getAsmMethod());
+        }
+        return null;
+    }
+
+    @Override
+    public Void visit(TriggerFieldInfo info, Context context) {
+        emitter.emit(context.loc, TriggerEmitMethods.GET_TRIGGER_INSTANCE);
+        emitter.emit(context.loc, Opcodes.SWAP);
+        emitter.emitField(context.loc, Opcodes.PUTFIELD, info);
+        return null;
+    }
+
+    @Override
+    public Void visit(TriggerPropertyInfo info, Context context) {
+        emitter.emit(context.loc, TriggerEmitMethods.GET_TRIGGER_INSTANCE);
+        emitter.emit(context.loc, Opcodes.SWAP);
+        emitter.emit(context.loc, info.getProperty().getSetter().getAsmMethod());
+        return null;
+    }
+
+    @Override
+    public Void visit(SObjectFieldInfo info, Context context) {
+        emitter.emit(context.loc, Opcodes.SWAP);
+        emitter.push(context.loc, info.getBytecodeName());
+        emitter.emit(context.loc, SObjectEmitMethods.PUT_VALUE);
+        return null;
+    }
+
+    @Override
+    public Void visit(DynamicFieldInfo info, Context context) {
+        if (info.getStoreEmitter() != null) {
+            info.getStoreEmitter().emit(emitter, info, context);
+        }
+        return null;
+    }
+
+    private void storeField(FieldInfo field, Context context) {
+        if (field.getModifiers().has(ModifierTypeInfos.STATIC)) {
+            emitter.emitField(context.loc, Opcodes.PUTSTATIC, field);
+        } else {
+            loadThisAndSwap(context);
+            emitter.emitField(context.loc, Opcodes.PUTFIELD, field);
+        }
+    }
+
+    /**
+     * Puts the receiver below the value: this when the name is unqualified, else the receiver the
+     * chain left above the value.
+     */
+    private void loadThisAndSwap(Context context) {
+        if (context.previous == IdentifierContext.NONE) {
+            emitter.emitVar(context.loc, Opcodes.ALOAD, 0);
+        }
+        emitter.emit(context.loc, Opcodes.SWAP);
+    }
+}

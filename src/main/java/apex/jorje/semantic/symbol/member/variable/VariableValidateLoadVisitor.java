@@ -1,0 +1,70 @@
+package apex.jorje.semantic.symbol.member.variable;
+
+import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.expression.IdentifierContext;
+import apex.jorje.semantic.ast.member.Method;
+import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.symbol.member.Member;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
+import apex.jorje.services.I18nSupport;
+
+/**
+ * Checks a read of a variable: a member must be visible from the reading type, and an instance
+ * member cannot be read unqualified in a static method. Marks the node invalid and answers false
+ * on failure.
+ */
+public class VariableValidateLoadVisitor extends VariableVisitor.Default<Boolean, VariableVisitor.Context> {
+    protected final SymbolResolver symbols;
+    protected final ValidationScope scope;
+    protected final AstNode node;
+
+    protected VariableValidateLoadVisitor(SymbolResolver symbols, ValidationScope scope, AstNode node) {
+        this.symbols = symbols;
+        this.scope = scope;
+        this.node = node;
+    }
+
+    public static VariableValidateLoadVisitor create(SymbolResolver symbols, ValidationScope scope, AstNode node) {
+        return new VariableValidateLoadVisitor(symbols, scope, node);
+    }
+
+    @Override
+    protected Boolean _default(Variable variable, Context context) {
+        if (!isVisible(node.getDefiningType(), variable)) {
+            return fail("variable.not.visible", variable);
+        }
+        Method method = scope.getMethod();
+        if (context.previous == IdentifierContext.NONE && !variable.getModifiers().has(ModifierTypeInfos.STATIC)
+                && method != null && method.getMethodInfo() != null
+                && method.getMethodInfo().getModifiers().has(ModifierTypeInfos.STATIC)) {
+            return fail("non.static.from.static.context", variable);
+        }
+        return true;
+    }
+
+    @Override
+    public Boolean visit(LocalInfo info, Context context) {
+        return true;
+    }
+
+    protected Boolean fail(String label, Variable variable) {
+        scope.getErrors().markInvalid(node, I18nSupport.getLabel(label, variable.getName()));
+        return false;
+    }
+
+    /**
+     * Private members are visible within their top-level type (inner types included); other
+     * members are not restricted here.
+     */
+    private static boolean isVisible(TypeInfo referencingType, Member member) {
+        if (referencingType == null || member.getDefiningType() == null
+                || !member.getModifiers().has(ModifierTypeInfos.PRIVATE)) {
+            return true;
+        }
+        return TypeInfoUtil.getTopLevel(referencingType).getBytecodeName()
+                .equalsIgnoreCase(TypeInfoUtil.getTopLevel(member.getDefiningType()).getBytecodeName());
+    }
+}

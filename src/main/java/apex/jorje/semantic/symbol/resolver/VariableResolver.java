@@ -1,0 +1,158 @@
+package apex.jorje.semantic.symbol.resolver;
+
+import apex.jorje.data.Identifier;
+import apex.jorje.semantic.ast.expression.IdentifierContext;
+import apex.jorje.semantic.ast.expression.ReferenceType;
+import apex.jorje.semantic.symbol.member.variable.FieldInfo;
+import apex.jorje.semantic.symbol.member.variable.FieldTable;
+import apex.jorje.semantic.symbol.member.variable.LocalInfo;
+import apex.jorje.semantic.symbol.member.variable.Variable;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+
+import com.google.common.collect.ImmutableList;
+
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Optional;
+import java.util.Set;
+
+/**
+ * Finds the variables names stand for: locals in the open scopes, then fields and properties of
+ * the referencing type, its superclasses and the types enclosing it (statics only). A local is
+ * visible only to code of the type that declared it, so the scopes of a unit whose validation is
+ * interrupted by another unit's do not leak into it.
+ */
+public class VariableResolver {
+    private final SymbolResolver symbols;
+    private final Deque<List<LocalInfo>> scopes = new ArrayDeque<>();
+
+    VariableResolver(SymbolResolver symbols) {
+        this.symbols = symbols;
+    }
+
+    void pushScope() {
+        scopes.push(new ArrayList<>());
+    }
+
+    void popScope() {
+        scopes.pop();
+    }
+
+    boolean declare(LocalInfo local) {
+        if (scopes.isEmpty()) {
+            throw new IllegalStateException("no local scope is open for " + local.getName());
+        }
+        if (findLocal(local.getDefiningType(), local.getName()) != null) {
+            return false;
+        }
+        scopes.peek().add(local);
+        return true;
+    }
+
+    private LocalInfo findLocal(TypeInfo referencingType, String name) {
+        for (List<LocalInfo> scope : scopes) {
+            for (LocalInfo local : scope) {
+                if (local.getDefiningType() == referencingType && local.getName().equalsIgnoreCase(name)) {
+                    return local;
+                }
+            }
+        }
+        return null;
+    }
+
+    List<Variable> lookup(TypeInfo referencingType, IdentifierContext context, TypeInfo startType,
+            List<Identifier> names) {
+        List<Variable> variables = new ArrayList<>();
+        Variable variable = lookup(referencingType, context, startType, names.get(0));
+        for (int i = 1; variable != null; i++) {
+            variables.add(variable);
+            variable = i < names.size() ? lookup(referencingType, IdentifierContext.OBJECT, variable.getType(), names.get(i)) : null;
+        }
+        return ImmutableList.copyOf(variables);
+    }
+
+    Variable lookup(TypeInfo referencingType, IdentifierContext context, TypeInfo type, Identifier name) {
+        switch (context) {
+            case NONE:
+                Variable local = findLocal(referencingType, name.getValue());
+                if (local != null) {
+                    return local;
+                }
+                FieldInfo field = findField(referencingType, referencingType, name.getValue(), FieldTable.LookupMode.ANY);
+                for (TypeInfo enclosing = referencingType.getEnclosingType(); field == null && enclosing != null;
+                        enclosing = enclosing.getEnclosingType()) {
+                    field = findField(referencingType, enclosing, name.getValue(), FieldTable.LookupMode.STATIC_VARIABLE);
+                }
+                return field;
+            case STATIC:
+                return findField(referencingType, type, name.getValue(), FieldTable.LookupMode.STATIC_VARIABLE);
+            default:
+                return findField(referencingType, type, name.getValue(), FieldTable.LookupMode.INSTANCE_VARIABLE);
+        }
+    }
+
+    /**
+     * The field of the type or its nearest superclass that has it.
+     */
+    private FieldInfo findField(TypeInfo referencingType, TypeInfo type, String name, FieldTable.LookupMode mode) {
+        // The seen set stops at a cyclic hierarchy, which validation reports elsewhere.
+        Set<TypeInfo> seen = new HashSet<>();
+        for (TypeInfo current = type; current != null && current.isResolved() && seen.add(current);
+                current = current.parents() == null ? null : current.parents().superType()) {
+            FieldInfo field = current.fields().get(symbols, referencingType, name, mode);
+            if (field != null) {
+                return field;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Tries ever longer leading names as a type name, until the name after it is a static variable
+     * of that type; the names after that are fields of the variable before.
+     */
+    StaticResult lookupStatic(TypeInfo referencingType, ReferenceType referenceType, List<Identifier> names) {
+        for (int position = 1; position < names.size(); position++) {
+            TypeInfo type = symbols.lookupTypeInfoIdentifiers(referencingType, names.subList(0, position), referenceType);
+            if (type.isResolved()) {
+                List<Variable> variables = lookup(referencingType, IdentifierContext.STATIC, type,
+                        names.subList(position, names.size()));
+                if (!variables.isEmpty()) {
+                    return new StaticResult(variables, position);
+                }
+            }
+        }
+        return new StaticResult(ImmutableList.of(), 0);
+    }
+
+    /**
+     * The outcome of a static lookup: the variables and how many leading names form the type.
+     */
+    public static final class StaticResult {
+        private final List<Variable> variables;
+        private final int position;
+
+        StaticResult(List<Variable> variables, int position) {
+            this.variables = variables;
+            this.position = position;
+        }
+
+        public List<Variable> getVariables() {
+            return variables;
+        }
+
+        public int getPosition() {
+            return position;
+        }
+
+        /**
+         * The type old code bound such names to; this compiler keeps none.
+         */
+        public Optional<TypeInfo> getLegacyEarlyBoundType() {
+            return Optional.empty();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package apex.jorje.semantic.symbol.resolver.rules;
+
+import apex.jorje.semantic.symbol.resolver.StandardSymbolResolver;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+
+/**
+ * Resolves a one-part type name (lower case); null when the name does not fit the rule.
+ */
+interface OnePartTypeNameResolveRule extends TypeNameResolveRule {
+    TypeInfo lookup(StandardSymbolResolver symbols, TypeInfo referencingType, String name);
+}

@@ -1,0 +1,84 @@
+package apex.jorje.semantic.symbol.type;
+
+import apex.jorje.semantic.ast.modifier.property.rule.AnnotationPropertyRules;
+import apex.jorje.semantic.ast.modifier.rule.AnnotationRuleGroup;
+import apex.jorje.semantic.ast.modifier.rule.AnnotationRules;
+import apex.jorje.semantic.ast.modifier.rule.Element;
+import apex.jorje.semantic.ast.modifier.rule.ReadOnlyContextRule;
+
+import com.google.common.collect.ImmutableSet;
+
+import static apex.jorje.semantic.ast.modifier.rule.Element.CLASS;
+import static apex.jorje.semantic.ast.modifier.rule.Element.FIELD;
+import static apex.jorje.semantic.ast.modifier.rule.Element.METHOD;
+import static apex.jorje.semantic.ast.modifier.rule.Element.PROPERTY;
+import static apex.jorje.semantic.symbol.type.AnnotationProperty.Type.BOOLEAN;
+import static apex.jorje.semantic.symbol.type.AnnotationProperty.Type.STRING;
+
+/**
+ * The standard annotations, by Apex name (also their bytecode name).
+ */
+public final class AnnotationTypeInfos {
+    public static final StandardAnnotationTypeInfo AURA_ENABLED = create("AuraEnabled", group(METHOD, FIELD, PROPERTY),
+            property("cacheable", BOOLEAN), property("continuation", BOOLEAN));
+    public static final StandardAnnotationTypeInfo DEPRECATED = create("Deprecated", AnnotationRuleGroup.NONE);
+    public static final StandardAnnotationTypeInfo FUTURE =
+            create("Future", group(METHOD), property("callout", BOOLEAN));
+    public static final StandardAnnotationTypeInfo HTTP_DELETE = create("HttpDelete", group(METHOD));
+    public static final StandardAnnotationTypeInfo HTTP_GET = create("HttpGet", group(METHOD));
+    public static final StandardAnnotationTypeInfo HTTP_PATCH = create("HttpPatch", group(METHOD));
+    public static final StandardAnnotationTypeInfo HTTP_POST = create("HttpPost", group(METHOD));
+    public static final StandardAnnotationTypeInfo HTTP_PUT = create("HttpPut", group(METHOD));
+    public static final StandardAnnotationTypeInfo INVOCABLE_METHOD = create("InvocableMethod", group(METHOD),
+            property("label", STRING), property("description", STRING), property("category", STRING),
+            property("callout", BOOLEAN), property("configurationEditor", STRING), property("iconName", STRING));
+    public static final StandardAnnotationTypeInfo INVOCABLE_VARIABLE = create("InvocableVariable",
+            group(FIELD, PROPERTY), property("label", STRING), property("description", STRING),
+            property("required", BOOLEAN), property("placeholderText", STRING));
+    public static final StandardAnnotationTypeInfo IS_TEST = create("IsTest", group(CLASS, METHOD),
+            property("SeeAllData", BOOLEAN), property("isParallel", BOOLEAN), property("OnInstall", BOOLEAN));
+    public static final StandardAnnotationTypeInfo JSON_ACCESS = create("JsonAccess", group(CLASS),
+            jsonAccessProperty("serializable"), jsonAccessProperty("deserializable"));
+    public static final StandardAnnotationTypeInfo NAMESPACE_ACCESSIBLE =
+            create("NamespaceAccessible", AnnotationRuleGroup.NONE);
+    public static final StandardAnnotationTypeInfo READ_ONLY = create("ReadOnly",
+            AnnotationRuleGroup.builder().setAllowedElements(METHOD).addContextRules(ReadOnlyContextRule.get()).build(),
+            property("useReplica", STRING));
+    public static final StandardAnnotationTypeInfo REMOTE_ACTION = create("RemoteAction", AnnotationRuleGroup.builder()
+            .setAllowedElements(METHOD)
+            .addRules(AnnotationRules.requiredAnyModifier(ModifierTypeInfos.STATIC))
+            .build());
+    public static final StandardAnnotationTypeInfo REST_RESOURCE = create("RestResource", group(CLASS),
+            AnnotationProperty.builder("urlMapping", STRING).setRequired().build());
+    public static final StandardAnnotationTypeInfo SUPPRESS_WARNINGS =
+            create("SuppressWarnings", AnnotationRuleGroup.NONE, property("value", STRING));
+    public static final StandardAnnotationTypeInfo TEST_SETUP = create("TestSetup", group(METHOD));
+    public static final StandardAnnotationTypeInfo TEST_VISIBLE = create("TestVisible", AnnotationRuleGroup.NONE);
+
+    private AnnotationTypeInfos() {
+    }
+
+    private static StandardAnnotationTypeInfo create(String name, AnnotationRuleGroup ruleGroup,
+            AnnotationProperty... properties) {
+        return StandardAnnotationTypeInfo.builder()
+                .setApexName(name)
+                .setProperties(properties)
+                .setRuleGroup(ruleGroup)
+                .build();
+    }
+
+    private static AnnotationRuleGroup group(Element... elements) {
+        return AnnotationRuleGroup.builder().setAllowedElements(elements).build();
+    }
+
+    private static AnnotationProperty jsonAccessProperty(String name) {
+        return AnnotationProperty.builder(name, STRING)
+                .addRules(AnnotationPropertyRules.validStrings(
+                        ImmutableSet.of("never", "sameNamespace", "samePackage", "always")))
+                .build();
+    }
+
+    private static AnnotationProperty property(String name, AnnotationProperty.Type type) {
+        return AnnotationProperty.builder(name, type).build();
+    }
+}

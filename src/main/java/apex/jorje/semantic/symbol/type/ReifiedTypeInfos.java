@@ -1,0 +1,11 @@
+package apex.jorje.semantic.symbol.type;
+
+/**
+ * Collection types with fixed arguments that built-in members use.
+ */
+public final class ReifiedTypeInfos {
+    public static final GenericTypeInfo ID_LIST = GenericTypeInfoFactory.createList(TypeInfos.ID);
+
+    private ReifiedTypeInfos() {
+    }
+}

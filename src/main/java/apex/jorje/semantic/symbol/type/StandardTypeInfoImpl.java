@@ -1,0 +1,120 @@
+package apex.jorje.semantic.symbol.type;
+
+import apex.jorje.data.Identifier;
+import apex.jorje.data.ast.CompilationUnit;
+import apex.jorje.data.ast.Modifier;
+import apex.jorje.semantic.ast.modifier.ModifierGroup;
+import apex.jorje.semantic.compiler.Namespace;
+import apex.jorje.semantic.compiler.Namespaces;
+import apex.jorje.semantic.compiler.SourceFile;
+import apex.jorje.semantic.symbol.member.method.StandardMethodTable;
+import apex.jorje.semantic.symbol.member.variable.StandardFieldTable;
+import apex.jorje.semantic.symbol.type.parent.ParentTable;
+import apex.jorje.semantic.symbol.type.parent.StandardParentTable;
+import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
+
+import com.google.common.collect.ImmutableList;
+
+import java.util.List;
+
+/**
+ * A class, interface, enum or trigger: declared in source, or a built-in type of that kind.
+ */
+public class StandardTypeInfoImpl extends AbstractTypeInfo {
+    /**
+     * Bytecode names of triggers start with this, so a trigger never clashes with a class.
+     */
+    private static final String TRIGGER_PREFIX = "__sfdc_trigger/";
+
+    protected StandardTypeInfoImpl(Builder builder) {
+        super(builder);
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    @Override
+    public <T> T accept(TypeInfoVisitor<T> visitor) {
+        return visitor.visit(this);
+    }
+
+    public static class Builder extends AbstractTypeInfo.Builder<Builder, StandardTypeInfoImpl> {
+        protected Builder() {
+        }
+
+        /**
+         * Sets everything a declaration tells: names (a top-level type {@code ns/Name}, an inner
+         * one {@code Outer$Name}), namespace, modifiers, unit type, and empty member tables for the
+         * later stages to fill. Enums and triggers get their parents here; classes and interfaces
+         * get an unresolved parent table.
+         *
+         * @param definingType the enclosing type, or null for a top-level type
+         */
+        public Builder setViaSource(SourceFile source, TypeInfo definingType, CompilationUnit unit) {
+            Namespace namespace = definingType != null ? definingType.getNamespace()
+                    : source.getNamespace() != null ? source.getNamespace() : Namespaces.EMPTY;
+            Declaration decl = unit.match(new CompilationUnit.MatchBlock<Declaration>() {
+                @Override
+                public Declaration _case(CompilationUnit.EnumDeclUnit x) {
+                    return new Declaration(UnitType.ENUM, x.body.name, x.body.modifiers,
+                            new StandardParentTable(InternalTypeInfos.ENUM, ImmutableList.of()));
+                }
+
+                @Override
+                public Declaration _case(CompilationUnit.ClassDeclUnit x) {
+                    return new Declaration(UnitType.CLASS, x.body.name, x.body.modifiers, new StandardParentTable());
+                }
+
+                @Override
+                public Declaration _case(CompilationUnit.InterfaceDeclUnit x) {
+                    return new Declaration(UnitType.INTERFACE, x.body.name, x.body.modifiers, new StandardParentTable());
+                }
+
+                @Override
+                public Declaration _case(CompilationUnit.TriggerDeclUnit x) {
+                    return new Declaration(UnitType.TRIGGER, x.name, ImmutableList.of(), StandardParentTable.EMPTY);
+                }
+            });
+
+            String name = decl.name.getValue();
+            if (definingType != null) {
+                setApexName(definingType.getApexName() + "." + name);
+                setBytecodeName(definingType.getBytecodeName() + "$" + name);
+            } else {
+                String prefix = decl.unitType == UnitType.TRIGGER ? TRIGGER_PREFIX : "";
+                boolean hasNamespace = !Namespace.isEmptyOrNull(namespace);
+                setApexName(hasNamespace ? namespace + "." + name : name);
+                setBytecodeName(prefix + (hasNamespace ? namespace + "/" + name : name));
+            }
+            return setEnclosingType(definingType)
+                    .setNamespace(namespace)
+                    .setModifiers(ModifierGroup.builder().addModifiers(decl.modifiers, source.getVersion()).build())
+                    .setUnitType(decl.unitType)
+                    .setBasicType(BasicType.APEX_OBJECT)
+                    .setParents(decl.parents)
+                    .setFields(new StandardFieldTable())
+                    .setMethods(new StandardMethodTable())
+                    .setCodeUnitDetails(CodeUnitDetails.of(source));
+        }
+
+        @Override
+        public StandardTypeInfoImpl build() {
+            return new StandardTypeInfoImpl(this);
+        }
+    }
+
+    private static final class Declaration {
+        private final UnitType unitType;
+        private final Identifier name;
+        private final List<Modifier> modifiers;
+        private final ParentTable parents;
+
+        private Declaration(UnitType unitType, Identifier name, List<Modifier> modifiers, ParentTable parents) {
+            this.unitType = unitType;
+            this.name = name;
+            this.modifiers = modifiers;
+            this.parents = parents;
+        }
+    }
+}

@@ -1,0 +1,52 @@
+package apex.jorje.semantic.symbol.type.common;
+
+import apex.jorje.semantic.symbol.type.BasicType;
+import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfos;
+
+import java.util.List;
+
+/**
+ * Questions about List, Set and Map types. A raw collection's element, key and value types are
+ * Object.
+ */
+public final class CollectionTypeInfoUtil {
+    private CollectionTypeInfoUtil() {
+    }
+
+    public static boolean isList(TypeInfo type) {
+        return type.getBasicType() == BasicType.LIST;
+    }
+
+    public static boolean isSet(TypeInfo type) {
+        return type.getBasicType() == BasicType.SET;
+    }
+
+    public static boolean isMap(TypeInfo type) {
+        return type.getBasicType() == BasicType.MAP;
+    }
+
+    public static boolean isCollection(TypeInfo type) {
+        return isList(type) || isSet(type) || isMap(type);
+    }
+
+    /**
+     * The element type of a list or set.
+     */
+    public static TypeInfo getElementType(TypeInfo type) {
+        return argument(type, 0);
+    }
+
+    public static TypeInfo getKeyType(TypeInfo type) {
+        return argument(type, 0);
+    }
+
+    public static TypeInfo getValueType(TypeInfo type) {
+        return argument(type, 1);
+    }
+
+    private static TypeInfo argument(TypeInfo type, int index) {
+        List<TypeInfo> arguments = type.getTypeArguments();
+        return index < arguments.size() ? arguments.get(index) : TypeInfos.OBJECT;
+    }
+}

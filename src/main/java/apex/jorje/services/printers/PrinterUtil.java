@@ -1,0 +1,50 @@
+package apex.jorje.services.printers;
+
+import apex.jorje.data.Identifier;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+/**
+ * Prints data AST pieces as Apex text.
+ */
+public final class PrinterUtil {
+    private static final PrinterUtil INSTANCE = new PrinterUtil();
+    private final PrinterFactory factory = new PrinterFactory();
+
+    private PrinterUtil() {
+    }
+
+    public static PrinterUtil get() {
+        return INSTANCE;
+    }
+
+    public PrinterFactory getFactory() {
+        return factory;
+    }
+
+    /**
+     * Prints one kind of value.
+     */
+    public interface Printer<T> {
+        String print(T value, PrintContexts.PrintContext ctx);
+    }
+
+    /**
+     * The printers by kind.
+     */
+    public static final class PrinterFactory {
+        private static final Printer<List<Identifier>> DOTTED_IDENTIFIER = (names, ctx) ->
+            names.stream().map(Identifier::getValue).collect(Collectors.joining("."));
+
+        private PrinterFactory() {
+        }
+
+        /**
+         * Prints names joined by dots, e.g. "a.b.c".
+         */
+        public Printer<List<Identifier>> dottedIdentifier() {
+            return DOTTED_IDENTIFIER;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.google.common.collect;
+
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
+
+/**
+ * Map helpers, mainly maps keyed by case-insensitive names (own code in Guava's package).
+ */
+public final class MoreMaps {
+    private MoreMaps() {
+    }
+
+    public static <V> Map<String, V> newCaseInsensitiveMap() {
+        return new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    }
+
+    /**
+     * An immutable copy whose lookups ignore case; keys equal but for case are rejected.
+     */
+    public static <V> Map<String, V> toImmutableCaseInsensitiveMap(Map<String, V> map) {
+        return ImmutableSortedMap.copyOf(map, String.CASE_INSENSITIVE_ORDER);
+    }
+
+    /**
+     * An immutable copy; a sorted map (such as a case-insensitive one) keeps its ordering.
+     */
+    @SuppressWarnings("unchecked")
+    public static <K, V> Map<K, V> toImmutableMap(Map<K, V> map) {
+        return map instanceof SortedMap
+            ? ImmutableSortedMap.copyOfSorted((SortedMap<K, V>) map)
+            : ImmutableMap.copyOf(map);
+    }
+}

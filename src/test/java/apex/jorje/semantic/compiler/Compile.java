@@ -1,0 +1,61 @@
+package apex.jorje.semantic.compiler;
+
+import apex.jorje.semantic.common.TestAccessEvaluator;
+import apex.jorje.semantic.common.TestSymbolProvider;
+import apex.jorje.semantic.compiler.sfdc.AccessEvaluator;
+import apex.jorje.services.exception.CompilationException;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.MethodNode;
+import org.objectweb.asm.tree.analysis.Analyzer;
+import org.objectweb.asm.tree.analysis.AnalyzerException;
+import org.objectweb.asm.tree.analysis.BasicVerifier;
+
+/**
+ * Test helper: compiles sources given as name/body pairs the way the README example does, and
+ * checks emitted classes with ASM's analyzer.
+ */
+public final class Compile {
+    private Compile() {
+    }
+
+    public static List<CodeUnit> units(String... namesAndBodies) {
+        return compiler(new TestSymbolProvider(), new TestAccessEvaluator(), namesAndBodies).compile();
+    }
+
+    public static ApexCompiler compiler(TestSymbolProvider provider, AccessEvaluator access, String... namesAndBodies) {
+        List<SourceFile> sources = new ArrayList<>();
+        for (int i = 0; i < namesAndBodies.length; i += 2) {
+            sources.add(source(namesAndBodies[i], namesAndBodies[i + 1]));
+        }
+        return ApexCompiler.builder().setInput(new CompilationInput(sources, provider, access)).build();
+    }
+
+    public static SourceFile source(String name, String body) {
+        return SourceFile.builder().setKnownName(name).setBody(body).build();
+    }
+
+    /** Each error of a unit as "line:column: message". */
+    public static List<String> errors(CodeUnit unit) {
+        return unit.getErrors().get().stream().map(Compile::format).collect(Collectors.toList());
+    }
+
+    public static String format(CompilationException e) {
+        return e.getLoc().getLine() + ":" + e.getLoc().getColumn() + ": " + e.getError();
+    }
+
+    /** Parses a class and runs ASM's analyzer over every method; throws on invalid bytecode. */
+    public static ClassNode verified(byte[] bytes) throws AnalyzerException {
+        ClassNode node = new ClassNode();
+        new ClassReader(bytes).accept(node, 0);
+        for (MethodNode method : node.methods) {
+            new Analyzer<>(new BasicVerifier()).analyze(node.name, method);
+        }
+        return node;
+    }
+}
