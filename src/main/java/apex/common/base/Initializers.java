@@ -10,8 +10,7 @@ public final class Initializers {
     }
 
     /**
-     * A function that runs the given one once, on its first call, and then returns that result
-     * whatever the argument (e.g. a type's fields, built from the type on first use).
+     * A function that runs the given one on its first call and then returns that result whatever the argument.
      */
     public static <T, R> Function<T, R> memoize(Function<T, R> function) {
         return new Function<T, R>() {

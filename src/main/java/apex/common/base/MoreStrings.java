@@ -7,9 +7,6 @@ import java.util.stream.Collectors;
  * String joining helpers.
  */
 public final class MoreStrings {
-    /**
-     * Joins as "(a, b, c)"; no items give "()".
-     */
     public static final Collector<CharSequence, ?, String> ON_COMMA_AND_SPACE_ENCLOSING_PARENTHESISES =
         Collectors.joining(", ", "(", ")");
 

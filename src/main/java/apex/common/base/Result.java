@@ -1,14 +1,12 @@
 package apex.common.base;
 
 /**
- * The outcome of a check: a value, or an error message.
+ * The outcome of a check: success, or an error message.
  */
 public class Result<T> {
-    private final T value;
     private final String error;
 
-    protected Result(T value, String error) {
-        this.value = value;
+    protected Result(String error) {
         this.error = error;
     }
 
@@ -20,13 +18,6 @@ public class Result<T> {
         return error;
     }
 
-    public T get() {
-        return value;
-    }
-
-    /**
-     * Throws IllegalStateException with the error message when this is an error.
-     */
     public void throwIfError() {
         if (error != null) {
             throw new IllegalStateException(error);

@@ -7,7 +7,7 @@ public final class VoidResult extends Result<Void> {
     private static final VoidResult OK = new VoidResult(null);
 
     private VoidResult(String error) {
-        super(null, error);
+        super(error);
     }
 
     public static VoidResult of() {

@@ -9,9 +9,6 @@ public final class MoreIterables {
     private MoreIterables() {
     }
 
-    /**
-     * The only element; throws when there is none or more than one.
-     */
     public static <T> T getOnlyElement(Iterable<T> iterable) {
         return Iterables.getOnlyElement(iterable);
     }

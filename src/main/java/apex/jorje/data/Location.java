@@ -4,8 +4,8 @@ package apex.jorje.data;
 public final class Location {
     private final int line;
     private final int column;
-    private final int startIndex;
-    private final int endIndex;
+    final int startIndex;
+    final int endIndex;
 
     public Location(int line, int column, int startIndex, int endIndex) {
         this.line = line;
@@ -20,14 +20,6 @@ public final class Location {
 
     public int getColumn() {
         return column;
-    }
-
-    public int getStartIndex() {
-        return startIndex;
-    }
-
-    public int getEndIndex() {
-        return endIndex;
     }
 
     @Override

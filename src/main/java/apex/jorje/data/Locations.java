@@ -8,7 +8,7 @@ public final class Locations {
 
     /** The span from the start of one location to the end of another. */
     public static Location from(Location start, Location end) {
-        return new Location(start.getLine(), start.getColumn(), start.getStartIndex(), end.getEndIndex());
+        return new Location(start.getLine(), start.getColumn(), start.startIndex, end.endIndex);
     }
 
     public static boolean isReal(Location loc) {

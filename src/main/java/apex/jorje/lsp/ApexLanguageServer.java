@@ -33,17 +33,14 @@ import org.eclipse.lsp4j.services.WorkspaceService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * The LSP server: initialize records the workspace root, initialized starts the prelude (which starts
- * the indexer); document and workspace notifications go to every handler and listener.
- */
+/** The LSP server: initialized starts the prelude, which starts the indexer; notifications go to every handler. */
 @Singleton
 public class ApexLanguageServer implements LanguageServer {
     private static final Logger logger = LoggerFactory.getLogger(ApexLanguageServer.class);
 
     private final ServerSetup serverSetup;
-    private final Provider<ApexPreludeManagedService> prelude;
-    private final Provider<ApexIndexer> indexer;
+    private final ApexPreludeManagedService prelude;
+    private final ApexIndexer indexer;
     private final Provider<ApexIndex> index;
     private final Set<DocumentLifecycleHandler> documentHandlers;
     private final Set<WorkspaceChangeListener> workspaceListeners;
@@ -51,8 +48,8 @@ public class ApexLanguageServer implements LanguageServer {
 
     @Inject
     public ApexLanguageServer(ServerSetup serverSetup,
-                              Provider<ApexPreludeManagedService> prelude,
-                              Provider<ApexIndexer> indexer,
+                              ApexPreludeManagedService prelude,
+                              ApexIndexer indexer,
                               Provider<ApexIndex> index,
                               Set<DocumentLifecycleHandler> documentHandlers,
                               Set<WorkspaceChangeListener> workspaceListeners) {
@@ -82,15 +79,15 @@ public class ApexLanguageServer implements LanguageServer {
     @Override
     public void initialized(InitializedParams params) {
         started = true;
-        prelude.get().startAsync();
+        prelude.startAsync();
     }
 
     @Override
     public CompletableFuture<Object> shutdown() {
         if (started) {
             try {
-                prelude.get().stopAsync().awaitTerminated();
-                indexer.get().stopAsync().awaitTerminated();
+                prelude.stopAsync().awaitTerminated();
+                indexer.stopAsync().awaitTerminated();
             } catch (IllegalStateException e) {
                 logger.error("A service had failed", e);
             }

@@ -25,13 +25,11 @@ import com.google.inject.Provides;
 import com.google.inject.multibindings.Multibinder;
 
 import java.io.PrintStream;
+import java.util.Optional;
 
 import org.eclipse.lsp4j.jsonrpc.Launcher;
 
-/**
- * Starts the language server on stdin/stdout. Logs go to stderr, and so does anything printed to
- * System.out, which would corrupt the protocol stream.
- */
+/** Starts the language server on stdin/stdout; System.out goes to stderr, as prints would corrupt the protocol. */
 public final class ApexLanguageServerLauncher {
     private ApexLanguageServerLauncher() {
     }
@@ -40,18 +38,12 @@ public final class ApexLanguageServerLauncher {
         PrintStream out = System.out;
         System.setOut(System.err);
         ApexLanguageServer server = Guice.createInjector(new ServerModule()).getInstance(ApexLanguageServer.class);
-        Launcher<ApexLanguageClient> launcher = new Launcher.Builder<ApexLanguageClient>()
-            .setLocalService(server)
-            .setRemoteInterface(ApexLanguageClient.class)
-            .setInput(System.in)
-            .setOutput(out)
-            .create();
+        Launcher<ApexLanguageClient> launcher = Launcher.createLauncher(server, ApexLanguageClient.class, System.in, out);
         server.connect(launcher.getRemoteProxy());
         launcher.startListening().get();
     }
 
-    /** Binds each service interface to its implementation. */
-    public static class ServerModule extends AbstractModule {
+    private static class ServerModule extends AbstractModule {
         @Override
         protected void configure() {
             bind(ApexCompilerService.class).to(ApexCompilerServiceImpl.class);
@@ -75,12 +67,7 @@ public final class ApexLanguageServerLauncher {
 
         @Provides
         TelemetryHandler telemetryHandler(ServerSetup serverSetup) {
-            return data -> {
-                ApexLanguageClient client = serverSetup.getLanguageClient();
-                if (client != null) {
-                    client.telemetryEvent(data);
-                }
-            };
+            return data -> Optional.ofNullable(serverSetup.getLanguageClient()).ifPresent(c -> c.telemetryEvent(data));
         }
     }
 }

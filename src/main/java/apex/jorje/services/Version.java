@@ -1,5 +1,7 @@
 package apex.jorje.services;
 
+import java.util.Arrays;
+
 /**
  * Apex API versions by internal release number (V140 ... V260, one per release); the external API
  * version is (internal - 128) / 2, e.g. V226 is API 49.0.
@@ -10,32 +12,18 @@ public enum Version {
     V212, V214, V216, V218, V220, V222, V224, V226, V228, V230, V232, V234, V236, V238, V240, V242, V244, V246,
     V248, V250, V252, V254, V256, V258, V260;
 
-    /**
-     * The newest version: the default for sources that name none.
-     */
+    // The newest version, at which sources compile.
     public static final Version CURRENT = V260;
-    /**
-     * The release this compiler belongs to.
-     */
     public static final Version COMPILER_RELEASE = CURRENT;
 
     private final int internal = Integer.parseInt(name().substring(1));
 
-    /**
-     * The version with this internal number, or null when there is none.
-     */
+    // Null when no version has this internal number.
     public static Version fromInternal(int internal) {
-        for (Version version : values()) {
-            if (version.internal == internal) {
-                return version;
-            }
-        }
-        return null;
+        return Arrays.stream(values()).filter(version -> version.internal == internal).findFirst().orElse(null);
     }
 
-    /**
-     * The API version as written by users, e.g. "49.0".
-     */
+    // As written by users, e.g. "49.0".
     public String getExternal() {
         return (internal - 128) / 2 + ".0";
     }

@@ -19,10 +19,6 @@ public enum BinaryOp {
         this.symbol = symbol;
     }
 
-    public String getSymbol() {
-        return symbol;
-    }
-
     @Override
     public String toString() {
         return symbol;

@@ -1,48 +1,14 @@
 package apex.jorje.data.ast;
 
-import apex.jorje.data.Locatable;
 import apex.jorje.data.Location;
 
 /** A member of a class or interface body. */
-public abstract class BlockMember implements Locatable {
-    public final Location loc;
-
+public abstract class BlockMember extends Node {
     BlockMember(Location loc) {
-        this.loc = loc;
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
+        super(loc);
     }
 
     public abstract void _switch(SwitchBlock block);
-
-    public abstract <R> R match(MatchBlock<R> block);
-
-    public static BlockMember _InnerClassMember(ClassDecl body) {
-        return new InnerClassMember(body);
-    }
-
-    public static BlockMember _InnerInterfaceMember(InterfaceDecl body) {
-        return new InnerInterfaceMember(body);
-    }
-
-    public static BlockMember _InnerEnumMember(EnumDecl body) {
-        return new InnerEnumMember(body);
-    }
-
-    public static BlockMember _FieldMember(VariableDecls variableDecls) {
-        return new FieldMember(variableDecls);
-    }
-
-    public static BlockMember _PropertyMember(PropertyDecl propertyDecl) {
-        return new PropertyMember(propertyDecl);
-    }
-
-    public static BlockMember _MethodMember(MethodDecl methodDecl) {
-        return new MethodMember(methodDecl);
-    }
 
     public static final class InnerClassMember extends BlockMember {
         public final ClassDecl body;
@@ -53,7 +19,6 @@ public abstract class BlockMember implements Locatable {
         }
 
         @Override public void _switch(SwitchBlock block) { block._case(this); }
-        @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
     public static final class InnerInterfaceMember extends BlockMember {
@@ -65,7 +30,6 @@ public abstract class BlockMember implements Locatable {
         }
 
         @Override public void _switch(SwitchBlock block) { block._case(this); }
-        @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
     public static final class InnerEnumMember extends BlockMember {
@@ -77,7 +41,6 @@ public abstract class BlockMember implements Locatable {
         }
 
         @Override public void _switch(SwitchBlock block) { block._case(this); }
-        @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
     public static final class FieldMember extends BlockMember {
@@ -89,7 +52,6 @@ public abstract class BlockMember implements Locatable {
         }
 
         @Override public void _switch(SwitchBlock block) { block._case(this); }
-        @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
     public static final class PropertyMember extends BlockMember {
@@ -101,7 +63,6 @@ public abstract class BlockMember implements Locatable {
         }
 
         @Override public void _switch(SwitchBlock block) { block._case(this); }
-        @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
     public static final class MethodMember extends BlockMember {
@@ -113,19 +74,18 @@ public abstract class BlockMember implements Locatable {
         }
 
         @Override public void _switch(SwitchBlock block) { block._case(this); }
-        @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
-    public abstract static class SwitchBlock {
-        public abstract void _case(InnerClassMember x);
-        public abstract void _case(InnerInterfaceMember x);
-        public abstract void _case(InnerEnumMember x);
-        public abstract void _case(FieldMember x);
-        public abstract void _case(PropertyMember x);
-        public abstract void _case(MethodMember x);
+    public interface SwitchBlock {
+        void _case(InnerClassMember x);
+        void _case(InnerInterfaceMember x);
+        void _case(InnerEnumMember x);
+        void _case(FieldMember x);
+        void _case(PropertyMember x);
+        void _case(MethodMember x);
     }
 
-    public abstract static class SwitchBlockWithDefault extends SwitchBlock {
+    public abstract static class SwitchBlockWithDefault implements SwitchBlock {
         @Override public void _case(InnerClassMember x) { _default(x); }
         @Override public void _case(InnerInterfaceMember x) { _default(x); }
         @Override public void _case(InnerEnumMember x) { _default(x); }
@@ -134,25 +94,5 @@ public abstract class BlockMember implements Locatable {
         @Override public void _case(MethodMember x) { _default(x); }
 
         protected abstract void _default(BlockMember x);
-    }
-
-    public abstract static class MatchBlock<R> {
-        public abstract R _case(InnerClassMember x);
-        public abstract R _case(InnerInterfaceMember x);
-        public abstract R _case(InnerEnumMember x);
-        public abstract R _case(FieldMember x);
-        public abstract R _case(PropertyMember x);
-        public abstract R _case(MethodMember x);
-    }
-
-    public abstract static class MatchBlockWithDefault<R> extends MatchBlock<R> {
-        @Override public R _case(InnerClassMember x) { return _default(x); }
-        @Override public R _case(InnerInterfaceMember x) { return _default(x); }
-        @Override public R _case(InnerEnumMember x) { return _default(x); }
-        @Override public R _case(FieldMember x) { return _default(x); }
-        @Override public R _case(PropertyMember x) { return _default(x); }
-        @Override public R _case(MethodMember x) { return _default(x); }
-
-        protected abstract R _default(BlockMember x);
     }
 }

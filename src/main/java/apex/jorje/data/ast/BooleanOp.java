@@ -20,10 +20,6 @@ public enum BooleanOp {
         this.symbol = symbol;
     }
 
-    public String getSymbol() {
-        return symbol;
-    }
-
     @Override
     public String toString() {
         return symbol;

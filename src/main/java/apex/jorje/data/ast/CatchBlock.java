@@ -1,25 +1,18 @@
 package apex.jorje.data.ast;
 
 import apex.jorje.data.Identifier;
-import apex.jorje.data.Locatable;
 import apex.jorje.data.Location;
 
 /** A catch clause. */
-public final class CatchBlock implements Locatable {
-    public final Location loc;
+public final class CatchBlock extends Node {
     public final TypeRef type;
     public final Identifier variableName;
     public final Stmnt stmnt;
 
     public CatchBlock(Location loc, TypeRef type, Identifier variableName, Stmnt stmnt) {
-        this.loc = loc;
+        super(loc);
         this.type = type;
         this.variableName = variableName;
         this.stmnt = stmnt;
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

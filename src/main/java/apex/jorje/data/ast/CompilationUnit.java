@@ -1,25 +1,15 @@
 package apex.jorje.data.ast;
 
 import apex.jorje.data.Identifier;
-import apex.jorje.data.Locatable;
 import apex.jorje.data.Location;
 
 import java.util.List;
 
 /** A parsed source file: one top-level type or a trigger. */
-public abstract class CompilationUnit implements Locatable {
-    public final Location loc;
-
+public abstract class CompilationUnit extends Node {
     CompilationUnit(Location loc) {
-        this.loc = loc;
+        super(loc);
     }
-
-    @Override
-    public Location getLoc() {
-        return loc;
-    }
-
-    public abstract void _switch(SwitchBlock block);
 
     public abstract <R> R match(MatchBlock<R> block);
 
@@ -35,10 +25,6 @@ public abstract class CompilationUnit implements Locatable {
         return new InterfaceDeclUnit(body);
     }
 
-    public static CompilationUnit _TriggerDeclUnit(Location loc, Identifier name, Identifier target, List<TriggerUsage> usages, Stmnt body) {
-        return new TriggerDeclUnit(loc, name, target, usages, body);
-    }
-
     public static final class EnumDeclUnit extends CompilationUnit {
         public final EnumDecl body;
 
@@ -47,7 +33,6 @@ public abstract class CompilationUnit implements Locatable {
             this.body = body;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -59,7 +44,6 @@ public abstract class CompilationUnit implements Locatable {
             this.body = body;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -71,7 +55,6 @@ public abstract class CompilationUnit implements Locatable {
             this.body = body;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -81,47 +64,21 @@ public abstract class CompilationUnit implements Locatable {
         public final List<TriggerUsage> usages;
         public final Stmnt body;
 
-        public TriggerDeclUnit(Location loc, Identifier name, Identifier target, List<TriggerUsage> usages, Stmnt body) {
-            super(loc);
+        public TriggerDeclUnit(Identifier name, Identifier target, List<TriggerUsage> usages, Stmnt body) {
+            super(name.getLoc());
             this.name = name;
             this.target = target;
             this.usages = usages;
             this.body = body;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
-    public abstract static class SwitchBlock {
-        public abstract void _case(EnumDeclUnit x);
-        public abstract void _case(ClassDeclUnit x);
-        public abstract void _case(InterfaceDeclUnit x);
-        public abstract void _case(TriggerDeclUnit x);
-    }
-
-    public abstract static class SwitchBlockWithDefault extends SwitchBlock {
-        @Override public void _case(EnumDeclUnit x) { _default(x); }
-        @Override public void _case(ClassDeclUnit x) { _default(x); }
-        @Override public void _case(InterfaceDeclUnit x) { _default(x); }
-        @Override public void _case(TriggerDeclUnit x) { _default(x); }
-
-        protected abstract void _default(CompilationUnit x);
-    }
-
-    public abstract static class MatchBlock<R> {
-        public abstract R _case(EnumDeclUnit x);
-        public abstract R _case(ClassDeclUnit x);
-        public abstract R _case(InterfaceDeclUnit x);
-        public abstract R _case(TriggerDeclUnit x);
-    }
-
-    public abstract static class MatchBlockWithDefault<R> extends MatchBlock<R> {
-        @Override public R _case(EnumDeclUnit x) { return _default(x); }
-        @Override public R _case(ClassDeclUnit x) { return _default(x); }
-        @Override public R _case(InterfaceDeclUnit x) { return _default(x); }
-        @Override public R _case(TriggerDeclUnit x) { return _default(x); }
-
-        protected abstract R _default(CompilationUnit x);
+    public interface MatchBlock<R> {
+        R _case(EnumDeclUnit x);
+        R _case(ClassDeclUnit x);
+        R _case(InterfaceDeclUnit x);
+        R _case(TriggerDeclUnit x);
     }
 }

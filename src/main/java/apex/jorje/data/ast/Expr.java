@@ -1,115 +1,21 @@
 package apex.jorje.data.ast;
 
 import apex.jorje.data.Identifier;
-import apex.jorje.data.Locatable;
 import apex.jorje.data.Location;
 
 import java.util.List;
 import java.util.Optional;
 
 /** An expression. */
-public abstract class Expr implements Locatable {
-    public final Location loc;
-
+public abstract class Expr extends Node {
     Expr(Location loc) {
-        this.loc = loc;
+        super(loc);
     }
-
-    @Override
-    public Location getLoc() {
-        return loc;
-    }
-
-    public abstract void _switch(SwitchBlock block);
 
     public abstract <R> R match(MatchBlock<R> block);
 
-    public static Expr _LiteralExpr(Location loc, LiteralType type, Object literal) {
-        return new LiteralExpr(loc, type, literal);
-    }
-
-    public static Expr _VariableExpr(Optional<Expr> dottedExpr, List<Identifier> names) {
-        return new VariableExpr(dottedExpr, names);
-    }
-
-    public static Expr _MethodCallExpr(Optional<Expr> dottedExpr, List<Identifier> names, List<Expr> inputParameters) {
-        return new MethodCallExpr(dottedExpr, names, inputParameters);
-    }
-
-    public static Expr _ThisMethodCallExpr(Location loc, List<Expr> inputParameters) {
-        return new ThisMethodCallExpr(loc, inputParameters);
-    }
-
-    public static Expr _SuperMethodCallExpr(Location loc, List<Expr> inputParameters) {
-        return new SuperMethodCallExpr(loc, inputParameters);
-    }
-
-    public static Expr _NewExpr(Location loc, NewObject creator) {
-        return new NewExpr(loc, creator);
-    }
-
-    public static Expr _ArrayExpr(Expr expr, Expr index) {
-        return new ArrayExpr(expr, index);
-    }
-
-    public static Expr _BinaryExpr(Expr left, BinaryOp op, Expr right) {
-        return new BinaryExpr(left, op, right);
-    }
-
-    public static Expr _BooleanExpr(Expr left, BooleanOp op, Expr right) {
-        return new BooleanExpr(left, op, right);
-    }
-
     public static Expr _AssignmentExpr(Expr left, AssignmentOp op, Expr right) {
         return new AssignmentExpr(left, op, right);
-    }
-
-    public static Expr _PrefixExpr(Location loc, PrefixOp op, Expr expr) {
-        return new PrefixExpr(loc, op, expr);
-    }
-
-    public static Expr _PostfixExpr(Location loc, Expr expr, PostfixOp op) {
-        return new PostfixExpr(loc, expr, op);
-    }
-
-    public static Expr _TernaryExpr(Expr condition, Expr trueExpr, Expr falseExpr) {
-        return new TernaryExpr(condition, trueExpr, falseExpr);
-    }
-
-    public static Expr _CastExpr(Location loc, TypeRef type, Expr expr) {
-        return new CastExpr(loc, type, expr);
-    }
-
-    public static Expr _InstanceOf(Expr expr, TypeRef type) {
-        return new InstanceOf(expr, type);
-    }
-
-    public static Expr _ClassRefExpr(Location loc, TypeRef type) {
-        return new ClassRefExpr(loc, type);
-    }
-
-    public static Expr _ThisVariableExpr(Location loc) {
-        return new ThisVariableExpr(loc);
-    }
-
-    public static Expr _SuperVariableExpr(Location loc) {
-        return new SuperVariableExpr(loc);
-    }
-
-    public static Expr _TriggerVariableExpr(Location loc, Identifier variable) {
-        return new TriggerVariableExpr(loc, variable);
-    }
-
-    public static Expr _SoqlExpr(Location loc, String rawQuery, List<Expr> bindings) {
-        return new SoqlExpr(loc, rawQuery, bindings);
-    }
-
-    public static Expr _SoslExpr(Location loc, String rawQuery, List<Expr> bindings) {
-        return new SoslExpr(loc, rawQuery, bindings);
-    }
-
-    public static Expr _NestedExpr(Location loc, Expr expr) {
-        return new NestedExpr(loc, expr);
     }
 
     public static final class LiteralExpr extends Expr {
@@ -122,7 +28,6 @@ public abstract class Expr implements Locatable {
             this.literal = literal;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -136,7 +41,6 @@ public abstract class Expr implements Locatable {
             this.names = names;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -152,7 +56,6 @@ public abstract class Expr implements Locatable {
             this.inputParameters = inputParameters;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -164,7 +67,6 @@ public abstract class Expr implements Locatable {
             this.inputParameters = inputParameters;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -176,7 +78,6 @@ public abstract class Expr implements Locatable {
             this.inputParameters = inputParameters;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -188,7 +89,6 @@ public abstract class Expr implements Locatable {
             this.creator = creator;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -202,7 +102,6 @@ public abstract class Expr implements Locatable {
             this.index = index;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -218,7 +117,6 @@ public abstract class Expr implements Locatable {
             this.right = right;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -234,7 +132,6 @@ public abstract class Expr implements Locatable {
             this.right = right;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -250,7 +147,6 @@ public abstract class Expr implements Locatable {
             this.right = right;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -264,7 +160,6 @@ public abstract class Expr implements Locatable {
             this.expr = expr;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -278,7 +173,6 @@ public abstract class Expr implements Locatable {
             this.op = op;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -294,7 +188,6 @@ public abstract class Expr implements Locatable {
             this.falseExpr = falseExpr;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -308,7 +201,6 @@ public abstract class Expr implements Locatable {
             this.expr = expr;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -322,7 +214,6 @@ public abstract class Expr implements Locatable {
             this.type = type;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -334,27 +225,22 @@ public abstract class Expr implements Locatable {
             this.type = type;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
     public static final class ThisVariableExpr extends Expr {
-
         public ThisVariableExpr(Location loc) {
             super(loc);
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
     public static final class SuperVariableExpr extends Expr {
-
         public SuperVariableExpr(Location loc) {
             super(loc);
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -366,7 +252,6 @@ public abstract class Expr implements Locatable {
             this.variable = variable;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -380,7 +265,6 @@ public abstract class Expr implements Locatable {
             this.bindings = bindings;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -394,7 +278,6 @@ public abstract class Expr implements Locatable {
             this.bindings = bindings;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -406,88 +289,35 @@ public abstract class Expr implements Locatable {
             this.expr = expr;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
-    public abstract static class SwitchBlock {
-        public abstract void _case(LiteralExpr x);
-        public abstract void _case(VariableExpr x);
-        public abstract void _case(MethodCallExpr x);
-        public abstract void _case(ThisMethodCallExpr x);
-        public abstract void _case(SuperMethodCallExpr x);
-        public abstract void _case(NewExpr x);
-        public abstract void _case(ArrayExpr x);
-        public abstract void _case(BinaryExpr x);
-        public abstract void _case(BooleanExpr x);
-        public abstract void _case(AssignmentExpr x);
-        public abstract void _case(PrefixExpr x);
-        public abstract void _case(PostfixExpr x);
-        public abstract void _case(TernaryExpr x);
-        public abstract void _case(CastExpr x);
-        public abstract void _case(InstanceOf x);
-        public abstract void _case(ClassRefExpr x);
-        public abstract void _case(ThisVariableExpr x);
-        public abstract void _case(SuperVariableExpr x);
-        public abstract void _case(TriggerVariableExpr x);
-        public abstract void _case(SoqlExpr x);
-        public abstract void _case(SoslExpr x);
-        public abstract void _case(NestedExpr x);
+    public interface MatchBlock<R> {
+        R _case(LiteralExpr x);
+        R _case(VariableExpr x);
+        R _case(MethodCallExpr x);
+        R _case(ThisMethodCallExpr x);
+        R _case(SuperMethodCallExpr x);
+        R _case(NewExpr x);
+        R _case(ArrayExpr x);
+        R _case(BinaryExpr x);
+        R _case(BooleanExpr x);
+        R _case(AssignmentExpr x);
+        R _case(PrefixExpr x);
+        R _case(PostfixExpr x);
+        R _case(TernaryExpr x);
+        R _case(CastExpr x);
+        R _case(InstanceOf x);
+        R _case(ClassRefExpr x);
+        R _case(ThisVariableExpr x);
+        R _case(SuperVariableExpr x);
+        R _case(TriggerVariableExpr x);
+        R _case(SoqlExpr x);
+        R _case(SoslExpr x);
+        R _case(NestedExpr x);
     }
 
-    public abstract static class SwitchBlockWithDefault extends SwitchBlock {
-        @Override public void _case(LiteralExpr x) { _default(x); }
-        @Override public void _case(VariableExpr x) { _default(x); }
-        @Override public void _case(MethodCallExpr x) { _default(x); }
-        @Override public void _case(ThisMethodCallExpr x) { _default(x); }
-        @Override public void _case(SuperMethodCallExpr x) { _default(x); }
-        @Override public void _case(NewExpr x) { _default(x); }
-        @Override public void _case(ArrayExpr x) { _default(x); }
-        @Override public void _case(BinaryExpr x) { _default(x); }
-        @Override public void _case(BooleanExpr x) { _default(x); }
-        @Override public void _case(AssignmentExpr x) { _default(x); }
-        @Override public void _case(PrefixExpr x) { _default(x); }
-        @Override public void _case(PostfixExpr x) { _default(x); }
-        @Override public void _case(TernaryExpr x) { _default(x); }
-        @Override public void _case(CastExpr x) { _default(x); }
-        @Override public void _case(InstanceOf x) { _default(x); }
-        @Override public void _case(ClassRefExpr x) { _default(x); }
-        @Override public void _case(ThisVariableExpr x) { _default(x); }
-        @Override public void _case(SuperVariableExpr x) { _default(x); }
-        @Override public void _case(TriggerVariableExpr x) { _default(x); }
-        @Override public void _case(SoqlExpr x) { _default(x); }
-        @Override public void _case(SoslExpr x) { _default(x); }
-        @Override public void _case(NestedExpr x) { _default(x); }
-
-        protected abstract void _default(Expr x);
-    }
-
-    public abstract static class MatchBlock<R> {
-        public abstract R _case(LiteralExpr x);
-        public abstract R _case(VariableExpr x);
-        public abstract R _case(MethodCallExpr x);
-        public abstract R _case(ThisMethodCallExpr x);
-        public abstract R _case(SuperMethodCallExpr x);
-        public abstract R _case(NewExpr x);
-        public abstract R _case(ArrayExpr x);
-        public abstract R _case(BinaryExpr x);
-        public abstract R _case(BooleanExpr x);
-        public abstract R _case(AssignmentExpr x);
-        public abstract R _case(PrefixExpr x);
-        public abstract R _case(PostfixExpr x);
-        public abstract R _case(TernaryExpr x);
-        public abstract R _case(CastExpr x);
-        public abstract R _case(InstanceOf x);
-        public abstract R _case(ClassRefExpr x);
-        public abstract R _case(ThisVariableExpr x);
-        public abstract R _case(SuperVariableExpr x);
-        public abstract R _case(TriggerVariableExpr x);
-        public abstract R _case(SoqlExpr x);
-        public abstract R _case(SoslExpr x);
-        public abstract R _case(NestedExpr x);
-    }
-
-    public abstract static class MatchBlockWithDefault<R> extends MatchBlock<R> {
+    public abstract static class MatchBlockWithDefault<R> implements MatchBlock<R> {
         @Override public R _case(LiteralExpr x) { return _default(x); }
         @Override public R _case(VariableExpr x) { return _default(x); }
         @Override public R _case(MethodCallExpr x) { return _default(x); }

@@ -1,33 +1,13 @@
 package apex.jorje.data.ast;
 
-import apex.jorje.data.Locatable;
 import apex.jorje.data.Location;
 
 import java.util.Optional;
 
 /** The header of a for loop. */
-public abstract class ForControl implements Locatable {
-    public final Location loc;
-
+public abstract class ForControl extends Node {
     ForControl(Location loc) {
-        this.loc = loc;
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
-    }
-
-    public abstract void _switch(SwitchBlock block);
-
-    public abstract <R> R match(MatchBlock<R> block);
-
-    public static ForControl _CStyleForControl(Location loc, Optional<ForInits> inits, Optional<Expr> condition, Optional<Expr> control) {
-        return new CStyleForControl(loc, inits, condition, control);
-    }
-
-    public static ForControl _EnhancedForControl(Location loc, Optional<TypeRef> type, ForInit init, Expr iterable) {
-        return new EnhancedForControl(loc, type, init, iterable);
+        super(loc);
     }
 
     public static final class CStyleForControl extends ForControl {
@@ -41,9 +21,6 @@ public abstract class ForControl implements Locatable {
             this.condition = condition;
             this.control = control;
         }
-
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
-        @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
     public static final class EnhancedForControl extends ForControl {
@@ -57,32 +34,5 @@ public abstract class ForControl implements Locatable {
             this.init = init;
             this.iterable = iterable;
         }
-
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
-        @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
-    }
-
-    public abstract static class SwitchBlock {
-        public abstract void _case(CStyleForControl x);
-        public abstract void _case(EnhancedForControl x);
-    }
-
-    public abstract static class SwitchBlockWithDefault extends SwitchBlock {
-        @Override public void _case(CStyleForControl x) { _default(x); }
-        @Override public void _case(EnhancedForControl x) { _default(x); }
-
-        protected abstract void _default(ForControl x);
-    }
-
-    public abstract static class MatchBlock<R> {
-        public abstract R _case(CStyleForControl x);
-        public abstract R _case(EnhancedForControl x);
-    }
-
-    public abstract static class MatchBlockWithDefault<R> extends MatchBlock<R> {
-        @Override public R _case(CStyleForControl x) { return _default(x); }
-        @Override public R _case(EnhancedForControl x) { return _default(x); }
-
-        protected abstract R _default(ForControl x);
     }
 }

@@ -1,22 +1,15 @@
 package apex.jorje.data.ast;
 
-import apex.jorje.data.Locatable;
 import apex.jorje.data.Location;
 
 /** An if or else-if branch. */
-public final class IfBlock implements Locatable {
-    public final Location loc;
+public final class IfBlock extends Node {
     public final Expr expr;
     public final Stmnt stmnt;
 
     public IfBlock(Location loc, Expr expr, Stmnt stmnt) {
-        this.loc = loc;
+        super(loc);
         this.expr = expr;
         this.stmnt = stmnt;
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

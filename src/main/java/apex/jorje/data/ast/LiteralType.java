@@ -1,28 +1,20 @@
 package apex.jorje.data.ast;
 
-/** The kind of a literal. */
+import java.util.Locale;
+
+/** The kind of a literal; prints as its lower-case name. */
 public enum LiteralType {
-    STRING("string"),
-    INTEGER("integer"),
-    LONG("long"),
-    DOUBLE("double"),
-    DECIMAL("decimal"),
-    TRUE("true"),
-    FALSE("false"),
-    NULL("null");
-
-    private final String symbol;
-
-    LiteralType(String symbol) {
-        this.symbol = symbol;
-    }
-
-    public String getSymbol() {
-        return symbol;
-    }
+    STRING,
+    INTEGER,
+    LONG,
+    DOUBLE,
+    DECIMAL,
+    TRUE,
+    FALSE,
+    NULL;
 
     @Override
     public String toString() {
-        return symbol;
+        return name().toLowerCase(Locale.ROOT);
     }
 }

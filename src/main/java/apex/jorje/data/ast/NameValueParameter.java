@@ -1,21 +1,15 @@
 package apex.jorje.data.ast;
 
 import apex.jorje.data.Identifier;
-import apex.jorje.data.Locatable;
-import apex.jorje.data.Location;
 
 /** A name=value argument of a new SObject expression. */
-public final class NameValueParameter implements Locatable {
+public final class NameValueParameter extends Node {
     public final Identifier name;
     public final Expr value;
 
     public NameValueParameter(Identifier name, Expr value) {
+        super(name.getLoc());
         this.name = name;
         this.value = value;
-    }
-
-    @Override
-    public Location getLoc() {
-        return name.getLoc();
     }
 }

@@ -11,10 +11,6 @@ public enum PostfixOp {
         this.symbol = symbol;
     }
 
-    public String getSymbol() {
-        return symbol;
-    }
-
     @Override
     public String toString() {
         return symbol;

@@ -15,10 +15,6 @@ public enum PrefixOp {
         this.symbol = symbol;
     }
 
-    public String getSymbol() {
-        return symbol;
-    }
-
     @Override
     public String toString() {
         return symbol;

@@ -1,31 +1,17 @@
 package apex.jorje.data.ast;
 
-import apex.jorje.data.Locatable;
 import apex.jorje.data.Location;
 
 import java.util.List;
 import java.util.Optional;
 
 /** A statement. */
-public abstract class Stmnt implements Locatable {
-    public final Location loc;
-
+public abstract class Stmnt extends Node {
     Stmnt(Location loc) {
-        this.loc = loc;
+        super(loc);
     }
-
-    @Override
-    public Location getLoc() {
-        return loc;
-    }
-
-    public abstract void _switch(SwitchBlock block);
 
     public abstract <R> R match(MatchBlock<R> block);
-
-    public static Stmnt _BlockStmnt(Location loc, List<Stmnt> stmnts) {
-        return new BlockStmnt(loc, stmnts);
-    }
 
     public static Stmnt _ExpressionStmnt(Location loc, Expr expr) {
         return new ExpressionStmnt(loc, expr);
@@ -33,34 +19,6 @@ public abstract class Stmnt implements Locatable {
 
     public static Stmnt _VariableDeclStmnt(VariableDecls variableDecls) {
         return new VariableDeclStmnt(variableDecls);
-    }
-
-    public static Stmnt _IfElseStmnt(Location loc, List<IfBlock> ifBlocks, Optional<ElseBlock> elseBlock) {
-        return new IfElseStmnt(loc, ifBlocks, elseBlock);
-    }
-
-    public static Stmnt _ForLoop(Location loc, ForControl forControl, Optional<Stmnt> stmnt) {
-        return new ForLoop(loc, forControl, stmnt);
-    }
-
-    public static Stmnt _SwitchStmnt(Location loc, Expr expr, List<WhenBlock> whenBlocks) {
-        return new SwitchStmnt(loc, expr, whenBlocks);
-    }
-
-    public static Stmnt _TryCatchFinallyBlock(Location loc, Stmnt tryBlock, List<CatchBlock> catchBlocks, Optional<FinallyBlock> finallyBlock) {
-        return new TryCatchFinallyBlock(loc, tryBlock, catchBlocks, finallyBlock);
-    }
-
-    public static Stmnt _ReturnStmnt(Location loc, Optional<Expr> expr) {
-        return new ReturnStmnt(loc, expr);
-    }
-
-    public static Stmnt _BreakStmnt(Location loc) {
-        return new BreakStmnt(loc);
-    }
-
-    public static Stmnt _ContinueStmnt(Location loc) {
-        return new ContinueStmnt(loc);
     }
 
     public static final class BlockStmnt extends Stmnt {
@@ -71,7 +29,6 @@ public abstract class Stmnt implements Locatable {
             this.stmnts = stmnts;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -83,7 +40,6 @@ public abstract class Stmnt implements Locatable {
             this.expr = expr;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -95,7 +51,6 @@ public abstract class Stmnt implements Locatable {
             this.variableDecls = variableDecls;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -109,7 +64,6 @@ public abstract class Stmnt implements Locatable {
             this.elseBlock = elseBlock;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -123,7 +77,6 @@ public abstract class Stmnt implements Locatable {
             this.stmnt = stmnt;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -137,7 +90,6 @@ public abstract class Stmnt implements Locatable {
             this.whenBlocks = whenBlocks;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -153,7 +105,6 @@ public abstract class Stmnt implements Locatable {
             this.finallyBlock = finallyBlock;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
@@ -165,83 +116,35 @@ public abstract class Stmnt implements Locatable {
             this.expr = expr;
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
     public static final class BreakStmnt extends Stmnt {
-
         public BreakStmnt(Location loc) {
             super(loc);
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
     public static final class ContinueStmnt extends Stmnt {
-
         public ContinueStmnt(Location loc) {
             super(loc);
         }
 
-        @Override public void _switch(SwitchBlock block) { block._case(this); }
         @Override public <R> R match(MatchBlock<R> block) { return block._case(this); }
     }
 
-    public abstract static class SwitchBlock {
-        public abstract void _case(BlockStmnt x);
-        public abstract void _case(ExpressionStmnt x);
-        public abstract void _case(VariableDeclStmnt x);
-        public abstract void _case(IfElseStmnt x);
-        public abstract void _case(ForLoop x);
-        public abstract void _case(SwitchStmnt x);
-        public abstract void _case(TryCatchFinallyBlock x);
-        public abstract void _case(ReturnStmnt x);
-        public abstract void _case(BreakStmnt x);
-        public abstract void _case(ContinueStmnt x);
-    }
-
-    public abstract static class SwitchBlockWithDefault extends SwitchBlock {
-        @Override public void _case(BlockStmnt x) { _default(x); }
-        @Override public void _case(ExpressionStmnt x) { _default(x); }
-        @Override public void _case(VariableDeclStmnt x) { _default(x); }
-        @Override public void _case(IfElseStmnt x) { _default(x); }
-        @Override public void _case(ForLoop x) { _default(x); }
-        @Override public void _case(SwitchStmnt x) { _default(x); }
-        @Override public void _case(TryCatchFinallyBlock x) { _default(x); }
-        @Override public void _case(ReturnStmnt x) { _default(x); }
-        @Override public void _case(BreakStmnt x) { _default(x); }
-        @Override public void _case(ContinueStmnt x) { _default(x); }
-
-        protected abstract void _default(Stmnt x);
-    }
-
-    public abstract static class MatchBlock<R> {
-        public abstract R _case(BlockStmnt x);
-        public abstract R _case(ExpressionStmnt x);
-        public abstract R _case(VariableDeclStmnt x);
-        public abstract R _case(IfElseStmnt x);
-        public abstract R _case(ForLoop x);
-        public abstract R _case(SwitchStmnt x);
-        public abstract R _case(TryCatchFinallyBlock x);
-        public abstract R _case(ReturnStmnt x);
-        public abstract R _case(BreakStmnt x);
-        public abstract R _case(ContinueStmnt x);
-    }
-
-    public abstract static class MatchBlockWithDefault<R> extends MatchBlock<R> {
-        @Override public R _case(BlockStmnt x) { return _default(x); }
-        @Override public R _case(ExpressionStmnt x) { return _default(x); }
-        @Override public R _case(VariableDeclStmnt x) { return _default(x); }
-        @Override public R _case(IfElseStmnt x) { return _default(x); }
-        @Override public R _case(ForLoop x) { return _default(x); }
-        @Override public R _case(SwitchStmnt x) { return _default(x); }
-        @Override public R _case(TryCatchFinallyBlock x) { return _default(x); }
-        @Override public R _case(ReturnStmnt x) { return _default(x); }
-        @Override public R _case(BreakStmnt x) { return _default(x); }
-        @Override public R _case(ContinueStmnt x) { return _default(x); }
-
-        protected abstract R _default(Stmnt x);
+    public interface MatchBlock<R> {
+        R _case(BlockStmnt x);
+        R _case(ExpressionStmnt x);
+        R _case(VariableDeclStmnt x);
+        R _case(IfElseStmnt x);
+        R _case(ForLoop x);
+        R _case(SwitchStmnt x);
+        R _case(TryCatchFinallyBlock x);
+        R _case(ReturnStmnt x);
+        R _case(BreakStmnt x);
+        R _case(ContinueStmnt x);
     }
 }

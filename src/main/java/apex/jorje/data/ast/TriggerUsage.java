@@ -1,28 +1,20 @@
 package apex.jorje.data.ast;
 
-/** When a trigger runs. */
+import java.util.Locale;
+
+/** When a trigger runs; prints as written, e.g. "before insert". */
 public enum TriggerUsage {
-    BEFORE_INSERT("before insert"),
-    BEFORE_UPDATE("before update"),
-    BEFORE_DELETE("before delete"),
-    BEFORE_UNDELETE("before undelete"),
-    AFTER_INSERT("after insert"),
-    AFTER_UPDATE("after update"),
-    AFTER_DELETE("after delete"),
-    AFTER_UNDELETE("after undelete");
-
-    private final String symbol;
-
-    TriggerUsage(String symbol) {
-        this.symbol = symbol;
-    }
-
-    public String getSymbol() {
-        return symbol;
-    }
+    BEFORE_INSERT,
+    BEFORE_UPDATE,
+    BEFORE_DELETE,
+    BEFORE_UNDELETE,
+    AFTER_INSERT,
+    AFTER_UPDATE,
+    AFTER_DELETE,
+    AFTER_UNDELETE;
 
     @Override
     public String toString() {
-        return symbol;
+        return name().toLowerCase(Locale.ROOT).replace('_', ' ');
     }
 }

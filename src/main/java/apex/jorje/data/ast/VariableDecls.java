@@ -1,17 +1,15 @@
 package apex.jorje.data.ast;
 
-import apex.jorje.data.Locatable;
-import apex.jorje.data.Location;
-
 import java.util.List;
 
 /** Variables declared together with one type (fields and locals). */
-public final class VariableDecls implements Locatable {
+public final class VariableDecls extends Node {
     public final List<Modifier> modifiers;
     public final TypeRef type;
     public final List<VariableDecl> decls;
 
     public VariableDecls(List<Modifier> modifiers, TypeRef type, List<VariableDecl> decls) {
+        super(type.getLoc());
         this.modifiers = modifiers;
         this.type = type;
         this.decls = decls;
@@ -19,10 +17,5 @@ public final class VariableDecls implements Locatable {
 
     public static VariableDecls _VariableDecls(List<Modifier> modifiers, TypeRef type, List<VariableDecl> decls) {
         return new VariableDecls(modifiers, type, decls);
-    }
-
-    @Override
-    public Location getLoc() {
-        return type.getLoc();
     }
 }

@@ -20,8 +20,6 @@ public interface AstNode {
 
     Location getLoc();
 
-    /**
-     * The type whose code holds this node.
-     */
+    /** The type whose code holds this node. */
     TypeInfo getDefiningType();
 }

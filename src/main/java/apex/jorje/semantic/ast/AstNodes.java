@@ -89,8 +89,8 @@ public final class AstNodes {
     }
 
     /**
-     * An expression written to: variables and array elements become stores, parentheses are dropped,
-     * anything else is built as a load (its validation reports it).
+     * An expression written to; anything but a variable or array element is built as a load, which
+     * validation reports.
      */
     public Expression createStore(AstNode parent, Expr expr) {
         return expr.match(new Expr.MatchBlockWithDefault<Expression>() {

@@ -4,30 +4,12 @@ import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.naming.TypeEraser;
 
-import com.google.common.base.MoreObjects;
-
 import java.util.List;
 
-/**
- * A JVM method call: the invoke opcode, the owner's internal name, the name and the descriptor.
- */
-public final class AsmMethod {
-    /**
-     * The package of the host runtime, which runs the emitted classes (not part of this project).
-     */
+/** A JVM method call: the invoke opcode, the owner's internal name, the name and the descriptor. */
+public record AsmMethod(int opcode, String owner, String name, String descriptor) {
+    /** The package of the host runtime, which runs the emitted classes (not part of this project). */
     static final String INTEROP = "com/salesforce/api/interop/";
-
-    private final int opcode;
-    private final String owner;
-    private final String name;
-    private final String descriptor;
-
-    public AsmMethod(int opcode, String owner, String name, String descriptor) {
-        this.opcode = opcode;
-        this.owner = owner;
-        this.name = name;
-        this.descriptor = descriptor;
-    }
 
     public int getOpcode() {
         return opcode;
@@ -45,10 +27,7 @@ public final class AsmMethod {
         return descriptor;
     }
 
-    /**
-     * The JVM descriptor of a value of the type: V for void, the primitive letter for internal
-     * primitives, otherwise the erased class.
-     */
+    /** V for void, the primitive letter for internal primitives, otherwise the erased class. */
     public static String typeDescriptor(TypeInfo type) {
         if (type.getBasicType() == BasicType.VOID) {
             return "V";
@@ -63,12 +42,5 @@ public final class AsmMethod {
             descriptor.append(typeDescriptor(parameterType));
         }
         return descriptor.append(')').append(typeDescriptor(returnType)).toString();
-    }
-
-    @Override
-    public String toString() {
-        return MoreObjects.toStringHelper(this)
-                .add("opcode", opcode).add("owner", owner).add("name", name).add("descriptor", descriptor)
-                .toString();
     }
 }

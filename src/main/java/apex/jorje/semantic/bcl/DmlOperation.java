@@ -5,9 +5,7 @@ import com.google.common.collect.Sets;
 import java.util.EnumSet;
 import java.util.Set;
 
-/**
- * The DML operations an SObject type may support.
- */
+/** The DML operations an SObject type may support. */
 public enum DmlOperation {
     INSERT, UPDATE, UPSERT, DELETE, UNDELETE, MERGE, LEAD_CONVERT;
 

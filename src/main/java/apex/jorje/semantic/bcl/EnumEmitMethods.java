@@ -13,32 +13,22 @@ import org.objectweb.asm.Opcodes;
 public final class EnumEmitMethods {
     public static final String BASE_CLASS = InternalTypeInfos.ENUM.getBytecodeName();
 
-    /**
-     * (this, name, ordinal) -> void: the base class constructor.
-     */
+    /** (this, name, ordinal) -> void: the base class constructor. */
     public static final AsmMethod CONSTRUCTOR =
             new AsmMethod(Opcodes.INVOKESPECIAL, BASE_CLASS, "<init>", "(Ljava/lang/String;I)V");
 
-    /**
-     * (constant) -> its int ordinal.
-     */
     public static final AsmMethod ORDINAL = new AsmMethod(Opcodes.INVOKEVIRTUAL, BASE_CLASS, "ordinal", "()I");
 
     private EnumEmitMethods() {
     }
 
-    /**
-     * (new instance, name, ordinal) -> void: the enum's own constructor.
-     */
+    /** (new instance, name, ordinal) -> void: the enum's own constructor. */
     public static AsmMethod constructor(TypeInfo enumType) {
         return new AsmMethod(Opcodes.INVOKESPECIAL, TypeEraser.eraseBytecodeName(enumType), "<init>",
                 "(Ljava/lang/String;I)V");
     }
 
-    /**
-     * (enum class, name) -> the constant of that name, typed as the base class; the caller casts it
-     * to the enum type.
-     */
+    /** (enum class, name) -> the constant of that name, typed as the base class. */
     public static AsmMethod valueOf(TypeInfo enumType) {
         return new AsmMethod(Opcodes.INVOKESTATIC, BASE_CLASS, "valueOf",
                 "(Ljava/lang/Class;Ljava/lang/String;)L" + BASE_CLASS + ";");

@@ -5,9 +5,7 @@ import apex.jorje.semantic.symbol.type.naming.TypeEraser;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * Calls on Apex lists.
- */
+/** Calls on Apex lists. */
 public final class ListEmitMethods {
     /**
      * (list, SObject type bytecode name) -> the list's only SObject (a query result used as a
@@ -19,31 +17,24 @@ public final class ListEmitMethods {
     private ListEmitMethods() {
     }
 
-    /**
-     * (list, element) -> void.
-     */
     public static AsmMethod addNoReturn(TypeInfo list) {
-        return new AsmMethod(Opcodes.INVOKEVIRTUAL, TypeEraser.eraseBytecodeName(list), "add", "(Ljava/lang/Object;)V");
+        return virtual(list, "add", "(Ljava/lang/Object;)V");
     }
 
-    /**
-     * (list, int index) -> the element (list[index]).
-     */
     public static AsmMethod get(TypeInfo list) {
-        return new AsmMethod(Opcodes.INVOKEVIRTUAL, TypeEraser.eraseBytecodeName(list), "get", "(I)Ljava/lang/Object;");
+        return virtual(list, "get", "(I)Ljava/lang/Object;");
     }
 
-    /**
-     * (list, int index, element) -> void (list[index] = element).
-     */
     public static AsmMethod set(TypeInfo list) {
-        return new AsmMethod(Opcodes.INVOKEVIRTUAL, TypeEraser.eraseBytecodeName(list), "set", "(ILjava/lang/Object;)V");
+        return virtual(list, "set", "(ILjava/lang/Object;)V");
     }
 
-    /**
-     * (list) -> void: makes the list read-only.
-     */
+    /** (list) -> void: makes the list read-only. */
     public static AsmMethod readonly(TypeInfo list) {
-        return new AsmMethod(Opcodes.INVOKEVIRTUAL, TypeEraser.eraseBytecodeName(list), "setReadOnly", "()V");
+        return virtual(list, "setReadOnly", "()V");
+    }
+
+    private static AsmMethod virtual(TypeInfo list, String name, String descriptor) {
+        return new AsmMethod(Opcodes.INVOKEVIRTUAL, TypeEraser.eraseBytecodeName(list), name, descriptor);
     }
 }

@@ -5,28 +5,18 @@ import apex.jorje.semantic.symbol.type.naming.TypeEraser;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * Calls every object has.
- */
+/** Calls every object has. */
 public final class ObjectEmitMethods {
-    /**
-     * (this, other) -> boolean: Java identity-based equals.
-     */
     public static final AsmMethod JAVA_EQUALS =
             new AsmMethod(Opcodes.INVOKEVIRTUAL, "java/lang/Object", "equals", "(Ljava/lang/Object;)Z");
 
-    /**
-     * (this) -> int: Java hash code.
-     */
     public static final AsmMethod JAVA_HASH_CODE =
             new AsmMethod(Opcodes.INVOKEVIRTUAL, "java/lang/Object", "hashCode", "()I");
 
     private ObjectEmitMethods() {
     }
 
-    /**
-     * (new instance) -> void: the no-argument constructor of the type's class.
-     */
+    /** The no-argument constructor of the type's class. */
     public static AsmMethod constructor(TypeInfo type) {
         return new AsmMethod(Opcodes.INVOKESPECIAL, TypeEraser.eraseBytecodeName(type), "<init>", "()V");
     }

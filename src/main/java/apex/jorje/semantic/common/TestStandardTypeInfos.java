@@ -14,8 +14,8 @@ import apex.jorje.semantic.symbol.type.VersionedTypeInfos;
 import java.util.function.UnaryOperator;
 
 /**
- * The built-in types TestSymbolProvider serves, by bytecode name, in their plainest form: only the
- * members common code calls (System.debug, Schedulable.execute ...).
+ * The built-in types TestSymbolProvider serves, by bytecode name, with only the members common
+ * code calls (System.debug, Schedulable.execute ...).
  */
 public final class TestStandardTypeInfos {
     public static final TypeInfo OBJECT = TypeInfos.OBJECT;
@@ -49,26 +49,20 @@ public final class TestStandardTypeInfos {
     public static final TypeInfo SYSTEM = type("System", "System", UnitType.CLASS,
             methods -> methods.addStatic(TypeInfos.VOID, "debug", TypeInfos.OBJECT)
                     .addStatic(TypeInfos.VOID, "assertEquals", TypeInfos.OBJECT, TypeInfos.OBJECT));
-    public static final TypeInfo TYPE = type("System", "Type", UnitType.CLASS, UnaryOperator.identity());
-    public static final TypeInfo PAGE_REFERENCE = type("System", "PageReference", UnitType.CLASS, UnaryOperator.identity());
+    public static final TypeInfo TYPE = type("System", "Type", UnitType.CLASS, methods -> methods);
+    public static final TypeInfo PAGE_REFERENCE = type("System", "PageReference", UnitType.CLASS, methods -> methods);
     public static final TypeInfo QUICK_ACTION = InternalTypeInfos.SYSTEM_QUICK_ACTION;
-    public static final TypeInfo SOBJECT_FIELD = type("Schema", "SObjectField", UnitType.CLASS, UnaryOperator.identity());
-    public static final TypeInfo ROW_CAUSE = type("Schema", "RowCause", UnitType.CLASS, UnaryOperator.identity());
+    public static final TypeInfo SOBJECT_FIELD = type("Schema", "SObjectField", UnitType.CLASS, methods -> methods);
+    public static final TypeInfo ROW_CAUSE = type("Schema", "RowCause", UnitType.CLASS, methods -> methods);
 
     private TestStandardTypeInfos() {
     }
 
-    /**
-     * A System exception, e.g. System.DmlException under com/salesforce/api/exception.
-     */
     private static TypeInfo exception(String name) {
         return VersionedTypeInfos.exception("System." + name, name);
     }
 
-    /**
-     * A type of a built-in namespace, e.g. System.Schedulable under com/salesforce/api/System, with
-     * the methods the given function adds.
-     */
+    /** A type of a built-in namespace, e.g. System.Schedulable under com/salesforce/api/System. */
     private static TypeInfo type(String namespace, String name, UnitType unitType,
             UnaryOperator<BuiltInMethods> methods) {
         return StandardTypeInfoImpl.builder()

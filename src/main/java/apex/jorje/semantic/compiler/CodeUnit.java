@@ -20,6 +20,7 @@ import com.google.common.io.Files;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 /**
  * One source being compiled: its parse result, semantic tree, errors, references and output.
@@ -47,56 +48,37 @@ public class CodeUnit {
         return errors;
     }
 
-    /**
-     * The top-level type. A unit that did not parse has an unresolved type named after its source.
-     */
+    // A unit that did not parse has an unresolved type named after its source.
     public TypeInfo getType() {
         if (node != null) {
             return node.getDefiningType();
         }
         if (placeholderType == null) {
-            String name = Files.getNameWithoutExtension(sourceFile.getKnownName());
-            placeholderType = UnresolvedTypeInfoFactory.create(name);
+            placeholderType = UnresolvedTypeInfoFactory.create(
+                Files.getNameWithoutExtension(sourceFile.getKnownName()));
         }
         return placeholderType;
     }
 
-    /**
-     * The semantic tree; null until built.
-     */
     public Compilation getNode() {
         return node;
     }
 
-    /**
-     * The emitted classes; null until emitted.
-     */
     public CompilationOutput getOutput() {
         return node == null ? null : node.getOutput();
     }
 
-    /**
-     * The uses of types defined in other sources, found by validation.
-     */
     public List<ExternalDependency> getReferences() {
         return references;
     }
 
-    /**
-     * The top-level types of other sources this unit refers to.
-     */
     public Set<TypeInfo> getReferencesForErrorPropagation() {
-        Set<TypeInfo> types = new LinkedHashSet<>();
-        for (ExternalDependency reference : references) {
-            types.add(TypeInfoUtil.getTopLevel(reference.getTypeInfo()));
-        }
+        Set<TypeInfo> types = references.stream().map(reference -> TypeInfoUtil.getTopLevel(reference.getTypeInfo()))
+            .collect(Collectors.toCollection(LinkedHashSet::new));
         types.remove(getType());
         return types;
     }
 
-    /**
-     * Runs an extra pass over the validated tree (e.g. to collect facts for tools).
-     */
     public void additionalValidate(AstVisitor<AdditionalPassScope> visitor) {
         if (node != null) {
             node.traverse(visitor, new AdditionalPassScope(errors));

@@ -9,8 +9,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * What a compile is given: the sources, the provider of the types outside them and the evaluator
- * of the organization's permissions.
+ * What a compile is given: the sources, the provider of the types outside them and the permissions evaluator.
  */
 public final class CompilationInput {
     private final List<SourceFile> sourceFiles;

@@ -8,6 +8,7 @@ import com.google.common.collect.ImmutableMap;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 /**
  * The class file emitted for one type, with the outputs of its inner types.
@@ -37,37 +38,21 @@ public final class CompilationOutput {
         return bytes;
     }
 
-    /**
-     * The source lines that emitted code.
-     */
     public List<Integer> getLines() {
         return lines;
     }
 
-    /**
-     * The outputs of the directly nested types, by bytecode name.
-     */
+    // The outputs of the directly nested types, by bytecode name.
     public Map<String, CompilationOutput> getInnerOutputs() {
         return innerOutputs;
     }
 
-    /**
-     * This output and those of all nested types, outer first.
-     */
+    // This output and those of all nested types, outer first.
     public List<CompilationOutput> getAllOutputs() {
-        ImmutableList.Builder<CompilationOutput> all = ImmutableList.builder();
-        addAll(all);
-        return all.build();
+        Stream<CompilationOutput> nested = innerOutputs.values().stream().flatMap(inner -> inner.getAllOutputs().stream());
+        return Stream.concat(Stream.of(this), nested).collect(ImmutableList.toImmutableList());
     }
 
-    private void addAll(ImmutableList.Builder<CompilationOutput> all) {
-        all.add(this);
-        innerOutputs.values().forEach(inner -> inner.addAll(all));
-    }
-
-    /**
-     * Builds an output; an inner output is added once its type has been emitted.
-     */
     public static final class Builder {
         private final TypeInfo type;
         private final ImmutableMap.Builder<String, CompilationOutput> innerOutputs = ImmutableMap.builder();

@@ -5,7 +5,7 @@ import apex.jorje.semantic.compiler.parser.ParserEngine;
 import apex.jorje.semantic.symbol.resolver.StandardSymbolResolver;
 
 /**
- * What the stages share across the units of one compile: the input, the resolver and the emitter.
+ * What the stages share across the units of one compile: the resolver and the emitter.
  */
 public class CompilerContext {
     private final ApexCompiler compiler;
@@ -17,10 +17,6 @@ public class CompilerContext {
         CompilationInput input = compiler.getInput();
         symbolResolver = new StandardSymbolResolver(input.getSymbolProvider(), input.getAccessEvaluator(), compiler);
         emitter = new Emitter();
-    }
-
-    public CompilationInput getInput() {
-        return compiler.getInput();
     }
 
     public StandardSymbolResolver getSymbolResolver() {

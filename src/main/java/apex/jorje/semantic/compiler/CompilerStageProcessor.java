@@ -33,10 +33,9 @@ public class CompilerStageProcessor {
     }
 
     /**
-     * Runs every stage up to the given one on every unit that has not had it yet. This is called
-     * again while a stage runs when a source is attached on demand: that nested call brings only
-     * the units attached since the outer call began up to the stage, and the other units go on in
-     * the outer call.
+     * Runs every stage up to the given one on every unit that has not had it yet. A nested call
+     * (a source attached while a stage runs) brings only the units attached since the outer call
+     * began up to the stage; the outer call goes on with the others.
      */
     public void processToStage(CompilerStage stage) {
         int first = running ? firstAttached : 0;
@@ -69,9 +68,6 @@ public class CompilerStageProcessor {
         }
     }
 
-    /**
-     * The furthest stage begun.
-     */
     public CompilerStage getCurrentStage() {
         return currentStage;
     }

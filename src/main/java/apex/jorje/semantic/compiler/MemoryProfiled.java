@@ -6,8 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Marks a method that runs a compiler stage on one unit (its second argument) for
- * CompilerStageMemoryLoggerAspect.
+ * Marks a method that runs a stage on one unit (its second argument) for CompilerStageMemoryLoggerAspect.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)

@@ -31,16 +31,11 @@ public final class Namespace {
         return module;
     }
 
-    /**
-     * The full name in lower case, e.g. "system".
-     */
     public String getNameLower() {
         return name.toLowerCase(Locale.ROOT);
     }
 
-    /**
-     * The lower-case prefix of the bytecode names of the namespace's types (before the '/').
-     */
+    // The prefix of the bytecode names of the namespace's types (before the '/').
     public String getBytecodeNameLower() {
         return getNameLower();
     }

@@ -7,7 +7,6 @@ import apex.jorje.semantic.ast.compilation.Compilation;
 import apex.jorje.semantic.ast.compilation.UserClass;
 import apex.jorje.semantic.ast.compilation.UserInterface;
 import apex.jorje.semantic.ast.expression.CastExpression;
-import apex.jorje.semantic.ast.expression.Expression;
 import apex.jorje.semantic.ast.expression.InstanceOfExpression;
 import apex.jorje.semantic.ast.expression.MethodCallExpression;
 import apex.jorje.semantic.ast.expression.NewListInitExpression;
@@ -30,6 +29,7 @@ import apex.jorje.semantic.ast.visitor.NoopScope;
 import apex.jorje.semantic.ast.visitor.reference.ExternalDependency;
 import apex.jorje.semantic.ast.visitor.reference.ReferenceInfo;
 import apex.jorje.semantic.symbol.member.Member;
+import apex.jorje.semantic.symbol.member.variable.Variable;
 import apex.jorje.semantic.symbol.type.CodeUnitDetails;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
@@ -41,9 +41,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Finds, in a validated tree, the uses of types and members defined in other sources: type names
- * (declarations, parents, new, casts, instanceof, catch, when), method calls, field and property
- * reads and writes. Parts that failed validation may lack their types; they are skipped.
+ * Finds, in a validated tree, the uses of types and members defined in other sources. Parts that
+ * failed validation may lack their types; they are skipped.
  */
 final class ReferenceCollector extends AstVisitor<NoopScope> {
     private final SourceFile source;
@@ -64,50 +63,26 @@ final class ReferenceCollector extends AstVisitor<NoopScope> {
         return true;
     }
 
-    @Override
-    public boolean visit(UserClass node, NoopScope scope) {
-        return parents(node);
-    }
-
-    @Override
-    public boolean visit(UserInterface node, NoopScope scope) {
-        return parents(node);
-    }
+    @Override public boolean visit(UserClass node, NoopScope scope) { return parents(node); }
+    @Override public boolean visit(UserInterface node, NoopScope scope) { return parents(node); }
+    @Override public boolean visit(Property node, NoopScope scope) { return type(typeOf(node.getFieldInfo()), null, node); }
+    @Override public boolean visit(Parameter node, NoopScope scope) { return type(node.getType(), node.getTypeRef(), node); }
+    @Override public boolean visit(TypeWhenBlock node, NoopScope scope) { return type(node.getType(), node.getTypeRef(), node); }
+    @Override public boolean visit(NewListInitExpression node, NoopScope scope) { return type(node.getType(), null, node); }
+    @Override public boolean visit(NewListLiteralExpression node, NoopScope scope) { return type(node.getType(), null, node); }
+    @Override public boolean visit(NewSetInitExpression node, NoopScope scope) { return type(node.getType(), null, node); }
+    @Override public boolean visit(NewSetLiteralExpression node, NoopScope scope) { return type(node.getType(), null, node); }
+    @Override public boolean visit(NewMapInitExpression node, NoopScope scope) { return type(node.getType(), null, node); }
+    @Override public boolean visit(NewMapLiteralExpression node, NoopScope scope) { return type(node.getType(), null, node); }
 
     @Override
     public boolean visit(Field node, NoopScope scope) {
-        return type(node.getFieldInfo() == null ? null : node.getFieldInfo().getType(), node.getTypeRef(), node);
-    }
-
-    @Override
-    public boolean visit(Property node, NoopScope scope) {
-        return type(node.getFieldInfo() == null ? null : node.getFieldInfo().getType(), null, node);
-    }
-
-    @Override
-    public boolean visit(Method node, NoopScope scope) {
-        TypeInfo returnType = node.getMethodInfo() == null ? null : node.getMethodInfo().getReturnType();
-        return type(returnType, node.getReturnTypeRef(), node);
-    }
-
-    @Override
-    public boolean visit(Parameter node, NoopScope scope) {
-        return type(node.getType(), node.getTypeRef(), node);
-    }
-
-    @Override
-    public boolean visit(VariableDeclaration node, NoopScope scope) {
-        return type(node.getTypeInfoUsed(), node.getTypeNameUsed(), node);
+        return type(typeOf(node.getFieldInfo()), node.getTypeRef(), node);
     }
 
     @Override
     public boolean visit(CatchBlockStatement node, NoopScope scope) {
-        return type(node.getVariable() == null ? null : node.getVariable().getType(), node.getTypeRef(), node);
-    }
-
-    @Override
-    public boolean visit(TypeWhenBlock node, NoopScope scope) {
-        return type(node.getType(), node.getTypeRef(), node);
+        return type(typeOf(node.getVariable()), node.getTypeRef(), node);
     }
 
     @Override
@@ -126,33 +101,14 @@ final class ReferenceCollector extends AstVisitor<NoopScope> {
     }
 
     @Override
-    public boolean visit(NewListInitExpression node, NoopScope scope) {
-        return created(node);
+    public boolean visit(VariableDeclaration node, NoopScope scope) {
+        return type(node.getTypeInfoUsed(), node.getTypeNameUsed(), node);
     }
 
     @Override
-    public boolean visit(NewListLiteralExpression node, NoopScope scope) {
-        return created(node);
-    }
-
-    @Override
-    public boolean visit(NewSetInitExpression node, NoopScope scope) {
-        return created(node);
-    }
-
-    @Override
-    public boolean visit(NewSetLiteralExpression node, NoopScope scope) {
-        return created(node);
-    }
-
-    @Override
-    public boolean visit(NewMapInitExpression node, NoopScope scope) {
-        return created(node);
-    }
-
-    @Override
-    public boolean visit(NewMapLiteralExpression node, NoopScope scope) {
-        return created(node);
+    public boolean visit(Method node, NoopScope scope) {
+        TypeInfo returnType = node.getMethodInfo() == null ? null : node.getMethodInfo().getReturnType();
+        return type(returnType, node.getReturnTypeRef(), node);
     }
 
     @Override
@@ -169,6 +125,10 @@ final class ReferenceCollector extends AstVisitor<NoopScope> {
         return true;
     }
 
+    private static TypeInfo typeOf(Variable variable) {
+        return variable == null ? null : variable.getType();
+    }
+
     private boolean parents(Compilation node) {
         TypeInfo type = node.getDefiningType();
         add(type.parents().superType(), node.getLoc());
@@ -176,18 +136,12 @@ final class ReferenceCollector extends AstVisitor<NoopScope> {
         return true;
     }
 
-    private boolean created(Expression node) {
-        return type(node.getType(), null, node);
-    }
-
     private boolean type(TypeInfo type, TypeRef typeRef, AstNode node) {
         add(type, typeRef != null ? typeRef.getLoc() : node.getLoc());
         return true;
     }
 
-    /**
-     * A type name use; a generic type's arguments count as uses too (List<Foo> uses Foo).
-     */
+    // A generic type's arguments count as uses too (List<Foo> uses Foo).
     private void add(TypeInfo type, Location loc) {
         if (type == null) {
             return;
@@ -208,9 +162,6 @@ final class ReferenceCollector extends AstVisitor<NoopScope> {
         }
     }
 
-    /**
-     * Whether the type was compiled from a source other than this one.
-     */
     private boolean isExternal(TypeInfo type) {
         if (type == null || !type.isResolved()) {
             return false;

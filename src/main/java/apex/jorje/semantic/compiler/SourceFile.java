@@ -4,13 +4,12 @@ import apex.jorje.services.Version;
 
 /**
  * One Apex source to compile: its text, the name it is known by (a file name or URI), its
- * namespace and API version, and how it is to be treated.
+ * namespace, and how it is to be treated.
  */
 public final class SourceFile {
     private final String body;
     private final String knownName;
     private final Namespace namespace;
-    private final Version version;
     private final boolean fileBased;
     private final boolean trusted;
 
@@ -18,7 +17,6 @@ public final class SourceFile {
         body = builder.body;
         knownName = builder.knownName;
         namespace = builder.namespace;
-        version = builder.version;
         fileBased = builder.fileBased;
         trusted = builder.trusted;
     }
@@ -39,20 +37,16 @@ public final class SourceFile {
         return namespace;
     }
 
+    // Every source is compiled at the newest version.
     public Version getVersion() {
-        return version;
+        return Version.CURRENT;
     }
 
-    /**
-     * Whether the source is a file-based (faux/generated) class rather than one a user wrote.
-     */
+    // A file-based source is a faux/generated class rather than one a user wrote.
     public boolean isFileBased() {
         return fileBased;
     }
 
-    /**
-     * Whether the source is trusted platform code.
-     */
     public boolean isTrusted() {
         return trusted;
     }
@@ -62,15 +56,10 @@ public final class SourceFile {
         return knownName;
     }
 
-    /**
-     * Defaults: empty body and name, the empty namespace, the newest version, not file-based,
-     * not trusted.
-     */
     public static final class Builder {
         private String body = "";
         private String knownName = "";
         private Namespace namespace = Namespaces.EMPTY;
-        private Version version = Version.CURRENT;
         private boolean fileBased;
         private boolean trusted;
 
@@ -89,11 +78,6 @@ public final class SourceFile {
 
         public Builder setNamespace(Namespace namespace) {
             this.namespace = namespace;
-            return this;
-        }
-
-        public Builder setVersion(Version version) {
-            this.version = version;
             return this;
         }
 

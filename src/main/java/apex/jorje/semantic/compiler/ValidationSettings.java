@@ -1,7 +1,7 @@
 package apex.jorje.semantic.compiler;
 
 /**
- * How strictly a compile validates; the server settings are the only ones there are.
+ * How strictly a compile validates; there are only the server settings.
  */
 public final class ValidationSettings {
     private static final ValidationSettings SERVER_COMPILE = new ValidationSettings();

@@ -5,8 +5,7 @@ import apex.jorje.services.I18nSupport;
 import apex.jorje.services.exception.CompilationException;
 
 /**
- * The error given to a unit that refers to another unit with errors; it names that unit and its
- * first error. It has no location in the referring unit.
+ * The error given to a unit that refers to another unit with errors; it has no location.
  */
 public class DependentTypeException extends CompilationException {
     private DependentTypeException(String message) {

@@ -24,9 +24,6 @@ public class Errors {
         return Collections.unmodifiableList(errors);
     }
 
-    /**
-     * The first error found, or null when there is none.
-     */
     public CompilationException getFirst() {
         return errors.isEmpty() ? null : errors.get(0);
     }
@@ -35,9 +32,7 @@ public class Errors {
         return errors.isEmpty();
     }
 
-    /**
-     * Marks the node invalid without a message of its own (its cause was reported elsewhere).
-     */
+    // Without a message of its own: the cause was reported elsewhere.
     public void markInvalid(AstNode node) {
         invalidNodes.add(node);
     }

@@ -1,7 +1,7 @@
 package apex.jorje.semantic.exception;
 
 /**
- * Thrown where the code reaches a path its callers should never take.
+ * Thrown on a path callers should never take.
  */
 public class UnexpectedCodePathException extends RuntimeException {
     public UnexpectedCodePathException() {

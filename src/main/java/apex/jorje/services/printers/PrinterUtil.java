@@ -23,28 +23,17 @@ public final class PrinterUtil {
         return factory;
     }
 
-    /**
-     * Prints one kind of value.
-     */
     public interface Printer<T> {
-        String print(T value, PrintContexts.PrintContext ctx);
+        String print(T value, PrintContexts context);
     }
 
-    /**
-     * The printers by kind.
-     */
     public static final class PrinterFactory {
-        private static final Printer<List<Identifier>> DOTTED_IDENTIFIER = (names, ctx) ->
-            names.stream().map(Identifier::getValue).collect(Collectors.joining("."));
-
         private PrinterFactory() {
         }
 
-        /**
-         * Prints names joined by dots, e.g. "a.b.c".
-         */
+        // Prints names joined by dots, e.g. "a.b.c".
         public Printer<List<Identifier>> dottedIdentifier() {
-            return DOTTED_IDENTIFIER;
+            return (names, context) -> names.stream().map(Identifier::getValue).collect(Collectors.joining("."));
         }
     }
 }

@@ -10,9 +10,6 @@ public final class MoreLists {
     private MoreLists() {
     }
 
-    /**
-     * Collects into an immutable list presized for the expected number of elements.
-     */
     public static <T> Collector<T, ?, List<T>> toImmutableList(int expectedSize) {
         return Collector.<T, ImmutableList.Builder<T>, List<T>>of(
             () -> ImmutableList.builderWithExpectedSize(expectedSize),
@@ -21,9 +18,7 @@ public final class MoreLists {
             ImmutableList.Builder::build);
     }
 
-    /**
-     * All elements but the last, e.g. [a, b, c] gives [a, b]; an empty list gives an empty list.
-     */
+    // An empty list gives an empty list.
     public static <T> List<T> removeLast(List<T> list) {
         return list.isEmpty() ? ImmutableList.of() : ImmutableList.copyOf(list.subList(0, list.size() - 1));
     }

@@ -15,16 +15,12 @@ public final class MoreMaps {
         return new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
     }
 
-    /**
-     * An immutable copy whose lookups ignore case; keys equal but for case are rejected.
-     */
+    // Keys equal but for case are rejected.
     public static <V> Map<String, V> toImmutableCaseInsensitiveMap(Map<String, V> map) {
         return ImmutableSortedMap.copyOf(map, String.CASE_INSENSITIVE_ORDER);
     }
 
-    /**
-     * An immutable copy; a sorted map (such as a case-insensitive one) keeps its ordering.
-     */
+    // A sorted map (such as a case-insensitive one) keeps its ordering.
     @SuppressWarnings("unchecked")
     public static <K, V> Map<K, V> toImmutableMap(Map<K, V> map) {
         return map instanceof SortedMap

@@ -11,9 +11,6 @@ public final class MoreSets {
     private MoreSets() {
     }
 
-    /**
-     * An immutable set whose membership test ignores case.
-     */
     public static Set<String> toImmutableCaseInsensitiveSet(Collection<String> values) {
         return ImmutableSortedSet.copyOf(String.CASE_INSENSITIVE_ORDER, values);
     }

@@ -5,9 +5,7 @@ import org.eclipse.lsp4j.DidCloseTextDocumentParams;
 import org.eclipse.lsp4j.DidOpenTextDocumentParams;
 import org.eclipse.lsp4j.DidSaveTextDocumentParams;
 
-/**
- * Receives the text document notifications of the client.
- */
+/** Receives the text document notifications of the client. */
 public interface DocumentLifecycleHandler {
     void handleDidOpen(DidOpenTextDocumentParams params);
 

@@ -7,9 +7,7 @@ import java.util.List;
 
 import org.eclipse.jdt.internal.core.nd.Nd;
 
-/**
- * Records the symbol references found in one indexed file.
- */
+/** Records the symbol references found in one indexed file. */
 public interface ReferenceLocationProvider {
     void createNdReferences(ApexResourceFile resourceFile, List<ReferenceInfo> references, Nd nd);
 }

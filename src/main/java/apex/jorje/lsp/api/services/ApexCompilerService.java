@@ -7,9 +7,7 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 
 import java.util.List;
 
-/**
- * Compiles Apex sources up to validation against the index.
- */
+/** Compiles Apex sources up to validation against the index. */
 public interface ApexCompilerService {
     List<CodeUnit> compile(List<SourceFile> sourceFiles);
 

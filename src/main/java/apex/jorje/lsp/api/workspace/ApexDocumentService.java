@@ -6,9 +6,7 @@ import apex.jorje.lsp.api.document.DocumentLifecycleHandler;
 import java.net.URI;
 import java.util.Optional;
 
-/**
- * Knows the current text of the workspace's Apex files: the open buffers first, then the disk.
- */
+/** Knows the current text of the workspace's Apex files: the open buffers first, then the disk. */
 public interface ApexDocumentService extends DocumentLifecycleHandler {
     Optional<Document> retrieve(URI uri);
 

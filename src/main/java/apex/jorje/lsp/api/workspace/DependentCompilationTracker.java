@@ -4,9 +4,7 @@ import apex.jorje.semantic.compiler.CodeUnit;
 
 import java.util.List;
 
-/**
- * Remembers which files use the types of which other files, so edits re-index the users too.
- */
+/** Remembers which files use the types of which other files, so edits re-index the users too. */
 public interface DependentCompilationTracker {
     /** Records the files whose types the unit referenced. */
     void track(CodeUnit codeUnit);

@@ -1,6 +1,5 @@
 package apex.jorje.lsp.impl.index;
 
-import apex.jorje.lsp.impl.index.node.ApexMember;
 import apex.jorje.lsp.impl.index.node.ApexResourceFile;
 import apex.jorje.lsp.impl.index.node.ApexType;
 import apex.jorje.lsp.impl.index.node.ApexTypeId;
@@ -9,12 +8,10 @@ import apex.jorje.lsp.impl.utils.SfdxProjects;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
-import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.eclipse.jdt.internal.core.nd.Nd;
 import org.eclipse.jdt.internal.core.nd.NdNode;
@@ -26,13 +23,9 @@ import org.eclipse.jdt.internal.core.nd.field.FieldSearchIndex;
 import org.eclipse.jdt.internal.core.nd.field.FieldSearchIndex.SearchCriteria;
 import org.eclipse.jdt.internal.core.nd.field.StructDef;
 
-/**
- * The Nd database of indexed types. Its root struct holds the search indexes of files (by name) and
- * type ids (by dotted Apex name).
- */
+/** The Nd database of indexed types; its root struct holds the search indexes of files and type ids. */
 @Singleton
 public class ApexIndex {
-    /** The root struct's layout. */
     public static final class Root {
         public Root(Nd nd, long address) {
         }
@@ -46,17 +39,14 @@ public class ApexIndex {
         type.done();
     }
 
-    private static final int VERSION = Nd.version(1, 0);
+    private static final int VERSION = Nd.version(1, 1);
     private static final long ROOT = Database.DATA_AREA_OFFSET;
 
     private final Nd nd;
 
     @Inject
     public ApexIndex(SfdxProjects projects) {
-        this(projects.getDatabaseFile());
-    }
-
-    public ApexIndex(File file) {
+        File file = projects.getDatabaseFile();
         file.getParentFile().mkdirs();
         deleteIfUnsupported(file);
         NdNodeTypeRegistry<NdNode> registry = new NdNodeTypeRegistry<>();
@@ -64,14 +54,13 @@ public class ApexIndex {
         registry.register(0x10, ApexResourceFile.type.getFactory());
         registry.register(0x11, ApexTypeId.type.getFactory());
         registry.register(0x12, ApexType.type.getFactory());
-        registry.register(0x13, ApexMember.type.getFactory());
         nd = new Nd(file, ChunkCache.getSharedInstance(), registry, VERSION, VERSION, VERSION);
     }
 
     /** Nd logs (and, outside Eclipse, crashes) on a file of another version: such a file is dropped. */
     private static void deleteIfUnsupported(File file) {
         if (file.length() >= 4) {
-            try (DataInputStream in = new DataInputStream(new FileInputStream(file))) {
+            try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
                 if (in.readInt() != VERSION) {
                     in.close();
                     file.delete();
@@ -104,10 +93,9 @@ public class ApexIndex {
             .filter(ApexResourceFile::hasError)
             .map(ApexResourceFile::getFilename)
             .distinct()
-            .collect(Collectors.toList());
+            .toList();
     }
 
-    /** Writes everything to disk and closes the database. */
     public void close() {
         nd.acquireWriteLock(new NullProgressMonitor());
         try {

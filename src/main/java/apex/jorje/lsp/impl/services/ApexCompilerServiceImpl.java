@@ -22,10 +22,7 @@ import com.google.inject.Singleton;
 
 import java.util.List;
 
-/**
- * Compiles through {@link ApexCompiler} up to validation, resolving outside types through the index's
- * symbol provider, and records which files each unit depends on.
- */
+/** Compiles up to validation against the index's symbol provider and records which files each unit uses. */
 @Singleton
 public class ApexCompilerServiceImpl implements ApexCompilerService {
     private final Provider<CachingSymbolProvider> symbolProvider;
@@ -60,14 +57,13 @@ public class ApexCompilerServiceImpl implements ApexCompilerService {
     public CodeUnit compile(Document document) {
         String uri = document.uri().toString();
         boolean fauxClass = projects.isSObject(uri);
-        SourceFile sourceFile = SourceFile.builder()
+        return compile(ImmutableList.of(SourceFile.builder()
             .setBody(document.text())
             .setKnownName(uri)
             .setNamespace(Namespaces.create(documentService.get().retrieveNamespace(document.uri())))
             .setFileBased(fauxClass)
             .setTrusted(fauxClass)
-            .build();
-        return compile(ImmutableList.of(sourceFile)).get(0);
+            .build())).get(0);
     }
 
     @Override

@@ -7,10 +7,7 @@ import apex.jorje.semantic.symbol.type.parent.StandardParentTable;
 
 import com.google.common.collect.ImmutableList;
 
-/**
- * The System namespace's Object and Exception as the index knows them ({@code System.Object},
- * {@code System.Exception}); the compiler's own tables name them after their runtime classes.
- */
+/** System.Object and System.Exception as the index names them (the compiler names them after runtime classes). */
 public final class ApexStandardTypeInfos {
     public static final StandardTypeInfoImpl APEX_OBJECT = StandardTypeInfoImpl.builder()
         .setApexName("System.Object")

@@ -5,10 +5,7 @@ import com.google.common.base.Throwables;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * One telemetry event: a name, string properties and numeric measures; sent as the params of
- * {@code telemetry/event}.
- */
+/** One telemetry event (name, string properties, numeric measures): the params of {@code telemetry/event}. */
 public class TelemetryData {
     private final String name;
     private final Map<String, String> properties = new LinkedHashMap<>();

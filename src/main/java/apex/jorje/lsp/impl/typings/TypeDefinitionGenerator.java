@@ -2,9 +2,7 @@ package apex.jorje.lsp.impl.typings;
 
 import apex.jorje.semantic.compiler.CodeUnit;
 
-/**
- * Names the type definition files: one per top-level class, {@code <Class>.d.ts}.
- */
+/** Names the type definition files: one per top-level class, {@code <Class>.d.ts}. */
 final class TypeDefinitionGenerator {
     private TypeDefinitionGenerator() {
     }

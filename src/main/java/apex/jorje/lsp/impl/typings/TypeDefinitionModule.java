@@ -1,10 +1,7 @@
 package apex.jorje.lsp.impl.typings;
 
-/**
- * The text of one type definition file and the file's name.
- */
+/** The text of one type definition file and the file's name. */
 public record TypeDefinitionModule(String fileName, String content, Kind kind) {
-    /** What the module declares. */
     public enum Kind {
         APEX
     }

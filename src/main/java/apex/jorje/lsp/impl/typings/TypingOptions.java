@@ -1,9 +1,6 @@
 package apex.jorje.lsp.impl.typings;
 
-/**
- * Options of the generated typings. Scoped modules ({@code @salesforce/apex/...}) are the default; the
- * system property {@code apex.typings.scoped=false} selects the older {@code @apex/...} form.
- */
+/** Typings use scoped {@code @salesforce/apex/...} modules unless {@code -Dapex.typings.scoped=false}. */
 final class TypingOptions {
     private TypingOptions() {
     }

@@ -17,15 +17,14 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * Writes the LWC type definitions of the project's classes to .sfdx/typings/lwc/apex/.
- */
+/** Writes the LWC type definitions of the project's classes to .sfdx/typings/lwc/apex/. */
 @Singleton
 public class Typings {
     private static final Logger logger = LoggerFactory.getLogger(Typings.class);
@@ -43,10 +42,7 @@ public class Typings {
         return projects.getRoot().resolve(".sfdx/typings/lwc/apex");
     }
 
-    /**
-     * Compiles the files that mention AuraEnabled (by namespace) and writes a definition for each
-     * class with static AuraEnabled methods.
-     */
+    /** Compiles the files that mention AuraEnabled; writes a definition for each class with static AuraEnabled methods. */
     public void generateTypeDefinitions(Map<String, Set<URI>> urisByNamespace) {
         List<SourceFile> sourceFiles = new ArrayList<>();
         try {
@@ -64,20 +60,14 @@ public class Typings {
             }
             Files.createDirectories(getTypingsDir());
             for (CodeUnit unit : compilerService.compile(sourceFiles)) {
-                if (unit.getType() != null) {
-                    new ApexModuleGenerator(unit).generateModulesIfApplicable().ifPresent(this::write);
+                Optional<TypeDefinitionModule> module = unit.getType() == null ? Optional.empty()
+                    : new ApexModuleGenerator(unit).generateModulesIfApplicable();
+                if (module.isPresent()) {
+                    Files.writeString(getTypingsDir().resolve(module.get().fileName()), module.get().content());
                 }
             }
         } catch (IOException e) {
             logger.error("Unable to write type definitions", e);
-        }
-    }
-
-    private void write(TypeDefinitionModule module) {
-        try {
-            Files.writeString(getTypingsDir().resolve(module.fileName()), module.content());
-        } catch (IOException e) {
-            logger.error("Unable to write " + module.fileName(), e);
         }
     }
 

@@ -8,10 +8,7 @@ import apex.jorje.semantic.symbol.type.parent.ParentTable;
 
 import java.util.List;
 
-/**
- * Walks a declaration and then its parents as written (superclass, then interfaces), each with the type
- * it resolved to.
- */
+/** Walks a declaration, then its written superclass and interfaces, each with the type it resolved to. */
 public final class ParentTableUtil {
     private ParentTableUtil() {
     }

@@ -4,9 +4,7 @@ import apex.jorje.data.ast.TypeRef;
 import apex.jorje.semantic.ast.compilation.Compilation;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * Visits a type declaration and then each parent it names; a false answer stops the walk.
- */
+/** Visits a type declaration and then each parent it names; a false answer stops the walk. */
 public interface ParentTableVisitor {
     boolean visit(Compilation node);
 

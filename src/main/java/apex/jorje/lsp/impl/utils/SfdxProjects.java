@@ -20,19 +20,16 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
-import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/**
- * The layout of the SFDX project at the workspace root: sfdx-project.json, its Apex classes, the SObject
- * faux classes and the index database under .sfdx/tools.
- */
+/** The SFDX project at the workspace root: sfdx-project.json, its Apex classes, SObject faux classes and index file. */
 @Singleton
 public class SfdxProjects {
     private static final Logger logger = LoggerFactory.getLogger(SfdxProjects.class);
@@ -84,16 +81,12 @@ public class SfdxProjects {
 
     /** The project's Apex classes, by namespace. */
     public Map<String, Set<URI>> getSfdxFiles(SfdxProject project) {
-        Set<URI> uris = new HashSet<>();
-        project.packageDirectories().forEach(dir -> uris.addAll(findClasses(dir)));
-        Map<String, Set<URI>> result = new HashMap<>();
-        result.put(project.namespace(), uris);
-        return result;
+        return new HashMap<>(ImmutableMap.of(project.namespace(), findClasses(project.packageDirectories())));
     }
 
     /** The faux classes of an SObject folder, under the empty namespace. */
     public Map<String, Set<URI>> getSObjects(Path dir) {
-        return new HashMap<>(ImmutableMap.of("", findClasses(dir)));
+        return new HashMap<>(ImmutableMap.of("", findClasses(ImmutableList.of(dir))));
     }
 
     public boolean isSObject(String knownName) {
@@ -104,17 +97,16 @@ public class SfdxProjects {
         return path.startsWith(getStandardObjectsDir()) || path.startsWith(getCustomObjectsDir());
     }
 
-    private static Set<URI> findClasses(Path dir) {
-        if (!Files.isDirectory(dir)) {
-            return new HashSet<>();
+    private static Set<URI> findClasses(List<Path> dirs) {
+        Set<URI> uris = new HashSet<>();
+        for (Path dir : dirs) {
+            try (Stream<Path> files = Files.isDirectory(dir) ? Files.walk(dir) : Stream.empty()) {
+                files.filter(f -> f.toString().endsWith(".cls") && Files.isRegularFile(f))
+                    .forEach(f -> uris.add(f.toUri()));
+            } catch (IOException e) {
+                logger.error("Unable to list " + dir, e);
+            }
         }
-        try (Stream<Path> files = Files.walk(dir)) {
-            return files.filter(f -> f.toString().endsWith(".cls") && Files.isRegularFile(f))
-                .map(Path::toUri)
-                .collect(Collectors.toCollection(HashSet::new));
-        } catch (IOException e) {
-            logger.error("Unable to list " + dir, e);
-            return new HashSet<>();
-        }
+        return uris;
     }
 }

@@ -5,10 +5,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * The compiled types of this run, by lower-case dotted name ({@link #keyOf}): built-in and library types,
- * which stay, and the project's types, which edits invalidate.
- */
+/** The compiled types of this run by {@link #keyOf}: built-in and library types stay, edits invalidate user types. */
 public final class TypeInfoCache {
     private static final Map<String, TypeInfo> BUILT_IN = new ConcurrentHashMap<>();
     private static final Map<String, TypeInfo> USER_DEFINED = new ConcurrentHashMap<>();

@@ -8,10 +8,7 @@ import com.google.common.collect.Iterables;
 
 import java.util.List;
 
-/**
- * Reports the use of a resolved type at the last name of its written form (the type itself, e.g.
- * {@code Bar} in {@code Foo.Bar}), and the uses of its type arguments.
- */
+/** Reports a resolved type at the last name of its written form ({@code Bar} in {@code Foo.Bar}), then its type arguments. */
 public final class TypeUsageSiteUtil {
     private TypeUsageSiteUtil() {
     }

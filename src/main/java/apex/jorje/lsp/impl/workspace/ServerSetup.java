@@ -4,9 +4,7 @@ import apex.jorje.lsp.ApexLanguageClient;
 
 import com.google.inject.Singleton;
 
-/**
- * What initialize tells the server: the workspace root and the connected client.
- */
+/** What initialize tells the server: the workspace root and the connected client. */
 @Singleton
 public class ServerSetup {
     private volatile String rootPath;

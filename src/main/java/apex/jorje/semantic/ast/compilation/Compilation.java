@@ -12,8 +12,7 @@ public abstract class Compilation implements AstNode {
     private CompilationOutput output;
 
     /**
-     * Resolves what other units may use before bodies are validated: parents and member
-     * signatures. Nothing by default.
+     * Resolves parents and member signatures, which other units may use before bodies are validated.
      */
     public void resolveHeaders(SymbolResolver symbols, ValidationScope scope) {}
 

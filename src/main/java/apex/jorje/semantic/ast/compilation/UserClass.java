@@ -1,6 +1,5 @@
 package apex.jorje.semantic.ast.compilation;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.BlockMember;
 import apex.jorje.data.ast.ClassDecl;
 import apex.jorje.data.ast.CompilationUnit;
@@ -18,78 +17,64 @@ import apex.jorje.semantic.ast.member.Method;
 import apex.jorje.semantic.ast.member.MethodFactory;
 import apex.jorje.semantic.ast.member.Property;
 import apex.jorje.semantic.ast.modifier.ModifierGroup;
-import apex.jorje.semantic.ast.modifier.ModifierNode;
 import apex.jorje.semantic.ast.statement.FieldDeclarationStatements;
 import apex.jorje.semantic.ast.statement.SimpleStatement;
 import apex.jorje.semantic.ast.statement.Statement;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
-import apex.jorje.semantic.bcl.AsmMethod;
 import apex.jorje.semantic.compiler.SourceFile;
-import apex.jorje.semantic.exception.Errors;
 import apex.jorje.semantic.symbol.member.IdentifierValidator;
-import apex.jorje.semantic.symbol.member.method.Generated;
-import apex.jorje.semantic.symbol.member.method.StandardMethodInfo;
+import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
-import apex.jorje.semantic.symbol.type.StandardTypeInfoImpl;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.semantic.symbol.type.TypeInfos;
-import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
-import apex.jorje.semantic.symbol.type.naming.TypeEraser;
+import apex.jorje.semantic.symbol.type.UnitType;
+import apex.jorje.services.I18nSupport;
 
 import com.google.common.base.MoreObjects;
+import com.google.common.collect.ImmutableList;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.Optional;
-
-import org.objectweb.asm.Opcodes;
-
-import static apex.jorje.data.Locations.NONE;
 
 /**
  * An Apex class, compiled to its own class: fields, properties, methods, constructors (a public
  * no-argument one when none is declared) and nested types. Static field initializers run in the
  * static initializer, instance ones at the start of each constructor that does not call this(...).
  */
-public class UserClass extends Compilation {
+public class UserClass extends UserCompilation {
     private final ClassDecl decl;
-    private final TypeInfo classType;
-    private final ModifierNode modifiers;
     private final List<Compilation> innerTypes = new ArrayList<>();
     private final List<Field> fields = new ArrayList<>();
     private final List<Property> properties = new ArrayList<>();
     private final List<Method> methods = new ArrayList<>();
     private final List<Statement> staticInitializers = new ArrayList<>();
     private final List<Statement> instanceInitializers = new ArrayList<>();
-    private final AdditionalInfo additionalInfo;
+    /** Nested types, fields, properties, instance initializers and methods, as traversed and validated. */
+    private final List<AstNode> children;
 
     public UserClass(SourceFile source, AstNode definingNode, CompilationUnit.ClassDeclUnit unit) {
+        super(source, definingNode, unit, unit.body.name);
         decl = unit.body;
-        classType = StandardTypeInfoImpl.builder()
-                .setViaSource(source, AstNodes.getDefiningType(definingNode), unit)
-                .build();
-        modifiers = new ModifierNode(this, classType.getModifiers());
         for (BlockMember member : AstNodes.filterNotNull(decl.members)) {
             member._switch(new BlockMember.SwitchBlock() {
                 @Override
                 public void _case(BlockMember.InnerClassMember x) {
-                    innerTypes.add(new UserClass(source, UserClass.this,
-                            (CompilationUnit.ClassDeclUnit) CompilationUnit._ClassDeclUnit(x.body)));
+                    innerTypes.add(new UserClass(source, UserClass.this, new CompilationUnit.ClassDeclUnit(x.body)));
                 }
 
                 @Override
                 public void _case(BlockMember.InnerInterfaceMember x) {
-                    innerTypes.add(new UserInterface(source, UserClass.this,
-                            (CompilationUnit.InterfaceDeclUnit) CompilationUnit._InterfaceDeclUnit(x.body)));
+                    innerTypes.add(new UserInterface(source, UserClass.this, new CompilationUnit.InterfaceDeclUnit(x.body)));
                 }
 
                 @Override
                 public void _case(BlockMember.InnerEnumMember x) {
-                    innerTypes.add(new UserEnum(source, UserClass.this,
-                            (CompilationUnit.EnumDeclUnit) CompilationUnit._EnumDeclUnit(x.body)));
+                    innerTypes.add(new UserEnum(source, UserClass.this, new CompilationUnit.EnumDeclUnit(x.body)));
                 }
 
                 @Override
@@ -121,26 +106,33 @@ public class UserClass extends Compilation {
         }
         if (decl.members.stream().noneMatch(m -> m instanceof BlockMember.MethodMember
                 && !((BlockMember.MethodMember) m).methodDecl.type.isPresent())) {
-            methods.add(createDefaultConstructor());
+            Method constructor = MethodFactory.create(this, generatedMethod("<init>", ModifierTypeInfos.PUBLIC)
+                    .setLoc(getLoc()), new SimpleStatement(this, SimpleStatement.Returnable.NO));
+            constructor.setPrologue(createConstructorPrologue(null));
+            methods.add(constructor);
         }
         if (!staticInitializers.isEmpty()) {
-            methods.add(createStaticInitializer());
-        }
-        additionalInfo = AdditionalInfo.builder().setDefiningNode(this).build();
-    }
+            // The static initializer runs the static field initializers in declaration order.
+            methods.add(MethodFactory.create(this, generatedMethod("<clinit>", ModifierTypeInfos.STATIC),
+                    new SimpleStatement(this, SimpleStatement.Returnable.NO) {
+                        @Override
+                        public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
+                            staticInitializers.forEach(initializer -> initializer.traverse(visitor, scope));
+                        }
 
-    private Method createDefaultConstructor() {
-        Method method = MethodFactory.create(this,
-                StandardMethodInfo.builder()
-                        .setDefiningType(classType)
-                        .setReturnType(TypeInfos.VOID)
-                        .setName("<init>")
-                        .setModifiers(ModifierGroup.builder().addModifiers(ModifierTypeInfos.PUBLIC).build())
-                        .setGenerated(Generated.ANONYMOUS)
-                        .setLoc(decl.name.getLoc()),
-                new SimpleStatement(this, SimpleStatement.Returnable.NO));
-        method.setPrologue(createConstructorPrologue(null));
-        return method;
+                        @Override
+                        public void validate(SymbolResolver symbols, ValidationScope scope) {
+                            staticInitializers.forEach(initializer -> initializer.validate(symbols, scope));
+                        }
+
+                        @Override
+                        public void emit(Emitter emitter) {
+                            staticInitializers.forEach(initializer -> initializer.emit(emitter));
+                        }
+                    }));
+        }
+        children = ImmutableList.<AstNode>builder().addAll(innerTypes).addAll(fields).addAll(properties)
+                .addAll(instanceInitializers).addAll(methods).build();
     }
 
     /**
@@ -161,10 +153,7 @@ public class UserClass extends Compilation {
             @Override
             public void emit(Emitter emitter) {
                 if (!callsThis && !callsSuper) {
-                    TypeInfo superType = classType.parents().superType();
-                    emitter.emitVar(NONE, Opcodes.ALOAD, 0);
-                    emitter.emit(NONE, new AsmMethod(Opcodes.INVOKESPECIAL,
-                            superType == null ? "java/lang/Object" : TypeEraser.eraseBytecodeName(superType), "<init>", "()V"));
+                    emitSuperCall(emitter);
                 }
                 if (!callsThis) {
                     instanceInitializers.forEach(initializer -> initializer.emit(emitter));
@@ -174,95 +163,86 @@ public class UserClass extends Compilation {
     }
 
     /**
-     * The static initializer, which runs the static field initializers in declaration order.
-     */
-    private Method createStaticInitializer() {
-        return MethodFactory.create(this,
-                StandardMethodInfo.builder()
-                        .setDefiningType(classType)
-                        .setReturnType(TypeInfos.VOID)
-                        .setName("<clinit>")
-                        .setModifiers(ModifierGroup.builder().addModifiers(ModifierTypeInfos.STATIC).build())
-                        .setGenerated(Generated.ANONYMOUS),
-                new SimpleStatement(this, SimpleStatement.Returnable.NO) {
-                    @Override
-                    public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
-                        staticInitializers.forEach(initializer -> initializer.traverse(visitor, scope));
-                    }
-
-                    @Override
-                    public void validate(SymbolResolver symbols, ValidationScope scope) {
-                        staticInitializers.forEach(initializer -> initializer.validate(symbols, scope));
-                    }
-
-                    @Override
-                    public void emit(Emitter emitter) {
-                        staticInitializers.forEach(initializer -> initializer.emit(emitter));
-                    }
-                });
-    }
-
-    /**
-     * Resolves the superclass (a virtual or abstract class) and the interfaces, then the nested
-     * types' headers and the member signatures.
+     * Resolves the superclass and the interfaces, then the nested types' headers and the member
+     * signatures.
      */
     @Override
     public void resolveHeaders(SymbolResolver symbols, ValidationScope scope) {
-        scope.push(this);
-        try {
+        inScope(scope, () -> {
             innerTypes.forEach(inner -> symbols.add(inner.getDefiningType()));
-            TypeInfo superType = decl.superClass
-                    .map(ref -> CompilationUtil.resolveParent(symbols, scope, this, ref, false))
-                    .orElse(null);
-            classType.parents().setSuperType(superType);
-            classType.parents().setInterfaces(CompilationUtil.resolveInterfaces(symbols, scope, this, decl.interfaces));
+            type.parents().setSuperType(decl.superClass
+                    .map(ref -> resolveParent(symbols, scope, ref, false))
+                    .orElse(null));
+            resolveInterfaces(symbols, scope, decl.interfaces);
             innerTypes.forEach(inner -> inner.resolveHeaders(symbols, scope));
             fields.forEach(field -> field.resolveHeaders(symbols, scope));
             properties.forEach(property -> property.resolveHeaders(symbols, scope));
             methods.forEach(method -> method.resolveHeaders(symbols, scope));
-        } finally {
-            scope.pop(this);
-        }
+        });
     }
 
     @Override
     public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
-        scope.push(this);
-        try {
+        inScope(scope, () -> {
             if (visitor.visit(this, scope)) {
                 modifiers.traverse(visitor, scope);
-                innerTypes.forEach(inner -> inner.traverse(visitor, scope));
-                fields.forEach(field -> field.traverse(visitor, scope));
-                properties.forEach(property -> property.traverse(visitor, scope));
-                instanceInitializers.forEach(initializer -> initializer.traverse(visitor, scope));
-                methods.forEach(method -> method.traverse(visitor, scope));
+                children.forEach(child -> child.traverse(visitor, scope));
                 additionalInfo.traverse(visitor, scope);
             }
             visitor.visitEnd(this, scope);
-        } finally {
-            scope.pop(this);
-        }
+        });
     }
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        scope.push(this);
-        try {
-            Errors errors = scope.getErrors();
-            errors.addIfError(this, CompilationUtil.validateHasTopLevelModifiers(this));
-            errors.addIfError(this, IdentifierValidator.get().validate(classType, decl.name.getValue(),
-                    IdentifierValidator.Type.CLASS, TypeInfoUtil.isTopLevel(classType), false));
+        inScope(scope, () -> {
+            validateDeclaration(scope.getErrors(), IdentifierValidator.Type.CLASS);
             modifiers.validate(symbols, scope);
-            innerTypes.forEach(inner -> inner.validate(symbols, scope));
-            fields.forEach(field -> field.validate(symbols, scope));
-            properties.forEach(property -> property.validate(symbols, scope));
-            instanceInitializers.forEach(initializer -> initializer.validate(symbols, scope));
-            methods.forEach(method -> method.validate(symbols, scope));
-            CompilationUtil.validateImplementsInterfaces(scope, this);
-            additionalInfo.validate(symbols, scope);
-        } finally {
-            scope.pop(this);
+            children.forEach(child -> child.validate(symbols, scope));
+            validateImplementsInterfaces(scope);
+        });
+    }
+
+    /**
+     * A class that is not abstract must implement (or inherit) the abstract methods of its
+     * superclasses and every method of its interfaces and of their super-interfaces.
+     */
+    private void validateImplementsInterfaces(ValidationScope scope) {
+        if (type.getModifiers().has(ModifierTypeInfos.ABSTRACT)) {
+            return;
         }
+        Deque<TypeInfo> parents = new ArrayDeque<>();
+        for (TypeInfo current = type; current != null; current = current.parents().superType()) {
+            parents.addAll(current.parents().interfaces());
+            if (current != type) {
+                parents.add(current);
+            }
+        }
+        while (!parents.isEmpty()) {
+            TypeInfo parent = parents.pop();
+            boolean isInterface = parent.getUnitType() == UnitType.INTERFACE;
+            if (isInterface) {
+                parents.addAll(parent.parents().interfaces());
+            }
+            for (MethodInfo method : parent.methods().all()) {
+                if ((isInterface || method.getModifiers().has(ModifierTypeInfos.ABSTRACT)) && !isImplemented(method)) {
+                    scope.getErrors().markInvalid(this, I18nSupport.getLabel("missing.interface.method",
+                            type.getApexName(), parent.getApexName() + "." + method.getName()));
+                }
+            }
+        }
+    }
+
+    private boolean isImplemented(MethodInfo method) {
+        for (TypeInfo current = type; current != null; current = current.parents().superType()) {
+            for (MethodInfo candidate : current.methods().get(method.getName())) {
+                if (!candidate.getModifiers().has(ModifierTypeInfos.ABSTRACT)
+                        && Method.hasSameParameterTypes(candidate, method)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     @Override
@@ -270,12 +250,9 @@ public class UserClass extends Compilation {
         List<AstNode> members = new ArrayList<>(fields);
         members.addAll(properties);
         members.addAll(methods);
-        CompilationUtil.emit(emitter, this, modifiers, additionalInfo, members, innerTypes);
+        emit(emitter, members, innerTypes);
     }
 
-    /**
-     * The declared superclass name, if any.
-     */
     public Optional<TypeRef> getSuperClassRef() {
         return decl.superClass;
     }
@@ -285,17 +262,7 @@ public class UserClass extends Compilation {
     }
 
     @Override
-    public Location getLoc() {
-        return decl.name.getLoc();
-    }
-
-    @Override
-    public TypeInfo getDefiningType() {
-        return classType;
-    }
-
-    @Override
     public String toString() {
-        return MoreObjects.toStringHelper(this).add("classType", classType).toString();
+        return MoreObjects.toStringHelper(this).add("classType", type).toString();
     }
 }

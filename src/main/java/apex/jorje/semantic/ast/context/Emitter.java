@@ -16,6 +16,8 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.UnitType;
 import apex.jorje.semantic.symbol.type.naming.TypeEraser;
 
+import com.google.common.collect.ImmutableMap;
+
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.function.Function;
@@ -33,11 +35,13 @@ import org.objectweb.asm.Opcodes;
  * public at the JVM level; Apex visibility is checked by validation.
  */
 public class Emitter {
-    /**
-     * The annotation that holds a member's bytecode-visible Apex annotations and modifiers as
-     * elements.
-     */
+    /** Holds a member's bytecode-visible Apex annotations and modifiers as elements. */
     static final String ANNOTATIONS_DESCRIPTOR = "Lcom/salesforce/api/interop/ApexAnnotations;";
+    private static final ImmutableMap<BasicType, String> BOX_DESCRIPTORS = ImmutableMap.of(
+            BasicType.INTEGER, "(I)Ljava/lang/Integer;",
+            BasicType.LONG, "(J)Ljava/lang/Long;",
+            BasicType.DOUBLE, "(D)Ljava/lang/Double;",
+            BasicType.BOOLEAN, "(Z)Ljava/lang/Boolean;");
 
     private final TypeStack typeStack = new TypeStack();
     private final AnnotationVisitorHolder annotationVisitor = new AnnotationVisitorHolder();
@@ -54,9 +58,6 @@ public class Emitter {
         return annotationVisitor;
     }
 
-    /**
-     * The unit being emitted.
-     */
     public CodeUnit getCodeUnit() {
         return codeUnit;
     }
@@ -65,9 +66,6 @@ public class Emitter {
         this.codeUnit = codeUnit;
     }
 
-    /**
-     * The visitors that emit variable loads, innermost expression on top.
-     */
     public Deque<VariableVisitor<?, VariableVisitor.Context>> getVariableVisitors() {
         return variableVisitors;
     }
@@ -88,9 +86,6 @@ public class Emitter {
         return proxyMethodTable;
     }
 
-    /**
-     * Checks that every emission finished: no type, method, visitor or raw property left open.
-     */
     public void assertEmpty() {
         if (!typeStack.isEmpty() || !variableVisitors.isEmpty() || rawProperty != null) {
             throw new IllegalStateException("emitter is not empty");
@@ -101,10 +96,7 @@ public class Emitter {
         return context().methodVisitor;
     }
 
-    /**
-     * Opens the method on the top type. Instance methods have this in slot 0; parameters take the
-     * next slots in declaration order.
-     */
+    /** Opens the method on the top type; parameters take the slots after this (if any) in order. */
     public void startMethod(MethodInfo method) {
         TypeStack.TypeContext context = context();
         boolean isStatic = method.getModifiers().has(ModifierTypeInfos.STATIC);
@@ -118,9 +110,7 @@ public class Emitter {
         context.startMethod(methodVisitor, method, (isStatic ? 0 : 1) + method.getParameters().size());
     }
 
-    /**
-     * Closes the open method; code that can fall off the end gets a return.
-     */
+    /** Closes the open method; code that can fall off the end gets a return. */
     public void endMethod() {
         TypeStack.TypeContext context = context();
         MethodVisitor methodVisitor = context.methodVisitor;
@@ -143,10 +133,7 @@ public class Emitter {
                 || method.getDefiningType().getUnitType() == UnitType.INTERFACE;
     }
 
-    /**
-     * The slot of a local of the open method; a parameter's is fixed by its position, another
-     * local gets the next free slot on first use.
-     */
+    /** A parameter's slot is fixed by its position; another local gets the next free slot on first use. */
     public int getLocalPosition(LocalInfo local) {
         TypeStack.TypeContext context = context();
         Integer position = context.locals.get(local);
@@ -166,9 +153,6 @@ public class Emitter {
         return position;
     }
 
-    /**
-     * Declares a field (or a property's underlying field) on the top type.
-     */
     public FieldVisitor declareField(FieldInfo field) {
         int access = Opcodes.ACC_PUBLIC | (field.getModifiers().has(ModifierTypeInfos.STATIC) ? Opcodes.ACC_STATIC : 0);
         return context().getClassWriter()
@@ -176,8 +160,7 @@ public class Emitter {
     }
 
     public void emit(Location loc, int opcode) {
-        MethodVisitor methodVisitor = visit(loc);
-        methodVisitor.visitInsn(opcode);
+        visit(loc).visitInsn(opcode);
         context().terminated = opcode >= Opcodes.IRETURN && opcode <= Opcodes.RETURN || opcode == Opcodes.ATHROW;
     }
 
@@ -217,9 +200,6 @@ public class Emitter {
         context().terminated = opcode == Opcodes.GOTO;
     }
 
-    /**
-     * Pushes a String constant, or null.
-     */
     public void push(Location loc, String value) {
         if (value == null) {
             emit(loc, Opcodes.ACONST_NULL);
@@ -261,34 +241,13 @@ public class Emitter {
         visit(loc).visitInsn(value ? Opcodes.ICONST_1 : Opcodes.ICONST_0);
     }
 
-    /**
-     * Boxes the JVM primitive on the stack into the Apex scalar type (Integer, Long, Double or
-     * Boolean); other types are left alone.
-     */
+    /** Boxes the JVM primitive on the stack into the Apex scalar type; other types are left alone. */
     public void box(TypeInfo type) {
-        String owner;
-        String primitive;
-        switch (type.getBasicType()) {
-            case INTEGER:
-                owner = "java/lang/Integer";
-                primitive = "I";
-                break;
-            case LONG:
-                owner = "java/lang/Long";
-                primitive = "J";
-                break;
-            case DOUBLE:
-                owner = "java/lang/Double";
-                primitive = "D";
-                break;
-            case BOOLEAN:
-                owner = "java/lang/Boolean";
-                primitive = "Z";
-                break;
-            default:
-                return;
+        String descriptor = BOX_DESCRIPTORS.get(type.getBasicType());
+        if (descriptor != null) {
+            String owner = descriptor.substring(4, descriptor.length() - 1);
+            emit(Locations.NONE, new AsmMethod(Opcodes.INVOKESTATIC, owner, "valueOf", descriptor));
         }
-        emit(Locations.NONE, new AsmMethod(Opcodes.INVOKESTATIC, owner, "valueOf", "(" + primitive + ")L" + owner + ";"));
     }
 
     public void emitBox(TypeInfo type) {
@@ -299,9 +258,7 @@ public class Emitter {
         return typeStack.peek();
     }
 
-    /**
-     * The open method's visitor, after recording the line of a real location.
-     */
+    /** The open method's visitor, after recording the line of a real location. */
     private MethodVisitor visit(Location loc) {
         TypeStack.TypeContext context = context();
         context.terminated = false;
@@ -316,59 +273,49 @@ public class Emitter {
     }
 
     /**
-     * The member the annotations of the node being emitted go to; set while its modifiers are
-     * emitted.
+     * Opens the annotation holding the Apex annotations and modifiers of the member being emitted,
+     * on first use; set while the member's modifiers are emitted.
      */
     public static final class AnnotationVisitorHolder {
-        private AnnotationTarget target;
+        private Function<String, AnnotationVisitor> opener;
+        private AnnotationVisitor visitor;
 
-        public void set(ClassVisitor visitor) {
-            set(descriptor -> visitor.visitAnnotation(descriptor, true));
+        public void set(ClassVisitor member) {
+            set(descriptor -> member.visitAnnotation(descriptor, true));
         }
 
-        public void set(MethodVisitor visitor) {
-            set(descriptor -> visitor.visitAnnotation(descriptor, true));
+        public void set(MethodVisitor member) {
+            set(descriptor -> member.visitAnnotation(descriptor, true));
         }
 
-        public void set(FieldVisitor visitor) {
-            set(descriptor -> visitor.visitAnnotation(descriptor, true));
+        public void set(FieldVisitor member) {
+            set(descriptor -> member.visitAnnotation(descriptor, true));
         }
 
         private void set(Function<String, AnnotationVisitor> opener) {
             unset();
-            target = new AnnotationTarget(opener);
-        }
-
-        /**
-         * Ends the annotations of the current member.
-         */
-        public void unset() {
-            if (target != null && target.visitor != null) {
-                target.visitor.visitEnd();
-            }
-            target = null;
-        }
-
-        public AnnotationTarget get() {
-            if (target == null) {
-                throw new IllegalStateException("no annotation target");
-            }
-            return target;
-        }
-    }
-
-    /**
-     * A member's annotation holder: each Apex annotation or modifier is an element named by its
-     * bytecode name, each annotation parameter an element named by the parameter.
-     */
-    public static final class AnnotationTarget {
-        private final Function<String, AnnotationVisitor> opener;
-        private AnnotationVisitor visitor;
-
-        private AnnotationTarget(Function<String, AnnotationVisitor> opener) {
             this.opener = opener;
         }
 
+        public void unset() {
+            if (visitor != null) {
+                visitor.visitEnd();
+            }
+            opener = null;
+            visitor = null;
+        }
+
+        public AnnotationVisitorHolder get() {
+            if (opener == null) {
+                throw new IllegalStateException("no annotation target");
+            }
+            return this;
+        }
+
+        /**
+         * Each Apex annotation or modifier is an element named by its bytecode name, each
+         * annotation parameter an element named by the parameter.
+         */
         public AnnotationVisitor getAnnotationVisitor() {
             if (visitor == null) {
                 visitor = opener.apply(ANNOTATIONS_DESCRIPTOR);
@@ -377,14 +324,8 @@ public class Emitter {
         }
     }
 
-    /**
-     * Proxy methods give access to members the JVM would not let the caller reach; all emitted
-     * members are public, so no proxy is ever needed.
-     */
+    /** All emitted members are public, so no proxy for an unreachable member is ever needed. */
     public static final class ProxyMethodTable {
-        /**
-         * The proxy to call instead of method from referencingType, or null to call method itself.
-         */
         public MethodInfo get(Location loc, TypeInfo referencingType, TypeInfo definingType, MethodInfo method) {
             return null;
         }

@@ -10,7 +10,6 @@ import apex.jorje.semantic.symbol.type.naming.TypeEraser;
 import apex.jorje.semantic.symbol.type.parent.ParentTable;
 
 import java.util.ArrayDeque;
-import java.util.Deque;
 import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -23,25 +22,7 @@ import org.objectweb.asm.Opcodes;
 /**
  * The types being emitted, innermost on top; each has its own class writer.
  */
-public class TypeStack {
-    private final Deque<TypeContext> contexts = new ArrayDeque<>();
-
-    public void push(TypeContext context) {
-        contexts.push(context);
-    }
-
-    public TypeContext pop() {
-        return contexts.pop();
-    }
-
-    public TypeContext peek() {
-        return contexts.peek();
-    }
-
-    public boolean isEmpty() {
-        return contexts.isEmpty();
-    }
-
+public class TypeStack extends ArrayDeque<TypeStack.TypeContext> {
     /**
      * One type being emitted: its class writer, the source lines that emitted code, and the state
      * of the method being emitted.
@@ -56,8 +37,7 @@ public class TypeStack {
         int lastLine;
         boolean terminated;
 
-        private TypeContext(Builder builder) {
-            TypeInfo type = builder.type;
+        private TypeContext(TypeInfo type) {
             classWriter = new ClassWriter(ClassWriter.COMPUTE_FRAMES) {
                 // Frames are computed without loading classes: distinct types merge to Object.
                 @Override
@@ -91,9 +71,6 @@ public class TypeStack {
             return classWriter;
         }
 
-        /**
-         * The source lines that emitted code, in order.
-         */
         public Set<Integer> getKnownCodeLocations() {
             return knownCodeLocations;
         }
@@ -119,7 +96,7 @@ public class TypeStack {
             }
 
             public TypeContext build() {
-                return new TypeContext(this);
+                return new TypeContext(type);
             }
         }
     }

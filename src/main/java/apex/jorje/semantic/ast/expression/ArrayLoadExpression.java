@@ -1,9 +1,7 @@
 package apex.jorje.semantic.ast.expression;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.semantic.ast.AstNode;
-import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
@@ -11,20 +9,16 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.bcl.ListEmitMethods;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.BasicType;
-import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.services.I18nSupport;
 
 /** `list[index]` read. */
 public class ArrayLoadExpression extends Expression {
-    private final Location loc;
-    private final Expression expression;
-    private final Expression index;
+    final Expression expression;
+    final Expression index;
 
     public ArrayLoadExpression(AstNode parent, Expr.ArrayExpr expr) {
-        super(parent);
-        loc = expr.loc;
-        expression = AstNodes.get().create(this, expr.expr);
-        index = AstNodes.get().create(this, expr.index);
+        super(parent, expr.loc);
+        expression = child(expr.expr);
+        index = child(expr.index);
     }
 
     @Override
@@ -38,44 +32,29 @@ public class ArrayLoadExpression extends Expression {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        setType(validateAccess(this, symbols, scope, expression, index));
-    }
-
-    /** Validates a list access; the element type, or null (with an error) when invalid. */
-    static TypeInfo validateAccess(Expression node, SymbolResolver symbols, ValidationScope scope, Expression list, Expression index) {
-        list.validate(symbols, scope);
-        index.validate(symbols, scope);
-        if (!ExpressionUtil.isValid(scope, list, index)) {
-            scope.getErrors().markInvalid(node);
-            return null;
+        if (!validateOperands(symbols, scope, expression, index)) {
+            return;
         }
-        if (list.getType().getBasicType() != BasicType.LIST) {
-            scope.getErrors().markInvalid(node, I18nSupport.getLabel("invalid.list.type", list.getType().getApexName()));
-            return null;
+        if (expression.getType().getBasicType() != BasicType.LIST) {
+            markInvalid(scope, "invalid.list.type", expression.getType().getApexName());
+        } else if (index.getType().getBasicType() != BasicType.INTEGER) {
+            markInvalid(scope, "invalid.list.index.type", index.getType().getApexName());
+        } else {
+            setType(expression.getType().getTypeArguments().get(0));
         }
-        if (index.getType().getBasicType() != BasicType.INTEGER) {
-            scope.getErrors().markInvalid(node, I18nSupport.getLabel("invalid.list.index.type", index.getType().getApexName()));
-            return null;
-        }
-        return list.getType().getTypeArguments().get(0);
     }
 
     /** Emits the list and the index as an int. */
-    static void emitAccess(Emitter emitter, Location loc, Expression list, Expression index) {
-        list.emit(emitter);
+    void emitAccess(Emitter emitter) {
+        expression.emit(emitter);
         index.emit(emitter);
-        ExpressionUtil.unbox(emitter, loc, 0);
+        unbox(emitter, loc, 0);
     }
 
     @Override
     public void emit(Emitter emitter) {
-        emitAccess(emitter, loc, expression, index);
+        emitAccess(emitter);
         emitter.emit(loc, ListEmitMethods.get(expression.getType()));
-        ExpressionUtil.checkCast(emitter, loc, getType());
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
+        checkCast(emitter, loc, getType());
     }
 }

@@ -1,29 +1,18 @@
 package apex.jorje.semantic.ast.expression;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.semantic.ast.AstNode;
-import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
-import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.bcl.ListEmitMethods;
-import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 
 import org.objectweb.asm.Opcodes;
 
 /** `list[index]` written: the value is on the stack before this node emits. */
-public class ArrayStoreExpression extends Expression {
-    private final Location loc;
-    private final Expression expression;
-    private final Expression index;
-
+public class ArrayStoreExpression extends ArrayLoadExpression {
     public ArrayStoreExpression(AstNode parent, Expr.ArrayExpr expr) {
-        super(parent);
-        loc = expr.loc;
-        expression = AstNodes.get().create(this, expr.expr);
-        index = AstNodes.get().create(this, expr.index);
+        super(parent, expr);
     }
 
     @Override
@@ -36,21 +25,11 @@ public class ArrayStoreExpression extends Expression {
     }
 
     @Override
-    public void validate(SymbolResolver symbols, ValidationScope scope) {
-        setType(ArrayLoadExpression.validateAccess(this, symbols, scope, expression, index));
-    }
-
-    @Override
     public void emit(Emitter emitter) {
-        ArrayLoadExpression.emitAccess(emitter, loc, expression, index);
+        emitAccess(emitter);
         // [value, list, index] to [list, index, value]
         emitter.emit(loc, Opcodes.DUP2_X1);
         emitter.emit(loc, Opcodes.POP2);
         emitter.emit(loc, ListEmitMethods.set(expression.getType()));
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

@@ -1,6 +1,5 @@
 package apex.jorje.semantic.ast.expression;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.AssignmentOp;
 import apex.jorje.data.ast.BinaryOp;
 import apex.jorje.data.ast.Expr;
@@ -12,28 +11,24 @@ import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 
-import org.objectweb.asm.Opcodes;
-
 /**
  * `left op= right`. A compound assignment `a += b` stores the binary expression `a + b`, whose
  * load of `a` belongs to this node (see SpecialAssignmentCalculator). The assigned value is the
  * value of the expression.
  */
 public class AssignmentExpression extends Expression {
-    private final Location loc;
     private final AssignmentOp op;
     private final Expression left;
     private final Expression right;
 
     public AssignmentExpression(AstNode parent, Expr.AssignmentExpr expr) {
-        super(parent);
-        loc = expr.loc;
+        super(parent, expr.loc);
         op = expr.op;
         left = AstNodes.get().createStore(this, expr.left);
-        Expression value = AstNodes.get().create(this, expr.right);
+        Expression value = child(expr.right);
         right = op == AssignmentOp.EQUALS
             ? value
-            : new BinaryExpression(this, AstNodes.get().create(this, expr.left),
+            : new BinaryExpression(this, child(expr.left),
                 BinaryOp.valueOf(op.name().replace("_EQUALS", "")), value, loc);
     }
 
@@ -60,29 +55,16 @@ public class AssignmentExpression extends Expression {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        if (!ExpressionUtil.checkStore(scope, this, left)) {
-            return;
+        if (ExpressionUtil.checkStore(scope, this, left) && validateOperands(symbols, scope, right, left)) {
+            setType(left.getType());
+            ExpressionUtil.checkAssignable(scope, this, right.getType(), left.getType());
         }
-        right.validate(symbols, scope);
-        left.validate(symbols, scope);
-        if (!ExpressionUtil.isValid(scope, left, right)) {
-            scope.getErrors().markInvalid(this);
-            return;
-        }
-        setType(left.getType());
-        ExpressionUtil.checkAssignable(scope, this, right.getType(), left.getType());
     }
 
     @Override
     public void emit(Emitter emitter) {
         ExpressionUtil.emitAs(emitter, right, left.getType());
-        // The value stays below the store (and below the dotted object a special store reuses).
-        emitter.emit(loc, ExpressionUtil.isSpecialStore(left) ? Opcodes.DUP_X1 : Opcodes.DUP);
+        ExpressionUtil.emitDupForStore(emitter, loc, left);
         left.emit(emitter);
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

@@ -1,10 +1,8 @@
 package apex.jorje.semantic.ast.expression;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.BooleanOp;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.semantic.ast.AstNode;
-import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
@@ -14,7 +12,9 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
-import apex.jorje.services.I18nSupport;
+
+import java.util.EnumSet;
+import java.util.Set;
 
 import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
@@ -24,32 +24,12 @@ import org.objectweb.asm.Opcodes;
  * `===` compares references; `<`, `>`, `<=`, `>=` compare numbers, Strings (ignoring case) and
  * other comparable values.
  */
-public class BooleanExpression extends Expression {
-    private static final AsmMethod TO_STRING = ExpressionUtil.method(Opcodes.INVOKEVIRTUAL, "java/lang/Object", "toString", "()Ljava/lang/String;");
-
-    private final Location loc;
-    private final Expression left;
-    private final BooleanOp op;
-    private final Expression right;
+public class BooleanExpression extends InfixExpression<BooleanOp> {
+    private static final AsmMethod TO_STRING = method(Opcodes.INVOKEVIRTUAL, "java/lang/Object", "toString", "()Ljava/lang/String;");
+    private static final Set<BasicType> ORDERED = EnumSet.of(BasicType.STRING, BasicType.ID, BasicType.DATE, BasicType.DATE_TIME, BasicType.TIME);
 
     public BooleanExpression(AstNode parent, Expr.BooleanExpr expr) {
-        super(parent);
-        loc = expr.loc;
-        op = expr.op;
-        left = AstNodes.get().create(this, expr.left);
-        right = AstNodes.get().create(this, expr.right);
-    }
-
-    public BooleanOp getOp() {
-        return op;
-    }
-
-    public Expression getLeft() {
-        return left;
-    }
-
-    public Expression getRight() {
-        return right;
+        super(parent, expr.loc, expr.op, expr.left, expr.right);
     }
 
     @Override
@@ -63,50 +43,24 @@ public class BooleanExpression extends Expression {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        left.validate(symbols, scope);
-        right.validate(symbols, scope);
-        if (!ExpressionUtil.isValid(scope, left, right)) {
-            scope.getErrors().markInvalid(this);
+        if (!validateOperands(symbols, scope, left, right)) {
             return;
         }
         setType(TypeInfos.BOOLEAN);
         TypeInfo l = left.getType();
         TypeInfo r = right.getType();
-        boolean valid;
-        switch (op) {
-            case AND:
-            case OR:
-                valid = l.getBasicType() == BasicType.BOOLEAN && r.getBasicType() == BasicType.BOOLEAN;
-                break;
-            case LESS_THAN:
-            case GREATER_THAN:
-            case LESS_THAN_EQUAL:
-            case GREATER_THAN_EQUAL:
-                valid = ExpressionUtil.isNumeric(l) && ExpressionUtil.isNumeric(r)
-                    || l.getBasicType() == r.getBasicType() && isOrdered(l.getBasicType());
-                break;
-            default:
-                valid = ExpressionUtil.isNumeric(l) && ExpressionUtil.isNumeric(r)
-                    || ExpressionUtil.canAssign(getDefiningType(), l, r)
-                    || ExpressionUtil.canAssign(getDefiningType(), r, l);
-        }
+        boolean numbers = isNumeric(l) && isNumeric(r);
+        boolean logical = op == BooleanOp.AND || op == BooleanOp.OR;
+        boolean valid = logical ? l.getBasicType() == BasicType.BOOLEAN && r.getBasicType() == BasicType.BOOLEAN
+            : isRelational() ? numbers || l.getBasicType() == r.getBasicType() && ORDERED.contains(l.getBasicType())
+            : numbers || ExpressionUtil.canAssign(getDefiningType(), l, r) || ExpressionUtil.canAssign(getDefiningType(), r, l);
         if (!valid) {
-            String key = op == BooleanOp.AND || op == BooleanOp.OR ? "invalid.binary.operands" : "invalid.comparison.types";
-            scope.getErrors().markInvalid(this, I18nSupport.getLabel(key, op, l.getApexName(), r.getApexName()));
+            markInvalid(scope, logical ? "invalid.binary.operands" : "invalid.comparison.types", op, l.getApexName(), r.getApexName());
         }
     }
 
-    private static boolean isOrdered(BasicType type) {
-        switch (type) {
-            case STRING:
-            case ID:
-            case DATE:
-            case DATE_TIME:
-            case TIME:
-                return true;
-            default:
-                return false;
-        }
+    private boolean isRelational() {
+        return op == BooleanOp.LESS_THAN || op == BooleanOp.GREATER_THAN || op == BooleanOp.LESS_THAN_EQUAL || op == BooleanOp.GREATER_THAN_EQUAL;
     }
 
     @Override
@@ -120,7 +74,7 @@ public class BooleanExpression extends Expression {
             case NOT_TRIPLE_EQUAL:
                 left.emit(emitter);
                 right.emit(emitter);
-                ExpressionUtil.pushBoolean(emitter, loc, op == BooleanOp.TRIPLE_EQUAL ? Opcodes.IF_ACMPEQ : Opcodes.IF_ACMPNE);
+                pushBoolean(emitter, loc, op == BooleanOp.TRIPLE_EQUAL ? Opcodes.IF_ACMPEQ : Opcodes.IF_ACMPNE);
                 return;
             case DOUBLE_EQUAL:
             case NOT_EQUAL:
@@ -141,10 +95,10 @@ public class BooleanExpression extends Expression {
         emitter.emitJump(loc, and ? Opcodes.IFEQ : Opcodes.IFNE, decided);
         ExpressionUtil.emitCondition(emitter, right);
         emitter.emitJump(loc, and ? Opcodes.IFEQ : Opcodes.IFNE, decided);
-        ExpressionUtil.pushBoolean(emitter, loc, and ? "TRUE" : "FALSE");
+        pushBoolean(emitter, loc, and ? "TRUE" : "FALSE");
         emitter.emitJump(loc, Opcodes.GOTO, end);
         emitter.emit(decided);
-        ExpressionUtil.pushBoolean(emitter, loc, and ? "FALSE" : "TRUE");
+        pushBoolean(emitter, loc, and ? "FALSE" : "TRUE");
         emitter.emit(end);
     }
 
@@ -152,29 +106,25 @@ public class BooleanExpression extends Expression {
         boolean equal = op == BooleanOp.DOUBLE_EQUAL;
         TypeInfo l = left.getType();
         TypeInfo r = right.getType();
-        if (ExpressionUtil.isNull(l) || ExpressionUtil.isNull(r)) {
-            (ExpressionUtil.isNull(l) ? right : left).emit(emitter);
-            if (ExpressionUtil.isNull(l) && ExpressionUtil.isNull(r)) {
+        if (isNull(l) || isNull(r)) {
+            (isNull(l) ? right : left).emit(emitter);
+            if (isNull(l) && isNull(r)) {
                 emitter.emit(loc, Opcodes.POP);
-                ExpressionUtil.pushBoolean(emitter, loc, equal ? "TRUE" : "FALSE");
+                pushBoolean(emitter, loc, equal ? "TRUE" : "FALSE");
             } else {
-                ExpressionUtil.pushBoolean(emitter, loc, equal ? Opcodes.IFNULL : Opcodes.IFNONNULL);
+                pushBoolean(emitter, loc, equal ? Opcodes.IFNULL : Opcodes.IFNONNULL);
             }
             return;
         }
-        TypeInfo common = ExpressionUtil.isNumeric(l) && ExpressionUtil.isNumeric(r) ? ExpressionUtil.wider(l, r) : l;
+        TypeInfo common = isNumeric(l) && isNumeric(r) ? wider(l, r) : l;
         ExpressionUtil.emitAs(emitter, left, common);
         ExpressionUtil.emitAs(emitter, right, common);
         if (isString(l) && isString(r)) {
             emitStringEquals(emitter);
         } else {
-            emitter.emit(loc, ExpressionUtil.method(Opcodes.INVOKESTATIC, "java/util/Objects", "equals", "(Ljava/lang/Object;Ljava/lang/Object;)Z"));
+            emitter.emit(loc, method(Opcodes.INVOKESTATIC, "java/util/Objects", "equals", "(Ljava/lang/Object;Ljava/lang/Object;)Z"));
         }
-        ExpressionUtil.pushBoolean(emitter, loc, equal ? Opcodes.IFNE : Opcodes.IFEQ);
-    }
-
-    private static boolean isString(TypeInfo type) {
-        return type.getBasicType() == BasicType.STRING || type.getBasicType() == BasicType.ID;
+        pushBoolean(emitter, loc, equal ? Opcodes.IFNE : Opcodes.IFEQ);
     }
 
     /** [a, b] to an int: 1 when both are null or their texts are equal ignoring case. */
@@ -191,7 +141,7 @@ public class BooleanExpression extends Expression {
         emitter.emit(loc, Opcodes.DUP);
         emitter.emitJump(loc, Opcodes.IFNULL, rightNull);
         emitter.emit(loc, TO_STRING);
-        emitter.emit(loc, ExpressionUtil.method(Opcodes.INVOKEVIRTUAL, "java/lang/String", "equalsIgnoreCase", "(Ljava/lang/String;)Z"));
+        emitter.emit(loc, method(Opcodes.INVOKEVIRTUAL, "java/lang/String", "equalsIgnoreCase", "(Ljava/lang/String;)Z"));
         emitter.emitJump(loc, Opcodes.GOTO, end);
         emitter.emit(rightNull);
         emitter.emit(loc, Opcodes.POP2);
@@ -211,48 +161,31 @@ public class BooleanExpression extends Expression {
     private void emitCompare(Emitter emitter) {
         TypeInfo l = left.getType();
         TypeInfo r = right.getType();
-        if (ExpressionUtil.isNumeric(l) && ExpressionUtil.isNumeric(r)) {
-            int rank = ExpressionUtil.rank(ExpressionUtil.wider(l, r));
-            String[] boxes = {"java/lang/Integer", "java/lang/Long", "java/lang/Double"};
-            String[] primitives = {"I", "J", "D"};
+        if (isNumeric(l) && isNumeric(r)) {
+            int rank = rank(wider(l, r));
             for (Expression operand : new Expression[] {left, right}) {
                 operand.emit(emitter);
-                ExpressionUtil.toPrimitive(emitter, loc, ExpressionUtil.rank(operand.getType()), rank);
+                toPrimitive(emitter, loc, rank(operand.getType()), rank);
             }
             emitter.emit(loc, rank == 3
-                ? ExpressionUtil.method(Opcodes.INVOKEVIRTUAL, "java/math/BigDecimal", "compareTo", "(Ljava/math/BigDecimal;)I")
-                : ExpressionUtil.method(Opcodes.INVOKESTATIC, boxes[rank], "compare", "(" + primitives[rank] + primitives[rank] + ")I"));
+                ? method(Opcodes.INVOKEVIRTUAL, "java/math/BigDecimal", "compareTo", "(Ljava/math/BigDecimal;)I")
+                : method(Opcodes.INVOKESTATIC, BOXES[rank], "compare",
+                    "(" + PRIMITIVES[rank] + PRIMITIVES[rank] + ")I"));
         } else if (isString(l)) {
             left.emit(emitter);
             emitter.emit(loc, TO_STRING);
             right.emit(emitter);
             emitter.emit(loc, TO_STRING);
-            emitter.emit(loc, ExpressionUtil.method(Opcodes.INVOKEVIRTUAL, "java/lang/String", "compareToIgnoreCase", "(Ljava/lang/String;)I"));
+            emitter.emit(loc, method(Opcodes.INVOKEVIRTUAL, "java/lang/String", "compareToIgnoreCase", "(Ljava/lang/String;)I"));
         } else {
             left.emit(emitter);
             emitter.emitType(loc, Opcodes.CHECKCAST, "java/lang/Comparable");
             right.emit(emitter);
-            emitter.emit(loc, ExpressionUtil.method(Opcodes.INVOKEINTERFACE, "java/lang/Comparable", "compareTo", "(Ljava/lang/Object;)I"));
+            emitter.emit(loc, method(Opcodes.INVOKEINTERFACE, "java/lang/Comparable", "compareTo", "(Ljava/lang/Object;)I"));
         }
-        int jump;
-        switch (op) {
-            case LESS_THAN:
-                jump = Opcodes.IFLT;
-                break;
-            case GREATER_THAN:
-                jump = Opcodes.IFGT;
-                break;
-            case LESS_THAN_EQUAL:
-                jump = Opcodes.IFLE;
-                break;
-            default:
-                jump = Opcodes.IFGE;
-        }
-        ExpressionUtil.pushBoolean(emitter, loc, jump);
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
+        pushBoolean(emitter, loc, op == BooleanOp.LESS_THAN ? Opcodes.IFLT
+            : op == BooleanOp.GREATER_THAN ? Opcodes.IFGT
+            : op == BooleanOp.LESS_THAN_EQUAL ? Opcodes.IFLE
+            : Opcodes.IFGE);
     }
 }

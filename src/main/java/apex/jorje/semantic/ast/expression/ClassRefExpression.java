@@ -1,6 +1,5 @@
 package apex.jorje.semantic.ast.expression;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.data.ast.TypeRef;
 import apex.jorje.semantic.ast.AstNode;
@@ -11,17 +10,14 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.bcl.ClassEmitMethods;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.services.I18nSupport;
 
 /** `T.class`: the System.Type of T, looked up by bytecode name at run time. */
 public class ClassRefExpression extends Expression {
-    private final Location loc;
     private final TypeRef typeRef;
     private TypeInfo referencedType;
 
     public ClassRefExpression(AstNode parent, Expr.ClassRefExpr expr) {
-        super(parent);
-        loc = expr.loc;
+        super(parent, expr.loc);
         typeRef = expr.type;
     }
 
@@ -39,7 +35,7 @@ public class ClassRefExpression extends Expression {
     public void validate(SymbolResolver symbols, ValidationScope scope) {
         referencedType = symbols.lookupTypeInfo(getDefiningType(), typeRef);
         if (!referencedType.isResolved()) {
-            scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.unresolved.type", typeRef));
+            markInvalid(scope, "invalid.unresolved.type", typeRef);
             return;
         }
         setType(ExpressionUtil.systemType(symbols, getDefiningType(), loc, "Type"));
@@ -49,10 +45,5 @@ public class ClassRefExpression extends Expression {
     public void emit(Emitter emitter) {
         emitter.push(loc, referencedType.getBytecodeName());
         emitter.emit(loc, ClassEmitMethods.FOR_NAME);
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

@@ -8,50 +8,28 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.statement.FieldDeclaration;
 import apex.jorje.semantic.ast.statement.VariableDeclaration;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
-import apex.jorje.semantic.bcl.AsmMethod;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.resolver.Distance;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
-import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
-import apex.jorje.semantic.symbol.type.naming.TypeEraser;
-import apex.jorje.services.I18nSupport;
 
 import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
-
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
 
-/**
- * Questions about expression nodes, and the value conversions and boolean results that the
- * expression nodes emit (Apex scalars are boxed java.lang values and java.math.BigDecimal).
- */
+/** Questions about expression nodes, and the checks and conversions that statements share with them. */
 public final class ExpressionUtil {
-    /** Numeric types from narrowest to widest. */
-    private static final List<BasicType> NUMERIC = ImmutableList.of(BasicType.INTEGER, BasicType.LONG, BasicType.DOUBLE, BasicType.DECIMAL);
-    private static final String[] BOXES = {"java/lang/Integer", "java/lang/Long", "java/lang/Double", "java/math/BigDecimal"};
-    private static final String[] PRIMITIVES = {"I", "J", "D"};
-    private static final String[] UNBOX_NAMES = {"intValue", "longValue", "doubleValue"};
-    /** Primitive conversion opcodes by rank from and to (int, long, double). */
-    private static final int[][] CONVERSIONS = {
-        {Opcodes.NOP, Opcodes.I2L, Opcodes.I2D},
-        {Opcodes.L2I, Opcodes.NOP, Opcodes.L2D},
-        {Opcodes.D2I, Opcodes.D2L, Opcodes.NOP},
-    };
-
     private ExpressionUtil() {
     }
 
-    /** A store made by a declaration's initializer (the first write of the variable). */
     public static boolean isInitialStore(AstNode definingNode) {
         return definingNode instanceof VariableDeclaration || definingNode instanceof FieldDeclaration;
     }
@@ -65,7 +43,6 @@ public final class ExpressionUtil {
         return expression instanceof SoqlExpression && !(expression instanceof SoslExpression);
     }
 
-    /** SoslExpression extends SoqlExpression. */
     public static boolean isSoqlOrSosl(Expression expression) {
         return expression instanceof SoqlExpression;
     }
@@ -86,30 +63,8 @@ public final class ExpressionUtil {
             && SpecialAssignmentCalculator.get().calculate(store);
     }
 
-    static boolean isNull(TypeInfo type) {
-        return type != null && type.getBasicType() == BasicType.NULL;
-    }
-
-    /** 0 Integer, 1 Long, 2 Double, 3 Decimal, -1 not numeric. */
-    static int rank(TypeInfo type) {
-        return type == null ? -1 : NUMERIC.indexOf(type.getBasicType());
-    }
-
-    static boolean isNumeric(TypeInfo type) {
-        return rank(type) >= 0;
-    }
-
-    static TypeInfo wider(TypeInfo a, TypeInfo b) {
-        return rank(a) >= rank(b) ? a : b;
-    }
-
-    static boolean isValid(ValidationScope scope, Expression... expressions) {
-        for (Expression expression : expressions) {
-            if (scope.getErrors().isInvalid(expression)) {
-                return false;
-            }
-        }
-        return true;
+    static boolean isValid(ValidationScope scope, List<Expression> expressions) {
+        return expressions.stream().noneMatch(scope.getErrors()::isInvalid);
     }
 
     /** Reports an error unless the written expression is a variable or a list element. */
@@ -117,16 +72,15 @@ public final class ExpressionUtil {
         if (store instanceof VariableExpression || store instanceof ArrayStoreExpression) {
             return true;
         }
-        scope.getErrors().markInvalid(node, I18nSupport.getLabel("invalid.expression.assignment"));
+        node.markInvalid(scope, "invalid.expression.assignment");
         return false;
     }
 
-    /** Reports an error unless a value of type from may be assigned to type to. */
     public static boolean checkAssignable(ValidationScope scope, Expression node, TypeInfo from, TypeInfo to) {
         if (canAssign(node.getDefiningType(), from, to)) {
             return true;
         }
-        scope.getErrors().markInvalid(node, I18nSupport.getLabel("illegal.assignment", from, to));
+        node.markInvalid(scope, "illegal.assignment", from, to);
         return false;
     }
 
@@ -152,8 +106,9 @@ public final class ExpressionUtil {
                 for (int i = 0; i < parameters.size() && cost < Integer.MAX_VALUE; i++) {
                     TypeInfo from = arguments.get(i).getType();
                     TypeInfo to = parameters.get(i);
+                    int widening = Expression.rank(to) - Expression.rank(from);
                     cost = TypeInfoEquivalence.isEquivalent(from, to) ? cost
-                        : rank(from) >= 0 && rank(from) < rank(to) ? cost + rank(to) - rank(from)
+                        : Expression.isNumeric(from) && widening > 0 ? cost + widening
                         : canAssign(definingType, from, to) ? cost + 10
                         : Integer.MAX_VALUE;
                 }
@@ -166,6 +121,20 @@ public final class ExpressionUtil {
         return best;
     }
 
+    /** The constructor of type that the arguments fit; null also for the implicit one of a type declaring none. */
+    static MethodInfo findConstructor(ValidationScope scope, Expression node, TypeInfo type, List<Expression> arguments) {
+        MethodInfo constructor = findMethod(node.getDefiningType(), type, "<init>", arguments);
+        if (constructor != null && !TypeInfoEquivalence.isEquivalent(constructor.getDefiningType(), type)) {
+            constructor = null;
+        }
+        if (constructor == null && (!arguments.isEmpty() || !type.methods().get("<init>").isEmpty())) {
+            node.markInvalid(scope, "constructor.not.defined", signature(type.getApexName(), arguments));
+        } else if (constructor != null) {
+            checkVisible(scope, node, constructor);
+        }
+        return constructor;
+    }
+
     /** Private methods and constructors are visible only within their top-level type. */
     static boolean checkVisible(ValidationScope scope, Expression node, MethodInfo method) {
         if (!method.getModifiers().has(ModifierTypeInfos.PRIVATE) || node.getDefiningType() == null
@@ -173,7 +142,7 @@ public final class ExpressionUtil {
                 .equalsIgnoreCase(TypeInfoUtil.getTopLevel(method.getDefiningType()).getBytecodeName())) {
             return true;
         }
-        scope.getErrors().markInvalid(node, I18nSupport.getLabel("method.not.visible", method.getCanonicalName()));
+        node.markInvalid(scope, "method.not.visible", method.getCanonicalName());
         return false;
     }
 
@@ -198,21 +167,10 @@ public final class ExpressionUtil {
         return arguments.stream().map(a -> String.valueOf(a.getType())).collect(Collectors.joining(", ", name + "(", ")"));
     }
 
-    /** Emits each argument converted to the type of its parameter. */
     static void emitArguments(Emitter emitter, List<Expression> arguments, MethodInfo method) {
         for (int i = 0; i < arguments.size(); i++) {
             emitAs(emitter, arguments.get(i), method.getParameterTypes().get(i));
         }
-    }
-
-    static void validateAll(SymbolResolver symbols, ValidationScope scope, List<Expression> expressions) {
-        for (Expression expression : expressions) {
-            expression.validate(symbols, scope);
-        }
-    }
-
-    static boolean isValid(ValidationScope scope, List<Expression> expressions) {
-        return isValid(scope, expressions.toArray(new Expression[0]));
     }
 
     /** A System type by name (Type, PageReference); Object when the resolver does not know it. */
@@ -222,88 +180,19 @@ public final class ExpressionUtil {
         return type.isResolved() ? type : TypeInfos.OBJECT;
     }
 
-    static AsmMethod method(int opcode, String owner, String name, String descriptor) {
-        return new AsmMethod(opcode, owner, name, descriptor);
-    }
-
-    /** Turns the numeric value on the stack (type rank r) into its JVM primitive; Decimal stays a BigDecimal. */
-    static void unbox(Emitter emitter, Location loc, int rank) {
-        if (rank < 3) {
-            emitter.emit(loc, method(Opcodes.INVOKEVIRTUAL, BOXES[rank], UNBOX_NAMES[rank], "()" + PRIMITIVES[rank]));
-        }
-    }
-
-    static void box(Emitter emitter, Location loc, int rank) {
-        if (rank < 3) {
-            emitter.emit(loc, method(Opcodes.INVOKESTATIC, BOXES[rank], "valueOf", "(" + PRIMITIVES[rank] + ")L" + BOXES[rank] + ";"));
-        }
-    }
-
-    /** Turns a boxed number of rank from on the stack into the primitive (Decimal: BigDecimal) of rank to. */
-    static void toPrimitive(Emitter emitter, Location loc, int from, int to) {
-        if (from == 3) {
-            if (to < 3) {
-                emitter.emit(loc, method(Opcodes.INVOKEVIRTUAL, BOXES[3], UNBOX_NAMES[to], "()" + PRIMITIVES[to]));
-            }
-            return;
-        }
-        unbox(emitter, loc, from);
-        if (to == 3) {
-            if (from == 0) {
-                emitter.emit(loc, Opcodes.I2L);
-            }
-            emitter.emit(loc, method(Opcodes.INVOKESTATIC, BOXES[3], "valueOf", "(" + (from == 2 ? "D" : "J") + ")Ljava/math/BigDecimal;"));
-        } else if (from != to) {
-            emitter.emit(loc, CONVERSIONS[from][to]);
-        }
-    }
-
-    /** Converts the value on the stack from one type to another it is assignable to (between numbers; null stays null). */
-    static void convert(Emitter emitter, Location loc, TypeInfo from, TypeInfo to) {
-        int fromRank = rank(from);
-        int toRank = rank(to);
-        if (fromRank < 0 || toRank < 0 || fromRank == toRank) {
-            return;
-        }
-        Label end = new Label();
-        emitter.emit(loc, Opcodes.DUP);
-        emitter.emitJump(loc, Opcodes.IFNULL, end);
-        toPrimitive(emitter, loc, fromRank, toRank);
-        box(emitter, loc, toRank);
-        emitter.emit(end);
-        emitter.emitType(loc, Opcodes.CHECKCAST, BOXES[toRank]);
-    }
-
-    /** Emits a value, then converts it to the given type. */
     public static void emitAs(Emitter emitter, Expression expression, TypeInfo to) {
         expression.emit(emitter);
-        convert(emitter, expression.getLoc(), expression.getType(), to);
+        Expression.convert(emitter, expression.getLoc(), expression.getType(), to);
     }
 
     /** Emits a Boolean expression as a JVM int (0 or 1). */
     public static void emitCondition(Emitter emitter, Expression condition) {
         condition.emit(emitter);
-        emitter.emit(condition.getLoc(), method(Opcodes.INVOKEVIRTUAL, "java/lang/Boolean", "booleanValue", "()Z"));
+        emitter.emit(condition.getLoc(), Expression.method(Opcodes.INVOKEVIRTUAL, "java/lang/Boolean", "booleanValue", "()Z"));
     }
 
-    /** Pushes Boolean.TRUE when the jump with the given opcode is taken on the stack's operands, Boolean.FALSE otherwise. */
-    static void pushBoolean(Emitter emitter, Location loc, int jumpOpcode) {
-        Label isTrue = new Label();
-        Label end = new Label();
-        emitter.emitJump(loc, jumpOpcode, isTrue);
-        pushBoolean(emitter, loc, "FALSE");
-        emitter.emitJump(loc, Opcodes.GOTO, end);
-        emitter.emit(isTrue);
-        pushBoolean(emitter, loc, "TRUE");
-        emitter.emit(end);
-    }
-
-    static void pushBoolean(Emitter emitter, Location loc, String name) {
-        emitter.emitField(loc, Opcodes.GETSTATIC, "java/lang/Boolean", name, "Ljava/lang/Boolean;");
-    }
-
-    /** Casts an Object on the stack to the erased class of a type. */
-    static void checkCast(Emitter emitter, Location loc, TypeInfo type) {
-        emitter.emitType(loc, Opcodes.CHECKCAST, TypeEraser.eraseBytecodeName(type));
+    /** Emits DUP, or DUP_X1 to leave the value below the dotted object a special store reuses. */
+    static void emitDupForStore(Emitter emitter, Location loc, Expression store) {
+        emitter.emit(loc, isSpecialStore(store) ? Opcodes.DUP_X1 : Opcodes.DUP);
     }
 }

@@ -1,7 +1,6 @@
 package apex.jorje.semantic.ast.expression;
 
 import apex.jorje.data.Identifier;
-import apex.jorje.data.Location;
 import apex.jorje.data.Locations;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.context.Emitter;
@@ -9,7 +8,6 @@ import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
-import apex.jorje.services.I18nSupport;
 
 import com.google.common.collect.Iterables;
 
@@ -20,7 +18,7 @@ public class JavaVariableExpression extends Expression {
     private final List<Identifier> names;
 
     public JavaVariableExpression(AstNode parent, List<Identifier> names) {
-        super(parent);
+        super(parent, Locations.from(names.get(0).getLoc(), Iterables.getLast(names).getLoc()));
         this.names = names;
     }
 
@@ -36,15 +34,10 @@ public class JavaVariableExpression extends Expression {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        scope.getErrors().markInvalid(this, I18nSupport.getLabel("java.variable.not.allowed"));
+        markInvalid(scope, "java.variable.not.allowed");
     }
 
     @Override
     public void emit(Emitter emitter) {
-    }
-
-    @Override
-    public Location getLoc() {
-        return Locations.from(names.get(0).getLoc(), Iterables.getLast(names).getLoc());
     }
 }

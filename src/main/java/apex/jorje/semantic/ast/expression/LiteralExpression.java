@@ -1,6 +1,5 @@
 package apex.jorje.semantic.ast.expression;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.data.ast.LiteralType;
 import apex.jorje.semantic.ast.AstNode;
@@ -13,16 +12,28 @@ import apex.jorje.semantic.symbol.type.InternalTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 
+import com.google.common.collect.ImmutableMap;
+
 import java.math.BigDecimal;
+import java.util.Map;
 
 import org.objectweb.asm.Opcodes;
 
 /** A literal: string, number, true, false or null. */
 public class LiteralExpression extends Expression {
+    private static final Map<LiteralType, TypeInfo> TYPES = ImmutableMap.of(
+        LiteralType.STRING, TypeInfos.STRING,
+        LiteralType.INTEGER, TypeInfos.INTEGER,
+        LiteralType.LONG, TypeInfos.LONG,
+        LiteralType.DOUBLE, TypeInfos.DOUBLE,
+        LiteralType.DECIMAL, TypeInfos.DECIMAL,
+        LiteralType.TRUE, TypeInfos.BOOLEAN,
+        LiteralType.FALSE, TypeInfos.BOOLEAN);
+
     private final Expr.LiteralExpr literal;
 
     public LiteralExpression(AstNode parent, Expr.LiteralExpr literal) {
-        super(parent);
+        super(parent, literal.loc);
         this.literal = literal;
     }
 
@@ -42,32 +53,11 @@ public class LiteralExpression extends Expression {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        setType(typeOf(literal.type));
-    }
-
-    private static TypeInfo typeOf(LiteralType type) {
-        switch (type) {
-            case STRING:
-                return TypeInfos.STRING;
-            case INTEGER:
-                return TypeInfos.INTEGER;
-            case LONG:
-                return TypeInfos.LONG;
-            case DOUBLE:
-                return TypeInfos.DOUBLE;
-            case DECIMAL:
-                return TypeInfos.DECIMAL;
-            case TRUE:
-            case FALSE:
-                return TypeInfos.BOOLEAN;
-            default:
-                return InternalTypeInfos.NULL;
-        }
+        setType(TYPES.getOrDefault(literal.type, InternalTypeInfos.NULL));
     }
 
     @Override
     public void emit(Emitter emitter) {
-        Location loc = getLoc();
         Object value = literal.literal;
         switch (literal.type) {
             case STRING:
@@ -75,33 +65,28 @@ public class LiteralExpression extends Expression {
                 break;
             case INTEGER:
                 emitter.push(loc, ((Number) value).intValue());
-                ExpressionUtil.box(emitter, loc, 0);
+                box(emitter, loc, 0);
                 break;
             case LONG:
                 emitter.push(loc, ((Number) value).longValue());
-                ExpressionUtil.box(emitter, loc, 1);
+                box(emitter, loc, 1);
                 break;
             case DOUBLE:
                 emitter.push(loc, ((Number) value).doubleValue());
-                ExpressionUtil.box(emitter, loc, 2);
+                box(emitter, loc, 2);
                 break;
             case DECIMAL:
                 emitter.emitType(loc, Opcodes.NEW, "java/math/BigDecimal");
                 emitter.emit(loc, Opcodes.DUP);
                 emitter.push(loc, value instanceof BigDecimal ? ((BigDecimal) value).toPlainString() : String.valueOf(value));
-                emitter.emit(loc, ExpressionUtil.method(Opcodes.INVOKESPECIAL, "java/math/BigDecimal", "<init>", "(Ljava/lang/String;)V"));
+                emitter.emit(loc, method(Opcodes.INVOKESPECIAL, "java/math/BigDecimal", "<init>", "(Ljava/lang/String;)V"));
                 break;
             case TRUE:
             case FALSE:
-                ExpressionUtil.pushBoolean(emitter, loc, literal.type == LiteralType.TRUE ? "TRUE" : "FALSE");
+                pushBoolean(emitter, loc, literal.type == LiteralType.TRUE ? "TRUE" : "FALSE");
                 break;
             default:
                 emitter.emit(loc, Opcodes.ACONST_NULL);
         }
-    }
-
-    @Override
-    public Location getLoc() {
-        return literal.loc;
     }
 }

@@ -1,10 +1,8 @@
 package apex.jorje.semantic.ast.expression;
 
 import apex.jorje.data.Identifier;
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.semantic.ast.AstNode;
-import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
@@ -15,7 +13,6 @@ import apex.jorje.semantic.symbol.member.variable.VariableEmitLoadVisitor;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.services.I18nSupport;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
@@ -38,12 +35,10 @@ public class MethodCallExpression extends Expression {
     private MethodInfo method;
 
     public MethodCallExpression(AstNode parent, Expr.MethodCallExpr expr) {
-        super(parent);
+        super(parent, Iterables.getLast(expr.names).getLoc());
         name = Iterables.getLast(expr.names);
         reference = ReferenceExpression.create(this, ReferenceType.METHOD, expr.dottedExpr, MoreLists.removeLast(expr.names), name);
-        inputParameters = expr.inputParameters.stream()
-            .map(e -> AstNodes.get().create(this, e))
-            .collect(ImmutableList.toImmutableList());
+        inputParameters = children(expr.inputParameters);
     }
 
     public ReferenceContext getReferenceContext() {
@@ -73,10 +68,7 @@ public class MethodCallExpression extends Expression {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        reference.getExpression().validate(symbols, scope);
-        ExpressionUtil.validateAll(symbols, scope, inputParameters);
-        if (!ExpressionUtil.isValid(scope, reference.getExpression()) || !ExpressionUtil.isValid(scope, inputParameters)) {
-            scope.getErrors().markInvalid(this);
+        if (!validateOperands(symbols, scope, ImmutableList.<Expression>builder().add(reference.getExpression()).addAll(inputParameters).build())) {
             return;
         }
         TypeInfo type = reference.getType(this);
@@ -89,8 +81,8 @@ public class MethodCallExpression extends Expression {
             outer = true;
         }
         if (method == null) {
-            scope.getErrors().markInvalid(this, I18nSupport.getLabel("method.does.not.exist",
-                ExpressionUtil.signature(name.getValue(), inputParameters), type.getApexName()));
+            markInvalid(scope, "method.does.not.exist",
+                ExpressionUtil.signature(name.getValue(), inputParameters), type.getApexName());
             return;
         }
         boolean isStatic = method.getModifiers().has(ModifierTypeInfos.STATIC);
@@ -98,12 +90,12 @@ public class MethodCallExpression extends Expression {
         if (!ExpressionUtil.checkVisible(scope, this, method)) {
             return;
         } else if ((context == IdentifierContext.STATIC || outer) && !isStatic) {
-            scope.getErrors().markInvalid(this, I18nSupport.getLabel("method.not.static", getMethodName()));
+            markInvalid(scope, "method.not.static", getMethodName());
         } else if (context == IdentifierContext.OBJECT && isStatic) {
-            scope.getErrors().markInvalid(this, I18nSupport.getLabel("static.method.from.instance", getMethodName()));
+            markInvalid(scope, "static.method.from.instance", getMethodName());
         } else if (context == IdentifierContext.NONE && !isStatic && scope.getMethod() != null
             && scope.getMethod().getMethodInfo().getModifiers().has(ModifierTypeInfos.STATIC)) {
-            scope.getErrors().markInvalid(this, I18nSupport.getLabel("method.not.static", getMethodName()));
+            markInvalid(scope, "method.not.static", getMethodName());
         }
         setType(method.getReturnType());
         if (method.getValidator() != null) {
@@ -121,7 +113,7 @@ public class MethodCallExpression extends Expression {
         }
         boolean isStatic = method.getModifiers().has(ModifierTypeInfos.STATIC);
         if (!isStatic && reference.getContext() == IdentifierContext.NONE) {
-            emitter.emitVar(getLoc(), Opcodes.ALOAD, 0);
+            emitter.emitVar(loc, Opcodes.ALOAD, 0);
         }
         ExpressionUtil.emitArguments(emitter, inputParameters, method);
         AsmMethod asmMethod = method.getAsmMethod();
@@ -129,16 +121,11 @@ public class MethodCallExpression extends Expression {
         if (reference.getDottedExpression() instanceof SuperVariableExpression) {
             asmMethod = new AsmMethod(Opcodes.INVOKESPECIAL, asmMethod.getOwner(), asmMethod.getName(), asmMethod.getDescriptor());
         }
-        emitter.emit(getLoc(), asmMethod);
+        emitter.emit(loc, asmMethod);
         // A generic method's descriptor may return an erased type: the value has the declared one.
         String returned = Type.getReturnType(asmMethod.getDescriptor()).getDescriptor();
         if (returned.startsWith("L") && !returned.equals(getType().getTypeSignature())) {
-            ExpressionUtil.checkCast(emitter, getLoc(), getType());
+            checkCast(emitter, loc, getType());
         }
-    }
-
-    @Override
-    public Location getLoc() {
-        return name.getLoc();
     }
 }

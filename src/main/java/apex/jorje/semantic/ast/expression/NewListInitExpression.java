@@ -2,40 +2,23 @@ package apex.jorje.semantic.ast.expression;
 
 import apex.jorje.data.ast.NewObject;
 import apex.jorje.semantic.ast.AstNode;
-import apex.jorje.semantic.ast.AstNodes;
-import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
-import apex.jorje.semantic.ast.visitor.ValidationScope;
-import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.BasicType;
+
+import com.google.common.collect.ImmutableList;
 
 /** `new List<T>()`, `new List<T>(other)`, `new T[n]`. */
 public class NewListInitExpression extends NewCollectionExpression {
-    private final Expression expression;
-
     public NewListInitExpression(AstNode parent, NewObject.NewListInit creator) {
-        super(parent, creator.loc, BasicType.LIST, creator.types);
-        expression = creator.expr.isPresent() ? AstNodes.get().create(this, creator.expr.get()) : NOOP;
+        super(parent, creator.loc, BasicType.LIST, creator.types, creator.expr, ImmutableList.of());
     }
 
     @Override
     public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
         if (visitor.visit(this, scope)) {
-            expression.traverse(visitor, scope);
+            traverseChildren(visitor, scope);
         }
         visitor.visitEnd(this, scope);
-    }
-
-    @Override
-    public void validate(SymbolResolver symbols, ValidationScope scope) {
-        if (resolveType(symbols, scope) && expression != NOOP) {
-            validateInitArgument(symbols, scope, expression);
-        }
-    }
-
-    @Override
-    public void emit(Emitter emitter) {
-        emitNew(emitter, expression);
     }
 }

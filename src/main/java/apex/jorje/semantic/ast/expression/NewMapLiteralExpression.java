@@ -2,49 +2,27 @@ package apex.jorje.semantic.ast.expression;
 
 import apex.jorje.data.ast.NewObject;
 import apex.jorje.semantic.ast.AstNode;
-import apex.jorje.semantic.ast.AstNodes;
-import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
-import apex.jorje.semantic.ast.visitor.ValidationScope;
-import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.BasicType;
 
 import com.google.common.collect.ImmutableList;
 
-import java.util.List;
+import java.util.Optional;
 import java.util.stream.Stream;
 
 /** `new Map<K, V>{k => v}`. */
 public class NewMapLiteralExpression extends NewCollectionExpression {
-    private final List<Expression> values;
-
     public NewMapLiteralExpression(AstNode parent, NewObject.NewMapLiteral creator) {
-        super(parent, creator.loc, BasicType.MAP, creator.types);
-        values = creator.pairs.stream()
-            .flatMap(p -> Stream.of(p.key, p.value))
-            .map(e -> AstNodes.get().create(this, e))
-            .collect(ImmutableList.toImmutableList());
+        super(parent, creator.loc, BasicType.MAP, creator.types, Optional.empty(),
+            creator.pairs.stream().flatMap(p -> Stream.of(p.key, p.value)).collect(ImmutableList.toImmutableList()));
     }
 
     @Override
     public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
         if (visitor.visit(this, scope)) {
-            values.forEach(v -> v.traverse(visitor, scope));
+            traverseChildren(visitor, scope);
         }
         visitor.visitEnd(this, scope);
-    }
-
-    @Override
-    public void validate(SymbolResolver symbols, ValidationScope scope) {
-        if (resolveType(symbols, scope)) {
-            validateValues(symbols, scope, values);
-        }
-    }
-
-    @Override
-    public void emit(Emitter emitter) {
-        emitNew(emitter, NOOP);
-        emitValues(emitter, values);
     }
 }

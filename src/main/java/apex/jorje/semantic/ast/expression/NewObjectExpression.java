@@ -1,11 +1,9 @@
 package apex.jorje.semantic.ast.expression;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.NameValueParameter;
 import apex.jorje.data.ast.NewObject;
 import apex.jorje.data.ast.TypeRef;
 import apex.jorje.semantic.ast.AstNode;
-import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
@@ -19,10 +17,7 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
 import apex.jorje.semantic.symbol.type.UnitType;
-import apex.jorje.semantic.symbol.type.naming.TypeEraser;
-import apex.jorje.services.I18nSupport;
 
 import com.google.common.collect.ImmutableList;
 
@@ -37,7 +32,6 @@ import org.objectweb.asm.Opcodes;
  */
 public class NewObjectExpression extends Expression {
     private final TypeRef typeRef;
-    private final Location loc;
     private final List<Expression> parameters;
     private final List<NameValueParameter> keyValues;
     private MethodInfo constructor;
@@ -45,23 +39,17 @@ public class NewObjectExpression extends Expression {
     private List<FieldInfo> fields = ImmutableList.of();
 
     public NewObjectExpression(AstNode parent, NewObject.NewStandard creator) {
-        super(parent);
+        super(parent, creator.loc);
         typeRef = creator.type;
-        loc = creator.loc;
         keyValues = ImmutableList.of();
-        parameters = creator.inputParameters.stream()
-            .map(e -> AstNodes.get().create(this, e))
-            .collect(ImmutableList.toImmutableList());
+        parameters = children(creator.inputParameters);
     }
 
     public NewObjectExpression(AstNode parent, NewObject.NewKeyValue creator) {
-        super(parent);
+        super(parent, creator.loc);
         typeRef = creator.type;
-        loc = creator.loc;
         keyValues = creator.keyValues;
-        parameters = creator.keyValues.stream()
-            .map(p -> AstNodes.get().create(this, p.value))
-            .collect(ImmutableList.toImmutableList());
+        parameters = children(creator.keyValues.stream().map(p -> p.value).collect(ImmutableList.toImmutableList()));
     }
 
     public String getMethodName() {
@@ -90,10 +78,10 @@ public class NewObjectExpression extends Expression {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        ExpressionUtil.validateAll(symbols, scope, parameters);
+        parameters.forEach(p -> p.validate(symbols, scope));
         TypeInfo type = symbols.lookupTypeInfo(getDefiningType(), typeRef);
         if (!type.isResolved()) {
-            scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.unresolved.type", typeRef));
+            markInvalid(scope, "invalid.unresolved.type", typeRef);
             return;
         }
         setType(type);
@@ -103,30 +91,19 @@ public class NewObjectExpression extends Expression {
         }
         if (type.getUnitType() == UnitType.INTERFACE || type.getUnitType() == UnitType.ENUM
             || type.getModifiers().has(ModifierTypeInfos.ABSTRACT)) {
-            scope.getErrors().markInvalid(this, I18nSupport.getLabel("type.cannot.be.constructed", type.getApexName()));
+            markInvalid(scope, "type.cannot.be.constructed", type.getApexName());
             return;
         }
         if (!keyValues.isEmpty()) {
             validateKeyValues(symbols, scope, type);
             return;
         }
-        List<MethodInfo> constructors = type.methods().get("<init>");
-        constructor = ExpressionUtil.findMethod(getDefiningType(), type, "<init>", parameters);
-        if (constructor != null && !TypeInfoEquivalence.isEquivalent(constructor.getDefiningType(), type)) {
-            constructor = null;
-        }
-        if (constructor == null && (!constructors.isEmpty() || !parameters.isEmpty())) {
-            scope.getErrors().markInvalid(this, I18nSupport.getLabel("constructor.not.defined",
-                ExpressionUtil.signature(type.getApexName(), parameters)));
-        } else if (constructor != null) {
-            ExpressionUtil.checkVisible(scope, this, constructor);
-        }
+        constructor = ExpressionUtil.findConstructor(scope, this, type, parameters);
     }
 
-    /** Each name must be a field of the SObject that takes the value. */
     private void validateKeyValues(SymbolResolver symbols, ValidationScope scope, TypeInfo type) {
         if (type.getBasicType() != BasicType.SOBJECT) {
-            scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.name.value.pair.constructor", type.getApexName()));
+            markInvalid(scope, "invalid.name.value.pair.constructor", type.getApexName());
             return;
         }
         ImmutableList.Builder<FieldInfo> fields = ImmutableList.builder();
@@ -134,7 +111,7 @@ public class NewObjectExpression extends Expression {
             String name = keyValues.get(i).name.getValue();
             FieldInfo field = type.fields().get(symbols, getDefiningType(), name, FieldTable.LookupMode.INSTANCE_VARIABLE);
             if (field == null) {
-                scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.field", name, type.getApexName()));
+                markInvalid(scope, "invalid.field", name, type.getApexName());
                 return;
             }
             if (!ExpressionUtil.checkAssignable(scope, parameters.get(i), parameters.get(i).getType(), field.getType())) {
@@ -148,7 +125,7 @@ public class NewObjectExpression extends Expression {
     @Override
     public void emit(Emitter emitter) {
         TypeInfo type = getType();
-        emitter.emitType(loc, Opcodes.NEW, TypeEraser.eraseBytecodeName(type));
+        emitter.emitType(loc, Opcodes.NEW, type);
         emitter.emit(loc, Opcodes.DUP);
         if (constructor != null) {
             ExpressionUtil.emitArguments(emitter, parameters, constructor);
@@ -162,10 +139,5 @@ public class NewObjectExpression extends Expression {
             emitter.push(loc, fields.get(i).getBytecodeName());
             emitter.emit(loc, SObjectEmitMethods.PUT_VALUE);
         }
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

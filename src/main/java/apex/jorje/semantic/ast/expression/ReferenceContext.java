@@ -5,30 +5,55 @@ import apex.jorje.semantic.symbol.member.variable.Variable;
 import apex.jorje.semantic.symbol.member.variable.VariableVisitor;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
+import com.google.common.collect.ImmutableList;
+
 import java.util.List;
 
-/** The resolved qualifier of a dotted reference, as seen by the expression that owns the last name. */
+/**
+ * The resolved qualifier of a dotted reference, as seen by the expression that owns the last name.
+ * The defaults describe the empty qualifier of an undotted name.
+ */
 public interface ReferenceContext {
     /** The type the owner's last name is looked up in. */
-    TypeInfo getType(Expression expression);
+    default TypeInfo getType(Expression expression) {
+        return expression.getDefiningType();
+    }
 
-    Expression getDottedExpression();
+    default Expression getDottedExpression() {
+        return Expression.NOOP;
+    }
 
     Expression getExpression();
 
-    List<Variable> getVariables();
+    default List<Variable> getVariables() {
+        return ImmutableList.of();
+    }
 
-    List<VariableVisitor.Context> getContexts();
+    default List<VariableVisitor.Context> getContexts() {
+        return ImmutableList.of();
+    }
 
-    List<Identifier> getNames();
+    default List<Identifier> getNames() {
+        return ImmutableList.of();
+    }
 
-    IdentifierContext getContext();
+    default IdentifierContext getContext() {
+        return IdentifierContext.NONE;
+    }
 
-    TypeInfo getFirstSObjectTypeInfo();
+    default TypeInfo getFirstSObjectTypeInfo() {
+        return null;
+    }
 
-    Variable getSpecialStatic();
+    default Variable getSpecialStatic() {
+        return null;
+    }
 
-    boolean shouldPeelSObject();
+    default boolean shouldPeelSObject() {
+        return false;
+    }
 
-    int getStaticNumberOfNamesBound();
+    default int getStaticNumberOfNamesBound() {
+        return 0;
+    }
 }

@@ -15,7 +15,6 @@ public final class ReferenceExpressionUtil {
     private ReferenceExpressionUtil() {
     }
 
-    /** How the start value is peeled. */
     public enum PeelType {
         NONE,
         SOQL,
@@ -31,20 +30,14 @@ public final class ReferenceExpressionUtil {
     public static PeelType shouldPeelType(ReferenceType reference, List<Identifier> names, Expression dottedExpression) {
         TypeInfo type = dottedExpression.getType();
         // A method called on the query itself, such as `[SELECT ...].size()`, works on the list.
-        if (reference == ReferenceType.METHOD && names.isEmpty() || !isSObjectList(type)) {
-            return PeelType.NONE;
-        }
-        return ExpressionUtil.isSoqlExpression(dottedExpression) ? PeelType.SOQL : PeelType.NONE;
+        return !(reference == ReferenceType.METHOD && names.isEmpty()) && type != null && CollectionTypeInfoUtil.isList(type)
+            && CollectionTypeInfoUtil.getElementType(type).getBasicType() == BasicType.SOBJECT
+            && ExpressionUtil.isSoqlExpression(dottedExpression) ? PeelType.SOQL : PeelType.NONE;
     }
 
     public static TypeInfo getStartType(TypeInfo definingType, boolean peel, Expression dottedExpression) {
-        if (dottedExpression == Expression.NOOP) {
-            return definingType;
-        }
-        return peel ? CollectionTypeInfoUtil.getElementType(dottedExpression.getType()) : dottedExpression.getType();
-    }
-
-    private static boolean isSObjectList(TypeInfo type) {
-        return type != null && CollectionTypeInfoUtil.isList(type) && CollectionTypeInfoUtil.getElementType(type).getBasicType() == BasicType.SOBJECT;
+        return dottedExpression == Expression.NOOP ? definingType
+            : peel ? CollectionTypeInfoUtil.getElementType(dottedExpression.getType())
+            : dottedExpression.getType();
     }
 }

@@ -5,7 +5,6 @@ import apex.jorje.data.Location;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.data.ast.TypeRef;
 import apex.jorje.semantic.ast.AstNode;
-import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
@@ -17,7 +16,6 @@ import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.GenericTypeInfoFactory;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
-import apex.jorje.services.I18nSupport;
 
 import com.google.common.collect.ImmutableList;
 
@@ -35,30 +33,22 @@ import org.objectweb.asm.Opcodes;
 public class SoqlExpression extends Expression {
     private static final Pattern WORD = Pattern.compile("[(),]|'(?:[^'\\\\]|\\\\.)*'|[^\\s(),']+");
 
-    private final Location loc;
     private final String canonicalQuery;
-    private final List<Expression> bindings;
+    final List<Expression> bindings;
 
     public SoqlExpression(AstNode parent, Expr.SoqlExpr expr) {
         this(parent, expr.loc, expr.rawQuery, expr.bindings);
     }
 
     SoqlExpression(AstNode parent, Location loc, String rawQuery, List<Expr> bindings) {
-        super(parent);
-        this.loc = loc;
+        super(parent, loc);
         canonicalQuery = rawQuery.trim().replaceAll("\\s+", " ");
-        this.bindings = bindings.stream()
-            .map(e -> AstNodes.get().create(this, e))
-            .collect(ImmutableList.toImmutableList());
+        this.bindings = children(bindings);
     }
 
     /** The query text without brackets, its white space collapsed. */
     public String getCanonicalQuery() {
         return canonicalQuery;
-    }
-
-    List<Expression> getBindings() {
-        return bindings;
     }
 
     @Override
@@ -71,7 +61,7 @@ public class SoqlExpression extends Expression {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        if (!validateBindings(symbols, scope)) {
+        if (!validateOperands(symbols, scope, bindings)) {
             return;
         }
         // The object queried is the word after the FROM outside parentheses (subqueries).
@@ -94,27 +84,18 @@ public class SoqlExpression extends Expression {
                 selected.add(word.toLowerCase());
             }
         }
-        scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.query", canonicalQuery));
+        markInvalid(scope, "invalid.query", canonicalQuery);
     }
 
     private TypeInfo queryType(SymbolResolver symbols, ValidationScope scope, String object, List<String> selected) {
         TypeInfo type = symbols.lookupTypeInfo(getDefiningType(),
             TypeRef._TypeRef(ImmutableList.of(Identifier.create(loc, object)), ImmutableList.of(), 0));
         if (!type.isResolved() || type.getBasicType() != BasicType.SOBJECT) {
-            scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.sobject.type", object));
+            markInvalid(scope, "invalid.sobject.type", object);
             return null;
         }
         // SELECT COUNT() counts the rows.
         return selected.equals(ImmutableList.of("select", "count")) ? TypeInfos.INTEGER : GenericTypeInfoFactory.createQueryResultList(type);
-    }
-
-    boolean validateBindings(SymbolResolver symbols, ValidationScope scope) {
-        ExpressionUtil.validateAll(symbols, scope, bindings);
-        if (!ExpressionUtil.isValid(scope, bindings)) {
-            scope.getErrors().markInvalid(this);
-            return false;
-        }
-        return true;
     }
 
     @Override
@@ -134,11 +115,6 @@ public class SoqlExpression extends Expression {
             emitter.emit(loc, Opcodes.AASTORE);
         }
         emitter.emit(loc, method);
-        ExpressionUtil.checkCast(emitter, loc, getType());
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
+        checkCast(emitter, loc, getType());
     }
 }

@@ -20,14 +20,14 @@ public class SoslExpression extends SoqlExpression {
     @Override
     public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
         if (visitor.visit(this, scope)) {
-            getBindings().forEach(b -> b.traverse(visitor, scope));
+            bindings.forEach(b -> b.traverse(visitor, scope));
         }
         visitor.visitEnd(this, scope);
     }
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        if (validateBindings(symbols, scope)) {
+        if (validateOperands(symbols, scope, bindings)) {
             setType(GenericTypeInfoFactory.createList(GenericTypeInfoFactory.createList(TypeInfos.SOBJECT)));
         }
     }

@@ -8,7 +8,6 @@ import apex.jorje.semantic.symbol.member.variable.DynamicFieldInfo;
 import apex.jorje.semantic.symbol.member.variable.Variable;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
-import apex.jorje.services.I18nSupport;
 
 import com.google.common.collect.Iterables;
 import com.google.common.collect.MoreLists;
@@ -16,26 +15,16 @@ import com.google.common.collect.MoreLists;
 import java.util.List;
 
 /**
- * Names that no type declares but the org or the running trigger provides: custom labels
- * (`Label.X`, `System.Label.X`), Visualforce pages (`Page.X`) and trigger variables
- * (`Trigger.new`). Each becomes a static field read at run time.
+ * Names that the org or the running trigger provides: custom labels (`Label.X`, `System.Label.X`),
+ * pages (`Page.X`) and trigger variables (`Trigger.new`), each a static field read at run time.
  */
 public final class SpecialStaticExpression {
     private SpecialStaticExpression() {
     }
 
-    /**
-     * The variable for lastName (for a method reference: the last of names), null when the names
-     * are no special static; marks the expression invalid when the name does not exist or is written.
-     */
-    public static Variable get(
-        ValidationScope scope,
-        ReferenceExpression expression,
-        TypeInfo definingType,
-        ReferenceType reference,
-        List<Identifier> names,
-        Identifier lastName
-    ) {
+    /** The variable for the name, null when it is no special static (marked invalid when it does not exist or is written). */
+    public static Variable get(ValidationScope scope, ReferenceExpression expression, TypeInfo definingType, ReferenceType reference,
+        List<Identifier> names, Identifier lastName) {
         // A method is called on the label or page, so its name is the last of the names.
         boolean method = reference == ReferenceType.METHOD;
         String qualifier = qualifier(method ? MoreLists.removeLast(names) : names);
@@ -45,7 +34,7 @@ public final class SpecialStaticExpression {
         Identifier nameId = method ? Iterables.getLast(names) : lastName;
         String name = nameId.getValue();
         if (reference == ReferenceType.STORE) {
-            scope.getErrors().markInvalid(expression, I18nSupport.getLabel("invalid.expression.assignment"));
+            expression.markInvalid(scope, "invalid.expression.assignment");
             return null;
         }
         TypeInfo type;
@@ -66,11 +55,11 @@ public final class SpecialStaticExpression {
             load = (emitter, info, context) -> {
                 emitter.push(context.loc, info.getName());
                 emitter.emit(context.loc, SystemEmitMethods.GET_PAGE_REFERENCE);
-                ExpressionUtil.checkCast(emitter, context.loc, info.getType());
+                Expression.checkCast(emitter, context.loc, info.getType());
             };
         }
         if (type == null) {
-            scope.getErrors().markInvalid(expression, I18nSupport.getLabel(qualifier + ".does.not.exist", name));
+            expression.markInvalid(scope, qualifier + ".does.not.exist", name);
             return null;
         }
         return DynamicFieldInfo.builder()

@@ -1,6 +1,5 @@
 package apex.jorje.semantic.ast.expression;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.context.Emitter;
@@ -9,17 +8,13 @@ import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.services.I18nSupport;
 
 import org.objectweb.asm.Opcodes;
 
 /** `super`: the current object seen as its superclass (method calls on it bypass overrides). */
 public class SuperVariableExpression extends Expression {
-    private final Location loc;
-
     public SuperVariableExpression(AstNode parent, Expr.SuperVariableExpr expr) {
-        super(parent);
-        loc = expr.loc;
+        super(parent, expr.loc);
     }
 
     @Override
@@ -32,7 +27,7 @@ public class SuperVariableExpression extends Expression {
     public void validate(SymbolResolver symbols, ValidationScope scope) {
         TypeInfo superType = getDefiningType().parents().superType();
         if (superType == null) {
-            scope.getErrors().markInvalid(this, I18nSupport.getLabel("no.super.type", getDefiningType().getApexName()));
+            markInvalid(scope, "no.super.type", getDefiningType().getApexName());
             return;
         }
         setType(superType);
@@ -42,10 +37,5 @@ public class SuperVariableExpression extends Expression {
     @Override
     public void emit(Emitter emitter) {
         emitter.emitVar(loc, Opcodes.ALOAD, 0);
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

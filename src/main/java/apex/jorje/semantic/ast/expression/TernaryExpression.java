@@ -1,9 +1,7 @@
 package apex.jorje.semantic.ast.expression;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.semantic.ast.AstNode;
-import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
@@ -18,17 +16,15 @@ import org.objectweb.asm.Opcodes;
 
 /** `condition ? a : b`: its type is the branch type the other branch can be assigned to (numbers widen). */
 public class TernaryExpression extends Expression {
-    private final Location loc;
     private final Expression condition;
     private final Expression trueExpression;
     private final Expression falseExpression;
 
     public TernaryExpression(AstNode parent, Expr.TernaryExpr expr) {
-        super(parent);
-        loc = expr.loc;
-        condition = AstNodes.get().create(this, expr.condition);
-        trueExpression = AstNodes.get().create(this, expr.trueExpr);
-        falseExpression = AstNodes.get().create(this, expr.falseExpr);
+        super(parent, expr.loc);
+        condition = child(expr.condition);
+        trueExpression = child(expr.trueExpr);
+        falseExpression = child(expr.falseExpr);
     }
 
     @Override
@@ -43,11 +39,7 @@ public class TernaryExpression extends Expression {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        condition.validate(symbols, scope);
-        trueExpression.validate(symbols, scope);
-        falseExpression.validate(symbols, scope);
-        if (!ExpressionUtil.isValid(scope, condition, trueExpression, falseExpression)) {
-            scope.getErrors().markInvalid(this);
+        if (!validateOperands(symbols, scope, condition, trueExpression, falseExpression)) {
             return;
         }
         if (condition.getType().getBasicType() != BasicType.BOOLEAN) {
@@ -56,12 +48,12 @@ public class TernaryExpression extends Expression {
         }
         TypeInfo a = trueExpression.getType();
         TypeInfo b = falseExpression.getType();
-        TypeInfo type = ExpressionUtil.isNumeric(a) && ExpressionUtil.isNumeric(b) ? ExpressionUtil.wider(a, b)
+        TypeInfo type = isNumeric(a) && isNumeric(b) ? wider(a, b)
             : ExpressionUtil.canAssign(getDefiningType(), b, a) ? a
             : ExpressionUtil.canAssign(getDefiningType(), a, b) ? b
             : null;
         if (type == null) {
-            scope.getErrors().markInvalid(this, I18nSupport.getLabel("incompatible.ternary.types", a.getApexName(), b.getApexName()));
+            markInvalid(scope, "incompatible.ternary.types", a.getApexName(), b.getApexName());
             return;
         }
         setType(type);
@@ -78,13 +70,8 @@ public class TernaryExpression extends Expression {
         emitter.emit(otherwise);
         ExpressionUtil.emitAs(emitter, falseExpression, getType());
         emitter.emit(end);
-        if (!ExpressionUtil.isNull(getType())) {
-            ExpressionUtil.checkCast(emitter, loc, getType());
+        if (!isNull(getType())) {
+            checkCast(emitter, loc, getType());
         }
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

@@ -3,7 +3,6 @@ package apex.jorje.semantic.ast.expression;
 import apex.jorje.data.Location;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.semantic.ast.AstNode;
-import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
@@ -11,11 +10,7 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
 import apex.jorje.semantic.symbol.type.TypeInfos;
-import apex.jorje.services.I18nSupport;
-
-import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 import java.util.Optional;
@@ -24,7 +19,6 @@ import org.objectweb.asm.Opcodes;
 
 /** `this(args)` in a constructor: runs another constructor of the same class. */
 public class ThisMethodCallExpression extends Expression {
-    private final Location loc;
     private final List<Expression> inputParameters;
     private MethodInfo method;
 
@@ -32,12 +26,9 @@ public class ThisMethodCallExpression extends Expression {
         this(parent, expr.loc, expr.inputParameters);
     }
 
-    ThisMethodCallExpression(AstNode parent, Location loc, List<apex.jorje.data.ast.Expr> parameters) {
-        super(parent);
-        this.loc = loc;
-        inputParameters = parameters.stream()
-            .map(e -> AstNodes.get().create(this, e))
-            .collect(ImmutableList.toImmutableList());
+    ThisMethodCallExpression(AstNode parent, Location loc, List<Expr> parameters) {
+        super(parent, loc);
+        inputParameters = children(parameters);
     }
 
     public Optional<MethodInfo> getMethod() {
@@ -48,7 +39,7 @@ public class ThisMethodCallExpression extends Expression {
         return inputParameters.size();
     }
 
-    public List<Expression> getInputParameters() {
+    List<Expression> getInputParameters() {
         return inputParameters;
     }
 
@@ -67,31 +58,19 @@ public class ThisMethodCallExpression extends Expression {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        ExpressionUtil.validateAll(symbols, scope, inputParameters);
         setType(TypeInfos.VOID);
-        if (!ExpressionUtil.isValid(scope, inputParameters)) {
-            scope.getErrors().markInvalid(this);
+        if (!validateOperands(symbols, scope, inputParameters)) {
             return;
         }
         if (scope.getMethod() == null || !scope.getMethod().getMethodInfo().isConstructor()) {
-            scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.constructor.call"));
+            markInvalid(scope, "invalid.constructor.call");
             return;
         }
         TypeInfo target = getTargetType();
         if (target == null) {
-            scope.getErrors().markInvalid(this, I18nSupport.getLabel("no.super.type", getDefiningType().getApexName()));
-            return;
-        }
-        method = ExpressionUtil.findMethod(getDefiningType(), target, "<init>", inputParameters);
-        if (method != null && !TypeInfoEquivalence.isEquivalent(method.getDefiningType(), target)) {
-            method = null;
-        }
-        // A class declaring no constructor has the implicit one without parameters.
-        if (method == null && (!inputParameters.isEmpty() || !target.methods().get("<init>").isEmpty())) {
-            scope.getErrors().markInvalid(this, I18nSupport.getLabel("constructor.not.defined",
-                ExpressionUtil.signature(target.getApexName(), inputParameters)));
-        } else if (method != null) {
-            ExpressionUtil.checkVisible(scope, this, method);
+            markInvalid(scope, "no.super.type", getDefiningType().getApexName());
+        } else {
+            method = ExpressionUtil.findConstructor(scope, this, target, inputParameters);
         }
     }
 
@@ -102,12 +81,7 @@ public class ThisMethodCallExpression extends Expression {
             ExpressionUtil.emitArguments(emitter, inputParameters, method);
             emitter.emit(loc, method.getAsmMethod());
         } else {
-            emitter.emit(loc, ExpressionUtil.method(Opcodes.INVOKESPECIAL, getTargetType().getBytecodeName(), "<init>", "()V"));
+            emitter.emit(loc, method(Opcodes.INVOKESPECIAL, getTargetType().getBytecodeName(), "<init>", "()V"));
         }
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

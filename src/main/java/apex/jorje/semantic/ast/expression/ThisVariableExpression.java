@@ -1,6 +1,5 @@
 package apex.jorje.semantic.ast.expression;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.context.Emitter;
@@ -9,17 +8,13 @@ import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
-import apex.jorje.services.I18nSupport;
 
 import org.objectweb.asm.Opcodes;
 
 /** `this`: the current object, in local slot 0. */
 public class ThisVariableExpression extends Expression {
-    private final Location loc;
-
     public ThisVariableExpression(AstNode parent, Expr.ThisVariableExpr expr) {
-        super(parent);
-        loc = expr.loc;
+        super(parent, expr.loc);
     }
 
     @Override
@@ -37,17 +32,12 @@ public class ThisVariableExpression extends Expression {
     /** `this` and `super` exist only in instance code. */
     static void checkInstanceContext(Expression node, ValidationScope scope) {
         if (scope.getMethod() != null && scope.getMethod().getMethodInfo().getModifiers().has(ModifierTypeInfos.STATIC)) {
-            scope.getErrors().markInvalid(node, I18nSupport.getLabel("this.or.super.in.static.context"));
+            node.markInvalid(scope, "this.or.super.in.static.context");
         }
     }
 
     @Override
     public void emit(Emitter emitter) {
         emitter.emitVar(loc, Opcodes.ALOAD, 0);
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

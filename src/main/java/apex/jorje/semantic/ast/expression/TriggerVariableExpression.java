@@ -1,6 +1,5 @@
 package apex.jorje.semantic.ast.expression;
 
-import apex.jorje.data.Identifier;
 import apex.jorje.data.Location;
 import apex.jorje.data.ast.Expr;
 import apex.jorje.semantic.ast.AstNode;
@@ -15,27 +14,29 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.GenericTypeInfoFactory;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
-import apex.jorje.services.I18nSupport;
+
+import com.google.common.collect.ImmutableSet;
+
+import java.util.Set;
 
 import org.objectweb.asm.Opcodes;
 
 /**
- * `Trigger.x`: a value of the running trigger's context (new, old, newMap, oldMap, size, isInsert
- * ...), read through the context's getter `getX`. Records are of the trigger's SObject type
- * inside a trigger, SObject elsewhere.
+ * `Trigger.x`: a value of the running trigger's context, read through its getter `getX`. Records
+ * are of the trigger's SObject type inside a trigger, SObject elsewhere.
  */
 public class TriggerVariableExpression extends Expression {
-    private final Location loc;
-    private final Identifier variable;
+    private static final Set<String> FLAGS = ImmutableSet.of("isinsert", "isupdate", "isdelete", "isundelete", "isbefore", "isafter", "isexecuting");
+
+    private final String name;
 
     public TriggerVariableExpression(AstNode parent, Expr.TriggerVariableExpr expr) {
-        super(parent);
-        loc = expr.loc;
-        variable = expr.variable;
+        super(parent, expr.loc);
+        name = expr.variable.getValue();
     }
 
     public String getName() {
-        return variable.getValue();
+        return name;
     }
 
     @Override
@@ -46,9 +47,9 @@ public class TriggerVariableExpression extends Expression {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        TypeInfo type = typeOf(getName(), scope);
+        TypeInfo type = typeOf(name, scope);
         if (type == null) {
-            scope.getErrors().markInvalid(this, I18nSupport.getLabel("invalid.trigger.variable", getName()));
+            markInvalid(scope, "invalid.trigger.variable", name);
             return;
         }
         setType(type);
@@ -58,29 +59,14 @@ public class TriggerVariableExpression extends Expression {
     static TypeInfo typeOf(String name, ValidationScope scope) {
         UserTrigger trigger = scope.find(UserTrigger.class);
         TypeInfo target = trigger != null && trigger.getTargetType() != null ? trigger.getTargetType() : TypeInfos.SOBJECT;
-        switch (name.toLowerCase()) {
-            case "new":
-            case "old":
-                return GenericTypeInfoFactory.createList(target);
-            case "newmap":
-            case "oldmap":
-                return GenericTypeInfoFactory.createMap(TypeInfos.ID, target);
-            case "size":
-                return TypeInfos.INTEGER;
-            case "isinsert":
-            case "isupdate":
-            case "isdelete":
-            case "isundelete":
-            case "isbefore":
-            case "isafter":
-            case "isexecuting":
-                return TypeInfos.BOOLEAN;
-            default:
-                return null;
-        }
+        String lower = name.toLowerCase();
+        return lower.equals("new") || lower.equals("old") ? GenericTypeInfoFactory.createList(target)
+            : lower.equals("newmap") || lower.equals("oldmap") ? GenericTypeInfoFactory.createMap(TypeInfos.ID, target)
+            : lower.equals("size") ? TypeInfos.INTEGER
+            : FLAGS.contains(lower) ? TypeInfos.BOOLEAN
+            : null;
     }
 
-    /** Pushes the value of a trigger variable of the given type. */
     static void emitGet(Emitter emitter, Location loc, String name, TypeInfo type) {
         emitter.emit(loc, TriggerEmitMethods.GET_TRIGGER_INSTANCE);
         emitter.emit(loc, new AsmMethod(Opcodes.INVOKEVIRTUAL, TriggerEmitMethods.TRIGGER_CONTEXT,
@@ -89,11 +75,6 @@ public class TriggerVariableExpression extends Expression {
 
     @Override
     public void emit(Emitter emitter) {
-        emitGet(emitter, loc, getName(), getType());
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
+        emitGet(emitter, loc, name, getType());
     }
 }

@@ -34,16 +34,13 @@ public class Field implements AstNode {
     private VoidResult declared;
 
     Field(FieldInfo fieldInfo) {
-        definingType = fieldInfo.getDefiningType();
-        modifiers = null;
-        typeRef = null;
-        decl = null;
+        this(fieldInfo.getDefiningType(), null, null, null);
         declare(fieldInfo);
     }
 
     Field(TypeInfo definingType, ModifierGroup modifiers, TypeRef typeRef, VariableDecl decl) {
         this.definingType = definingType;
-        this.modifiers = new ModifierNode(this, modifiers);
+        this.modifiers = modifiers == null ? null : new ModifierNode(this, modifiers);
         this.typeRef = typeRef;
         this.decl = decl;
     }

@@ -1,7 +1,6 @@
 package apex.jorje.semantic.ast.member;
 
 import apex.jorje.data.Identifier;
-import apex.jorje.data.ast.VariableDecl;
 import apex.jorje.data.ast.VariableDecls;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.compilation.UserEnum;
@@ -24,31 +23,24 @@ public final class FieldFactory {
      */
     public static List<Field> createEnumFields(UserEnum node, ModifierGroup modifiers, List<Identifier> names) {
         TypeInfo type = node.getDefiningType();
-        ImmutableList.Builder<Field> fields = ImmutableList.builder();
-        for (Identifier name : names) {
-            fields.add(new Field(StandardFieldInfo.builder()
-                    .setName(name.getValue())
-                    .setType(type)
-                    .setModifiers(modifiers)
-                    .setDefiningType(type)
-                    .setLoc(name.getLoc())
-                    .build()));
-        }
-        return fields.build();
+        return names.stream()
+                .map(name -> new Field(StandardFieldInfo.builder()
+                        .setName(name.getValue())
+                        .setType(type)
+                        .setModifiers(modifiers)
+                        .setDefiningType(type)
+                        .setLoc(name.getLoc())
+                        .build()))
+                .collect(ImmutableList.toImmutableList());
     }
 
-    /**
-     * One field per declared name, sharing the declaration's modifiers and type name.
-     */
     public static List<Field> createFields(AstNode parent, VariableDecls decls) {
         TypeInfo type = parent.getDefiningType();
         ModifierGroup modifiers = ModifierGroup.builder()
                 .addModifiers(decls.modifiers, type.getCodeUnitDetails().getVersion())
                 .build();
-        ImmutableList.Builder<Field> fields = ImmutableList.builder();
-        for (VariableDecl decl : decls.decls) {
-            fields.add(new Field(type, modifiers, decls.type, decl));
-        }
-        return fields.build();
+        return decls.decls.stream()
+                .map(decl -> new Field(type, modifiers, decls.type, decl))
+                .collect(ImmutableList.toImmutableList());
     }
 }

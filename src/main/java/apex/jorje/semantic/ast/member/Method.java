@@ -28,6 +28,7 @@ import apex.jorje.services.I18nSupport;
 import com.google.common.collect.ImmutableList;
 
 import java.util.List;
+import java.util.stream.IntStream;
 
 /**
  * A method or constructor: declared in source (its signature is resolved with the type's header)
@@ -45,7 +46,7 @@ public class Method implements AstNode {
     private Statement prologue;
 
     Method(MethodInfo methodInfo, Statement body) {
-        this.definingType = methodInfo.getDefiningType();
+        definingType = methodInfo.getDefiningType();
         this.methodInfo = methodInfo;
         this.body = body;
         decl = null;
@@ -85,27 +86,19 @@ public class Method implements AstNode {
                 .setParameters(parameters)
                 .setLoc(decl.name.getLoc())
                 .build();
-        for (MethodInfo other : definingType.methods().get(methodInfo.getName())) {
-            if (hasSameParameterTypes(other, methodInfo)) {
-                scope.getErrors().markInvalid(this, I18nSupport.getLabel("method.already.exists", methodInfo.getCanonicalName()));
-                return;
-            }
+        if (definingType.methods().get(methodInfo.getName()).stream()
+                .anyMatch(other -> hasSameParameterTypes(other, methodInfo))) {
+            scope.getErrors().markInvalid(this, I18nSupport.getLabel("method.already.exists", methodInfo.getCanonicalName()));
+        } else {
+            definingType.methods().add(methodInfo);
         }
-        definingType.methods().add(methodInfo);
     }
 
     public static boolean hasSameParameterTypes(MethodInfo a, MethodInfo b) {
         List<TypeInfo> aTypes = a.getParameterTypes();
         List<TypeInfo> bTypes = b.getParameterTypes();
-        if (aTypes.size() != bTypes.size()) {
-            return false;
-        }
-        for (int i = 0; i < aTypes.size(); i++) {
-            if (!TypeInfoEquivalence.isEquivalent(aTypes.get(i), bTypes.get(i))) {
-                return false;
-            }
-        }
-        return true;
+        return aTypes.size() == bTypes.size() && IntStream.range(0, aTypes.size())
+                .allMatch(i -> TypeInfoEquivalence.isEquivalent(aTypes.get(i), bTypes.get(i)));
     }
 
     @Override
@@ -114,9 +107,7 @@ public class Method implements AstNode {
             if (modifiers != null) {
                 modifiers.traverse(visitor, scope);
             }
-            for (Parameter parameter : parameters) {
-                parameter.traverse(visitor, scope);
-            }
+            parameters.forEach(parameter -> parameter.traverse(visitor, scope));
             if (body != null) {
                 body.traverse(visitor, scope);
             }
@@ -180,9 +171,7 @@ public class Method implements AstNode {
             validateOverride(errors);
         }
         modifiers.validate(symbols, scope);
-        for (Parameter parameter : parameters) {
-            parameter.validate(symbols, scope);
-        }
+        parameters.forEach(parameter -> parameter.validate(symbols, scope));
         if (errors.isInvalid(parameters) || errors.isInvalid(modifiers)) {
             errors.markInvalid(this);
         }
@@ -231,7 +220,7 @@ public class Method implements AstNode {
     }
 
     /**
-     * Code emitted before the body, e.g. a constructor's super call and field initializers.
+     * Code emitted before the body: a constructor's super call and field initializers.
      */
     public void setPrologue(Statement prologue) {
         this.prologue = prologue;

@@ -15,8 +15,7 @@ public final class MethodFactory {
     private MethodFactory() {}
 
     /**
-     * A generated method; callable ones (all but the static initializer) join their type's method
-     * table at once.
+     * A generated method; all but the static initializer join their type's method table at once.
      */
     public static Method create(AstNode parent, StandardMethodInfo.Builder builder, Statement body) {
         MethodInfo methodInfo = builder.build();

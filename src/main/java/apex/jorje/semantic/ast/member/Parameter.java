@@ -122,9 +122,6 @@ public class Parameter implements AstNode {
         return definingType;
     }
 
-    /**
-     * Builds a generated parameter.
-     */
     public static class Builder {
         private String name;
         private TypeInfo type;

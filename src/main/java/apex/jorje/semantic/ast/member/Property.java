@@ -21,6 +21,8 @@ import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.services.I18nSupport;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Optional;
 
 import org.objectweb.asm.FieldVisitor;
@@ -38,9 +40,8 @@ public class Property implements AstNode {
     private final ModifierNode modifiers;
     private final Statement getterBody;
     private final Statement setterBody;
+    private final List<Method> accessors = new ArrayList<>();
     private StandardPropertyInfo propertyInfo;
-    private Method getter;
-    private Method setter;
 
     public Property(AstNode parent, PropertyDecl decl) {
         definingType = parent.getDefiningType();
@@ -70,42 +71,39 @@ public class Property implements AstNode {
         scope.getErrors().addIfError(this, definingType.fields().add(propertyInfo));
         FieldInfo field = propertyInfo.getUnderlyingField();
         boolean isStatic = field.getModifiers().has(ModifierTypeInfos.STATIC);
-        getter = !decl.getter.isPresent() ? null : new Method(propertyInfo.getProperty().getGetter(), getterBody != null
-                ? getterBody
-                : new SimpleStatement(this) {
-                    @Override
-                    public void emit(Emitter emitter) {
-                        if (!isStatic) {
-                            emitter.emitVar(NONE, Opcodes.ALOAD, 0);
+        if (decl.getter.isPresent()) {
+            accessors.add(new Method(propertyInfo.getProperty().getGetter(), getterBody != null ? getterBody
+                    : new SimpleStatement(this) {
+                        @Override
+                        public void emit(Emitter emitter) {
+                            if (!isStatic) {
+                                emitter.emitVar(NONE, Opcodes.ALOAD, 0);
+                            }
+                            emitter.emitField(NONE, isStatic ? Opcodes.GETSTATIC : Opcodes.GETFIELD, field);
+                            emitter.emit(NONE, Opcodes.ARETURN);
                         }
-                        emitter.emitField(NONE, isStatic ? Opcodes.GETSTATIC : Opcodes.GETFIELD, field);
-                        emitter.emit(NONE, Opcodes.ARETURN);
-                    }
-                });
-        setter = !decl.setter.isPresent() ? null : new Method(propertyInfo.getProperty().getSetter(), setterBody != null
-                ? setterBody
-                : new SimpleStatement(this, SimpleStatement.Returnable.NO) {
-                    @Override
-                    public void emit(Emitter emitter) {
-                        if (!isStatic) {
-                            emitter.emitVar(NONE, Opcodes.ALOAD, 0);
+                    }));
+        }
+        if (decl.setter.isPresent()) {
+            accessors.add(new Method(propertyInfo.getProperty().getSetter(), setterBody != null ? setterBody
+                    : new SimpleStatement(this, SimpleStatement.Returnable.NO) {
+                        @Override
+                        public void emit(Emitter emitter) {
+                            if (!isStatic) {
+                                emitter.emitVar(NONE, Opcodes.ALOAD, 0);
+                            }
+                            emitter.emitVar(NONE, Opcodes.ALOAD, isStatic ? 0 : 1);
+                            emitter.emitField(NONE, isStatic ? Opcodes.PUTSTATIC : Opcodes.PUTFIELD, field);
                         }
-                        emitter.emitVar(NONE, Opcodes.ALOAD, isStatic ? 0 : 1);
-                        emitter.emitField(NONE, isStatic ? Opcodes.PUTSTATIC : Opcodes.PUTFIELD, field);
-                    }
-                });
+                    }));
+        }
     }
 
     @Override
     public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
         if (visitor.visit(this, scope)) {
             modifiers.traverse(visitor, scope);
-            if (getter != null) {
-                getter.traverse(visitor, scope);
-            }
-            if (setter != null) {
-                setter.traverse(visitor, scope);
-            }
+            accessors.forEach(accessor -> accessor.traverse(visitor, scope));
         }
         visitor.visitEnd(this, scope);
     }
@@ -119,12 +117,7 @@ public class Property implements AstNode {
             return;
         }
         modifiers.validate(symbols, scope);
-        if (getter != null) {
-            getter.validate(symbols, scope);
-        }
-        if (setter != null) {
-            setter.validate(symbols, scope);
-        }
+        accessors.forEach(accessor -> accessor.validate(symbols, scope));
     }
 
     /**
@@ -140,12 +133,7 @@ public class Property implements AstNode {
         visitor.visitEnd();
         emitter.setRawProperty(propertyInfo);
         try {
-            if (getter != null) {
-                getter.emit(emitter);
-            }
-            if (setter != null) {
-                setter.emit(emitter);
-            }
+            accessors.forEach(accessor -> accessor.emit(emitter));
         } finally {
             emitter.setRawProperty(null);
         }

@@ -80,15 +80,9 @@ public class AnnotationParameter implements AstNode {
     }
 
     private boolean hasValueOfType(AnnotationProperty.Type type) {
-        boolean isBoolean = !(value instanceof AnnotationValue.StringAnnotationValue);
-        switch (type) {
-            case BOOLEAN:
-                return isBoolean;
-            case INTEGER:
-                return !isBoolean && Ints.tryParse(getValueAsString().trim()) != null;
-            default:
-                return !isBoolean;
-        }
+        boolean isString = value instanceof AnnotationValue.StringAnnotationValue;
+        return type == AnnotationProperty.Type.BOOLEAN ? !isString
+                : isString && (type != AnnotationProperty.Type.INTEGER || Ints.tryParse(getValueAsString().trim()) != null);
     }
 
     /**
@@ -112,22 +106,10 @@ public class AnnotationParameter implements AstNode {
     }
 
     public String getValueAsString() {
-        return value.match(new AnnotationValue.MatchBlock<String>() {
-            @Override
-            public String _case(AnnotationValue.TrueAnnotationValue x) {
-                return "true";
-            }
-
-            @Override
-            public String _case(AnnotationValue.FalseAnnotationValue x) {
-                return "false";
-            }
-
-            @Override
-            public String _case(AnnotationValue.StringAnnotationValue x) {
-                return x.value;
-            }
-        });
+        if (value instanceof AnnotationValue.StringAnnotationValue) {
+            return ((AnnotationValue.StringAnnotationValue) value).value;
+        }
+        return value instanceof AnnotationValue.TrueAnnotationValue ? "true" : "false";
     }
 
     public String getStringValue() {

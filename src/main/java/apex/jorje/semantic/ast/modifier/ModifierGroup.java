@@ -8,6 +8,7 @@ import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -35,12 +36,7 @@ public final class ModifierGroup {
     }
 
     public boolean all(ModifierOrAnnotationTypeInfo... modifiers) {
-        for (ModifierOrAnnotationTypeInfo modifier : modifiers) {
-            if (!has(modifier)) {
-                return false;
-            }
-        }
-        return true;
+        return Arrays.stream(modifiers).allMatch(this::has);
     }
 
     /**

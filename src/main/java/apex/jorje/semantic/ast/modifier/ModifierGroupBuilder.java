@@ -4,14 +4,19 @@ import apex.jorje.data.Location;
 import apex.jorje.data.Locations;
 import apex.jorje.data.ast.Modifier;
 import apex.jorje.semantic.symbol.type.ModifierOrAnnotationTypeInfo;
+import apex.jorje.semantic.symbol.type.ModifierTypeInfo;
 import apex.jorje.services.Version;
 
+import com.google.common.base.Supplier;
+import com.google.common.base.Suppliers;
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import static apex.jorje.semantic.symbol.type.ModifierTypeInfos.*;
@@ -20,6 +25,26 @@ import static apex.jorje.semantic.symbol.type.ModifierTypeInfos.*;
  * Collects modifiers and annotations into a ModifierGroup; reusable, each build takes a snapshot.
  */
 public class ModifierGroupBuilder {
+    // Built on first use: building the modifier types themselves builds groups.
+    private static final Supplier<Map<Class<?>, ModifierTypeInfo>> KEYWORDS = Suppliers.memoize(() -> ImmutableMap
+            .<Class<?>, ModifierTypeInfo>builder()
+            .put(Modifier.PublicModifier.class, PUBLIC)
+            .put(Modifier.PrivateModifier.class, PRIVATE)
+            .put(Modifier.ProtectedModifier.class, PROTECTED)
+            .put(Modifier.GlobalModifier.class, GLOBAL)
+            .put(Modifier.AbstractModifier.class, ABSTRACT)
+            .put(Modifier.FinalModifier.class, FINAL)
+            .put(Modifier.StaticModifier.class, STATIC)
+            .put(Modifier.VirtualModifier.class, VIRTUAL)
+            .put(Modifier.OverrideModifier.class, OVERRIDE)
+            .put(Modifier.TransientModifier.class, TRANSIENT)
+            .put(Modifier.TestMethodModifier.class, TEST_METHOD)
+            .put(Modifier.WebServiceModifier.class, WEB_SERVICE)
+            .put(Modifier.WithSharingModifier.class, WITH_SHARING)
+            .put(Modifier.WithoutSharingModifier.class, WITHOUT_SHARING)
+            .put(Modifier.InheritedSharingModifier.class, INHERITED_SHARING)
+            .build());
+
     private final Set<ModifierOrAnnotationTypeInfo> modifiers = new LinkedHashSet<>();
     private final List<Annotation> annotations = new ArrayList<>();
     private Location loc = Locations.NONE;
@@ -46,32 +71,15 @@ public class ModifierGroupBuilder {
             if (loc == Locations.NONE) {
                 loc = modifier.getLoc();
             }
-            ModifierOrAnnotationTypeInfo type = modifier.match(new Modifier.MatchBlock<ModifierOrAnnotationTypeInfo>() {
-                @Override public ModifierOrAnnotationTypeInfo _case(Modifier.PublicModifier x) { return PUBLIC; }
-                @Override public ModifierOrAnnotationTypeInfo _case(Modifier.PrivateModifier x) { return PRIVATE; }
-                @Override public ModifierOrAnnotationTypeInfo _case(Modifier.ProtectedModifier x) { return PROTECTED; }
-                @Override public ModifierOrAnnotationTypeInfo _case(Modifier.GlobalModifier x) { return GLOBAL; }
-                @Override public ModifierOrAnnotationTypeInfo _case(Modifier.AbstractModifier x) { return ABSTRACT; }
-                @Override public ModifierOrAnnotationTypeInfo _case(Modifier.FinalModifier x) { return FINAL; }
-                @Override public ModifierOrAnnotationTypeInfo _case(Modifier.StaticModifier x) { return STATIC; }
-                @Override public ModifierOrAnnotationTypeInfo _case(Modifier.VirtualModifier x) { return VIRTUAL; }
-                @Override public ModifierOrAnnotationTypeInfo _case(Modifier.OverrideModifier x) { return OVERRIDE; }
-                @Override public ModifierOrAnnotationTypeInfo _case(Modifier.TransientModifier x) { return TRANSIENT; }
-                @Override public ModifierOrAnnotationTypeInfo _case(Modifier.TestMethodModifier x) { return TEST_METHOD; }
-                @Override public ModifierOrAnnotationTypeInfo _case(Modifier.WebServiceModifier x) { return WEB_SERVICE; }
-                @Override public ModifierOrAnnotationTypeInfo _case(Modifier.WithSharingModifier x) { return WITH_SHARING; }
-                @Override public ModifierOrAnnotationTypeInfo _case(Modifier.WithoutSharingModifier x) { return WITHOUT_SHARING; }
-                @Override public ModifierOrAnnotationTypeInfo _case(Modifier.InheritedSharingModifier x) { return INHERITED_SHARING; }
-                @Override
-                public ModifierOrAnnotationTypeInfo _case(Modifier.Annotation x) {
-                    Annotation annotation = new Annotation(x);
-                    annotation.resolve(version);
-                    annotations.add(annotation);
-                    return annotation.getType().isResolved() ? annotation.getType() : null;
+            if (modifier instanceof Modifier.Annotation) {
+                Annotation annotation = new Annotation((Modifier.Annotation) modifier);
+                annotation.resolve(version);
+                annotations.add(annotation);
+                if (annotation.getType().isResolved()) {
+                    this.modifiers.add(annotation.getType());
                 }
-            });
-            if (type != null) {
-                this.modifiers.add(type);
+            } else {
+                this.modifiers.add(KEYWORDS.get().get(modifier.getClass()));
             }
         }
         return this;

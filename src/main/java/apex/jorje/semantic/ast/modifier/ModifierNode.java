@@ -41,9 +41,7 @@ public class ModifierNode implements AstNode {
     @Override
     public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
         if (visitor.visit(this, scope)) {
-            for (Annotation annotation : modifiers.getAnnotations()) {
-                annotation.traverse(visitor, scope);
-            }
+            modifiers.getAnnotations().forEach(annotation -> annotation.traverse(visitor, scope));
         }
         visitor.visitEnd(this, scope);
     }
@@ -57,9 +55,7 @@ public class ModifierNode implements AstNode {
                 annotation.setDefiningType(getDefiningType());
                 annotation.validate(symbols, scope);
             }
-            for (ModifierOrAnnotationTypeInfo type : modifiers.all()) {
-                type.getRuleGroup().validate(context, type);
-            }
+            modifiers.all().forEach(type -> type.getRuleGroup().validate(context, type));
         } finally {
             scope.pop(this);
         }
@@ -94,9 +90,7 @@ public class ModifierNode implements AstNode {
                 emitter.getAnnotationVisitor().get().getAnnotationVisitor().visit(type.getBytecodeName(), true);
             }
         }
-        for (Annotation annotation : modifiers.getAnnotations()) {
-            annotation.emit(emitter);
-        }
+        modifiers.getAnnotations().forEach(annotation -> annotation.emit(emitter));
     }
 
     /**

@@ -1,7 +1,6 @@
 package apex.jorje.semantic.ast.statement;
 
 import apex.jorje.data.Identifier;
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.CatchBlock;
 import apex.jorje.data.ast.TypeRef;
 import apex.jorje.semantic.ast.AstNodes;
@@ -19,19 +18,17 @@ import apex.jorje.services.I18nSupport;
 import org.objectweb.asm.Opcodes;
 
 /**
- * {@code catch (Type name) statement}: the handler stores the caught exception in its local, then
- * runs the statement.
+ * {@code catch (Type name) statement}: the handler, which finds the caught exception on the stack,
+ * stores it in its local, then runs the statement.
  */
 public class CatchBlockStatement extends Statement {
-    private final Location loc;
     private final TypeRef typeRef;
     private final Identifier name;
     private final Statement statement;
     private LocalInfo variable;
 
     CatchBlockStatement(TryCatchFinallyBlockStatement parent, CatchBlock block) {
-        super(parent);
-        loc = block.loc;
+        super(parent, block.loc);
         typeRef = block.type;
         name = block.variableName;
         statement = AstNodes.get().create(this, block.stmnt);
@@ -41,9 +38,6 @@ public class CatchBlockStatement extends Statement {
         return typeRef;
     }
 
-    /**
-     * The caught exception's local; valid after validation.
-     */
     public LocalInfo getVariable() {
         return variable;
     }
@@ -58,27 +52,20 @@ public class CatchBlockStatement extends Statement {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        TypeInfo type = symbols.lookupTypeInfo(getDefiningType(), typeRef);
+        TypeInfo type = lookupType(symbols, scope, typeRef);
         if (!type.isResolved()) {
-            scope.getErrors().markInvalid(this, typeRef.getLoc(), I18nSupport.getLabel("invalid.unresolved.type", typeRef));
             return;
         }
         if (!ExpressionUtil.canAssign(getDefiningType(), type, TypeInfos.EXCEPTION)) {
             scope.getErrors().markInvalid(this, typeRef.getLoc(), I18nSupport.getLabel("invalid.catch.type", type));
             return;
         }
-        symbols.pushLocalScope();
-        try {
+        inLocalScope(symbols, () -> {
             variable = declareLocal(symbols, scope, this, name, type);
             statement.validate(symbols, scope);
-        } finally {
-            symbols.popLocalScope();
-        }
+        });
     }
 
-    /**
-     * Emits the handler code, which finds the exception on the stack.
-     */
     @Override
     public void emit(Emitter emitter) {
         emitter.emitVar(loc, Opcodes.ASTORE, variable.getPosition(emitter));
@@ -88,10 +75,5 @@ public class CatchBlockStatement extends Statement {
     @Override
     public boolean completesNormally() {
         return statement.completesNormally();
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

@@ -1,6 +1,5 @@
 package apex.jorje.semantic.ast.statement;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Stmnt;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodes;
@@ -20,11 +19,9 @@ import org.objectweb.asm.Opcodes;
  */
 public class ExpressionStatement extends Statement {
     private final Expression expression;
-    private final Location loc;
 
     public ExpressionStatement(AstNode parent, Stmnt.ExpressionStmnt stmnt) {
-        super(parent);
-        loc = stmnt.loc;
+        super(parent, stmnt.loc);
         expression = AstNodes.get().create(this, stmnt.expr);
     }
 
@@ -46,18 +43,10 @@ public class ExpressionStatement extends Statement {
         emitDiscarding(emitter, expression);
     }
 
-    /**
-     * Emits an expression and drops the value it leaves, if any.
-     */
     static void emitDiscarding(Emitter emitter, Expression expression) {
         expression.emit(emitter);
         if (expression != Expression.NOOP && !TypeInfoEquivalence.isEquivalent(expression.getType(), TypeInfos.VOID)) {
             emitter.emit(expression.getLoc(), Opcodes.POP);
         }
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

@@ -1,6 +1,5 @@
 package apex.jorje.semantic.ast.statement;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.ForControl;
 import apex.jorje.data.ast.Stmnt;
 import apex.jorje.semantic.ast.AstNode;
@@ -19,10 +18,8 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
-import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.services.I18nSupport;
 
-import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
 
 /**
@@ -38,31 +35,23 @@ public class ForEachStatement extends LoopStatement {
             new AsmMethod(Opcodes.INVOKEINTERFACE, "java/util/Iterator", "hasNext", "()Z");
     private static final AsmMethod NEXT =
             new AsmMethod(Opcodes.INVOKEINTERFACE, "java/util/Iterator", "next", "()Ljava/lang/Object;");
-
     private static final AsmMethod SINGLETON_LIST =
             new AsmMethod(Opcodes.INVOKESTATIC, "java/util/Collections", "singletonList", "(Ljava/lang/Object;)Ljava/util/List;");
 
-    private final Location loc;
     private final ForEachInitFactory.ForEachVariable variable;
     private final Expression iterable;
-    private final Statement statement;
     private final LocalInfo iterator;
     private ListCreator listCreator;
     private boolean batch;
 
     public ForEachStatement(AstNode parent, Stmnt.ForLoop stmnt) {
-        super(parent);
-        loc = stmnt.loc;
+        super(parent, stmnt);
         ForControl.EnhancedForControl forControl = (ForControl.EnhancedForControl) stmnt.forControl;
         variable = ForEachInitFactory.create(this, forControl);
         iterable = AstNodes.get().create(this, forControl.iterable);
-        statement = stmnt.stmnt.map(s -> AstNodes.get().create(this, s)).orElse(Statement.NOOP);
-        iterator = LocalInfo.builder().setName("$iterator").setType(TypeInfos.OBJECT).setLoc(loc).build();
+        iterator = hiddenLocal("$iterator");
     }
 
-    /**
-     * Valid after validation.
-     */
     public ListCreator getListCreator() {
         return listCreator;
     }
@@ -81,12 +70,11 @@ public class ForEachStatement extends LoopStatement {
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
         iterable.validate(symbols, scope);
-        listCreator = iterable instanceof VariableExpression
-                && ((VariableExpression) iterable).getVariable() instanceof SObjectFieldInfo
-                && ((SObjectFieldInfo) ((VariableExpression) iterable).getVariable()).getCategory() == SObjectFieldInfo.Category.AGGREGATE
+        listCreator = iterable instanceof VariableExpression variableExpression
+                && variableExpression.getVariable() instanceof SObjectFieldInfo field
+                && field.getCategory() == SObjectFieldInfo.Category.AGGREGATE
                 ? ListCreator.AGGREGATE_FIELD : ListCreator.EXPRESSION;
-        symbols.pushLocalScope();
-        try {
+        inLocalScope(symbols, () -> {
             variable.declaration.validate(symbols, scope);
             if (!scope.getErrors().isInvalid(variable.declaration)) {
                 variable.expression.validate(symbols, scope);
@@ -96,47 +84,39 @@ public class ForEachStatement extends LoopStatement {
                 TypeInfo type = iterable.getType();
                 batch = ExpressionUtil.isSoqlExpression(iterable)
                         && TypeInfoEquivalence.isEquivalent(type, variable.expression.getType());
-                if (batch) {
-                    // the rows as one list
-                } else if (type.getBasicType() != BasicType.LIST && type.getBasicType() != BasicType.SET) {
+                if (!batch && type.getBasicType() != BasicType.LIST && type.getBasicType() != BasicType.SET) {
                     scope.getErrors().markInvalid(iterable, I18nSupport.getLabel("invalid.loop.type", type));
-                } else if (!ExpressionUtil.canAssign(getDefiningType(), type.getTypeArguments().get(0), variable.expression.getType())) {
+                } else if (!batch && !ExpressionUtil.canAssign(getDefiningType(), type.getTypeArguments().get(0),
+                        variable.expression.getType())) {
                     scope.getErrors().markInvalid(variable.expression,
                             I18nSupport.getLabel("invalid.loop.variable.type", type.getTypeArguments().get(0)));
                 }
             }
             statement.validate(symbols, scope);
-        } finally {
-            symbols.popLocalScope();
-        }
+        });
     }
 
     @Override
     public void emit(Emitter emitter) {
-        breakLabel = new Label();
-        continueLabel = new Label();
+        newLabels();
         variable.declaration.emit(emitter);
         iterable.emit(emitter);
         if (batch) {
             emitter.emit(loc, SINGLETON_LIST);
         }
         emitter.emit(loc, ITERATOR);
-        emitter.emitVar(loc, Opcodes.ASTORE, iterator.getPosition(emitter));
+        int slot = iterator.getPosition(emitter);
+        emitter.emitVar(loc, Opcodes.ASTORE, slot);
         emitter.emit(continueLabel);
-        emitter.emitVar(loc, Opcodes.ALOAD, iterator.getPosition(emitter));
+        emitter.emitVar(loc, Opcodes.ALOAD, slot);
         emitter.emit(loc, HAS_NEXT);
         emitter.emitJump(loc, Opcodes.IFEQ, breakLabel);
-        emitter.emitVar(loc, Opcodes.ALOAD, iterator.getPosition(emitter));
+        emitter.emitVar(loc, Opcodes.ALOAD, slot);
         emitter.emit(loc, NEXT);
         emitter.emitType(loc, Opcodes.CHECKCAST, variable.expression.getType());
         variable.expression.emit(emitter);
         statement.emit(emitter);
         emitter.emitJump(loc, Opcodes.GOTO, continueLabel);
         emitter.emit(breakLabel);
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

@@ -1,6 +1,5 @@
 package apex.jorje.semantic.ast.statement;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.ForControl;
 import apex.jorje.data.ast.Stmnt;
 import apex.jorje.semantic.ast.AstNode;
@@ -22,28 +21,22 @@ import org.objectweb.asm.Opcodes;
  * visible only inside the loop.
  */
 public class ForLoopStatement extends LoopStatement {
-    private final Location loc;
     private final List<Statement> inits;
     private final Expression condition;
     private final Expression control;
-    private final Statement statement;
 
     public ForLoopStatement(AstNode parent, Stmnt.ForLoop stmnt) {
-        super(parent);
-        loc = stmnt.loc;
+        super(parent, stmnt);
         ForControl.CStyleForControl forControl = (ForControl.CStyleForControl) stmnt.forControl;
         inits = ForLoopInitFactory.create(this, forControl.loc, forControl.inits);
         condition = forControl.condition.map(expr -> AstNodes.get().create(this, expr)).orElse(Expression.NOOP);
         control = forControl.control.map(expr -> AstNodes.get().create(this, expr)).orElse(Expression.NOOP);
-        statement = stmnt.stmnt.map(s -> AstNodes.get().create(this, s)).orElse(Statement.NOOP);
     }
 
     @Override
     public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
         if (visitor.visit(this, scope)) {
-            for (Statement init : inits) {
-                init.traverse(visitor, scope);
-            }
+            inits.forEach(init -> init.traverse(visitor, scope));
             condition.traverse(visitor, scope);
             control.traverse(visitor, scope);
             statement.traverse(visitor, scope);
@@ -53,29 +46,21 @@ public class ForLoopStatement extends LoopStatement {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        symbols.pushLocalScope();
-        try {
-            for (Statement init : inits) {
-                init.validate(symbols, scope);
-            }
+        inLocalScope(symbols, () -> {
+            inits.forEach(init -> init.validate(symbols, scope));
             if (condition != Expression.NOOP) {
                 validateCondition(symbols, scope, condition);
             }
             control.validate(symbols, scope);
             statement.validate(symbols, scope);
-        } finally {
-            symbols.popLocalScope();
-        }
+        });
     }
 
     @Override
     public void emit(Emitter emitter) {
-        breakLabel = new Label();
-        continueLabel = new Label();
+        newLabels();
         Label top = new Label();
-        for (Statement init : inits) {
-            init.emit(emitter);
-        }
+        inits.forEach(init -> init.emit(emitter));
         emitter.emit(top);
         if (condition != Expression.NOOP) {
             emitCondition(emitter, condition, breakLabel);
@@ -85,10 +70,5 @@ public class ForLoopStatement extends LoopStatement {
         ExpressionStatement.emitDiscarding(emitter, control);
         emitter.emitJump(loc, Opcodes.GOTO, top);
         emitter.emit(breakLabel);
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

@@ -1,6 +1,5 @@
 package apex.jorje.semantic.ast.statement;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.IfBlock;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodes;
@@ -18,13 +17,11 @@ import org.objectweb.asm.Opcodes;
  * One {@code if (condition) statement} of an if/else chain.
  */
 public class IfBlockStatement extends Statement {
-    private final Location loc;
     private final Expression condition;
     private final Statement statement;
 
     public IfBlockStatement(AstNode parent, IfBlock block) {
-        super(parent);
-        loc = block.loc;
+        super(parent, block.loc);
         condition = AstNodes.get().create(this, block.expr);
         statement = AstNodes.get().create(this, block.stmnt);
     }
@@ -68,10 +65,5 @@ public class IfBlockStatement extends Statement {
     @Override
     public boolean completesNormally() {
         return statement.completesNormally();
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

@@ -1,7 +1,5 @@
 package apex.jorje.semantic.ast.statement;
 
-import apex.jorje.data.Location;
-import apex.jorje.data.ast.IfBlock;
 import apex.jorje.data.ast.Stmnt;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodes;
@@ -10,8 +8,6 @@ import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
-
-import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 import java.util.Optional;
@@ -23,18 +19,12 @@ import org.objectweb.asm.Label;
  * statement.
  */
 public class IfElseBlockStatement extends Statement {
-    private final Location loc;
     private final List<IfBlockStatement> ifBlocks;
     private final Optional<Statement> elseStatement;
 
     public IfElseBlockStatement(AstNode parent, Stmnt.IfElseStmnt stmnt) {
-        super(parent);
-        loc = stmnt.loc;
-        ImmutableList.Builder<IfBlockStatement> builder = ImmutableList.builder();
-        for (IfBlock block : AstNodes.filterNotNull(stmnt.ifBlocks)) {
-            builder.add(new IfBlockStatement(this, block));
-        }
-        ifBlocks = builder.build();
+        super(parent, stmnt.loc);
+        ifBlocks = createAll(stmnt.ifBlocks, block -> new IfBlockStatement(this, block));
         elseStatement = stmnt.elseBlock.map(block -> AstNodes.get().create(this, block.stmnt));
     }
 
@@ -49,9 +39,7 @@ public class IfElseBlockStatement extends Statement {
     @Override
     public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
         if (visitor.visit(this, scope)) {
-            for (IfBlockStatement block : ifBlocks) {
-                block.traverse(visitor, scope);
-            }
+            ifBlocks.forEach(block -> block.traverse(visitor, scope));
             elseStatement.ifPresent(statement -> statement.traverse(visitor, scope));
         }
         visitor.visitEnd(this, scope);
@@ -59,18 +47,14 @@ public class IfElseBlockStatement extends Statement {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        for (IfBlockStatement block : ifBlocks) {
-            block.validate(symbols, scope);
-        }
+        ifBlocks.forEach(block -> block.validate(symbols, scope));
         elseStatement.ifPresent(statement -> statement.validate(symbols, scope));
     }
 
     @Override
     public void emit(Emitter emitter) {
         Label end = new Label();
-        for (IfBlockStatement block : ifBlocks) {
-            block.emit(emitter, end);
-        }
+        ifBlocks.forEach(block -> block.emit(emitter, end));
         elseStatement.ifPresent(statement -> statement.emit(emitter));
         if (completesNormally()) {
             emitter.emit(end);
@@ -79,12 +63,7 @@ public class IfElseBlockStatement extends Statement {
 
     @Override
     public boolean completesNormally() {
-        return !elseStatement.isPresent() || elseStatement.get().completesNormally()
+        return elseStatement.map(Statement::completesNormally).orElse(true)
                 || ifBlocks.stream().anyMatch(Statement::completesNormally);
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

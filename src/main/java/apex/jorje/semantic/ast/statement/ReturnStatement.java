@@ -1,6 +1,5 @@
 package apex.jorje.semantic.ast.statement;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Stmnt;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodes;
@@ -24,13 +23,11 @@ import org.objectweb.asm.Opcodes;
  * finally blocks it leaves run first.
  */
 public class ReturnStatement extends Statement {
-    private final Location loc;
     private final Expression expression;
     private TypeInfo returnType = TypeInfos.VOID;
 
     public ReturnStatement(AstNode parent, Stmnt.ReturnStmnt stmnt) {
-        super(parent);
-        loc = stmnt.loc;
+        super(parent, stmnt.loc);
         expression = stmnt.expr.map(expr -> AstNodes.get().create(this, expr)).orElse(Expression.NOOP);
     }
 
@@ -65,23 +62,16 @@ public class ReturnStatement extends Statement {
 
     @Override
     public void emit(Emitter emitter) {
-        if (expression == Expression.NOOP) {
-            emitFinallyBlocksUpTo(emitter, null);
-            emitter.emit(loc, Opcodes.RETURN);
-        } else {
+        boolean hasValue = expression != Expression.NOOP;
+        if (hasValue) {
             ExpressionUtil.emitAs(emitter, expression, returnType);
-            emitFinallyBlocksUpTo(emitter, null);
-            emitter.emit(loc, Opcodes.ARETURN);
         }
+        emitFinallyBlocksUpTo(emitter, null);
+        emitter.emit(loc, hasValue ? Opcodes.ARETURN : Opcodes.RETURN);
     }
 
     @Override
     public boolean completesNormally() {
         return false;
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

@@ -1,6 +1,5 @@
 package apex.jorje.semantic.ast.statement;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.Locations;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.context.Emitter;
@@ -24,7 +23,7 @@ public class SimpleStatement extends Statement {
     }
 
     public SimpleStatement(AstNode parent, Returnable returnable) {
-        super(parent);
+        super(parent, Locations.NONE);
         this.returnable = returnable;
     }
 
@@ -40,10 +39,5 @@ public class SimpleStatement extends Statement {
     @Override
     public boolean completesNormally() {
         return returnable == Returnable.NO;
-    }
-
-    @Override
-    public Location getLoc() {
-        return Locations.NONE;
     }
 }

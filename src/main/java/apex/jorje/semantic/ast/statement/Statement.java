@@ -1,7 +1,10 @@
 package apex.jorje.semantic.ast.statement;
 
 import apex.jorje.data.Identifier;
+import apex.jorje.data.Location;
+import apex.jorje.data.ast.TypeRef;
 import apex.jorje.semantic.ast.AstNode;
+import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.expression.Expression;
 import apex.jorje.semantic.ast.expression.ExpressionUtil;
@@ -15,6 +18,11 @@ import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.services.I18nSupport;
 
+import com.google.common.collect.ImmutableList;
+
+import java.util.List;
+import java.util.function.Function;
+
 import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
 
@@ -23,20 +31,25 @@ import org.objectweb.asm.Opcodes;
  * loop, and jumps the try blocks they leave, by walking up.
  */
 public abstract class Statement implements AstNode {
-    /**
-     * A statement that does nothing, such as the absent declaration of an untyped for-each.
-     */
+    /** A statement that does nothing, such as the absent declaration of an untyped for-each. */
     public static final Statement NOOP = new SimpleStatement(null, SimpleStatement.Returnable.NO);
 
     protected final AstNode parent;
+    final Location loc;
 
-    protected Statement(AstNode parent) {
+    Statement(AstNode parent, Location loc) {
         this.parent = parent;
+        this.loc = loc;
     }
 
     @Override
     public TypeInfo getDefiningType() {
         return parent == null ? null : parent.getDefiningType();
+    }
+
+    @Override
+    public Location getLoc() {
+        return loc;
     }
 
     /**
@@ -47,33 +60,49 @@ public abstract class Statement implements AstNode {
         return true;
     }
 
-    /**
-     * Validates a condition, which must be a Boolean; false when it is invalid.
-     */
-    static boolean validateCondition(SymbolResolver symbols, ValidationScope scope, Expression condition) {
+    static void validateCondition(SymbolResolver symbols, ValidationScope scope, Expression condition) {
         condition.validate(symbols, scope);
-        if (scope.getErrors().isInvalid(condition)) {
-            return false;
-        }
-        if (!TypeInfoEquivalence.isEquivalent(condition.getType(), TypeInfos.BOOLEAN)) {
+        if (!scope.getErrors().isInvalid(condition)
+                && !TypeInfoEquivalence.isEquivalent(condition.getType(), TypeInfos.BOOLEAN)) {
             scope.getErrors().markInvalid(condition,
                     I18nSupport.getLabel("invalid.condition.type", condition.getType()));
-            return false;
         }
-        return true;
     }
 
     /**
-     * Emits a Boolean condition and jumps to whenFalse when it is false.
+     * The type typeRef names; when it does not resolve, this is marked invalid.
      */
+    TypeInfo lookupType(SymbolResolver symbols, ValidationScope scope, TypeRef typeRef) {
+        TypeInfo type = symbols.lookupTypeInfo(getDefiningType(), typeRef);
+        if (!type.isResolved()) {
+            scope.getErrors().markInvalid(this, typeRef.getLoc(), I18nSupport.getLabel("invalid.unresolved.type", typeRef));
+        }
+        return type;
+    }
+
+    /**
+     * A node made by factory from each non-null element of sources.
+     */
+    static <S, N> List<N> createAll(List<S> sources, Function<S, N> factory) {
+        return AstNodes.filterNotNull(sources).stream().map(factory).collect(ImmutableList.toImmutableList());
+    }
+
     static void emitCondition(Emitter emitter, Expression condition, Label whenFalse) {
         ExpressionUtil.emitCondition(emitter, condition);
         emitter.emitJump(condition.getLoc(), Opcodes.IFEQ, whenFalse);
     }
 
+    static void inLocalScope(SymbolResolver symbols, Runnable body) {
+        symbols.pushLocalScope();
+        try {
+            body.run();
+        } finally {
+            symbols.popLocalScope();
+        }
+    }
+
     /**
-     * Declares a local (declared, for-each, catch or type-when variable) in the current local
-     * scope; null when its name is invalid or already taken.
+     * Declares a local in the current local scope; null when its name is invalid or already taken.
      */
     static LocalInfo declareLocal(SymbolResolver symbols, ValidationScope scope, AstNode node, Identifier name, TypeInfo type) {
         Errors errors = scope.getErrors();
@@ -82,17 +111,20 @@ public abstract class Statement implements AstNode {
         if (errors.isInvalid(node)) {
             return null;
         }
-        LocalInfo local = LocalInfo.builder()
-                .setName(name.getValue())
-                .setType(type)
-                .setDefiningType(node.getDefiningType())
-                .setLoc(name.getLoc())
-                .build();
+        LocalInfo local = LocalInfo.builder().setName(name.getValue()).setType(type)
+                .setDefiningType(node.getDefiningType()).setLoc(name.getLoc()).build();
         if (!symbols.declareLocal(local)) {
             errors.markInvalid(node, name.getLoc(), I18nSupport.getLabel("duplicate.variable", name.getValue()));
             return null;
         }
         return local;
+    }
+
+    /**
+     * A local of this statement's generated code, not visible to Apex code.
+     */
+    LocalInfo hiddenLocal(String name) {
+        return LocalInfo.builder().setName(name).setType(TypeInfos.OBJECT).setLoc(loc).build();
     }
 
     /**
@@ -103,21 +135,18 @@ public abstract class Statement implements AstNode {
         Label resume = new Label();
         AstNode child = this;
         for (AstNode node = parent; node instanceof Statement && node != target; node = ((Statement) node).parent) {
-            if (node instanceof TryCatchFinallyBlockStatement) {
-                ((TryCatchFinallyBlockStatement) node).emitFinallyLeaving(emitter, child, resume);
+            if (node instanceof TryCatchFinallyBlockStatement tryStatement) {
+                tryStatement.emitFinallyLeaving(emitter, child, resume);
             }
             child = node;
         }
         emitter.emit(resume);
     }
 
-    /**
-     * The nearest enclosing loop, or null outside a loop.
-     */
     LoopStatement getEnclosingLoop() {
         for (AstNode node = parent; node instanceof Statement; node = ((Statement) node).parent) {
-            if (node instanceof LoopStatement) {
-                return (LoopStatement) node;
+            if (node instanceof LoopStatement loop) {
+                return loop;
             }
         }
         return null;

@@ -1,6 +1,5 @@
 package apex.jorje.semantic.ast.statement;
 
-import apex.jorje.data.Location;
 import apex.jorje.data.ast.Stmnt;
 import apex.jorje.data.ast.WhenBlock.ElseWhen;
 import apex.jorje.data.ast.WhenBlock.TypeWhen;
@@ -16,11 +15,8 @@ import apex.jorje.semantic.symbol.member.variable.LocalInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.symbol.type.UnitType;
 import apex.jorje.services.I18nSupport;
-
-import com.google.common.collect.ImmutableList;
 
 import java.util.HashSet;
 import java.util.List;
@@ -34,23 +30,18 @@ import org.objectweb.asm.Opcodes;
  * the first block that matches runs; there is no fall-through.
  */
 public class SwitchStatement extends Statement {
-    private final Location loc;
     private final Expression expression;
     private final List<WhenBlock> whenBlocks;
     private final LocalInfo value;
 
     public SwitchStatement(AstNode parent, Stmnt.SwitchStmnt stmnt) {
-        super(parent);
-        loc = stmnt.loc;
+        super(parent, stmnt.loc);
         expression = AstNodes.get().create(this, stmnt.expr);
-        ImmutableList.Builder<WhenBlock> builder = ImmutableList.builder();
-        for (apex.jorje.data.ast.WhenBlock block : AstNodes.filterNotNull(stmnt.whenBlocks)) {
-            builder.add(block instanceof ValueWhen ? new ValueWhenBlock(this, (ValueWhen) block)
-                    : block instanceof TypeWhen ? new TypeWhenBlock(this, (TypeWhen) block)
-                    : new ElseWhenBlock(this, (ElseWhen) block));
-        }
-        whenBlocks = builder.build();
-        value = LocalInfo.builder().setName("$switch").setType(TypeInfos.OBJECT).setLoc(loc).build();
+        whenBlocks = createAll(stmnt.whenBlocks, block -> block instanceof ValueWhen valueWhen
+                ? new ValueWhenBlock(this, valueWhen)
+                : block instanceof TypeWhen typeWhen ? new TypeWhenBlock(this, typeWhen)
+                : new WhenBlock(this, block.loc, ((ElseWhen) block).stmnt));
+        value = hiddenLocal("$switch");
     }
 
     public TypeInfo getExpressionType() {
@@ -61,9 +52,7 @@ public class SwitchStatement extends Statement {
     public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
         if (visitor.visit(this, scope)) {
             expression.traverse(visitor, scope);
-            for (WhenBlock block : whenBlocks) {
-                block.traverse(visitor, scope);
-            }
+            whenBlocks.forEach(block -> block.traverse(visitor, scope));
         }
         visitor.visitEnd(this, scope);
     }
@@ -84,10 +73,10 @@ public class SwitchStatement extends Statement {
         Set<Object> values = new HashSet<>();
         for (WhenBlock block : whenBlocks) {
             block.validate(symbols, scope);
-            if (block instanceof ElseWhenBlock && block != whenBlocks.get(whenBlocks.size() - 1)) {
+            if (block.isElse() && block != whenBlocks.get(whenBlocks.size() - 1)) {
                 scope.getErrors().markInvalid(block, I18nSupport.getLabel("when.else.not.last"));
-            } else if (block instanceof ValueWhenBlock) {
-                for (WhenCase whenCase : ((ValueWhenBlock) block).cases) {
+            } else if (block instanceof ValueWhenBlock valueBlock) {
+                for (WhenCase whenCase : valueBlock.cases) {
                     if (!scope.getErrors().isInvalid(whenCase) && !values.add(whenCase.getValue())) {
                         scope.getErrors().markInvalid(whenCase, I18nSupport.getLabel("duplicate.when.value", whenCase.getValue()));
                     }
@@ -109,7 +98,7 @@ public class SwitchStatement extends Statement {
             if (block.completesNormally()) {
                 emitter.emitJump(loc, Opcodes.GOTO, end);
             }
-            if (!(block instanceof ElseWhenBlock)) {
+            if (!block.isElse()) {
                 emitter.emit(next);
             }
         }
@@ -120,12 +109,6 @@ public class SwitchStatement extends Statement {
 
     @Override
     public boolean completesNormally() {
-        return whenBlocks.stream().noneMatch(block -> block instanceof ElseWhenBlock)
-                || whenBlocks.stream().anyMatch(Statement::completesNormally);
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
+        return whenBlocks.stream().noneMatch(WhenBlock::isElse) || whenBlocks.stream().anyMatch(Statement::completesNormally);
     }
 }

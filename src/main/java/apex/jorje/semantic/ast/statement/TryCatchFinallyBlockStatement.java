@@ -1,7 +1,5 @@
 package apex.jorje.semantic.ast.statement;
 
-import apex.jorje.data.Location;
-import apex.jorje.data.ast.CatchBlock;
 import apex.jorje.data.ast.Stmnt;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.AstNodes;
@@ -11,7 +9,6 @@ import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.member.variable.LocalInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
-import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.symbol.type.naming.TypeEraser;
 
 import com.google.common.collect.ImmutableList;
@@ -28,7 +25,6 @@ import org.objectweb.asm.Opcodes;
  * catch-all handler that rethrows. An absent finally block is an empty one.
  */
 public class TryCatchFinallyBlockStatement extends Statement {
-    private final Location loc;
     private final Statement tryBlock;
     private final List<CatchBlockStatement> catchBlocks;
     private final Statement finallyBlock;
@@ -40,19 +36,14 @@ public class TryCatchFinallyBlockStatement extends Statement {
     private final List<Label> gaps = new ArrayList<>();
 
     public TryCatchFinallyBlockStatement(AstNode parent, Stmnt.TryCatchFinallyBlock stmnt) {
-        super(parent);
-        loc = stmnt.loc;
+        super(parent, stmnt.loc);
         tryBlock = AstNodes.get().create(this, stmnt.tryBlock);
-        ImmutableList.Builder<CatchBlockStatement> builder = ImmutableList.builder();
-        for (CatchBlock block : AstNodes.filterNotNull(stmnt.catchBlocks)) {
-            builder.add(new CatchBlockStatement(this, block));
-        }
-        catchBlocks = builder.build();
+        catchBlocks = createAll(stmnt.catchBlocks, block -> new CatchBlockStatement(this, block));
         hasFinally = stmnt.finallyBlock.isPresent();
         finallyBlock = stmnt.finallyBlock
                 .map(block -> AstNodes.get().create(this, block.stmnt))
                 .orElseGet(() -> new BlockStatement(this, new Stmnt.BlockStmnt(loc, ImmutableList.of())));
-        thrown = LocalInfo.builder().setName("$thrown").setType(TypeInfos.OBJECT).setLoc(loc).build();
+        thrown = hiddenLocal("$thrown");
     }
 
     public List<CatchBlockStatement> getCatchBlocks() {
@@ -63,9 +54,7 @@ public class TryCatchFinallyBlockStatement extends Statement {
     public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
         if (visitor.visit(this, scope)) {
             tryBlock.traverse(visitor, scope);
-            for (CatchBlockStatement block : catchBlocks) {
-                block.traverse(visitor, scope);
-            }
+            catchBlocks.forEach(block -> block.traverse(visitor, scope));
             finallyBlock.traverse(visitor, scope);
         }
         visitor.visitEnd(this, scope);
@@ -74,9 +63,7 @@ public class TryCatchFinallyBlockStatement extends Statement {
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
         tryBlock.validate(symbols, scope);
-        for (CatchBlockStatement block : catchBlocks) {
-            block.validate(symbols, scope);
-        }
+        catchBlocks.forEach(block -> block.validate(symbols, scope));
         finallyBlock.validate(symbols, scope);
     }
 
@@ -171,10 +158,5 @@ public class TryCatchFinallyBlockStatement extends Statement {
     public boolean completesNormally() {
         return (tryBlock.completesNormally() || catchBlocks.stream().anyMatch(Statement::completesNormally))
                 && finallyBlock.completesNormally();
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

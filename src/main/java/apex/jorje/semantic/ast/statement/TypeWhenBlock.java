@@ -9,7 +9,6 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.member.variable.LocalInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.services.I18nSupport;
 
 import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
@@ -48,17 +47,12 @@ public class TypeWhenBlock extends WhenBlock {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        type = symbols.lookupTypeInfo(getDefiningType(), typeRef);
-        if (!type.isResolved()) {
-            scope.getErrors().markInvalid(this, typeRef.getLoc(), I18nSupport.getLabel("invalid.unresolved.type", typeRef));
-            return;
-        }
-        symbols.pushLocalScope();
-        try {
-            local = declareLocal(symbols, scope, this, name, type);
-            statement.validate(symbols, scope);
-        } finally {
-            symbols.popLocalScope();
+        type = lookupType(symbols, scope, typeRef);
+        if (type.isResolved()) {
+            inLocalScope(symbols, () -> {
+                local = declareLocal(symbols, scope, this, name, type);
+                statement.validate(symbols, scope);
+            });
         }
     }
 

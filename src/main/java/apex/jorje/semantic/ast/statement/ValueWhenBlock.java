@@ -7,6 +7,7 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.bcl.AsmMethod;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.BasicType;
+import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfoEquivalence;
 import apex.jorje.services.I18nSupport;
 
@@ -25,35 +26,30 @@ class ValueWhenBlock extends WhenBlock {
     private static final AsmMethod EQUALS = new AsmMethod(Opcodes.INVOKESTATIC, "java/util/Objects", "equals",
             "(Ljava/lang/Object;Ljava/lang/Object;)Z");
 
-    private final SwitchStatement switchStatement;
     final List<WhenCase> cases;
 
     ValueWhenBlock(SwitchStatement parent, apex.jorje.data.ast.WhenBlock.ValueWhen block) {
         super(parent, block.loc, block.stmnt);
-        switchStatement = parent;
-        ImmutableList.Builder<WhenCase> builder = ImmutableList.builder();
-        for (apex.jorje.data.ast.WhenCase whenCase : block.whenCases) {
-            builder.add(WhenCases.create(parent, whenCase));
-        }
-        cases = builder.build();
+        cases = block.whenCases.stream()
+                .map(whenCase -> WhenCases.create(parent, whenCase))
+                .collect(ImmutableList.toImmutableList());
     }
 
     @Override
     public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
-        for (WhenCase whenCase : cases) {
-            whenCase.traverse(visitor, scope);
-        }
+        cases.forEach(whenCase -> whenCase.traverse(visitor, scope));
         statement.traverse(visitor, scope);
     }
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
+        TypeInfo switchType = ((SwitchStatement) parent).getExpressionType();
         for (WhenCase whenCase : cases) {
             whenCase.validate(symbols, scope);
             if (!scope.getErrors().isInvalid(whenCase) && whenCase.getType().getBasicType() != BasicType.NULL
-                    && !TypeInfoEquivalence.isEquivalent(whenCase.getType(), switchStatement.getExpressionType())) {
-                scope.getErrors().markInvalid(whenCase, I18nSupport.getLabel("invalid.when.type",
-                        whenCase.getType(), switchStatement.getExpressionType()));
+                    && !TypeInfoEquivalence.isEquivalent(whenCase.getType(), switchType)) {
+                scope.getErrors().markInvalid(whenCase,
+                        I18nSupport.getLabel("invalid.when.type", whenCase.getType(), switchType));
             }
         }
         statement.validate(symbols, scope);

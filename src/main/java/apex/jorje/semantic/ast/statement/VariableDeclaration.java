@@ -1,11 +1,6 @@
 package apex.jorje.semantic.ast.statement;
 
-import apex.jorje.data.Identifier;
-import apex.jorje.data.Location;
-import apex.jorje.data.ast.Expr;
-import apex.jorje.data.ast.TypeRef;
 import apex.jorje.data.ast.VariableDecl;
-import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.expression.Expression;
 import apex.jorje.semantic.ast.expression.ExpressionUtil;
@@ -14,51 +9,22 @@ import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.member.variable.LocalInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
-import apex.jorje.semantic.symbol.type.TypeInfo;
-
-import com.google.common.collect.ImmutableList;
-
-import java.util.Optional;
 
 import org.objectweb.asm.Opcodes;
 
 /**
- * One variable of a local declaration. It declares its local in the current local scope after its
- * initializer is validated, so the initializer cannot see it; without an initializer the local
- * starts as null.
+ * One variable of a local declaration. It declares its local after its initializer is validated,
+ * so the initializer cannot see it; without an initializer the local starts as null.
  */
-public class VariableDeclaration extends Statement {
-    private final VariableDeclarationStatements statements;
-    private final Identifier name;
-    private final Expression assignment;
-    private final Expression left;
+public class VariableDeclaration extends Declaration {
     private LocalInfo localInfo;
 
-    VariableDeclaration(VariableDeclarationStatements statements, VariableDecl decl) {
-        super(statements);
-        this.statements = statements;
-        name = decl.name;
-        assignment = decl.assignment.map(expr -> AstNodes.get().create(this, expr)).orElse(Expression.NOOP);
-        left = AstNodes.get().createStore(this, new Expr.VariableExpr(Optional.empty(), ImmutableList.of(name)));
+    VariableDeclaration(DeclarationStatements<?> statements, VariableDecl decl) {
+        super(statements, decl);
     }
 
     public LocalInfo getLocalInfo() {
         return localInfo;
-    }
-
-    /**
-     * The initializer, or Expression.NOOP.
-     */
-    public Expression getAssignment() {
-        return assignment;
-    }
-
-    public TypeRef getTypeNameUsed() {
-        return statements.getTypeRef();
-    }
-
-    public TypeInfo getTypeInfoUsed() {
-        return statements.getType();
     }
 
     @Override
@@ -85,15 +51,10 @@ public class VariableDeclaration extends Statement {
     @Override
     public void emit(Emitter emitter) {
         if (assignment == Expression.NOOP) {
-            emitter.emit(name.getLoc(), Opcodes.ACONST_NULL);
+            emitter.emit(loc, Opcodes.ACONST_NULL);
         } else {
             ExpressionUtil.emitAs(emitter, assignment, localInfo.getType());
         }
-        emitter.emitVar(name.getLoc(), Opcodes.ASTORE, localInfo.getPosition(emitter));
-    }
-
-    @Override
-    public Location getLoc() {
-        return name.getLoc();
+        emitter.emitVar(loc, Opcodes.ASTORE, localInfo.getPosition(emitter));
     }
 }

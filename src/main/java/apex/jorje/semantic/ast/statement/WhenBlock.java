@@ -4,26 +4,43 @@ import apex.jorje.data.Location;
 import apex.jorje.data.ast.Stmnt;
 import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.context.Emitter;
+import apex.jorje.semantic.ast.visitor.AstVisitor;
+import apex.jorje.semantic.ast.visitor.Scope;
+import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 
 import org.objectweb.asm.Label;
 
 /**
- * A {@code when} block of a switch: a test of the switch value, then its statement.
+ * A {@code when} block of a switch: a test of the switch value, then its statement. A plain
+ * WhenBlock is {@code when else}, which matches anything and must come last.
  */
-abstract class WhenBlock extends Statement {
-    final Location loc;
+class WhenBlock extends Statement {
     final Statement statement;
 
     WhenBlock(SwitchStatement parent, Location loc, Stmnt stmnt) {
-        super(parent);
-        this.loc = loc;
+        super(parent, loc);
         statement = AstNodes.get().create(this, stmnt);
+    }
+
+    boolean isElse() {
+        return getClass() == WhenBlock.class;
     }
 
     /**
      * Jumps to noMatch unless the switch value in the given local slot matches this block.
      */
-    abstract void emitTest(Emitter emitter, int valueSlot, Label noMatch);
+    void emitTest(Emitter emitter, int valueSlot, Label noMatch) {}
+
+    @Override
+    public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
+        statement.traverse(visitor, scope);
+    }
+
+    @Override
+    public void validate(SymbolResolver symbols, ValidationScope scope) {
+        statement.validate(symbols, scope);
+    }
 
     @Override
     public void emit(Emitter emitter) {
@@ -33,10 +50,5 @@ abstract class WhenBlock extends Statement {
     @Override
     public boolean completesNormally() {
         return statement.completesNormally();
-    }
-
-    @Override
-    public Location getLoc() {
-        return loc;
     }
 }

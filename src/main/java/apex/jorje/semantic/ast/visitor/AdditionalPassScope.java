@@ -7,6 +7,6 @@ import apex.jorje.semantic.exception.Errors;
  */
 public class AdditionalPassScope extends ValidationScope {
     public AdditionalPassScope(Errors errors) {
-        super(errors);
+        super(errors, null);
     }
 }

@@ -18,18 +18,11 @@ public class ValidationScope extends Scope {
     private final SymbolResolver symbols;
     private final Deque<AstNode> nodes = new ArrayDeque<>();
 
-    public ValidationScope(Errors errors) {
-        this(errors, null);
-    }
-
     public ValidationScope(Errors errors, SymbolResolver symbols) {
         this.errors = errors;
         this.symbols = symbols;
     }
 
-    /**
-     * The resolver of the validation (for lookups that need the symbol provider, such as labels).
-     */
     public SymbolResolver getSymbols() {
         return symbols;
     }
@@ -52,17 +45,9 @@ public class ValidationScope extends Scope {
      * The innermost node of that kind being validated, or null.
      */
     public <N extends AstNode> N find(Class<N> kind) {
-        for (AstNode node : nodes) {
-            if (kind.isInstance(node)) {
-                return kind.cast(node);
-            }
-        }
-        return null;
+        return nodes.stream().filter(kind::isInstance).map(kind::cast).findFirst().orElse(null);
     }
 
-    /**
-     * The innermost method being validated, or null outside any method.
-     */
     public Method getMethod() {
         return find(Method.class);
     }
@@ -71,12 +56,7 @@ public class ValidationScope extends Scope {
      * True inside a test method or anywhere in a test class.
      */
     public boolean isTestMethod() {
-        for (AstNode node : nodes) {
-            if (node instanceof Method && ((Method) node).getModifiers().isTest()
-                    || node instanceof Compilation && node.getDefiningType().getModifiers().isTest()) {
-                return true;
-            }
-        }
-        return false;
+        return nodes.stream().anyMatch(node -> node instanceof Method method && method.getModifiers().isTest()
+                || node instanceof Compilation && node.getDefiningType().getModifiers().isTest());
     }
 }

@@ -5,8 +5,8 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import com.google.common.collect.Sets;
 
 import java.util.Iterator;
-import java.util.NoSuchElementException;
 import java.util.Set;
+import java.util.stream.Stream;
 
 /**
  * A type followed by its superclasses, nearest first. Stops at a type whose superclass is not
@@ -21,28 +21,8 @@ public class SuperTypeIterable implements Iterable<TypeInfo> {
 
     @Override
     public Iterator<TypeInfo> iterator() {
-        return new Iterator<TypeInfo>() {
-            private final Set<TypeInfo> seen = Sets.newIdentityHashSet();
-            private TypeInfo next = type;
-
-            @Override
-            public boolean hasNext() {
-                return next != null;
-            }
-
-            @Override
-            public TypeInfo next() {
-                if (next == null) {
-                    throw new NoSuchElementException();
-                }
-                TypeInfo current = next;
-                seen.add(current);
-                next = current.parents().areSuperTypesResolved() ? current.parents().superType() : null;
-                if (seen.contains(next)) {
-                    next = null;
-                }
-                return current;
-            }
-        };
+        Set<TypeInfo> seen = Sets.newIdentityHashSet();
+        return Stream.iterate(type, current -> current != null && seen.add(current),
+                current -> current.parents().areSuperTypesResolved() ? current.parents().superType() : null).iterator();
     }
 }

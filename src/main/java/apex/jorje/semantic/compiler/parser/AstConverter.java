@@ -30,8 +30,7 @@ import apex.jorje.data.ast.ParameterRef;
 import apex.jorje.data.ast.PostfixOp;
 import apex.jorje.data.ast.PrefixOp;
 import apex.jorje.data.ast.PropertyDecl;
-import apex.jorje.data.ast.PropertyGetter;
-import apex.jorje.data.ast.PropertySetter;
+import apex.jorje.data.ast.PropertyAccessor;
 import apex.jorje.data.ast.Stmnt;
 import apex.jorje.data.ast.TriggerUsage;
 import apex.jorje.data.ast.TypeRef;
@@ -54,6 +53,7 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
@@ -76,10 +76,6 @@ final class AstConverter {
                 token.getStopIndex() + 1);
     }
 
-    private static Location loc(TerminalNode node) {
-        return loc(node.getSymbol());
-    }
-
     private static Location loc(ParserRuleContext ctx) {
         Token start = ctx.getStart();
         Token stop = ctx.getStop() == null ? start : ctx.getStop();
@@ -92,9 +88,7 @@ final class AstConverter {
     }
 
     private static <C, T> List<T> map(List<C> items, Function<C, T> f) {
-        ImmutableList.Builder<T> builder = ImmutableList.builder();
-        items.forEach(item -> builder.add(f.apply(item)));
-        return builder.build();
+        return items.stream().map(f).collect(ImmutableList.toImmutableList());
     }
 
     private static <T> List<T> append(List<T> items, T item) {
@@ -102,12 +96,7 @@ final class AstConverter {
     }
 
     private static <E extends Enum<E>> E symbol(E[] values, String text) {
-        for (E value : values) {
-            if (value.toString().equals(text)) {
-                return value;
-            }
-        }
-        throw new IllegalArgumentException(text);
+        return Arrays.stream(values).filter(value -> value.toString().equals(text)).findFirst().orElseThrow();
     }
 
     // --- units and declarations
@@ -135,7 +124,7 @@ final class AstConverter {
             }
             return stmnt(m.statement());
         });
-        return new CompilationUnit.TriggerDeclUnit(loc(ctx.id(0)), id(ctx.id(0)), id(ctx.id(1)), usages,
+        return new CompilationUnit.TriggerDeclUnit(id(ctx.id(0)), id(ctx.id(1)), usages,
                 new Stmnt.BlockStmnt(loc(block), stmnts));
     }
 
@@ -148,35 +137,28 @@ final class AstConverter {
                 unsupported(d, "Initializer blocks are");
             }
         }
-        return new ClassDecl(loc(ctx.id()), modifiers, id(ctx.id()), ImmutableList.of(),
+        return new ClassDecl(modifiers, id(ctx.id()),
                 Optional.ofNullable(ctx.typeRef()).map(this::typeRef), typeRefs(ctx.typeList()), members.build());
     }
 
     private InterfaceDecl interfaceDecl(List<Modifier> modifiers, InterfaceDeclarationContext ctx) {
-        List<BlockMember> members = map(ctx.interfaceBody().interfaceMethodDeclaration(), m ->
-                new BlockMember.MethodMember(new MethodDecl(loc(m.id()), modifiers(m.modifier()),
-                        Optional.of(returnType(m.typeRef(), m.VOID())), id(m.id()), parameters(m.formalParameters()),
-                        Optional.empty())));
-        return new InterfaceDecl(loc(ctx.id()), modifiers, id(ctx.id()), typeRefs(ctx.typeList()), members);
+        List<BlockMember> members = map(ctx.interfaceBody().interfaceMethodDeclaration(), m -> method(modifiers(m.modifier()),
+                m.id(), returnType(m.typeRef(), m.VOID()), m.formalParameters(), null));
+        return new InterfaceDecl(modifiers, id(ctx.id()), typeRefs(ctx.typeList()), members);
     }
 
     private EnumDecl enumDecl(List<Modifier> modifiers, EnumDeclarationContext ctx) {
-        List<Identifier> members = ctx.enumConstants() == null ? ImmutableList.of() : map(ctx.enumConstants().id(), this::id);
-        return new EnumDecl(loc(ctx.id()), modifiers, id(ctx.id()), members);
+        return new EnumDecl(modifiers, id(ctx.id()), ctx.enumConstants() == null ? ImmutableList.of() : map(ctx.enumConstants().id(), this::id));
     }
 
     private BlockMember member(List<Modifier> modifiers, MemberDeclarationContext ctx) {
         if (ctx.methodDeclaration() != null) {
             MethodDeclarationContext m = ctx.methodDeclaration();
-            return new BlockMember.MethodMember(new MethodDecl(loc(m.id()), modifiers,
-                    Optional.of(returnType(m.typeRef(), m.VOID())), id(m.id()), parameters(m.formalParameters()),
-                    Optional.ofNullable(m.block()).map(this::block)));
+            return method(modifiers, m.id(), returnType(m.typeRef(), m.VOID()), m.formalParameters(), m.block());
         }
         if (ctx.constructorDeclaration() != null) {
             ConstructorDeclarationContext c = ctx.constructorDeclaration();
-            IdContext name = Iterables.getLast(c.qualifiedName().id());
-            return new BlockMember.MethodMember(new MethodDecl(loc(name), modifiers, Optional.empty(), id(name),
-                    parameters(c.formalParameters()), Optional.of(block(c.block()))));
+            return method(modifiers, Iterables.getLast(c.qualifiedName().id()), null, c.formalParameters(), c.block());
         }
         if (ctx.classDeclaration() != null) {
             return new BlockMember.InnerClassMember(classDecl(modifiers, ctx.classDeclaration()));
@@ -194,24 +176,32 @@ final class AstConverter {
         return new BlockMember.FieldMember(new VariableDecls(modifiers, typeRef(f.typeRef()), decls(f.variableDeclarators())));
     }
 
+    /** A method, or a constructor when it has no return type; no body when it has no block. */
+    private BlockMember method(List<Modifier> modifiers, IdContext name, TypeRef returnType, FormalParametersContext parameters,
+            BlockContext body) {
+        return new BlockMember.MethodMember(new MethodDecl(modifiers, Optional.ofNullable(returnType), id(name),
+                parameters(parameters), Optional.ofNullable(body).map(this::block)));
+    }
+
     private PropertyDecl property(List<Modifier> modifiers, PropertyDeclarationContext ctx) {
-        Optional<PropertyGetter> getter = Optional.empty();
-        Optional<PropertySetter> setter = Optional.empty();
+        Optional<PropertyAccessor> getter = Optional.empty();
+        Optional<PropertyAccessor> setter = Optional.empty();
         for (PropertyBlockContext b : ctx.propertyBlock()) {
+            ParserRuleContext accessor = b.getter() != null ? b.getter() : b.setter();
+            Optional<PropertyAccessor> converted = Optional.of(new PropertyAccessor(loc(accessor), modifiers(b.modifier()),
+                    Optional.ofNullable(accessor.getRuleContext(BlockContext.class, 0)).map(this::block)));
             if (b.getter() != null) {
-                getter = Optional.of(new PropertyGetter(loc(b.getter()), modifiers(b.modifier()),
-                        Optional.ofNullable(b.getter().block()).map(this::block)));
+                getter = converted;
             } else {
-                setter = Optional.of(new PropertySetter(loc(b.setter()), modifiers(b.modifier()),
-                        Optional.ofNullable(b.setter().block()).map(this::block)));
+                setter = converted;
             }
         }
-        return new PropertyDecl(loc(ctx.id()), modifiers, typeRef(ctx.typeRef()), id(ctx.id()), getter, setter);
+        return new PropertyDecl(modifiers, typeRef(ctx.typeRef()), id(ctx.id()), getter, setter);
     }
 
     private List<ParameterRef> parameters(FormalParametersContext ctx) {
         return ctx.formalParameterList() == null ? ImmutableList.of() : map(ctx.formalParameterList().formalParameter(),
-                p -> new ParameterRef(loc(p.id()), modifiers(p.modifier()), typeRef(p.typeRef()), id(p.id())));
+                p -> new ParameterRef(modifiers(p.modifier()), typeRef(p.typeRef()), id(p.id())));
     }
 
     private List<VariableDecl> decls(VariableDeclaratorsContext ctx) {
@@ -247,16 +237,13 @@ final class AstConverter {
     }
 
     private Modifier annotation(AnnotationContext ctx) {
-        ImmutableList.Builder<AnnotationParameter> parameters = ImmutableList.builder();
-        if (ctx.elementValuePairs() != null) {
-            for (ElementValuePairContext p : ctx.elementValuePairs().elementValuePair()) {
-                parameters.add(new AnnotationParameter.AnnotationKeyValue(loc(p), id(p.id()), annotationValue(p.elementValue())));
-            }
-        } else if (ctx.elementValue() != null) {
-            parameters.add(new AnnotationParameter.AnnotationString(loc(ctx.elementValue()), annotationText(ctx.elementValue())));
-        }
-        return new Modifier.Annotation(loc(ctx), Identifier.create(loc(ctx.qualifiedName()), text(ctx.qualifiedName())),
-                parameters.build());
+        List<AnnotationParameter> parameters = ctx.elementValuePairs() != null
+                ? map(ctx.elementValuePairs().elementValuePair(),
+                        p -> new AnnotationParameter.AnnotationKeyValue(loc(p), id(p.id()), annotationValue(p.elementValue())))
+                : ctx.elementValue() != null
+                ? ImmutableList.of(new AnnotationParameter.AnnotationString(loc(ctx.elementValue()), annotationText(ctx.elementValue())))
+                : ImmutableList.of();
+        return new Modifier.Annotation(loc(ctx), Identifier.create(loc(ctx.qualifiedName()), text(ctx.qualifiedName())), parameters);
     }
 
     private AnnotationValue annotationValue(ElementValueContext ctx) {
@@ -276,11 +263,8 @@ final class AstConverter {
     }
 
     private static Token annotationLiteral(ElementValueContext ctx) {
-        if (ctx.expression() instanceof PrimaryExpressionContext
-                && ((PrimaryExpressionContext) ctx.expression()).primary() instanceof LiteralPrimaryContext) {
-            return ((LiteralPrimaryContext) ((PrimaryExpressionContext) ctx.expression()).primary()).literal().getStart();
-        }
-        return null;
+        return ctx.expression() instanceof PrimaryExpressionContext e && e.primary() instanceof LiteralPrimaryContext l
+                ? l.literal().getStart() : null;
     }
 
     // --- types and names
@@ -306,7 +290,7 @@ final class AstConverter {
     }
 
     private TypeRef returnType(TypeRefContext type, TerminalNode voidNode) {
-        return type != null ? typeRef(type) : new TypeRef(ImmutableList.of(Identifier.create(loc(voidNode), "void")),
+        return type != null ? typeRef(type) : new TypeRef(ImmutableList.of(Identifier.create(loc(voidNode.getSymbol()), "void")),
                 ImmutableList.of(), 0);
     }
 
@@ -362,7 +346,7 @@ final class AstConverter {
             ifBlocks.add(new IfBlock(loc(i), expr(i.parExpression().expression()), stmnt(i.statement(0))));
             StatementContext otherwise = i.statement(1);
             if (otherwise != null && otherwise.ifStatement() == null) {
-                elseBlock = Optional.of(new ElseBlock(loc(i.ELSE()), stmnt(otherwise)));
+                elseBlock = Optional.of(new ElseBlock(loc(i.ELSE().getSymbol()), stmnt(otherwise)));
             }
             i = otherwise == null ? null : otherwise.ifStatement();
         }
@@ -422,18 +406,21 @@ final class AstConverter {
         }
         return new ForInits(Optional.empty(), map(ctx.expressionList().expression(), e -> {
             Expr init = expr(e);
-            if (init instanceof Expr.AssignmentExpr && ((Expr.AssignmentExpr) init).op == AssignmentOp.EQUALS
-                    && ((Expr.AssignmentExpr) init).left instanceof Expr.VariableExpr) {
-                Expr.VariableExpr name = (Expr.VariableExpr) ((Expr.AssignmentExpr) init).left;
-                if (name.dottedExpr.isEmpty()) {
-                    return new ForInit(name.names, Optional.of(((Expr.AssignmentExpr) init).right));
-                }
-            } else if (init instanceof Expr.VariableExpr && ((Expr.VariableExpr) init).dottedExpr.isEmpty()) {
-                return new ForInit(((Expr.VariableExpr) init).names, Optional.empty());
+            Expr.VariableExpr assigned = assignedName(init);
+            if (assigned != null) {
+                return new ForInit(assigned.names, Optional.of(((Expr.AssignmentExpr) init).right));
+            } else if (init instanceof Expr.VariableExpr name && name.dottedExpr.isEmpty()) {
+                return new ForInit(name.names, Optional.empty());
             }
             unsupported(e, "This for loop initializer is");
             return new ForInit(ImmutableList.of(), Optional.empty());
         }));
+    }
+
+    /** The undotted name that an "=" assignment stores to, or null when the expression is not one. */
+    private static Expr.VariableExpr assignedName(Expr expr) {
+        return expr instanceof Expr.AssignmentExpr a && a.op == AssignmentOp.EQUALS && a.left instanceof Expr.VariableExpr name
+                && name.dottedExpr.isEmpty() ? name : null;
     }
 
     // --- expressions
@@ -444,41 +431,36 @@ final class AstConverter {
 
     private Expr expr(ExpressionContext ctx) {
         Location l = loc(ctx);
-        if (ctx instanceof PrimaryExpressionContext) {
-            return primary(((PrimaryExpressionContext) ctx).primary());
-        } else if (ctx instanceof DotExpressionContext) {
-            return dot((DotExpressionContext) ctx);
-        } else if (ctx instanceof ArrayExpressionContext) {
-            ArrayExpressionContext a = (ArrayExpressionContext) ctx;
+        if (ctx instanceof PrimaryExpressionContext p) {
+            return primary(p.primary());
+        } else if (ctx instanceof DotExpressionContext d) {
+            return dot(d);
+        } else if (ctx instanceof ArrayExpressionContext a) {
             return new Expr.ArrayExpr(expr(a.expression(0)), expr(a.expression(1)));
-        } else if (ctx instanceof MethodCallExpressionContext) {
-            MethodCallContext m = ((MethodCallExpressionContext) ctx).methodCall();
+        } else if (ctx instanceof MethodCallExpressionContext call) {
+            MethodCallContext m = call.methodCall();
             List<Expr> arguments = exprs(m.expressionList());
             return m.THIS() != null ? new Expr.ThisMethodCallExpr(l, arguments) : m.SUPER() != null
                     ? new Expr.SuperMethodCallExpr(l, arguments)
                     : new Expr.MethodCallExpr(Optional.empty(), ImmutableList.of(id(m.id())), arguments);
-        } else if (ctx instanceof NewExpressionContext) {
-            return new Expr.NewExpr(l, creator(((NewExpressionContext) ctx).creator()));
-        } else if (ctx instanceof CastExpressionContext) {
-            CastExpressionContext c = (CastExpressionContext) ctx;
+        } else if (ctx instanceof NewExpressionContext n) {
+            return new Expr.NewExpr(l, creator(n.creator()));
+        } else if (ctx instanceof CastExpressionContext c) {
             return new Expr.CastExpr(l, typeRef(c.typeRef()), expr(c.expression()));
-        } else if (ctx instanceof SubExpressionContext) {
-            return new Expr.NestedExpr(l, expr(((SubExpressionContext) ctx).expression()));
-        } else if (ctx instanceof PostOpExpressionContext) {
-            return new Expr.PostfixExpr(l, expr(((PostOpExpressionContext) ctx).expression()),
-                    symbol(PostfixOp.values(), ctx.getChild(1).getText()));
+        } else if (ctx instanceof SubExpressionContext sub) {
+            return new Expr.NestedExpr(l, expr(sub.expression()));
+        } else if (ctx instanceof PostOpExpressionContext post) {
+            return new Expr.PostfixExpr(l, expr(post.expression()), symbol(PostfixOp.values(), ctx.getChild(1).getText()));
         } else if (ctx instanceof PreOpExpressionContext || ctx instanceof NegExpressionContext) {
             return new Expr.PrefixExpr(l, symbol(PrefixOp.values(), ctx.getChild(0).getText()),
                     expr(ctx.getRuleContext(ExpressionContext.class, 0)));
-        } else if (ctx instanceof InstanceOfExpressionContext) {
-            InstanceOfExpressionContext i = (InstanceOfExpressionContext) ctx;
+        } else if (ctx instanceof InstanceOfExpressionContext i) {
             return new Expr.InstanceOf(expr(i.expression()), typeRef(i.typeRef()));
-        } else if (ctx instanceof CondExpressionContext) {
-            CondExpressionContext c = (CondExpressionContext) ctx;
+        } else if (ctx instanceof CondExpressionContext c) {
             return new Expr.TernaryExpr(expr(c.expression(0)), expr(c.expression(1)), expr(c.expression(2)));
         } else if (ctx instanceof CoalExpressionContext) {
             unsupported(ctx, "The null coalescing operator is");
-            return new Expr.LiteralExpr(l, LiteralType.NULL, null);
+            return nullLiteral(l);
         }
         // binary operators; some are several tokens (">=", ">>")
         StringBuilder op = new StringBuilder();
@@ -506,9 +488,9 @@ final class AstConverter {
         Expr target = expr(ctx.expression());
         Optional<Expr> dotted = Optional.of(target);
         List<Identifier> names = ImmutableList.of();
-        if (target instanceof Expr.VariableExpr) {
-            dotted = ((Expr.VariableExpr) target).dottedExpr;
-            names = ((Expr.VariableExpr) target).names;
+        if (target instanceof Expr.VariableExpr variable) {
+            dotted = variable.dottedExpr;
+            names = variable.names;
         }
         if (ctx.anyId() != null) {
             return new Expr.VariableExpr(dotted, append(names, id(ctx.anyId())));
@@ -525,12 +507,12 @@ final class AstConverter {
             return new Expr.SuperVariableExpr(l);
         } else if (ctx instanceof LiteralPrimaryContext) {
             return literal(ctx.getStart());
-        } else if (ctx instanceof TypeRefPrimaryContext) {
-            return new Expr.ClassRefExpr(l, typeRef(((TypeRefPrimaryContext) ctx).typeRef()));
-        } else if (ctx instanceof VoidPrimaryContext) {
-            return new Expr.ClassRefExpr(l, returnType(null, ((VoidPrimaryContext) ctx).VOID()));
-        } else if (ctx instanceof IdPrimaryContext) {
-            return new Expr.VariableExpr(Optional.empty(), ImmutableList.of(id(((IdPrimaryContext) ctx).id())));
+        } else if (ctx instanceof TypeRefPrimaryContext t) {
+            return new Expr.ClassRefExpr(l, typeRef(t.typeRef()));
+        } else if (ctx instanceof VoidPrimaryContext v) {
+            return new Expr.ClassRefExpr(l, returnType(null, v.VOID()));
+        } else if (ctx instanceof IdPrimaryContext i) {
+            return new Expr.VariableExpr(Optional.empty(), ImmutableList.of(id(i.id())));
         }
         // a query's text without its brackets, and its bound expressions in order
         String text = text(ctx);
@@ -542,8 +524,8 @@ final class AstConverter {
     }
 
     private void bindings(ParseTree tree, ImmutableList.Builder<Expr> out) {
-        if (tree instanceof BoundExpressionContext) {
-            out.add(expr(((BoundExpressionContext) tree).expression()));
+        if (tree instanceof BoundExpressionContext bound) {
+            out.add(expr(bound.expression()));
         } else {
             for (int i = 0; i < tree.getChildCount(); i++) {
                 bindings(tree.getChild(i), out);
@@ -572,12 +554,16 @@ final class AstConverter {
                     boolean value = Boolean.parseBoolean(text.toLowerCase(Locale.ROOT));
                     return new Expr.LiteralExpr(l, value ? LiteralType.TRUE : LiteralType.FALSE, value);
                 default:
-                    return new Expr.LiteralExpr(l, LiteralType.NULL, null);
+                    return nullLiteral(l);
             }
         } catch (NumberFormatException e) {
             errors.add(new CompilationException(l, "Illegal number: " + text + "."));
-            return new Expr.LiteralExpr(l, LiteralType.NULL, null);
+            return nullLiteral(l);
         }
+    }
+
+    private static Expr nullLiteral(Location l) {
+        return new Expr.LiteralExpr(l, LiteralType.NULL, null);
     }
 
     private String unescape(Token token, String text) {
@@ -589,20 +575,15 @@ final class AstConverter {
                 continue;
             }
             char next = text.charAt(++i);
-            switch (next) {
-                case 'n': out.append('\n'); break;
-                case 't': out.append('\t'); break;
-                case 'r': out.append('\r'); break;
-                case 'b': out.append('\b'); break;
-                case 'f': out.append('\f'); break;
-                case '\'': case '"': case '\\': out.append(next); break;
-                default:
-                    if (next == 'u' && i + 5 <= text.length() && text.substring(i + 1, i + 5).matches("[0-9a-fA-F]{4}")) {
-                        out.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
-                        i += 4;
-                    } else {
-                        errors.add(new CompilationException(loc(token), "Invalid escape sequence '\\" + next + "' in string literal."));
-                    }
+            // the simple escapes, each mapped to the character at the same position
+            int simple = "ntrbf'\"\\".indexOf(next);
+            if (simple >= 0) {
+                out.append("\n\t\r\b\f'\"\\".charAt(simple));
+            } else if (next == 'u' && i + 5 <= text.length() && text.substring(i + 1, i + 5).matches("[0-9a-fA-F]{4}")) {
+                out.append((char) Integer.parseInt(text.substring(i + 1, i + 5), 16));
+                i += 4;
+            } else {
+                errors.add(new CompilationException(loc(token), "Invalid escape sequence '\\" + next + "' in string literal."));
             }
         }
         return out.toString();
@@ -642,13 +623,9 @@ final class AstConverter {
             case "map": return new NewObject.NewMapInit(arguments, first);
             default:
                 // new Account(Name = 'x'): every argument assigns a plain name
-                if (!parameters.isEmpty() && parameters.stream().allMatch(p -> p instanceof Expr.AssignmentExpr
-                        && ((Expr.AssignmentExpr) p).op == AssignmentOp.EQUALS
-                        && ((Expr.AssignmentExpr) p).left instanceof Expr.VariableExpr
-                        && ((Expr.VariableExpr) ((Expr.AssignmentExpr) p).left).dottedExpr.isEmpty()
-                        && ((Expr.VariableExpr) ((Expr.AssignmentExpr) p).left).names.size() == 1)) {
-                    return new NewObject.NewKeyValue(type, map(parameters, p -> new NameValueParameter(
-                            ((Expr.VariableExpr) ((Expr.AssignmentExpr) p).left).names.get(0), ((Expr.AssignmentExpr) p).right)));
+                if (!parameters.isEmpty() && parameters.stream().allMatch(p -> assignedName(p) != null && assignedName(p).names.size() == 1)) {
+                    return new NewObject.NewKeyValue(type, map(parameters, p -> new NameValueParameter(assignedName(p).names.get(0),
+                            ((Expr.AssignmentExpr) p).right)));
                 }
                 return new NewObject.NewStandard(type, parameters);
         }

@@ -15,6 +15,7 @@ import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.CharStreams;
 import org.antlr.v4.runtime.CommonTokenStream;
 import org.antlr.v4.runtime.Lexer;
+import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.RecognitionException;
 import org.antlr.v4.runtime.Recognizer;
 import org.antlr.v4.runtime.Token;
@@ -34,10 +35,9 @@ public final class ParserEngine {
         NAMED
     }
 
-    /** Comments are not part of the data AST, so both behaviours parse alike. */
+    /** Comments are not part of the data AST, so they are always ignored. */
     public enum HiddenTokenBehavior {
-        IGNORE,
-        COLLECT_COMMENTS
+        IGNORE
     }
 
     private ParserEngine() {}
@@ -53,13 +53,12 @@ public final class ParserEngine {
             @Override
             public void syntaxError(Recognizer<?, ?> recognizer, Object symbol, int line, int column, String msg,
                     RecognitionException e) {
-                if (symbol instanceof Token) {
-                    Token token = (Token) symbol;
+                if (symbol instanceof Token token) {
                     errors.add(new CompilationException(AstConverter.loc(token), msg.startsWith("missing ")
                             ? "M" + msg.substring(1) + "." : token.getType() == Token.EOF
                             ? "Unexpected end of file." : "Unexpected token '" + token.getText() + "'."));
                 } else {
-                    int start = recognizer instanceof Lexer ? ((Lexer) recognizer)._tokenStartCharIndex : 0;
+                    int start = recognizer instanceof Lexer lexer ? lexer._tokenStartCharIndex : 0;
                     errors.add(new CompilationException(new Location(line, column + 1, start, start + 1),
                             msg.startsWith(LEXER_ERROR) ? "Unexpected character " + msg.substring(LEXER_ERROR.length()) + "."
                                     : msg));
@@ -74,24 +73,20 @@ public final class ParserEngine {
         parser.removeErrorListeners();
         parser.addErrorListener(listener);
         boolean trigger = tokens.LT(1).getType() == ApexLexer.TRIGGER;
-        ApexParser.TriggerUnitContext triggerUnit = trigger ? parser.triggerUnit() : null;
-        ApexParser.CompilationUnitContext compilationUnit = trigger ? null : parser.compilationUnit();
+        ParserRuleContext root = trigger ? parser.triggerUnit() : parser.compilationUnit();
         if (!errors.isEmpty()) {
             return new Result(null, errors);
         }
         AstConverter converter = new AstConverter(chars);
-        CompilationUnit unit = trigger ? converter.trigger(triggerUnit) : converter.unit(compilationUnit);
+        CompilationUnit unit = trigger ? converter.trigger((ApexParser.TriggerUnitContext) root)
+                : converter.unit((ApexParser.CompilationUnitContext) root);
         return converter.errors.isEmpty() ? new Result(unit, ImmutableList.of()) : new Result(null, converter.errors);
     }
 
     /** The parsed unit (null when there were errors) and the errors. */
-    public static final class Result {
-        private final CompilationUnit unit;
-        private final List<CompilationException> errors;
-
-        private Result(CompilationUnit unit, List<CompilationException> errors) {
-            this.unit = unit;
-            this.errors = ImmutableList.copyOf(errors);
+    public record Result(CompilationUnit unit, List<CompilationException> errors) {
+        public Result {
+            errors = ImmutableList.copyOf(errors);
         }
 
         public CompilationUnit getUnit() {

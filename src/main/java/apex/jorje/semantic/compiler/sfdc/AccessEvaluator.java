@@ -7,20 +7,13 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
  * Answers what the organization compiling the code may do and see.
  */
 public interface AccessEvaluator {
-    /**
-     * Whether the namespace belongs to the platform itself, which lifts some limits.
-     */
+    // A reserved namespace belongs to the platform itself, which lifts some limits.
     boolean isReservedNamespace(Namespace namespace);
 
     boolean hasPermission(PlaceholderOrgPerm orgPerm);
 
-    /**
-     * Whether when clauses may name static final constants besides enum values.
-     */
+    // Whether when clauses may name static final constants besides enum values.
     boolean allowIdentifiersInSwitch();
 
-    /**
-     * Whether the setup entity (e.g. a custom setting) is visible to code in the referencing type.
-     */
     boolean isSetupEntityVisibleToType(TypeInfo type, TypeInfo referencingType);
 }

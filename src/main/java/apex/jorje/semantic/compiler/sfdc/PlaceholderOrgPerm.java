@@ -1,7 +1,7 @@
 package apex.jorje.semantic.compiler.sfdc;
 
 /**
- * Organization permissions that gate language features; asked through AccessEvaluator.hasPermission.
+ * Organization permissions that gate language features.
  */
 public enum PlaceholderOrgPerm {
     VISUAL_FORCE_APEX_TESTING

@@ -9,9 +9,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
  * false) when it knows no such thing.
  */
 public interface SymbolProvider {
-    /**
-     * The type with this bytecode name (lower case); it may attach a source to the compiler.
-     */
+    // The type with this bytecode name (lower case); it may attach a source to the compiler.
     TypeInfo find(SymbolResolver symbols, TypeInfo referencingType, String fullName);
 
     TypeInfo getVfComponentType(SymbolResolver symbols, TypeInfo referencingType, Namespace namespace, String name);

@@ -3,9 +3,7 @@ package apex.jorje.semantic.symbol.member;
 import apex.jorje.semantic.ast.modifier.ModifierGroup;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * A named member of a type: a field, property, method, local or parameter.
- */
+/** A named member of a type: a field, property, method, local or parameter. */
 public interface Member {
     String getName();
 
@@ -15,9 +13,6 @@ public interface Member {
 
     Type getMemberType();
 
-    /**
-     * The kind of member.
-     */
     enum Type {
         FIELD, PROPERTY, METHOD, LOCAL, PARAMETER
     }

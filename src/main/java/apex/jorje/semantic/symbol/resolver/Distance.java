@@ -10,6 +10,8 @@ import apex.jorje.semantic.symbol.type.naming.TypeEraser;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 /**
  * Which values may be assigned to which types: the same type, a subtype, null to any object,
@@ -35,44 +37,25 @@ public final class Distance {
         if (fromBasic == BasicType.NULL || toBasic == BasicType.OBJECT || TypeInfoEquivalence.isEquivalent(from, to)) {
             return true;
         }
-        switch (fromBasic) {
-            case INTEGER:
-                return toBasic == BasicType.LONG || toBasic == BasicType.DOUBLE || toBasic == BasicType.DECIMAL;
-            case LONG:
-                return toBasic == BasicType.DOUBLE || toBasic == BasicType.DECIMAL;
-            case DOUBLE:
-                return toBasic == BasicType.DECIMAL;
-            case DECIMAL:
-                return toBasic == BasicType.DOUBLE;
-            case STRING:
-                return toBasic == BasicType.ID;
-            case ID:
-                return toBasic == BasicType.STRING;
-            case SOBJECT:
-                return toBasic == BasicType.SOBJECT && TypeInfoEquivalence.isEquivalent(to, TypeInfos.SOBJECT)
-                        || isSubtype(from, to, new HashSet<>());
-            default:
-                if (CollectionTypeInfoUtil.isCollection(from)) {
-                    return fromBasic == toBasic && TypeEraser.eraseBytecodeName(from).equals(TypeEraser.eraseBytecodeName(to))
-                            && canAssignArguments(referencingType, from.getTypeArguments(), to.getTypeArguments());
-                }
-                return isSubtype(from, to, new HashSet<>());
-        }
+        return switch (fromBasic) {
+            case INTEGER -> toBasic == BasicType.LONG || toBasic == BasicType.DOUBLE || toBasic == BasicType.DECIMAL;
+            case LONG -> toBasic == BasicType.DOUBLE || toBasic == BasicType.DECIMAL;
+            case DOUBLE -> toBasic == BasicType.DECIMAL;
+            case DECIMAL -> toBasic == BasicType.DOUBLE;
+            case STRING -> toBasic == BasicType.ID;
+            case ID -> toBasic == BasicType.STRING;
+            case SOBJECT -> toBasic == BasicType.SOBJECT && TypeInfoEquivalence.isEquivalent(to, TypeInfos.SOBJECT)
+                    || isSubtype(from, to, new HashSet<>());
+            default -> CollectionTypeInfoUtil.isCollection(from)
+                    ? fromBasic == toBasic && TypeEraser.eraseBytecodeName(from).equals(TypeEraser.eraseBytecodeName(to))
+                            && canAssignArguments(referencingType, from.getTypeArguments(), to.getTypeArguments())
+                    : isSubtype(from, to, new HashSet<>());
+        };
     }
 
     private boolean canAssignArguments(TypeInfo referencingType, List<TypeInfo> from, List<TypeInfo> to) {
-        if (to.isEmpty()) {
-            return true;
-        }
-        if (from.size() != to.size()) {
-            return false;
-        }
-        for (int i = 0; i < from.size(); i++) {
-            if (!canAssign(referencingType, from.get(i), to.get(i))) {
-                return false;
-            }
-        }
-        return true;
+        return to.isEmpty() || from.size() == to.size()
+                && IntStream.range(0, from.size()).allMatch(i -> canAssign(referencingType, from.get(i), to.get(i)));
     }
 
     /**
@@ -83,18 +66,8 @@ public final class Distance {
         if (from == null || from.parents() == null || !seen.add(from)) {
             return false;
         }
-        TypeInfo superType = from.parents().superType();
-        if (superType != null && (TypeInfoEquivalence.isEquivalent(superType, to) || isSubtype(superType, to, seen))) {
-            return true;
-        }
         List<TypeInfo> interfaces = from.parents().interfaces();
-        if (interfaces != null) {
-            for (TypeInfo type : interfaces) {
-                if (TypeInfoEquivalence.isEquivalent(type, to) || isSubtype(type, to, seen)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return Stream.concat(Stream.of(from.parents().superType()), interfaces == null ? Stream.empty() : interfaces.stream())
+                .anyMatch(type -> type != null && (TypeInfoEquivalence.isEquivalent(type, to) || isSubtype(type, to, seen)));
     }
 }

@@ -2,14 +2,10 @@ package apex.jorje.semantic.symbol.resolver;
 
 import apex.jorje.data.Identifier;
 import apex.jorje.data.ast.TypeRef;
-import apex.jorje.semantic.ast.expression.IdentifierContext;
 import apex.jorje.semantic.ast.expression.ReferenceType;
 import apex.jorje.semantic.compiler.CompilerService;
 import apex.jorje.semantic.compiler.sfdc.AccessEvaluator;
 import apex.jorje.semantic.compiler.sfdc.SymbolProvider;
-import apex.jorje.semantic.symbol.member.variable.LocalInfo;
-import apex.jorje.semantic.symbol.member.variable.Variable;
-import apex.jorje.semantic.symbol.resolver.rules.TypeNameResolutionOrder;
 import apex.jorje.semantic.symbol.resolver.rules.TypeNameResolutionOrders;
 import apex.jorje.semantic.symbol.type.GenericTypeInfoFactory;
 import apex.jorje.semantic.symbol.type.TypeInfo;
@@ -25,14 +21,13 @@ import java.util.Map;
 
 /**
  * The resolver of a compile: the batch's types by lower-case bytecode name, the symbol provider
- * for the rest, type names through the resolution orders and variables through VariableResolver.
+ * for the rest, and type names through the resolution orders.
  */
-public class StandardSymbolResolver implements SymbolResolver {
+public class StandardSymbolResolver extends VariableResolver {
     private final SymbolProvider symbolProvider;
     private final AccessEvaluator accessEvaluator;
     private final CompilerService compilerService;
     private final Map<String, TypeInfo> types = new HashMap<>();
-    private final VariableResolver variableResolver = new VariableResolver(this);
 
     public StandardSymbolResolver(SymbolProvider symbolProvider, AccessEvaluator accessEvaluator,
             CompilerService compilerService) {
@@ -84,86 +79,46 @@ public class StandardSymbolResolver implements SymbolResolver {
      * their type arguments (also written System.List ...); other names go through the rules.
      */
     private TypeInfo resolve(TypeInfo referencingType, TypeRef typeRef) {
-        List<String> parts = Lists.transform(typeRef.getNames(), name -> name.getValue().toLowerCase(Locale.ROOT));
+        List<String> parts = lowerCase(typeRef.getNames());
         String collection = parts.size() == 1 || parts.size() == 2 && "system".equals(parts.get(0))
                 ? parts.get(parts.size() - 1) : "";
-        List<TypeRef> arguments = typeRef.getTypeArguments();
-        if (arguments.isEmpty()) {
+        if (typeRef.getTypeArguments().isEmpty()) {
             TypeInfo type = TypeNameResolutionOrders.DEFAULT.lookup(this, referencingType, parts);
-            if (type == null && parts.size() == 1) {
-                switch (collection) {
-                    case "list":
-                        return TypeInfos.LIST;
-                    case "set":
-                        return TypeInfos.SET;
-                    case "map":
-                        return TypeInfos.MAP;
-                    default:
-                        return null;
-                }
+            if (type != null || parts.size() != 1) {
+                return type;
             }
-            return type;
+            return switch (collection) {
+                case "list" -> TypeInfos.LIST;
+                case "set" -> TypeInfos.SET;
+                case "map" -> TypeInfos.MAP;
+                default -> null;
+            };
         }
         List<TypeInfo> types = Lists.newArrayList();
-        for (TypeRef argument : arguments) {
+        for (TypeRef argument : typeRef.getTypeArguments()) {
             TypeInfo type = lookupTypeInfo(referencingType, argument);
             if (!type.isResolved()) {
                 return null;
             }
             types.add(type);
         }
-        switch (collection + types.size()) {
-            case "list1":
-                return GenericTypeInfoFactory.createList(types.get(0));
-            case "set1":
-                return GenericTypeInfoFactory.createSet(types.get(0));
-            case "map2":
-                return GenericTypeInfoFactory.createMap(types.get(0), types.get(1));
-            default:
-                return null;
-        }
+        return switch (collection + types.size()) {
+            case "list1" -> GenericTypeInfoFactory.createList(types.get(0));
+            case "set1" -> GenericTypeInfoFactory.createSet(types.get(0));
+            case "map2" -> GenericTypeInfoFactory.createMap(types.get(0), types.get(1));
+            default -> null;
+        };
+    }
+
+    private static List<String> lowerCase(List<Identifier> names) {
+        return Lists.transform(names, name -> name.getValue().toLowerCase(Locale.ROOT));
     }
 
     @Override
     public TypeInfo lookupTypeInfoIdentifiers(TypeInfo referencingType, List<Identifier> names,
             ReferenceType referenceType) {
-        TypeNameResolutionOrder order = TypeNameResolutionOrders.get(referenceType);
-        TypeInfo type = order.lookup(this, referencingType,
-                Lists.transform(names, name -> name.getValue().toLowerCase(Locale.ROOT)));
+        TypeInfo type = TypeNameResolutionOrders.get(referenceType).lookup(this, referencingType, lowerCase(names));
         return type != null ? type : UnresolvedTypeInfoFactory.get();
-    }
-
-    @Override
-    public List<Variable> lookupVariableInfo(TypeInfo referencingType, ReferenceType referenceType,
-            IdentifierContext context, TypeInfo startType, List<Identifier> names) {
-        return variableResolver.lookup(referencingType, context, startType, names);
-    }
-
-    @Override
-    public Variable lookupVariableInfo(TypeInfo referencingType, ReferenceType referenceType,
-            IdentifierContext context, TypeInfo type, Identifier name) {
-        return variableResolver.lookup(referencingType, context, type, name);
-    }
-
-    @Override
-    public VariableResolver.StaticResult lookupStaticVariableInfo(TypeInfo referencingType,
-            ReferenceType referenceType, List<Identifier> names) {
-        return variableResolver.lookupStatic(referencingType, referenceType, names);
-    }
-
-    @Override
-    public void pushLocalScope() {
-        variableResolver.pushScope();
-    }
-
-    @Override
-    public void popLocalScope() {
-        variableResolver.popScope();
-    }
-
-    @Override
-    public boolean declareLocal(LocalInfo local) {
-        return variableResolver.declare(local);
     }
 
     @Override

@@ -18,29 +18,17 @@ import java.util.List;
  * case. Locals live here, in scopes that blocks open and close while they are validated.
  */
 public interface SymbolResolver {
-    /**
-     * Adds a type of the batch being compiled.
-     */
+    /** Adds a type of the batch being compiled, which get finds by bytecode name. */
     void add(TypeInfo type);
 
-    /**
-     * The batch's type with this bytecode name, or null.
-     */
     TypeInfo get(String bytecodeName);
 
-    /**
-     * The type with this bytecode name from the batch or else the symbol provider, or null.
-     */
+    /** The type with this bytecode name from the batch or else the symbol provider, or null. */
     TypeInfo find(TypeInfo referencingType, String bytecodeName);
 
-    /**
-     * The type a written type name stands for in referencingType; unresolved when none.
-     */
+    /** The type a written type name (or dotted names) stands for; unresolved when none. */
     TypeInfo lookupTypeInfo(TypeInfo referencingType, TypeRef typeRef);
 
-    /**
-     * The type dotted names stand for in the given kind of reference; unresolved when none.
-     */
     TypeInfo lookupTypeInfoIdentifiers(TypeInfo referencingType, List<Identifier> names, ReferenceType referenceType);
 
     /**
@@ -51,15 +39,10 @@ public interface SymbolResolver {
     List<Variable> lookupVariableInfo(TypeInfo referencingType, ReferenceType referenceType, IdentifierContext context,
             TypeInfo startType, List<Identifier> names);
 
-    /**
-     * The variable a single name stands for after the context, or null.
-     */
     Variable lookupVariableInfo(TypeInfo referencingType, ReferenceType referenceType, IdentifierContext context,
             TypeInfo type, Identifier name);
 
-    /**
-     * Names that start with a type name followed by static variables.
-     */
+    /** Names that start with a type name followed by static variables. */
     VariableResolver.StaticResult lookupStaticVariableInfo(TypeInfo referencingType, ReferenceType referenceType,
             List<Identifier> names);
 

@@ -20,28 +20,26 @@ import java.util.Optional;
 import java.util.Set;
 
 /**
- * Finds the variables names stand for: locals in the open scopes, then fields and properties of
- * the referencing type, its superclasses and the types enclosing it (statics only). A local is
- * visible only to code of the type that declared it, so the scopes of a unit whose validation is
+ * The variable half of the resolver: locals in the open scopes, then fields and properties of the
+ * referencing type, its superclasses and the types enclosing it (statics only). A local is visible
+ * only to code of the type that declared it, so the scopes of a unit whose validation is
  * interrupted by another unit's do not leak into it.
  */
-public class VariableResolver {
-    private final SymbolResolver symbols;
+public abstract class VariableResolver implements SymbolResolver {
     private final Deque<List<LocalInfo>> scopes = new ArrayDeque<>();
 
-    VariableResolver(SymbolResolver symbols) {
-        this.symbols = symbols;
-    }
-
-    void pushScope() {
+    @Override
+    public void pushLocalScope() {
         scopes.push(new ArrayList<>());
     }
 
-    void popScope() {
+    @Override
+    public void popLocalScope() {
         scopes.pop();
     }
 
-    boolean declare(LocalInfo local) {
+    @Override
+    public boolean declareLocal(LocalInfo local) {
         if (scopes.isEmpty()) {
             throw new IllegalStateException("no local scope is open for " + local.getName());
         }
@@ -53,56 +51,59 @@ public class VariableResolver {
     }
 
     private LocalInfo findLocal(TypeInfo referencingType, String name) {
-        for (List<LocalInfo> scope : scopes) {
-            for (LocalInfo local : scope) {
-                if (local.getDefiningType() == referencingType && local.getName().equalsIgnoreCase(name)) {
-                    return local;
-                }
-            }
-        }
-        return null;
+        return scopes.stream()
+                .flatMap(List::stream)
+                .filter(local -> local.getDefiningType() == referencingType && local.getName().equalsIgnoreCase(name))
+                .findFirst()
+                .orElse(null);
     }
 
-    List<Variable> lookup(TypeInfo referencingType, IdentifierContext context, TypeInfo startType,
-            List<Identifier> names) {
+    @Override
+    public List<Variable> lookupVariableInfo(TypeInfo referencingType, ReferenceType referenceType,
+            IdentifierContext context, TypeInfo startType, List<Identifier> names) {
         List<Variable> variables = new ArrayList<>();
-        Variable variable = lookup(referencingType, context, startType, names.get(0));
+        Variable variable = lookupVariableInfo(referencingType, referenceType, context, startType, names.get(0));
         for (int i = 1; variable != null; i++) {
             variables.add(variable);
-            variable = i < names.size() ? lookup(referencingType, IdentifierContext.OBJECT, variable.getType(), names.get(i)) : null;
+            variable = i < names.size()
+                    ? lookupVariableInfo(referencingType, referenceType, IdentifierContext.OBJECT, variable.getType(), names.get(i))
+                    : null;
         }
         return ImmutableList.copyOf(variables);
     }
 
-    Variable lookup(TypeInfo referencingType, IdentifierContext context, TypeInfo type, Identifier name) {
-        switch (context) {
-            case NONE:
-                Variable local = findLocal(referencingType, name.getValue());
-                if (local != null) {
-                    return local;
-                }
-                FieldInfo field = findField(referencingType, referencingType, name.getValue(), FieldTable.LookupMode.ANY);
-                for (TypeInfo enclosing = referencingType.getEnclosingType(); field == null && enclosing != null;
-                        enclosing = enclosing.getEnclosingType()) {
-                    field = findField(referencingType, enclosing, name.getValue(), FieldTable.LookupMode.STATIC_VARIABLE);
-                }
-                return field;
-            case STATIC:
-                return findField(referencingType, type, name.getValue(), FieldTable.LookupMode.STATIC_VARIABLE);
-            default:
-                return findField(referencingType, type, name.getValue(), FieldTable.LookupMode.INSTANCE_VARIABLE);
+    @Override
+    public Variable lookupVariableInfo(TypeInfo referencingType, ReferenceType referenceType,
+            IdentifierContext context, TypeInfo type, Identifier name) {
+        return switch (context) {
+            case NONE -> lookupUnqualified(referencingType, name.getValue());
+            case STATIC -> findField(referencingType, type, name.getValue(), FieldTable.LookupMode.STATIC_VARIABLE);
+            default -> findField(referencingType, type, name.getValue(), FieldTable.LookupMode.INSTANCE_VARIABLE);
+        };
+    }
+
+    private Variable lookupUnqualified(TypeInfo referencingType, String name) {
+        Variable local = findLocal(referencingType, name);
+        if (local != null) {
+            return local;
         }
+        FieldInfo field = findField(referencingType, referencingType, name, FieldTable.LookupMode.ANY);
+        for (TypeInfo enclosing = referencingType.getEnclosingType(); field == null && enclosing != null;
+                enclosing = enclosing.getEnclosingType()) {
+            field = findField(referencingType, enclosing, name, FieldTable.LookupMode.STATIC_VARIABLE);
+        }
+        return field;
     }
 
     /**
-     * The field of the type or its nearest superclass that has it.
+     * The field of the type or its nearest superclass that has it; the seen set stops at a cyclic
+     * hierarchy, which validation reports elsewhere.
      */
     private FieldInfo findField(TypeInfo referencingType, TypeInfo type, String name, FieldTable.LookupMode mode) {
-        // The seen set stops at a cyclic hierarchy, which validation reports elsewhere.
         Set<TypeInfo> seen = new HashSet<>();
         for (TypeInfo current = type; current != null && current.isResolved() && seen.add(current);
                 current = current.parents() == null ? null : current.parents().superType()) {
-            FieldInfo field = current.fields().get(symbols, referencingType, name, mode);
+            FieldInfo field = current.fields().get(this, referencingType, name, mode);
             if (field != null) {
                 return field;
             }
@@ -114,12 +115,14 @@ public class VariableResolver {
      * Tries ever longer leading names as a type name, until the name after it is a static variable
      * of that type; the names after that are fields of the variable before.
      */
-    StaticResult lookupStatic(TypeInfo referencingType, ReferenceType referenceType, List<Identifier> names) {
+    @Override
+    public StaticResult lookupStaticVariableInfo(TypeInfo referencingType, ReferenceType referenceType,
+            List<Identifier> names) {
         for (int position = 1; position < names.size(); position++) {
-            TypeInfo type = symbols.lookupTypeInfoIdentifiers(referencingType, names.subList(0, position), referenceType);
+            TypeInfo type = lookupTypeInfoIdentifiers(referencingType, names.subList(0, position), referenceType);
             if (type.isResolved()) {
-                List<Variable> variables = lookup(referencingType, IdentifierContext.STATIC, type,
-                        names.subList(position, names.size()));
+                List<Variable> variables = lookupVariableInfo(referencingType, referenceType, IdentifierContext.STATIC,
+                        type, names.subList(position, names.size()));
                 if (!variables.isEmpty()) {
                     return new StaticResult(variables, position);
                 }
@@ -128,18 +131,8 @@ public class VariableResolver {
         return new StaticResult(ImmutableList.of(), 0);
     }
 
-    /**
-     * The outcome of a static lookup: the variables and how many leading names form the type.
-     */
-    public static final class StaticResult {
-        private final List<Variable> variables;
-        private final int position;
-
-        StaticResult(List<Variable> variables, int position) {
-            this.variables = variables;
-            this.position = position;
-        }
-
+    /** The variables a static lookup found, and how many leading names form the type. */
+    public record StaticResult(List<Variable> variables, int position) {
         public List<Variable> getVariables() {
             return variables;
         }
@@ -148,9 +141,7 @@ public class VariableResolver {
             return position;
         }
 
-        /**
-         * The type old code bound such names to; this compiler keeps none.
-         */
+        /** The type old code bound such names to; this compiler keeps none. */
         public Optional<TypeInfo> getLegacyEarlyBoundType() {
             return Optional.empty();
         }

@@ -15,48 +15,27 @@ import java.util.List;
 import java.util.function.Function;
 
 /**
- * The state every type info shares, filled in by a builder. Fields may be given lazily, as a
- * function of the type itself.
+ * The state every type info shares, filled in by a builder. Fields and methods may be given
+ * lazily, as a function of the type itself.
  */
 public abstract class AbstractTypeInfo implements TypeInfo {
-    private final String apexName;
-    private final String bytecodeName;
+    /** The builder's values; a builder is not used again once it has built its type. */
+    private final Builder<?, ?> values;
     private final String typeSignature;
-    private final Namespace namespace;
-    private final ModifierGroup modifiers;
-    private final BasicType basicType;
-    private final UnitType unitType;
-    private final ParentTable parents;
-    private final Function<TypeInfo, FieldTable> fields;
-    private final Function<TypeInfo, MethodTable> methods;
-    private final CodeUnitDetails codeUnitDetails;
-    private final TypeInfo enclosingType;
-    private final List<TypeInfo> typeArguments;
 
     protected AbstractTypeInfo(Builder<?, ?> builder) {
-        apexName = builder.apexName;
-        bytecodeName = builder.bytecodeName;
-        typeSignature = builder.typeSignature != null ? builder.typeSignature : "L" + bytecodeName + ";";
-        namespace = builder.namespace;
-        modifiers = builder.modifiers;
-        basicType = builder.basicType;
-        unitType = builder.unitType;
-        parents = builder.parents;
-        fields = builder.fields;
-        methods = builder.methods;
-        codeUnitDetails = builder.codeUnitDetails;
-        enclosingType = builder.enclosingType;
-        typeArguments = builder.typeArguments;
+        values = builder;
+        typeSignature = builder.typeSignature != null ? builder.typeSignature : "L" + builder.bytecodeName + ";";
     }
 
     @Override
     public String getApexName() {
-        return apexName;
+        return values.apexName;
     }
 
     @Override
     public String getBytecodeName() {
-        return bytecodeName;
+        return values.bytecodeName;
     }
 
     @Override
@@ -66,22 +45,22 @@ public abstract class AbstractTypeInfo implements TypeInfo {
 
     @Override
     public Namespace getNamespace() {
-        return namespace;
+        return values.namespace;
     }
 
     @Override
     public ModifierGroup getModifiers() {
-        return modifiers;
+        return values.modifiers;
     }
 
     @Override
     public BasicType getBasicType() {
-        return basicType;
+        return values.basicType;
     }
 
     @Override
     public UnitType getUnitType() {
-        return unitType;
+        return values.unitType;
     }
 
     @Override
@@ -91,42 +70,40 @@ public abstract class AbstractTypeInfo implements TypeInfo {
 
     @Override
     public ParentTable parents() {
-        return parents;
+        return values.parents;
     }
 
     @Override
     public FieldTable fields() {
-        return fields.apply(this);
+        return values.fields.apply(this);
     }
 
     @Override
     public MethodTable methods() {
-        return methods.apply(this);
+        return values.methods.apply(this);
     }
 
     @Override
     public CodeUnitDetails getCodeUnitDetails() {
-        return codeUnitDetails;
+        return values.codeUnitDetails;
     }
 
     @Override
     public TypeInfo getEnclosingType() {
-        return enclosingType;
+        return values.enclosingType;
     }
 
     @Override
     public List<TypeInfo> getTypeArguments() {
-        return typeArguments;
+        return values.typeArguments;
     }
 
     @Override
     public String toString() {
-        return apexName;
+        return values.apexName;
     }
 
-    /**
-     * Builder base. B is the concrete builder, T the type it builds.
-     */
+    /** B is the concrete builder, T the type it builds. */
     @SuppressWarnings("unchecked")
     public abstract static class Builder<B extends Builder<B, T>, T extends TypeInfo> {
         private String apexName;
@@ -134,23 +111,20 @@ public abstract class AbstractTypeInfo implements TypeInfo {
         private String typeSignature;
         private Namespace namespace;
         private ModifierGroup modifiers;
-        private BasicType basicType;
+        BasicType basicType;
         private UnitType unitType;
-        private ParentTable parents;
+        ParentTable parents;
         private Function<TypeInfo, FieldTable> fields;
         private Function<TypeInfo, MethodTable> methods;
         private CodeUnitDetails codeUnitDetails;
         private TypeInfo enclosingType;
         private List<TypeInfo> typeArguments = ImmutableList.of();
 
-        protected Builder() {
-        }
-
         public abstract T build();
 
         /**
-         * Builds a complete type: whatever was not set gets its resolved default (no parents, fields
-         * or methods, empty namespace, global, built-in code unit).
+         * Builds a complete type: whatever was not set gets its default (no parents, fields or
+         * methods, empty namespace, global, built-in code unit).
          */
         public T buildResolved() {
             setResolvedDefaults();
@@ -189,14 +163,6 @@ public abstract class AbstractTypeInfo implements TypeInfo {
             return bytecodeName;
         }
 
-        protected BasicType getBasicType() {
-            return basicType;
-        }
-
-        protected ParentTable getParents() {
-            return parents;
-        }
-
         public B setApexName(String apexName) {
             this.apexName = apexName;
             return (B) this;
@@ -207,9 +173,6 @@ public abstract class AbstractTypeInfo implements TypeInfo {
             return (B) this;
         }
 
-        /**
-         * Sets both names, for types whose Apex name is their bytecode name.
-         */
         public B setApexBytecodeName(String name) {
             return setApexName(name).setBytecodeName(name);
         }
@@ -245,26 +208,19 @@ public abstract class AbstractTypeInfo implements TypeInfo {
         }
 
         public B setFields(FieldTable fields) {
-            this.fields = type -> fields;
-            return (B) this;
+            return setFields(type -> fields);
         }
 
-        /**
-         * Fields built from the type itself, on each call of fields(); memoize to build them once.
-         */
+        /** Called on each fields(); memoize to build the table once. */
         public B setFields(Function<TypeInfo, FieldTable> fields) {
             this.fields = fields;
             return (B) this;
         }
 
         public B setMethods(MethodTable methods) {
-            this.methods = type -> methods;
-            return (B) this;
+            return setMethods(type -> methods);
         }
 
-        /**
-         * Methods built from the type itself, on each call of methods(); memoize to build them once.
-         */
         public B setMethods(Function<TypeInfo, MethodTable> methods) {
             this.methods = methods;
             return (B) this;

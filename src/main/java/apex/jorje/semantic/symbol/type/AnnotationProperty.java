@@ -17,15 +17,11 @@ public final class AnnotationProperty {
     private final boolean required;
     private final List<AnnotationPropertyRule> rules;
 
-    private AnnotationProperty(Builder builder) {
-        name = builder.name;
-        type = builder.type;
-        required = builder.required;
-        rules = builder.rules.build();
-    }
-
-    public static Builder builder(String name, Type type) {
-        return new Builder(name, type);
+    AnnotationProperty(String name, Type type, boolean required, AnnotationPropertyRule... rules) {
+        this.name = name;
+        this.type = type;
+        this.required = required;
+        this.rules = ImmutableList.copyOf(rules);
     }
 
     public String getName() {
@@ -47,16 +43,11 @@ public final class AnnotationProperty {
         return false;
     }
 
-    /**
-     * Null, as hasDefaultValue() is false.
-     */
     public DefaultValue getDefaultValue() {
         return null;
     }
 
-    /**
-     * Whether a parameter of this property is written into the class file with its annotation.
-     */
+    /** Whether a parameter of this property is written into the class file with its annotation. */
     public boolean shouldEmit() {
         return true;
     }
@@ -65,43 +56,12 @@ public final class AnnotationProperty {
         return rules;
     }
 
-    /**
-     * The kind of value a property takes.
-     */
     public enum Type {
         BOOLEAN, STRING, INTEGER
     }
 
-    /**
-     * A property's default, which may differ by the version of the annotated code.
-     */
+    /** A property's default, which may differ by the version of the annotated code. */
     public interface DefaultValue {
         Object get(Version version);
-    }
-
-    public static final class Builder {
-        private final String name;
-        private final Type type;
-        private boolean required;
-        private final ImmutableList.Builder<AnnotationPropertyRule> rules = ImmutableList.builder();
-
-        private Builder(String name, Type type) {
-            this.name = name;
-            this.type = type;
-        }
-
-        public Builder setRequired() {
-            required = true;
-            return this;
-        }
-
-        public Builder addRules(AnnotationPropertyRule... rules) {
-            this.rules.add(rules);
-            return this;
-        }
-
-        public AnnotationProperty build() {
-            return new AnnotationProperty(this);
-        }
     }
 }

@@ -49,7 +49,7 @@ public final class AnnotationTypeInfos {
             .addRules(AnnotationRules.requiredAnyModifier(ModifierTypeInfos.STATIC))
             .build());
     public static final StandardAnnotationTypeInfo REST_RESOURCE = create("RestResource", group(CLASS),
-            AnnotationProperty.builder("urlMapping", STRING).setRequired().build());
+            new AnnotationProperty("urlMapping", STRING, true));
     public static final StandardAnnotationTypeInfo SUPPRESS_WARNINGS =
             create("SuppressWarnings", AnnotationRuleGroup.NONE, property("value", STRING));
     public static final StandardAnnotationTypeInfo TEST_SETUP = create("TestSetup", group(METHOD));
@@ -72,13 +72,11 @@ public final class AnnotationTypeInfos {
     }
 
     private static AnnotationProperty jsonAccessProperty(String name) {
-        return AnnotationProperty.builder(name, STRING)
-                .addRules(AnnotationPropertyRules.validStrings(
-                        ImmutableSet.of("never", "sameNamespace", "samePackage", "always")))
-                .build();
+        return new AnnotationProperty(name, STRING, false, AnnotationPropertyRules.validStrings(
+                ImmutableSet.of("never", "sameNamespace", "samePackage", "always")));
     }
 
     private static AnnotationProperty property(String name, AnnotationProperty.Type type) {
-        return AnnotationProperty.builder(name, type).build();
+        return new AnnotationProperty(name, type, false);
     }
 }

@@ -38,9 +38,7 @@ public final class BuiltInMethods {
         return add(null, ModifierGroups.GLOBAL_STATIC, returnType, name, parameterTypes);
     }
 
-    /**
-     * Adds a method whose calls the validator checks.
-     */
+    /** Adds a method whose calls the validator checks. */
     public BuiltInMethods add(BuiltInMethodValidator validator, ModifierGroup modifiers, TypeInfo returnType, String name,
             TypeInfo... parameterTypes) {
         Parameter[] parameters = new Parameter[parameterTypes.length];
@@ -62,18 +60,8 @@ public final class BuiltInMethods {
         return table;
     }
 
-    /**
-     * A method with a validator; everything else comes from the method it wraps.
-     */
-    private static final class ValidatedMethodInfo implements MethodInfo {
-        private final MethodInfo method;
-        private final BuiltInMethodValidator validator;
-
-        private ValidatedMethodInfo(MethodInfo method, BuiltInMethodValidator validator) {
-            this.method = method;
-            this.validator = validator;
-        }
-
+    /** A method with a validator; everything else comes from the method it wraps. */
+    private record ValidatedMethodInfo(MethodInfo method, BuiltInMethodValidator validator) implements MethodInfo {
         @Override
         public BuiltInMethodValidator getValidator() {
             return validator;

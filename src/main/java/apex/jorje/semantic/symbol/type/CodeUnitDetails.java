@@ -20,9 +20,7 @@ public final class CodeUnitDetails {
         return new CodeUnitDetails(source);
     }
 
-    /**
-     * Null for built-in types.
-     */
+    /** Null for built-in types. */
     public SourceFile getSource() {
         return source;
     }

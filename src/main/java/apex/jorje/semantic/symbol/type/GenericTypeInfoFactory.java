@@ -24,9 +24,7 @@ public final class GenericTypeInfoFactory {
         return create(BasicType.LIST, "List", LIST, elementType);
     }
 
-    /**
-     * The list type of a query's result, e.g. List<Account> for a query on Account: a plain list.
-     */
+    /** The type of a query's result, e.g. List<Account> for a query on Account. */
     public static GenericTypeInfo createQueryResultList(TypeInfo elementType) {
         return createList(elementType);
     }
@@ -39,9 +37,7 @@ public final class GenericTypeInfoFactory {
         return create(BasicType.MAP, "Map", MAP, keyType, valueType);
     }
 
-    /**
-     * With no arguments this is the raw type (TypeInfos.LIST ...).
-     */
+    /** With no arguments this is the raw type (TypeInfos.LIST ...). */
     static GenericTypeInfo create(BasicType basicType, String apexName, String bytecodeName, TypeInfo... arguments) {
         ImmutableList<TypeInfo> args = ImmutableList.copyOf(arguments);
         boolean raw = args.isEmpty();
@@ -57,9 +53,7 @@ public final class GenericTypeInfoFactory {
                 .buildResolved();
     }
 
-    /**
-     * The methods of a collection with type arguments; raw collections have none.
-     */
+    /** Raw collections have no methods. */
     private static MethodTable methods(TypeInfo type) {
         if (type.getTypeArguments().isEmpty()) {
             return StandardMethodTable.EMPTY;

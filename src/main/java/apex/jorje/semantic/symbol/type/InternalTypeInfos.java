@@ -12,25 +12,19 @@ import java.util.Arrays;
  * Types the compiler uses internally and names of built-in types it looks up itself.
  */
 public final class InternalTypeInfos {
-    /**
-     * The JVM int, for parameters of generated code.
-     */
+    /** The JVM int, for parameters of generated code. */
     public static final ScalarTypeInfo PRIMITIVE_INTEGER = ScalarTypeInfo.builder()
             .setApexBytecodeName("int")
             .setTypeSignature("I")
             .setBasicType(BasicType.INTEGER)
             .buildResolved();
-    /**
-     * The type of the null literal.
-     */
+    /** The type of the null literal. */
     public static final ScalarTypeInfo NULL = ScalarTypeInfo.builder()
             .setApexBytecodeName("null")
             .setTypeSignature("Ljava/lang/Object;")
             .setBasicType(BasicType.NULL)
             .buildResolved();
-    /**
-     * The runtime base class of every enum.
-     */
+    /** The runtime base class of every enum. */
     public static final StandardTypeInfoImpl ENUM = StandardTypeInfoImpl.builder()
             .setApexName("Enum")
             .setBytecodeName("com/salesforce/api/interop/Enum")

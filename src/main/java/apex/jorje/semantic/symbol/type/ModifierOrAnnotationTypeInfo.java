@@ -1,7 +1,6 @@
 package apex.jorje.semantic.symbol.type;
 
 import apex.jorje.semantic.ast.modifier.rule.AnnotationRuleGroup;
-import apex.jorje.semantic.symbol.type.visitor.ModifierOrAnnotationVisitor;
 
 import java.util.Map;
 
@@ -9,17 +8,11 @@ import java.util.Map;
  * The type of a modifier keyword or of an annotation.
  */
 public interface ModifierOrAnnotationTypeInfo extends TypeInfo {
-    /**
-     * The annotation's properties by case-insensitive name; empty for modifiers.
-     */
+    /** By case-insensitive name; empty for modifiers. */
     Map<String, AnnotationProperty> getProperties();
 
     AnnotationRuleGroup getRuleGroup();
 
-    /**
-     * Whether the modifier or annotation is written into the class file.
-     */
+    /** Whether the modifier or annotation is written into the class file. */
     boolean isBytecodeVisible();
-
-    <T> T accept(ModifierOrAnnotationVisitor<T> visitor);
 }

@@ -17,17 +17,7 @@ import static org.objectweb.asm.Opcodes.INVOKESTATIC;
  * A concrete SObject type (Account, Contact ...), with its metadata and fields.
  */
 public class SObjectTypeInfo extends AbstractTypeInfo {
-    private static final String SOBJECT_METHODS = "com/salesforce/api/interop/SObjectMethods";
-    private static final String GET = "(Ljava/lang/Object;Ljava/lang/String;)Ljava/lang/Object;";
-    private static final String AGGREGATE = "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;)Ljava/lang/Object;";
-    /**
-     * Every SObject reads its fields through the same runtime methods.
-     */
-    private static final MethodsForEmit GENERIC_METHODS_FOR_EMIT = new MethodsForEmit(
-            new AsmMethod(INVOKESTATIC, SOBJECT_METHODS, "getValue", GET),
-            new AsmMethod(INVOKESTATIC, SOBJECT_METHODS, "getRegularValue", GET),
-            new AsmMethod(INVOKESTATIC, SOBJECT_METHODS, "getAggregate", AGGREGATE),
-            new AsmMethod(INVOKESTATIC, SOBJECT_METHODS, "getAggregateForSelect", AGGREGATE));
+    private static final MethodsForEmit GENERIC_METHODS_FOR_EMIT = new MethodsForEmit();
 
     private final SObjectMetadata metadata;
 
@@ -48,26 +38,19 @@ public class SObjectTypeInfo extends AbstractTypeInfo {
         return GENERIC_METHODS_FOR_EMIT;
     }
 
-    /**
-     * Null for types built without metadata.
-     */
+    /** Null for types built without metadata. */
     public SObjectMetadata getMetadata() {
         return metadata;
     }
 
-    /**
-     * The Apex name without a leading {@code namespace__} prefix.
-     */
+    /** The Apex name without a leading {@code namespace__} prefix. */
     public String getApexNameSansNamespace() {
         String prefix = getNamespace() + "__";
         String name = getApexName();
         return name.regionMatches(true, 0, prefix, 0, prefix.length()) ? name.substring(prefix.length()) : name;
     }
 
-    /**
-     * addError, and the custom setting methods (which their validators allow on custom settings
-     * only).
-     */
+    /** addError, and the custom setting methods (their validators allow them on custom settings only). */
     private static MethodTable methods(TypeInfo type) {
         BuiltInMethodValidator validator = CustomSettingsValidators.StandardCustomSettingsValidator.get();
         return BuiltInMethods.of(type)
@@ -87,44 +70,42 @@ public class SObjectTypeInfo extends AbstractTypeInfo {
     }
 
     /**
-     * The runtime methods that read an SObject's fields. Each takes the SObject and the field name
-     * (aggregates also the child entity name) and returns the value as an Object.
+     * The runtime methods that read an SObject's field: (SObject, field name[, child entity name])
+     * to Object. Every SObject uses the same ones.
      */
     public static final class MethodsForEmit {
-        private final AsmMethod valueMethod;
-        private final AsmMethod regularValueMethod;
-        private final AsmMethod aggregateMethod;
-        private final AsmMethod aggregateForSelectMethod;
+        private static final String GET = "(Ljava/lang/Object;Ljava/lang/String;)Ljava/lang/Object;";
+        private static final String AGGREGATE =
+                "(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;)Ljava/lang/Object;";
 
-        private MethodsForEmit(AsmMethod valueMethod, AsmMethod regularValueMethod, AsmMethod aggregateMethod,
-                AsmMethod aggregateForSelectMethod) {
-            this.valueMethod = valueMethod;
-            this.regularValueMethod = regularValueMethod;
-            this.aggregateMethod = aggregateMethod;
-            this.aggregateForSelectMethod = aggregateForSelectMethod;
+        private MethodsForEmit() {
         }
 
         public AsmMethod getValueMethod() {
-            return valueMethod;
+            return method("getValue", GET);
         }
 
         public AsmMethod getRegularValueMethod() {
-            return regularValueMethod;
+            return method("getRegularValue", GET);
         }
 
         public AsmMethod getAggregateMethod() {
-            return aggregateMethod;
+            return method("getAggregate", AGGREGATE);
         }
 
         public AsmMethod getAggregateForSelectMethod() {
-            return aggregateForSelectMethod;
+            return method("getAggregateForSelect", AGGREGATE);
+        }
+
+        private static AsmMethod method(String name, String descriptor) {
+            return new AsmMethod(INVOKESTATIC, "com/salesforce/api/interop/SObjectMethods", name, descriptor);
         }
     }
 
     public static class Builder extends AbstractTypeInfo.Builder<Builder, SObjectTypeInfo> {
         private SObjectMetadata metadata;
 
-        protected Builder() {
+        private Builder() {
             setMethods(Initializers.memoize(SObjectTypeInfo::methods));
         }
 
@@ -136,11 +117,11 @@ public class SObjectTypeInfo extends AbstractTypeInfo {
         @Override
         protected void setResolvedDefaults() {
             // Every SObject is assignable to the generic SObject.
-            if (getBasicType() == null) {
-                setBasicType(BasicType.SOBJECT);
+            if (basicType == null) {
+                basicType = BasicType.SOBJECT;
             }
-            if (getParents() == null) {
-                setParents(new StandardParentTable(TypeInfos.SOBJECT, ImmutableList.of()));
+            if (parents == null) {
+                parents = new StandardParentTable(TypeInfos.SOBJECT, ImmutableList.of());
             }
             super.setResolvedDefaults();
         }

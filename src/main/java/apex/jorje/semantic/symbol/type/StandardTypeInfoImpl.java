@@ -21,12 +21,10 @@ import java.util.List;
  * A class, interface, enum or trigger: declared in source, or a built-in type of that kind.
  */
 public class StandardTypeInfoImpl extends AbstractTypeInfo {
-    /**
-     * Bytecode names of triggers start with this, so a trigger never clashes with a class.
-     */
+    /** Bytecode names of triggers start with this, so a trigger never clashes with a class. */
     private static final String TRIGGER_PREFIX = "__sfdc_trigger/";
 
-    protected StandardTypeInfoImpl(Builder builder) {
+    private StandardTypeInfoImpl(Builder builder) {
         super(builder);
     }
 
@@ -40,42 +38,30 @@ public class StandardTypeInfoImpl extends AbstractTypeInfo {
     }
 
     public static class Builder extends AbstractTypeInfo.Builder<Builder, StandardTypeInfoImpl> {
-        protected Builder() {
+        private Builder() {
         }
 
         /**
-         * Sets everything a declaration tells: names (a top-level type {@code ns/Name}, an inner
-         * one {@code Outer$Name}), namespace, modifiers, unit type, and empty member tables for the
-         * later stages to fill. Enums and triggers get their parents here; classes and interfaces
-         * get an unresolved parent table.
+         * Sets everything a declaration tells, with empty member tables for later stages to fill.
+         * Enums and triggers get their parents here; classes and interfaces an unresolved table.
          *
          * @param definingType the enclosing type, or null for a top-level type
          */
         public Builder setViaSource(SourceFile source, TypeInfo definingType, CompilationUnit unit) {
             Namespace namespace = definingType != null ? definingType.getNamespace()
                     : source.getNamespace() != null ? source.getNamespace() : Namespaces.EMPTY;
-            Declaration decl = unit.match(new CompilationUnit.MatchBlock<Declaration>() {
-                @Override
-                public Declaration _case(CompilationUnit.EnumDeclUnit x) {
-                    return new Declaration(UnitType.ENUM, x.body.name, x.body.modifiers,
-                            new StandardParentTable(InternalTypeInfos.ENUM, ImmutableList.of()));
-                }
-
-                @Override
-                public Declaration _case(CompilationUnit.ClassDeclUnit x) {
-                    return new Declaration(UnitType.CLASS, x.body.name, x.body.modifiers, new StandardParentTable());
-                }
-
-                @Override
-                public Declaration _case(CompilationUnit.InterfaceDeclUnit x) {
-                    return new Declaration(UnitType.INTERFACE, x.body.name, x.body.modifiers, new StandardParentTable());
-                }
-
-                @Override
-                public Declaration _case(CompilationUnit.TriggerDeclUnit x) {
-                    return new Declaration(UnitType.TRIGGER, x.name, ImmutableList.of(), StandardParentTable.EMPTY);
-                }
-            });
+            Declaration decl;
+            if (unit instanceof CompilationUnit.EnumDeclUnit x) {
+                decl = new Declaration(UnitType.ENUM, x.body.name, x.body.modifiers,
+                        new StandardParentTable(InternalTypeInfos.ENUM, ImmutableList.of()));
+            } else if (unit instanceof CompilationUnit.ClassDeclUnit x) {
+                decl = new Declaration(UnitType.CLASS, x.body.name, x.body.modifiers, new StandardParentTable());
+            } else if (unit instanceof CompilationUnit.InterfaceDeclUnit x) {
+                decl = new Declaration(UnitType.INTERFACE, x.body.name, x.body.modifiers, new StandardParentTable());
+            } else {
+                CompilationUnit.TriggerDeclUnit trigger = (CompilationUnit.TriggerDeclUnit) unit;
+                decl = new Declaration(UnitType.TRIGGER, trigger.name, ImmutableList.of(), StandardParentTable.EMPTY);
+            }
 
             String name = decl.name.getValue();
             if (definingType != null) {
@@ -104,17 +90,6 @@ public class StandardTypeInfoImpl extends AbstractTypeInfo {
         }
     }
 
-    private static final class Declaration {
-        private final UnitType unitType;
-        private final Identifier name;
-        private final List<Modifier> modifiers;
-        private final ParentTable parents;
-
-        private Declaration(UnitType unitType, Identifier name, List<Modifier> modifiers, ParentTable parents) {
-            this.unitType = unitType;
-            this.name = name;
-            this.modifiers = modifiers;
-            this.parents = parents;
-        }
+    private record Declaration(UnitType unitType, Identifier name, List<Modifier> modifiers, ParentTable parents) {
     }
 }

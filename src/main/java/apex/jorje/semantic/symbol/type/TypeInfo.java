@@ -13,19 +13,13 @@ import java.util.List;
  * What the compiler knows about a type: its names, kind, modifiers, parents and members.
  */
 public interface TypeInfo {
-    /**
-     * The dotted Apex name, e.g. {@code Outer.Inner} or {@code List<String>}.
-     */
+    /** e.g. {@code Outer.Inner} or {@code List<String>}. */
     String getApexName();
 
-    /**
-     * The JVM internal name, e.g. {@code ns/Outer$Inner}.
-     */
+    /** The JVM internal name, e.g. {@code ns/Outer$Inner}. */
     String getBytecodeName();
 
-    /**
-     * The JVM descriptor, e.g. {@code Lns/Outer$Inner;}.
-     */
+    /** The JVM descriptor, e.g. {@code Lns/Outer$Inner;}. */
     String getTypeSignature();
 
     Namespace getNamespace();
@@ -46,9 +40,7 @@ public interface TypeInfo {
 
     CodeUnitDetails getCodeUnitDetails();
 
-    /**
-     * The type this one is declared in, or null for a top-level type.
-     */
+    /** Null for a top-level type. */
     TypeInfo getEnclosingType();
 
     List<TypeInfo> getTypeArguments();

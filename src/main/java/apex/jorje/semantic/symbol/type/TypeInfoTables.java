@@ -1,6 +1,8 @@
 package apex.jorje.semantic.symbol.type;
 
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Maps;
 import com.google.common.collect.MoreMaps;
 
 import java.lang.reflect.Field;
@@ -13,15 +15,13 @@ import java.util.Map;
  * Lookup tables over the built-in type constants.
  */
 public final class TypeInfoTables {
-    /**
-     * The scalars (and Object, SObject) by case-insensitive Apex name.
-     */
-    public static final Map<String, TypeInfo> TYPES_BY_APEX_NAME = byApexName(TypeInfos.BLOB, TypeInfos.BOOLEAN,
-            TypeInfos.CURRENCY, TypeInfos.DATE, TypeInfos.DATE_TIME, TypeInfos.DECIMAL, TypeInfos.DOUBLE, TypeInfos.ID,
-            TypeInfos.INTEGER, TypeInfos.LONG, TypeInfos.STRING, TypeInfos.TIME, TypeInfos.OBJECT, TypeInfos.SOBJECT);
-    /**
-     * The standard annotations by case-insensitive name.
-     */
+    /** The scalars (and Object, SObject) by case-insensitive Apex name. */
+    public static final Map<String, TypeInfo> TYPES_BY_APEX_NAME = MoreMaps.toImmutableCaseInsensitiveMap(
+            Maps.uniqueIndex(ImmutableList.of(TypeInfos.BLOB, TypeInfos.BOOLEAN, TypeInfos.CURRENCY, TypeInfos.DATE,
+                    TypeInfos.DATE_TIME, TypeInfos.DECIMAL, TypeInfos.DOUBLE, TypeInfos.ID, TypeInfos.INTEGER,
+                    TypeInfos.LONG, TypeInfos.STRING, TypeInfos.TIME, TypeInfos.OBJECT, TypeInfos.SOBJECT),
+                    TypeInfo::getApexName));
+    /** The standard annotations by case-insensitive name. */
     public static final Map<String, ModifierOrAnnotationTypeInfo> ANNOTATION_TYPES =
             MoreMaps.toImmutableCaseInsensitiveMap(bytecodeNameMap(AnnotationTypeInfos.class,
                     ModifierOrAnnotationTypeInfo.class));
@@ -29,9 +29,7 @@ public final class TypeInfoTables {
     private TypeInfoTables() {
     }
 
-    /**
-     * The public static constants of holder that are of the given type, by lower-case bytecode name.
-     */
+    /** The public static constants of holder that are of the given type, by lower-case bytecode name. */
     public static <T extends TypeInfo> Map<String, T> bytecodeNameMap(Class<?> holder, Class<T> type) {
         Map<String, T> map = new LinkedHashMap<>();
         for (Field field : holder.getFields()) {
@@ -48,13 +46,5 @@ public final class TypeInfoTables {
             }
         }
         return ImmutableMap.copyOf(map);
-    }
-
-    private static Map<String, TypeInfo> byApexName(TypeInfo... types) {
-        Map<String, TypeInfo> map = MoreMaps.newCaseInsensitiveMap();
-        for (TypeInfo type : types) {
-            map.put(type.getApexName(), type);
-        }
-        return MoreMaps.toImmutableCaseInsensitiveMap(map);
     }
 }

@@ -15,15 +15,8 @@ public final class TypeInfos {
             .setTypeSignature("V")
             .setBasicType(BasicType.VOID)
             .buildResolved();
-    public static final ScalarTypeInfo OBJECT = ScalarTypeInfo.builder()
-            .setApexName("Object")
-            .setBytecodeName("java/lang/Object")
-            .setBasicType(BasicType.OBJECT)
-            .buildResolved();
-    public static final ScalarTypeInfo STRING = ScalarTypeInfo.builder()
-            .setApexName("String")
-            .setBytecodeName("java/lang/String")
-            .setBasicType(BasicType.STRING)
+    public static final ScalarTypeInfo OBJECT = builder("Object", "java/lang/Object", BasicType.OBJECT).buildResolved();
+    public static final ScalarTypeInfo STRING = builder("String", "java/lang/String", BasicType.STRING)
             .setMethods(Initializers.memoize(type -> fieldMethods(type)
                     .add(TypeInfos.INTEGER, "length")
                     .add(type, "toUpperCase")
@@ -50,10 +43,7 @@ public final class TypeInfos {
     public static final ScalarTypeInfo DATE_TIME = scalar("Datetime", "com/salesforce/api/Datetime", BasicType.DATE_TIME);
     public static final ScalarTypeInfo TIME = scalar("Time", "com/salesforce/api/Time", BasicType.TIME);
     public static final ScalarTypeInfo BLOB = scalar("Blob", "com/salesforce/api/Blob", BasicType.BLOB);
-    public static final ScalarTypeInfo SOBJECT = ScalarTypeInfo.builder()
-            .setApexName("SObject")
-            .setBytecodeName("com/salesforce/api/SObject")
-            .setBasicType(BasicType.SOBJECT)
+    public static final ScalarTypeInfo SOBJECT = builder("SObject", "com/salesforce/api/SObject", BasicType.SOBJECT)
             .setMethods(Initializers.memoize(type -> BuiltInMethods.of(type)
                     .add(TypeInfos.VOID, "addError", TypeInfos.STRING)
                     .build()))
@@ -79,14 +69,13 @@ public final class TypeInfos {
     private TypeInfos() {
     }
 
-    /**
-     * A scalar an SObject field may hold: its values have addError, valid on fields only.
-     */
+    private static ScalarTypeInfo.Builder builder(String apexName, String bytecodeName, BasicType basicType) {
+        return ScalarTypeInfo.builder().setApexName(apexName).setBytecodeName(bytecodeName).setBasicType(basicType);
+    }
+
+    /** A scalar an SObject field may hold: its values have addError, valid on fields only. */
     private static ScalarTypeInfo scalar(String apexName, String bytecodeName, BasicType basicType) {
-        return ScalarTypeInfo.builder()
-                .setApexName(apexName)
-                .setBytecodeName(bytecodeName)
-                .setBasicType(basicType)
+        return builder(apexName, bytecodeName, basicType)
                 .setMethods(Initializers.memoize(type -> fieldMethods(type).build()))
                 .buildResolved();
     }

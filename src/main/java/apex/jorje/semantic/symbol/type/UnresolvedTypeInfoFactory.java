@@ -1,7 +1,6 @@
 package apex.jorje.semantic.symbol.type;
 
 import apex.jorje.semantic.ast.modifier.rule.AnnotationRuleGroup;
-import apex.jorje.semantic.symbol.type.visitor.ModifierOrAnnotationVisitor;
 import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 
 import com.google.common.collect.ImmutableMap;
@@ -12,10 +11,7 @@ import java.util.Map;
  * The types that stand for a name that did not resolve. They are never null and never resolved.
  */
 public final class UnresolvedTypeInfoFactory {
-    private static final UnresolvedTypeInfo TYPE = new Builder()
-            .setApexBytecodeName("unresolved")
-            .setBasicType(BasicType.APEX_OBJECT)
-            .buildResolved();
+    private static final TypeInfo TYPE = create("unresolved");
     private static final UnresolvedTypeInfo ANNOTATION = new Builder()
             .setApexBytecodeName("unresolved")
             .setBasicType(BasicType.ANNOTATION)
@@ -33,16 +29,12 @@ public final class UnresolvedTypeInfoFactory {
         return ANNOTATION;
     }
 
-    /**
-     * A new unresolved type with the given name, e.g. for a source that did not parse.
-     */
+    /** A new unresolved type with the given name, e.g. for a source that did not parse. */
     public static TypeInfo create(String name) {
         return new Builder().setApexBytecodeName(name).setBasicType(BasicType.APEX_OBJECT).buildResolved();
     }
 
-    /**
-     * An unresolved type; as an annotation it has no properties and is not emitted.
-     */
+    /** As an annotation it has no properties and is not emitted. */
     public static final class UnresolvedTypeInfo extends AbstractTypeInfo implements ModifierOrAnnotationTypeInfo {
         private UnresolvedTypeInfo(Builder builder) {
             super(builder);
@@ -66,11 +58,6 @@ public final class UnresolvedTypeInfoFactory {
         @Override
         public boolean isBytecodeVisible() {
             return false;
-        }
-
-        @Override
-        public <T> T accept(ModifierOrAnnotationVisitor<T> visitor) {
-            return visitor.visit(this);
         }
 
         @Override

@@ -9,13 +9,9 @@ import com.google.common.collect.ImmutableList;
  * Built-in types whose meaning depends on the version of the referencing code.
  */
 public final class VersionedTypeInfos {
-    /**
-     * Exception as code before V156 sees it.
-     */
+    /** Exception as code before V156 sees it. */
     public static final StandardTypeInfoImpl EXCEPTION_PRE_V156 = exception("Exception", "ExceptionPreV156");
-    /**
-     * ListException's name before V148.
-     */
+    /** ListException's name before V148. */
     public static final StandardTypeInfoImpl ARRAY_EXCEPTION = exception("System.ArrayException", "ArrayException");
     public static final StandardTypeInfoImpl LIST_EXCEPTION = exception("System.ListException", "ListException");
 
@@ -26,9 +22,7 @@ public final class VersionedTypeInfos {
         return version.isLessThan(Version.V156) ? EXCEPTION_PRE_V156 : TypeInfos.EXCEPTION;
     }
 
-    /**
-     * A built-in exception class (under com/salesforce/api/exception) extending Exception.
-     */
+    /** A built-in exception class (under com/salesforce/api/exception) extending Exception. */
     public static StandardTypeInfoImpl exception(String apexName, String simpleName) {
         return StandardTypeInfoImpl.builder()
                 .setApexName(apexName)

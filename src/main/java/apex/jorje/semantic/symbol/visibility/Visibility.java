@@ -20,11 +20,8 @@ public final class Visibility {
     private Visibility() {
     }
 
-    public static boolean isTypeVisibleInImplicitReferenceForReferenceExpressions(
-            AccessEvaluator accessEvaluator,
-            TypeInfo referencingType,
-            TypeInfo type,
-            ReferencedFromTestMethod referencedFromTestMethod,
+    public static boolean isTypeVisibleInImplicitReferenceForReferenceExpressions(AccessEvaluator accessEvaluator,
+            TypeInfo referencingType, TypeInfo type, ReferencedFromTestMethod referencedFromTestMethod,
             CheckGenericTypeArguments checkGenericTypeArguments,
             ReferencedFromATestVisibleVariable referencedFromATestVisibleVariable) {
         if (checkGenericTypeArguments == CheckGenericTypeArguments.YES) {

@@ -1,7 +1,6 @@
 package apex.jorje.lsp.impl.index.converter;
 
 import apex.jorje.lsp.impl.index.ApexIndex;
-import apex.jorje.lsp.impl.index.node.ApexMember;
 import apex.jorje.lsp.impl.index.node.ApexResourceFile;
 import apex.jorje.lsp.impl.index.node.ApexType;
 import apex.jorje.lsp.impl.index.node.ApexTypeId;
@@ -18,11 +17,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.jdt.internal.core.nd.Nd;
 
-/**
- * Writes compiled types into one resource file of the index (under the caller's write lock) and keeps
- * the non-SObject ones in the {@link TypeInfoCache}: types of file:// sources as user-defined, the others
- * as built-in.
- */
+/** Writes types into a resource file of the index (write lock held) and caches the non-SObject ones. */
 public class TypeInfoConverter {
     private final ApexIndex index;
     private final ApexResourceFile file;
@@ -53,23 +48,18 @@ public class TypeInfoConverter {
             .set(ApexType.SUPER_TYPE, parents == null ? "" : name(parents.superType()))
             .set(ApexType.INTERFACES, parents == null ? "" : names(parents.interfaces()));
         node.setSObject(isSObject || type instanceof SObjectTypeInfo);
+        StringBuilder members = new StringBuilder();
         for (FieldInfo field : type.fields().all()) {
-            new ApexMember(nd, node)
-                .set(ApexMember.KIND, field.getMemberType().name())
-                .set(ApexMember.NAME, field.getName())
-                .set(ApexMember.TYPE, name(field.getType()))
-                .set(ApexMember.MODIFIERS, modifiers(field.getModifiers()));
+            members.append(member(field.getMemberType().name(), field.getName(), name(field.getType()), "", "",
+                modifiers(field.getModifiers())));
         }
         for (MethodInfo method : type.methods().all()) {
-            new ApexMember(nd, node)
-                .set(ApexMember.KIND, method.isConstructor() ? "CONSTRUCTOR" : "METHOD")
-                .set(ApexMember.NAME, method.getName())
-                .set(ApexMember.TYPE, name(method.getReturnType()))
-                .set(ApexMember.PARAMETER_TYPES, names(method.getParameterTypes()))
-                .set(ApexMember.PARAMETER_NAMES, method.getParameters().stream()
-                    .map(p -> p.getName().getValue()).collect(Collectors.joining(",")))
-                .set(ApexMember.MODIFIERS, modifiers(method.getModifiers()));
+            members.append(member(method.isConstructor() ? "CONSTRUCTOR" : "METHOD", method.getName(),
+                name(method.getReturnType()), names(method.getParameterTypes()), method.getParameters().stream()
+                    .map(p -> p.getName().getValue()).collect(Collectors.joining(",")),
+                modifiers(method.getModifiers())));
         }
+        node.set(ApexType.MEMBERS, members.toString());
         // SObjects are not cached: the symbol provider builds them from the index as SObject types
         if (node.isSObject()) {
             return;
@@ -78,6 +68,12 @@ public class TypeInfoConverter {
         } else {
             TypeInfoCache.addBuiltInTypeInfo(type);
         }
+    }
+
+    /** A line of {@link ApexType#MEMBERS}. */
+    public static String member(String kind, String name, String type, String parameterTypes, String parameterNames,
+                                String modifiers) {
+        return String.join("|", kind, name, type, parameterTypes, parameterNames, modifiers) + "\n";
     }
 
     private static String name(TypeInfo type) {

@@ -12,9 +12,7 @@ import org.eclipse.jdt.internal.core.nd.field.FieldOneToMany;
 import org.eclipse.jdt.internal.core.nd.field.FieldSearchKey;
 import org.eclipse.jdt.internal.core.nd.field.StructDef;
 
-/**
- * An indexed source (a file URI, a jar:// library file or the built-in types); owns its types.
- */
+/** An indexed source (a file URI, a jar:// library file or the built-in types); owns its types. */
 public class ApexResourceFile extends NdNode {
     public static final StructDef<ApexResourceFile> type = StructDef.create(ApexResourceFile.class, NdNode.type);
     public static final FieldSearchKey<ApexIndex.Root> FILENAME = FieldSearchKey.create(type, ApexIndex.FILES);
@@ -53,10 +51,6 @@ public class ApexResourceFile extends NdNode {
 
     public void setError(boolean error) {
         ERROR.put(nd, address, (byte) (error ? 1 : 0));
-    }
-
-    public boolean isFileBased() {
-        return FILE_BASED.get(nd, address) != 0;
     }
 
     public void setFileBased(boolean fileBased) {

@@ -1,19 +1,13 @@
 package apex.jorje.lsp.impl.index.node;
 
-import java.util.List;
-
 import org.eclipse.jdt.internal.core.nd.Nd;
 import org.eclipse.jdt.internal.core.nd.NdNode;
 import org.eclipse.jdt.internal.core.nd.field.FieldByte;
 import org.eclipse.jdt.internal.core.nd.field.FieldManyToOne;
-import org.eclipse.jdt.internal.core.nd.field.FieldOneToMany;
 import org.eclipse.jdt.internal.core.nd.field.FieldString;
 import org.eclipse.jdt.internal.core.nd.field.StructDef;
 
-/**
- * One indexed type: its name (through its {@link ApexTypeId}), bytecode name, kind, namespace, modifiers,
- * parents and members.
- */
+/** One indexed type: its name (through its {@link ApexTypeId}), kind, namespace, modifiers, parents and members. */
 public class ApexType extends NdNode {
     public static final StructDef<ApexType> type = StructDef.create(ApexType.class, NdNode.type);
     public static final FieldManyToOne<ApexResourceFile> FILE = FieldManyToOne.createOwner(type, ApexResourceFile.TYPES);
@@ -29,7 +23,11 @@ public class ApexType extends NdNode {
     public static final FieldString SUPER_TYPE = type.addString();
     /** Apex names of the interfaces, separated by ";". */
     public static final FieldString INTERFACES = type.addString();
-    public static final FieldOneToMany<ApexMember> MEMBERS = FieldOneToMany.create(type, ApexMember.OWNER);
+    /**
+     * One line per field, property, method or constructor: {@code kind|name|type|parameter types|parameter
+     * names|modifiers}, kind FIELD, PROPERTY, METHOD or CONSTRUCTOR, the type lists ";" and the names "," separated.
+     */
+    public static final FieldString MEMBERS = type.addString();
 
     static {
         type.done();
@@ -49,15 +47,10 @@ public class ApexType extends NdNode {
         return TYPE_ID.get(nd, address);
     }
 
-    public ApexResourceFile getFile() {
-        return FILE.get(nd, address);
-    }
-
     public boolean isSObject() {
         return SOBJECT.get(nd, address) != 0;
     }
 
-    /** Reads a string field of this node. */
     public String get(FieldString field) {
         return field.get(nd, address).getString();
     }
@@ -69,9 +62,5 @@ public class ApexType extends NdNode {
 
     public void setSObject(boolean sObject) {
         SOBJECT.put(nd, address, (byte) (sObject ? 1 : 0));
-    }
-
-    public List<ApexMember> getMembers() {
-        return MEMBERS.asList(nd, address);
     }
 }

@@ -9,9 +9,7 @@ import org.eclipse.jdt.internal.core.nd.field.FieldOneToMany;
 import org.eclipse.jdt.internal.core.nd.field.FieldSearchKey;
 import org.eclipse.jdt.internal.core.nd.field.StructDef;
 
-/**
- * A lower-case type name (dotted, e.g. {@code ns.outer.inner}) and the indexed types declaring it; it outlives them.
- */
+/** A lower-case dotted type name (e.g. {@code ns.outer.inner}) and the indexed types declaring it. */
 public class ApexTypeId extends NdNode {
     public static final StructDef<ApexTypeId> type = StructDef.create(ApexTypeId.class, NdNode.type);
     public static final FieldSearchKey<ApexIndex.Root> APEX_NAME = FieldSearchKey.create(type, ApexIndex.TYPE_IDS);

@@ -8,14 +8,11 @@ import apex.jorje.semantic.symbol.type.SObjectTypeInfo;
 
 import com.google.inject.Provider;
 
-/**
- * Builds the SObject type an indexed faux class describes: its fields become SObject fields.
- */
+/** Builds the SObject type an indexed faux class describes: its fields become SObject fields. */
 public final class VirtualSObjectTypeInfo {
     private VirtualSObjectTypeInfo() {
     }
 
-    /** Builds an SObject type from its index entry. */
     public static class Builder extends VirtualStandardTypeInfo.Builder {
         public Builder(SymbolResolver symbols, Provider<ApexIndex> apexIndexProvider) {
             super(symbols, apexIndexProvider);

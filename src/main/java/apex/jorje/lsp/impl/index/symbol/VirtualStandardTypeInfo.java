@@ -5,13 +5,11 @@ import apex.jorje.data.Identifier;
 import apex.jorje.data.Locations;
 import apex.jorje.data.ast.TypeRef;
 import apex.jorje.lsp.impl.index.ApexIndex;
-import apex.jorje.lsp.impl.index.node.ApexMember;
 import apex.jorje.lsp.impl.index.node.ApexType;
 import apex.jorje.lsp.impl.index.node.ApexTypeId;
 import apex.jorje.semantic.ast.member.Parameter;
 import apex.jorje.semantic.ast.modifier.ModifierGroup;
 import apex.jorje.semantic.compiler.Namespaces;
-import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.method.MethodTable;
 import apex.jorje.semantic.symbol.member.method.StandardMethodInfo;
 import apex.jorje.semantic.symbol.member.method.StandardMethodTable;
@@ -40,7 +38,6 @@ import com.google.common.collect.ImmutableMap;
 import com.google.inject.Provider;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -57,11 +54,11 @@ public final class VirtualStandardTypeInfo {
         .buildKeepingLast();
     private static final Splitter TYPE_LIST = Splitter.on(';').omitEmptyStrings();
     private static final Splitter LIST = Splitter.on(',').omitEmptyStrings();
+    private static final Splitter LINES = Splitter.on('\n').omitEmptyStrings();
 
     private VirtualStandardTypeInfo() {
     }
 
-    /** Builds a class, interface or enum type from its index entry. */
     public static class Builder {
         private final SymbolResolver symbols;
         private ApexType type;
@@ -84,26 +81,24 @@ public final class VirtualStandardTypeInfo {
             String bytecodeName = type.get(ApexType.BYTECODE_NAME);
             String superType = type.get(ApexType.SUPER_TYPE);
             List<String> interfaces = TYPE_LIST.splitToList(type.get(ApexType.INTERFACES));
-            List<String[]> members = new ArrayList<>();
-            for (ApexMember member : type.getMembers()) {
-                members.add(new String[] {member.get(ApexMember.KIND), member.get(ApexMember.NAME),
-                    member.get(ApexMember.TYPE), member.get(ApexMember.PARAMETER_TYPES),
-                    member.get(ApexMember.PARAMETER_NAMES), member.get(ApexMember.MODIFIERS)});
-            }
+            List<String[]> members = LINES.splitToStream(type.get(ApexType.MEMBERS))
+                .map(line -> line.split("\\|", -1))
+                .toList();
             builder.setApexName(bytecodeName.replace('/', '.').replace('$', '.'))
                 .setBytecodeName(bytecodeName)
                 .setNamespace(Namespaces.parse(type.get(ApexType.NAMESPACE)))
                 .setModifiers(modifiers(type.get(ApexType.MODIFIERS)))
                 .setUnitType(UnitType.valueOf(type.get(ApexType.KIND)))
-                .setFields(Initializers.memoize(t -> fields(t, members, sObject)));
-            // The lazy tables refer to the type, which exists only once built
-            TypeInfo[] self = new TypeInfo[1];
-            if (!sObject) {
-                builder.setBasicType(BasicType.APEX_OBJECT).setParents(new LazyParentTable(
-                    Suppliers.memoize(() -> superType.isEmpty() ? null : resolve(self[0], superType)),
-                    Suppliers.memoize(() -> resolveAll(self[0], interfaces))));
+                .setFields(Initializers.memoize(t -> fields(t, members, sObject)))
+                .setMethods(Initializers.memoize(t -> methods(t, members)));
+            if (sObject) {
+                return builder.buildResolved();
             }
-            builder.setMethods(new LazyMethodTable(Suppliers.memoize(() -> methods(self[0], members))));
+            // The lazy parents refer to the type, which exists only once built
+            TypeInfo[] self = new TypeInfo[1];
+            builder.setBasicType(BasicType.APEX_OBJECT).setParents(new LazyParentTable(
+                Suppliers.memoize(() -> superType.isEmpty() ? null : resolve(self[0], superType)),
+                Suppliers.memoize(() -> resolveAll(self[0], interfaces))));
             T result = builder.buildResolved();
             self[0] = result;
             return result;
@@ -129,7 +124,7 @@ public final class VirtualStandardTypeInfo {
                     List<String> names = LIST.splitToList(m[4]);
                     List<Parameter> parameters = new ArrayList<>();
                     for (int i = 0; i < types.size(); i++) {
-                        parameters.add(Parameter.builder().setName(i < names.size() ? names.get(i) : "p" + i)
+                        parameters.add(Parameter.builder().setName(names.get(i))
                             .setType(resolve(self, types.get(i))).setDefiningType(self).build());
                     }
                     table.add(StandardMethodInfo.builder().setName(m[1]).setDefiningType(self)
@@ -211,24 +206,6 @@ public final class VirtualStandardTypeInfo {
         @Override
         public void setInterfaces(List<TypeInfo> types) {
             throw new UnsupportedOperationException();
-        }
-    }
-
-    /** Methods resolved on first use. */
-    private record LazyMethodTable(Supplier<MethodTable> table) implements MethodTable {
-        @Override
-        public List<MethodInfo> get(String name) {
-            return table.get().get(name);
-        }
-
-        @Override
-        public Collection<MethodInfo> all() {
-            return table.get().all();
-        }
-
-        @Override
-        public void add(MethodInfo method) {
-            table.get().add(method);
         }
     }
 }

@@ -1,6 +1,5 @@
 package apex.jorje.semantic.ast.modifier.rule;
 
-import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.modifier.ModifierGroup;
 import apex.jorje.semantic.ast.modifier.ModifierNode;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
@@ -62,7 +61,6 @@ public abstract class AnnotationContext {
      * Reports an error on the declaration that carries the modifiers.
      */
     public void addNodeError(String message) {
-        AstNode owner = node.getOwner();
-        scope.getErrors().markInvalid(owner, message);
+        scope.getErrors().markInvalid(node.getOwner(), message);
     }
 }

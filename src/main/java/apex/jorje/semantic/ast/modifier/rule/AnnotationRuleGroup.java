@@ -38,12 +38,8 @@ public final class AnnotationRuleGroup {
             context.addError(I18nSupport.getLabel("modifier.not.allowed.on", type.getApexName(), context.getElement()));
             return;
         }
-        for (AnnotationRules.Rule rule : rules) {
-            rule.validate(context, context.getModifiers(), type.getApexName());
-        }
-        for (AnnotationContextRule rule : contextRules) {
-            context.accept(rule);
-        }
+        rules.forEach(rule -> rule.validate(context, context.getModifiers(), type.getApexName()));
+        contextRules.forEach(context::accept);
     }
 
     public static class Builder {

@@ -4,9 +4,7 @@ import apex.jorje.semantic.compiler.Namespace;
 import apex.jorje.semantic.symbol.type.AnnotationTypeInfos;
 import apex.jorje.semantic.symbol.type.GenericTypeInfo;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfo;
-import apex.jorje.semantic.symbol.type.StandardAnnotationTypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfo;
-import apex.jorje.semantic.symbol.type.UnresolvedTypeInfoFactory;
 import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 
 import java.util.Objects;
@@ -32,18 +30,11 @@ public class IsTypeDeprecated extends TypeInfoVisitor.Default<Boolean> {
         return type.getTypeArguments().stream().anyMatch(argument -> argument.accept(this));
     }
 
+    /**
+     * A modifier type refuses to give its own modifiers.
+     */
     @Override
     public Boolean visit(ModifierTypeInfo type) {
-        return false;
-    }
-
-    @Override
-    public Boolean visit(StandardAnnotationTypeInfo type) {
-        return false;
-    }
-
-    @Override
-    public Boolean visit(UnresolvedTypeInfoFactory.UnresolvedTypeInfo type) {
         return false;
     }
 }

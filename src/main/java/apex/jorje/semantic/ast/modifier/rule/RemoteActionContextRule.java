@@ -3,6 +3,7 @@ package apex.jorje.semantic.ast.modifier.rule;
 import apex.jorje.semantic.compiler.sfdc.AccessEvaluator;
 import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.GenericTypeInfo;
+import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.SObjectTypeInfo;
 import apex.jorje.semantic.symbol.type.ScalarTypeInfo;
 import apex.jorje.semantic.symbol.type.StandardTypeInfoImpl;
@@ -18,18 +19,23 @@ public final class RemoteActionContextRule {
     private RemoteActionContextRule() {}
 
     public static TypeInfoVisitor<Boolean> createParameterVisitor(AccessEvaluator accessEvaluator) {
-        return new Visitor(false);
+        return new Visitor(false, false);
     }
 
     public static TypeInfoVisitor<Boolean> createReturnVisitor(AccessEvaluator accessEvaluator) {
-        return new Visitor(true);
+        return new Visitor(true, false);
     }
 
-    private static final class Visitor extends TypeInfoVisitor.Default<Boolean> {
+    /**
+     * Also checks webService types, which must be global and whose only collections are lists.
+     */
+    static final class Visitor extends TypeInfoVisitor.Default<Boolean> {
         private final boolean allowVoid;
+        private final boolean webService;
 
-        private Visitor(boolean allowVoid) {
+        Visitor(boolean allowVoid, boolean webService) {
             this.allowVoid = allowVoid;
+            this.webService = webService;
         }
 
         @Override
@@ -49,13 +55,15 @@ public final class RemoteActionContextRule {
 
         @Override
         public Boolean visit(GenericTypeInfo type) {
-            Visitor arguments = new Visitor(false);
-            return type.getTypeArguments().stream().allMatch(argument -> argument.accept(arguments));
+            Visitor arguments = new Visitor(webService, webService);
+            return (!webService || type.getBasicType() == BasicType.LIST)
+                    && type.getTypeArguments().stream().allMatch(argument -> argument.accept(arguments));
         }
 
         @Override
         public Boolean visit(StandardTypeInfoImpl type) {
-            return type.getUnitType() == UnitType.CLASS || type.getUnitType() == UnitType.ENUM;
+            return (type.getUnitType() == UnitType.CLASS || type.getUnitType() == UnitType.ENUM)
+                    && (!webService || type.getModifiers().has(ModifierTypeInfos.GLOBAL));
         }
     }
 }

@@ -7,17 +7,9 @@ import java.util.Objects;
 /**
  * What a unit refers to in another unit's type: the type itself, or one of its members by name.
  */
-public final class ReferenceInfo {
+public record ReferenceInfo(Kind kind, String name) {
     public enum Kind {
         TYPE, FIELD, PROPERTY, METHOD
-    }
-
-    private final Kind kind;
-    private final String name;
-
-    private ReferenceInfo(Kind kind, String name) {
-        this.kind = kind;
-        this.name = name;
     }
 
     public static ReferenceInfo create(Kind kind, String name) {
@@ -27,11 +19,6 @@ public final class ReferenceInfo {
     @Override
     public int hashCode() {
         return Objects.hash(kind, name);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ReferenceInfo && kind == ((ReferenceInfo) o).kind && Objects.equals(name, ((ReferenceInfo) o).name);
     }
 
     @Override

@@ -9,9 +9,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import java.util.List;
 
-/**
- * The signature of a method or constructor, and the JVM method that calls it.
- */
+/** The signature of a method or constructor, and the JVM method that calls it. */
 public interface MethodInfo extends Member {
     TypeInfo getReturnType();
 
@@ -21,26 +19,18 @@ public interface MethodInfo extends Member {
 
     Generated getGenerated();
 
-    /**
-     * The name as declared; constructors are named after their type.
-     */
+    /** The name as declared; constructors are named after their type. */
     String getCanonicalName();
 
     Location getLoc();
 
     boolean isConstructor();
 
-    /**
-     * The JVM method descriptor, e.g. (Ljava/lang/String;)V.
-     */
     String getDescriptor();
 
     AsmMethod getAsmMethod();
 
-    /**
-     * Extra checks a call of this built-in method runs once resolved (addError, custom settings);
-     * null for none.
-     */
+    /** Extra checks a call of this built-in method runs once resolved; null for none. */
     default BuiltInMethodValidator getValidator() {
         return null;
     }

@@ -7,9 +7,7 @@ import java.util.List;
  * The methods a type declares, by case-insensitive name.
  */
 public interface MethodTable {
-    /**
-     * Every overload with the name, in declaration order; empty when none.
-     */
+    /** Every overload with the name, in declaration order. */
     List<MethodInfo> get(String name);
 
     Collection<MethodInfo> all();

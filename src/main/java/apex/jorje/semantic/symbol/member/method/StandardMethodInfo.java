@@ -18,9 +18,7 @@ import java.util.List;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * A method of an Apex type, user-written or generated; constructors are named {@code <init>}.
- */
+/** A method of an Apex type, user-written or generated; constructors are named {@code <init>}. */
 public class StandardMethodInfo implements MethodInfo {
     private final TypeInfo definingType;
     private final TypeInfo returnType;
@@ -110,16 +108,10 @@ public class StandardMethodInfo implements MethodInfo {
 
     @Override
     public AsmMethod getAsmMethod() {
-        int opcode;
-        if (isConstructor()) {
-            opcode = Opcodes.INVOKESPECIAL;
-        } else if (modifiers.has(ModifierTypeInfos.STATIC)) {
-            opcode = Opcodes.INVOKESTATIC;
-        } else if (definingType.getUnitType() == UnitType.INTERFACE) {
-            opcode = Opcodes.INVOKEINTERFACE;
-        } else {
-            opcode = Opcodes.INVOKEVIRTUAL;
-        }
+        int opcode = isConstructor() ? Opcodes.INVOKESPECIAL
+                : modifiers.has(ModifierTypeInfos.STATIC) ? Opcodes.INVOKESTATIC
+                : definingType.getUnitType() == UnitType.INTERFACE ? Opcodes.INVOKEINTERFACE
+                : Opcodes.INVOKEVIRTUAL;
         return new AsmMethod(opcode, TypeEraser.eraseBytecodeName(definingType), name, getDescriptor());
     }
 

@@ -1,6 +1,5 @@
 package apex.jorje.semantic.symbol.member.method;
 
-import com.google.common.collect.ImmutableList;
 import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.ListMultimap;
 
@@ -8,21 +7,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * A mutable method table keyed by lower-case name.
- */
+/** A mutable method table keyed by lower-case name. */
 public class StandardMethodTable implements MethodTable {
-    public static final MethodTable EMPTY = new MethodTable() {
-        @Override
-        public List<MethodInfo> get(String name) {
-            return ImmutableList.of();
-        }
-
-        @Override
-        public Collection<MethodInfo> all() {
-            return ImmutableList.of();
-        }
-
+    public static final MethodTable EMPTY = new StandardMethodTable() {
         @Override
         public void add(MethodInfo method) {
             throw new UnsupportedOperationException();

@@ -7,9 +7,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import com.google.common.base.MoreObjects;
 
-/**
- * The state every variable kind shares, with a builder its subclasses extend.
- */
+/** The state every variable kind shares, with a builder its subclasses extend. */
 public abstract class AbstractVariable implements Variable {
     private final String name;
     private final TypeInfo type;
@@ -56,6 +54,12 @@ public abstract class AbstractVariable implements Variable {
         return value;
     }
 
+    /** A field, unless the kind says otherwise. */
+    @Override
+    public Type getMemberType() {
+        return Type.FIELD;
+    }
+
     @Override
     public String toString() {
         return MoreObjects.toStringHelper(this).add("name", name).add("type", type).toString();
@@ -94,9 +98,7 @@ public abstract class AbstractVariable implements Variable {
             return self();
         }
 
-        /**
-         * The constant value of a static final field initialized with a literal.
-         */
+        /** The constant value of a static final field initialized with a literal. */
         public B setValue(Object value) {
             this.value = value;
             return self();

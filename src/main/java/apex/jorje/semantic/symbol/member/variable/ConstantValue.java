@@ -12,26 +12,24 @@ public final class ConstantValue {
     private ConstantValue() {
     }
 
-    /**
-     * The value, or null when the expression is not a constant (or is the null literal).
-     */
+    /** The value, or null when the expression is not a constant (or is the null literal). */
     public static Object get(Expr expr) {
-        if (expr instanceof Expr.LiteralExpr) {
-            return ((Expr.LiteralExpr) expr).literal;
+        if (expr instanceof Expr.LiteralExpr literal) {
+            return literal.literal;
         }
-        if (expr instanceof Expr.NestedExpr) {
-            return get(((Expr.NestedExpr) expr).expr);
+        if (expr instanceof Expr.NestedExpr nested) {
+            return get(nested.expr);
         }
-        if (expr instanceof Expr.PrefixExpr && ((Expr.PrefixExpr) expr).op == PrefixOp.NEGATIVE) {
-            Object value = get(((Expr.PrefixExpr) expr).expr);
-            if (value instanceof Integer) {
-                return -(Integer) value;
-            } else if (value instanceof Long) {
-                return -(Long) value;
-            } else if (value instanceof Double) {
-                return -(Double) value;
-            } else if (value instanceof BigDecimal) {
-                return ((BigDecimal) value).negate();
+        if (expr instanceof Expr.PrefixExpr prefix && prefix.op == PrefixOp.NEGATIVE) {
+            Object value = get(prefix.expr);
+            if (value instanceof Integer number) {
+                return -number;
+            } else if (value instanceof Long number) {
+                return -number;
+            } else if (value instanceof Double number) {
+                return -number;
+            } else if (value instanceof BigDecimal number) {
+                return number.negate();
             }
         }
         return null;

@@ -29,18 +29,10 @@ public class DynamicFieldInfo extends AbstractVariable implements FieldInfo {
     }
 
     @Override
-    public Type getMemberType() {
-        return Type.FIELD;
-    }
-
-    @Override
     public <T, C> T accept(VariableVisitor<T, C> visitor, C context) {
         return visitor.visit(this, context);
     }
 
-    /**
-     * Emits a load or a store of a dynamic field.
-     */
     public interface VariableEmitter {
         VariableEmitter NOOP = (emitter, field, context) -> {};
 

@@ -4,14 +4,9 @@ package apex.jorje.semantic.symbol.member.variable;
  * A variable that belongs to a type: a field or a property, kept in the type's FieldTable.
  */
 public interface FieldInfo extends Variable {
-    /**
-     * The compile-time constant this field holds, or null when it holds none.
-     */
+    /** The compile-time constant this field holds, or null. */
     Object getValue();
 
-    /**
-     * The name in the emitted class.
-     */
     default String getBytecodeName() {
         return getName();
     }

@@ -13,24 +13,16 @@ import java.util.Collection;
 public interface FieldTable {
     FieldTable EMPTY = new StandardFieldTable().resolve();
 
-    /**
-     * Adds the field; an error when the table already has a field of that name.
-     */
+    /** An error when the table already has a field of that name. */
     VoidResult add(FieldInfo field);
 
-    /**
-     * The field with the name that fits the mode, or null.
-     */
     FieldInfo get(SymbolResolver symbols, TypeInfo referencingType, String name, LookupMode mode);
 
     Collection<FieldInfo> all();
 
     FieldTable resolve();
 
-    /**
-     * Which fields a lookup may find: statics (after a type name), instance fields (after a
-     * value), or either (an unqualified name).
-     */
+    /** Statics (after a type name), instance fields (after a value), or either (an unqualified name). */
     enum LookupMode {
         STATIC_VARIABLE, INSTANCE_VARIABLE, ANY
     }

@@ -3,10 +3,8 @@ package apex.jorje.semantic.symbol.member.variable;
 import apex.jorje.semantic.ast.context.Emitter;
 
 /**
- * A local variable or a method parameter. Statements declare locals with
- * SymbolResolver.declareLocal inside pushLocalScope/popLocalScope; a method declares its
- * parameters (built with setParameter(true)) the same way. The emitter gives parameters the slots
- * of their declaration order and other locals a slot on first use.
+ * A local variable, or a method parameter (built with setParameter(true)); both are declared with
+ * SymbolResolver.declareLocal.
  */
 public class LocalInfo extends AbstractVariable {
     private final boolean parameter;

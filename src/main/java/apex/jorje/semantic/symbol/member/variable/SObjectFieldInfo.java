@@ -2,24 +2,16 @@ package apex.jorje.semantic.symbol.member.variable;
 
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-import com.google.common.collect.ImmutableList;
-
 import java.util.List;
 
-/**
- * A field of an SObject, read and written through the SObject's runtime get and put methods.
- */
+/** A field of an SObject, read and written through the SObject's runtime get and put methods. */
 public class SObjectFieldInfo extends AbstractVariable implements FieldInfo {
     private final Category category;
-    private final boolean primaryKey;
-    private final List<TypeInfo> polymorphicTypes;
     private final boolean columnInfo;
 
     private SObjectFieldInfo(Builder builder) {
         super(builder);
         category = builder.category;
-        primaryKey = builder.primaryKey;
-        polymorphicTypes = builder.polymorphicTypes;
         columnInfo = builder.columnInfo;
     }
 
@@ -31,27 +23,9 @@ public class SObjectFieldInfo extends AbstractVariable implements FieldInfo {
         return category;
     }
 
-    public boolean isPrimaryKey() {
-        return primaryKey;
-    }
-
-    /**
-     * The SObject types a polymorphic foreign key may point to; empty for other fields.
-     */
-    public List<TypeInfo> getPolymorphicTypes() {
-        return polymorphicTypes;
-    }
-
-    /**
-     * Whether the field is a real column (rather than a custom data type field).
-     */
+    /** Whether the field is a real column (rather than a custom data type field). */
     public boolean isColumnInfo() {
         return columnInfo;
-    }
-
-    @Override
-    public Type getMemberType() {
-        return Type.FIELD;
     }
 
     @Override
@@ -59,17 +33,13 @@ public class SObjectFieldInfo extends AbstractVariable implements FieldInfo {
         return visitor.visit(this, context);
     }
 
-    /**
-     * What an SObject field holds: a value, a related record, a child list, or a list of ids.
-     */
+    /** What an SObject field holds: a value, a related record, a child list, or a list of ids. */
     public enum Category {
         REGULAR, FOREIGN_KEY, AGGREGATE, ID_LIST
     }
 
     public static class Builder extends AbstractVariable.Builder<Builder, SObjectFieldInfo> {
         private Category category = Category.REGULAR;
-        private boolean primaryKey;
-        private List<TypeInfo> polymorphicTypes = ImmutableList.of();
         private boolean columnInfo = true;
 
         private Builder() {
@@ -80,13 +50,12 @@ public class SObjectFieldInfo extends AbstractVariable implements FieldInfo {
             return this;
         }
 
+        /** Metadata that callers describe but this compiler never reads, like the polymorphic types. */
         public Builder setPrimaryKey(boolean primaryKey) {
-            this.primaryKey = primaryKey;
             return this;
         }
 
         public Builder setPolymorphicTypes(List<TypeInfo> polymorphicTypes) {
-            this.polymorphicTypes = ImmutableList.copyOf(polymorphicTypes);
             return this;
         }
 

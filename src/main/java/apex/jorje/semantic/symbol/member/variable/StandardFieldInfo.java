@@ -1,8 +1,6 @@
 package apex.jorje.semantic.symbol.member.variable;
 
-/**
- * A field declared in Apex source (or generated, like an enum constant).
- */
+/** A field declared in Apex source (or generated, like an enum constant). */
 public class StandardFieldInfo extends AbstractVariable implements FieldInfo {
     private StandardFieldInfo(Builder builder) {
         super(builder);
@@ -10,11 +8,6 @@ public class StandardFieldInfo extends AbstractVariable implements FieldInfo {
 
     public static Builder builder() {
         return new Builder();
-    }
-
-    @Override
-    public Type getMemberType() {
-        return Type.FIELD;
     }
 
     @Override

@@ -12,9 +12,7 @@ import com.google.common.collect.ListMultimap;
 import java.util.Collection;
 import java.util.Locale;
 
-/**
- * A field table holding one field per name, in declaration order.
- */
+/** A field table holding one field per name, in declaration order. */
 public class StandardFieldTable implements FieldTable {
     private final ListMultimap<String, FieldInfo> fields = LinkedListMultimap.create();
     private boolean resolved;
@@ -32,22 +30,18 @@ public class StandardFieldTable implements FieldTable {
         return VoidResult.of();
     }
 
-    /**
-     * Whether fields may share a name, told apart by the lookup mode.
-     */
+    /** Whether fields may share a name, told apart by the lookup mode. */
     boolean allowsSameName() {
         return false;
     }
 
     @Override
     public FieldInfo get(SymbolResolver symbols, TypeInfo referencingType, String name, LookupMode mode) {
-        for (FieldInfo field : fields.get(name.toLowerCase(Locale.ROOT))) {
-            boolean isStatic = field.getModifiers().has(ModifierTypeInfos.STATIC);
-            if (mode == LookupMode.ANY || isStatic == (mode == LookupMode.STATIC_VARIABLE)) {
-                return field;
-            }
-        }
-        return null;
+        return fields.get(name.toLowerCase(Locale.ROOT)).stream()
+                .filter(field -> mode == LookupMode.ANY
+                        || field.getModifiers().has(ModifierTypeInfos.STATIC) == (mode == LookupMode.STATIC_VARIABLE))
+                .findFirst()
+                .orElse(null);
     }
 
     @Override

@@ -6,6 +6,7 @@ import apex.jorje.semantic.symbol.member.method.Generated;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.method.StandardMethodInfo;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
+import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 
 /**
@@ -18,53 +19,43 @@ public class StandardPropertyInfo extends AbstractVariable implements FieldInfo 
 
     protected StandardPropertyInfo(AbstractVariable.Builder<?, ?> builder) {
         super(builder);
-        boolean isStatic = getModifiers().has(ModifierTypeInfos.STATIC);
-        ModifierGroup fieldModifiers = isStatic
-                ? ModifierGroup.builder().addModifiers(ModifierTypeInfos.PRIVATE, ModifierTypeInfos.STATIC).build()
-                : ModifierGroup.builder().addModifiers(ModifierTypeInfos.PRIVATE).build();
         underlyingField = StandardFieldInfo.builder()
                 .setName(getName())
                 .setType(getType())
-                .setModifiers(fieldModifiers)
+                .setModifiers(getModifiers().has(ModifierTypeInfos.STATIC)
+                        ? ModifierGroup.builder().addModifiers(ModifierTypeInfos.PRIVATE, ModifierTypeInfos.STATIC).build()
+                        : ModifierGroup.builder().addModifiers(ModifierTypeInfos.PRIVATE).build())
                 .setDefiningType(getDefiningType())
                 .setLoc(getLoc())
                 .build();
-        String accessorName = "__sfdc_" + getName();
-        property = new Property(
-                StandardMethodInfo.builder()
+        property = new Property(accessor(getType()).build(), accessor(TypeInfos.VOID)
+                .setParameters(Parameter.builder()
+                        .setName("value")
+                        .setType(getType())
                         .setDefiningType(getDefiningType())
-                        .setReturnType(getType())
-                        .setName(accessorName)
-                        .setModifiers(getModifiers())
-                        .setGenerated(Generated.ANONYMOUS)
-                        .setLoc(getLoc())
-                        .build(),
-                StandardMethodInfo.builder()
-                        .setDefiningType(getDefiningType())
-                        .setReturnType(TypeInfos.VOID)
-                        .setName(accessorName)
-                        .setModifiers(getModifiers())
-                        .setGenerated(Generated.ANONYMOUS)
-                        .setLoc(getLoc())
-                        .setParameters(Parameter.builder()
-                                .setName("value")
-                                .setType(getType())
-                                .setDefiningType(getDefiningType())
-                                .build())
-                        .build());
+                        .build())
+                .build());
     }
 
     public static Builder builder() {
         return new Builder();
     }
 
+    private StandardMethodInfo.Builder accessor(TypeInfo returnType) {
+        return StandardMethodInfo.builder()
+                .setDefiningType(getDefiningType())
+                .setReturnType(returnType)
+                .setName("__sfdc_" + getName())
+                .setModifiers(getModifiers())
+                .setGenerated(Generated.ANONYMOUS)
+                .setLoc(getLoc());
+    }
+
     public Property getProperty() {
         return property;
     }
 
-    /**
-     * The field holding the value, read directly only by the property's own accessors.
-     */
+    /** The field holding the value, read directly only by the property's own accessors. */
     public FieldInfo getUnderlyingField() {
         return underlyingField;
     }
@@ -79,18 +70,7 @@ public class StandardPropertyInfo extends AbstractVariable implements FieldInfo 
         return visitor.visit(this, context);
     }
 
-    /**
-     * The accessor methods of a property.
-     */
-    public static final class Property {
-        private final MethodInfo getter;
-        private final MethodInfo setter;
-
-        Property(MethodInfo getter, MethodInfo setter) {
-            this.getter = getter;
-            this.setter = setter;
-        }
-
+    public record Property(MethodInfo getter, MethodInfo setter) {
         public MethodInfo getGetter() {
             return getter;
         }

@@ -36,27 +36,25 @@ public class VariableEmitStoreVisitor implements VariableVisitor<Void, VariableV
     public Void visit(StandardPropertyInfo info, Context context) {
         if (info == emitter.emitRawProperty()) {
             storeField(info.getUnderlyingField(), context);
-        } else if (info.getModifiers().has(ModifierTypeInfos.STATIC)) {
-            emitter.emit(context.loc, info.getProperty().getSetter().getAsmMethod());
-        } else {
-            loadThisAndSwap(context);
-            emitter.emit(context.loc, info.getProperty().getSetter().getAsmMethod());
+            return null;
         }
+        if (!info.getModifiers().has(ModifierTypeInfos.STATIC)) {
+            loadThisAndSwap(context);
+        }
+        emitter.emit(context.loc, info.getProperty().getSetter().getAsmMethod());
         return null;
     }
 
     @Override
     public Void visit(TriggerFieldInfo info, Context context) {
-        emitter.emit(context.loc, TriggerEmitMethods.GET_TRIGGER_INSTANCE);
-        emitter.emit(context.loc, Opcodes.SWAP);
+        loadTriggerAndSwap(context);
         emitter.emitField(context.loc, Opcodes.PUTFIELD, info);
         return null;
     }
 
     @Override
     public Void visit(TriggerPropertyInfo info, Context context) {
-        emitter.emit(context.loc, TriggerEmitMethods.GET_TRIGGER_INSTANCE);
-        emitter.emit(context.loc, Opcodes.SWAP);
+        loadTriggerAndSwap(context);
         emitter.emit(context.loc, info.getProperty().getSetter().getAsmMethod());
         return null;
     }
@@ -86,14 +84,16 @@ public class VariableEmitStoreVisitor implements VariableVisitor<Void, VariableV
         }
     }
 
-    /**
-     * Puts the receiver below the value: this when the name is unqualified, else the receiver the
-     * chain left above the value.
-     */
+    /** Puts the receiver below the value: this when the name is unqualified, else the chain's receiver. */
     private void loadThisAndSwap(Context context) {
         if (context.previous == IdentifierContext.NONE) {
             emitter.emitVar(context.loc, Opcodes.ALOAD, 0);
         }
+        emitter.emit(context.loc, Opcodes.SWAP);
+    }
+
+    private void loadTriggerAndSwap(Context context) {
+        emitter.emit(context.loc, TriggerEmitMethods.GET_TRIGGER_INSTANCE);
         emitter.emit(context.loc, Opcodes.SWAP);
     }
 }

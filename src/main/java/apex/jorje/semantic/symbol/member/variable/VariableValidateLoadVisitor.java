@@ -5,6 +5,7 @@ import apex.jorje.semantic.ast.expression.IdentifierContext;
 import apex.jorje.semantic.ast.member.Method;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.member.Member;
+import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
@@ -17,18 +18,16 @@ import apex.jorje.services.I18nSupport;
  * on failure.
  */
 public class VariableValidateLoadVisitor extends VariableVisitor.Default<Boolean, VariableVisitor.Context> {
-    protected final SymbolResolver symbols;
-    protected final ValidationScope scope;
-    protected final AstNode node;
+    private final ValidationScope scope;
+    private final AstNode node;
 
-    protected VariableValidateLoadVisitor(SymbolResolver symbols, ValidationScope scope, AstNode node) {
-        this.symbols = symbols;
+    VariableValidateLoadVisitor(ValidationScope scope, AstNode node) {
         this.scope = scope;
         this.node = node;
     }
 
     public static VariableValidateLoadVisitor create(SymbolResolver symbols, ValidationScope scope, AstNode node) {
-        return new VariableValidateLoadVisitor(symbols, scope, node);
+        return new VariableValidateLoadVisitor(scope, node);
     }
 
     @Override
@@ -36,10 +35,9 @@ public class VariableValidateLoadVisitor extends VariableVisitor.Default<Boolean
         if (!isVisible(node.getDefiningType(), variable)) {
             return fail("variable.not.visible", variable);
         }
-        Method method = scope.getMethod();
+        MethodInfo method = currentMethod();
         if (context.previous == IdentifierContext.NONE && !variable.getModifiers().has(ModifierTypeInfos.STATIC)
-                && method != null && method.getMethodInfo() != null
-                && method.getMethodInfo().getModifiers().has(ModifierTypeInfos.STATIC)) {
+                && method != null && method.getModifiers().has(ModifierTypeInfos.STATIC)) {
             return fail("non.static.from.static.context", variable);
         }
         return true;
@@ -50,7 +48,12 @@ public class VariableValidateLoadVisitor extends VariableVisitor.Default<Boolean
         return true;
     }
 
-    protected Boolean fail(String label, Variable variable) {
+    MethodInfo currentMethod() {
+        Method method = scope.getMethod();
+        return method == null ? null : method.getMethodInfo();
+    }
+
+    boolean fail(String label, Variable variable) {
         scope.getErrors().markInvalid(node, I18nSupport.getLabel(label, variable.getName()));
         return false;
     }

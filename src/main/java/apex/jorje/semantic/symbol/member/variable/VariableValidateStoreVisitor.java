@@ -1,8 +1,8 @@
 package apex.jorje.semantic.symbol.member.variable;
 
 import apex.jorje.semantic.ast.AstNode;
-import apex.jorje.semantic.ast.member.Method;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 
@@ -12,12 +12,12 @@ import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
  * variables are not written.
  */
 public class VariableValidateStoreVisitor extends VariableValidateLoadVisitor {
-    private VariableValidateStoreVisitor(SymbolResolver symbols, ValidationScope scope, AstNode node) {
-        super(symbols, scope, node);
+    private VariableValidateStoreVisitor(ValidationScope scope, AstNode node) {
+        super(scope, node);
     }
 
     public static VariableValidateStoreVisitor create(SymbolResolver symbols, ValidationScope scope, AstNode node) {
-        return new VariableValidateStoreVisitor(symbols, scope, node);
+        return new VariableValidateStoreVisitor(scope, node);
     }
 
     @Override
@@ -25,23 +25,14 @@ public class VariableValidateStoreVisitor extends VariableValidateLoadVisitor {
         if (!super._default(variable, context)) {
             return false;
         }
-        if (variable.getModifiers().has(ModifierTypeInfos.FINAL) && !context.isInitialStore) {
-            Method method = scope.getMethod();
-            boolean inConstructor = method != null && method.getMethodInfo() != null
-                    && method.getMethodInfo().isConstructor()
-                    && method.getMethodInfo().getDefiningType() == variable.getDefiningType();
-            if (!inConstructor) {
-                return fail("final.variable.assignment", variable);
-            }
-        }
-        return true;
+        MethodInfo method = currentMethod();
+        return method != null && method.isConstructor() && method.getDefiningType() == variable.getDefiningType()
+                || checkFinal(variable, context);
     }
 
     @Override
     public Boolean visit(LocalInfo info, Context context) {
-        return info.getModifiers().has(ModifierTypeInfos.FINAL) && !context.isInitialStore
-                ? fail("final.variable.assignment", info)
-                : true;
+        return checkFinal(info, context);
     }
 
     @Override
@@ -52,5 +43,10 @@ public class VariableValidateStoreVisitor extends VariableValidateLoadVisitor {
     @Override
     public Boolean visit(TriggerPropertyInfo info, Context context) {
         return fail("trigger.variable.assignment", info);
+    }
+
+    private boolean checkFinal(Variable variable, Context context) {
+        return !variable.getModifiers().has(ModifierTypeInfos.FINAL) || context.isInitialStore
+                || fail("final.variable.assignment", variable);
     }
 }

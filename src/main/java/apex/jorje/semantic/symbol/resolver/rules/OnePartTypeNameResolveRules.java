@@ -1,7 +1,6 @@
 package apex.jorje.semantic.symbol.resolver.rules;
 
 import apex.jorje.semantic.compiler.Namespaces;
-import apex.jorje.semantic.symbol.resolver.StandardSymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfoTables;
 import apex.jorje.semantic.symbol.type.TypeInfos;
@@ -11,167 +10,79 @@ import apex.jorje.services.Version;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.function.UnaryOperator;
 
 /**
- * Rules for type names written as one part. Each rule returns null when the name does not fit its
- * pattern.
+ * Rules for type names written as one part, each the INSTANCE of a holder class named after it.
+ * Each rule returns null when the name does not fit its pattern.
  */
 final class OnePartTypeNameResolveRules {
     private OnePartTypeNameResolveRules() {
     }
 
-    /**
-     * A scalar (or Object, SObject) by its Apex name, or void.
-     */
-    static class NamedScalarOrVoid implements OnePartTypeNameResolveRule {
-        static final OnePartTypeNameResolveRule INSTANCE = new NamedScalarOrVoid();
-
-        private NamedScalarOrVoid() {
-        }
-
-        @Override
-        public TypeInfo lookup(StandardSymbolResolver symbols, TypeInfo referencingType, String name) {
+    /** A scalar (or Object, SObject) by its Apex name, or void. */
+    static final class NamedScalarOrVoid {
+        static final OnePartTypeNameResolveRule INSTANCE = (symbols, referencingType, name) -> {
             if ("void".equals(name)) {
                 return TypeInfos.VOID;
             }
             TypeInfo type = TypeInfoTables.TYPES_BY_APEX_NAME.get(name);
             return type != null && referencingType.getCodeUnitDetails().getVersion()
                     .isGreaterThanOrEqual(type.getBasicType().getMinVersion()) ? type : null;
-        }
+        };
     }
 
     /**
-     * An inner type of the referencing type.
+     * An inner type of the referencing type; with the enum check, before V174 only an inner enum
+     * passes.
      */
-    static class InnerTypeOfCurrentType implements OnePartTypeNameResolveRule {
-        static final OnePartTypeNameResolveRule INSTANCE = new InnerTypeOfCurrentType(false);
-        /**
-         * Before V174 only an inner enum passes.
-         */
-        static final OnePartTypeNameResolveRule INSTANCE_CHECK_ENUMS = new InnerTypeOfCurrentType(true);
-
-        private final boolean checkEnums;
-
-        private InnerTypeOfCurrentType(boolean checkEnums) {
-            this.checkEnums = checkEnums;
-        }
-
-        @Override
-        public TypeInfo lookup(StandardSymbolResolver symbols, TypeInfo referencingType, String name) {
-            return TypeNameResolveUtil.filterToEnum(referencingType.getCodeUnitDetails().getVersion(),
-                    TypeNameResolveUtil.getInnerType(symbols, referencingType, referencingType, name), checkEnums);
-        }
+    static final class InnerTypeOfCurrentType {
+        static final OnePartTypeNameResolveRule INSTANCE = innerTypeRule(false, type -> type, type -> null);
+        static final OnePartTypeNameResolveRule INSTANCE_CHECK_ENUMS = innerTypeRule(true, type -> type, type -> null);
     }
 
     /**
-     * An inner type of a superclass of the referencing type, nearest superclass first.
+     * An inner type of a superclass of the referencing type, nearest superclass first. Callers may
+     * pass a type's superclass, which is null for a type without one.
      */
-    static class InnerTypeOfParentType implements OnePartTypeNameResolveRule {
-        static final OnePartTypeNameResolveRule INSTANCE = new InnerTypeOfParentType(false);
-        static final OnePartTypeNameResolveRule INSTANCE_CHECK_ENUMS = new InnerTypeOfParentType(true);
-
-        private final boolean checkEnums;
-
-        private InnerTypeOfParentType(boolean checkEnums) {
-            this.checkEnums = checkEnums;
-        }
-
-        @Override
-        public TypeInfo lookup(StandardSymbolResolver symbols, TypeInfo referencingType, String name) {
-            // Callers may pass a type's superclass, which is null for a type without one.
-            if (referencingType == null) {
-                return null;
-            }
-            // The seen set stops at a cyclic hierarchy, which validation reports elsewhere.
-            Set<TypeInfo> seen = new HashSet<>();
-            for (TypeInfo type = superType(referencingType); type != null && seen.add(type); type = superType(type)) {
-                TypeInfo innerType = TypeNameResolveUtil.getInnerType(symbols, type, referencingType, name);
-                if (innerType != null) {
-                    return TypeNameResolveUtil.filterToEnum(referencingType.getCodeUnitDetails().getVersion(),
-                            innerType, checkEnums);
-                }
-            }
-            return null;
-        }
+    static final class InnerTypeOfParentType {
+        static final OnePartTypeNameResolveRule INSTANCE = innerTypeRule(false, InnerTypeOfParentType::superType,
+                InnerTypeOfParentType::superType);
+        static final OnePartTypeNameResolveRule INSTANCE_CHECK_ENUMS = innerTypeRule(true,
+                InnerTypeOfParentType::superType, InnerTypeOfParentType::superType);
 
         private static TypeInfo superType(TypeInfo type) {
-            return type.parents() != null && type.parents().areSuperTypesResolved() ? type.parents().superType() : null;
+            return type != null && type.parents() != null && type.parents().areSuperTypesResolved()
+                    ? type.parents().superType() : null;
         }
     }
 
-    /**
-     * A type argument of the referencing (generic) type.
-     */
-    static class ArgumentType implements OnePartTypeNameResolveRule {
-        static final OnePartTypeNameResolveRule INSTANCE = new ArgumentType();
-
-        private ArgumentType() {
-        }
-
-        @Override
-        public TypeInfo lookup(StandardSymbolResolver symbols, TypeInfo referencingType, String name) {
-            for (TypeInfo argument : referencingType.getTypeArguments()) {
-                if (argument.getApexName().equalsIgnoreCase(name)) {
-                    return argument;
-                }
-            }
-            return null;
-        }
+    /** A type argument of the referencing (generic) type. */
+    static final class ArgumentType {
+        static final OnePartTypeNameResolveRule INSTANCE = (symbols, referencingType, name) ->
+                referencingType.getTypeArguments().stream()
+                        .filter(argument -> argument.getApexName().equalsIgnoreCase(name))
+                        .findFirst()
+                        .orElse(null);
     }
 
-    /**
-     * An inner type of a type enclosing the referencing type, innermost first.
-     */
-    static class InnerTypeOfEnclosingType implements OnePartTypeNameResolveRule {
-        static final OnePartTypeNameResolveRule INSTANCE = new InnerTypeOfEnclosingType(false);
-        static final OnePartTypeNameResolveRule INSTANCE_CHECK_ENUMS = new InnerTypeOfEnclosingType(true);
-
-        private final boolean checkEnums;
-
-        private InnerTypeOfEnclosingType(boolean checkEnums) {
-            this.checkEnums = checkEnums;
-        }
-
-        @Override
-        public TypeInfo lookup(StandardSymbolResolver symbols, TypeInfo referencingType, String name) {
-            for (TypeInfo type = referencingType.getEnclosingType(); type != null; type = type.getEnclosingType()) {
-                TypeInfo innerType = TypeNameResolveUtil.getInnerType(symbols, type, referencingType, name);
-                if (innerType != null) {
-                    return TypeNameResolveUtil.filterToEnum(referencingType.getCodeUnitDetails().getVersion(),
-                            innerType, checkEnums);
-                }
-            }
-            return null;
-        }
+    /** An inner type of a type enclosing the referencing type, innermost first. */
+    static final class InnerTypeOfEnclosingType {
+        static final OnePartTypeNameResolveRule INSTANCE =
+                innerTypeRule(false, TypeInfo::getEnclosingType, TypeInfo::getEnclosingType);
+        static final OnePartTypeNameResolveRule INSTANCE_CHECK_ENUMS =
+                innerTypeRule(true, TypeInfo::getEnclosingType, TypeInfo::getEnclosingType);
     }
 
-    /**
-     * A top-level type in the referencing type's namespace.
-     */
-    static class TopLevelTypeInSameNamespace implements OnePartTypeNameResolveRule {
-        static final OnePartTypeNameResolveRule INSTANCE = new TopLevelTypeInSameNamespace();
-
-        private TopLevelTypeInSameNamespace() {
-        }
-
-        @Override
-        public TypeInfo lookup(StandardSymbolResolver symbols, TypeInfo referencingType, String name) {
-            return symbols.find(referencingType,
-                    TypeNameResolveUtil.createTypeWithNamespace(referencingType.getNamespace(), name));
-        }
+    /** A top-level type in the referencing type's namespace. */
+    static final class TopLevelTypeInSameNamespace {
+        static final OnePartTypeNameResolveRule INSTANCE = (symbols, referencingType, name) -> symbols.find(
+                referencingType, TypeNameResolveUtil.createTypeWithNamespace(referencingType.getNamespace(), name));
     }
 
-    /**
-     * A built-in type of the System or Schema namespace, or a System exception.
-     */
-    static class BuiltInSystemSchema implements OnePartTypeNameResolveRule {
-        static final OnePartTypeNameResolveRule INSTANCE = new BuiltInSystemSchema();
-
-        private BuiltInSystemSchema() {
-        }
-
-        @Override
-        public TypeInfo lookup(StandardSymbolResolver symbols, TypeInfo referencingType, String name) {
+    /** A built-in type of the System or Schema namespace, or a System exception. */
+    static final class BuiltInSystemSchema {
+        static final OnePartTypeNameResolveRule INSTANCE = (symbols, referencingType, name) -> {
             Version version = referencingType.getCodeUnitDetails().getVersion();
             if (TypeNameResolveUtil.BASE_EXCEPTION.equals(name)) {
                 return VersionedTypeInfos.getException(version);
@@ -182,77 +93,58 @@ final class OnePartTypeNameResolveRules {
                     return type;
                 }
             }
-            TypeInfo type = symbols.find(referencingType, TypeNameResolveUtil.createBuiltInCandidate(null, name));
-            if (type == null) {
-                type = TypeNameResolveUtil.lookupInBuiltInNamespace(symbols, referencingType, Namespaces.SYSTEM, name);
-            }
+            TypeInfo type = BuiltInMethodNamespace.INSTANCE.lookup(symbols, referencingType, name);
             return type != null
                     ? type
                     : TypeNameResolveUtil.lookupInBuiltInNamespace(symbols, referencingType, Namespaces.SCHEMA, name);
-        }
+        };
     }
 
-    /**
-     * An SObject type.
-     */
-    static class SObject implements OnePartTypeNameResolveRule {
-        static final OnePartTypeNameResolveRule INSTANCE = new SObject();
-
-        private SObject() {
-        }
-
-        @Override
-        public TypeInfo lookup(StandardSymbolResolver symbols, TypeInfo referencingType, String name) {
-            return symbols.getSymbolProvider().getSObjectType(referencingType, name);
-        }
+    static final class SObject {
+        static final OnePartTypeNameResolveRule INSTANCE =
+                (symbols, referencingType, name) -> symbols.getSymbolProvider().getSObjectType(referencingType, name);
     }
 
-    /**
-     * A type of the System namespace written in Apex source (the bundled standard library).
-     */
-    static class FileBaseSystemNamespace implements OnePartTypeNameResolveRule {
-        static final OnePartTypeNameResolveRule INSTANCE = new FileBaseSystemNamespace();
-
-        private FileBaseSystemNamespace() {
-        }
-
-        @Override
-        public TypeInfo lookup(StandardSymbolResolver symbols, TypeInfo referencingType, String name) {
-            return symbols.find(referencingType, TypeNameResolveUtil.createTypeWithNamespace(Namespaces.SYSTEM, name));
-        }
+    /** A type of the System namespace written in Apex source (the bundled standard library). */
+    static final class FileBaseSystemNamespace {
+        static final OnePartTypeNameResolveRule INSTANCE = (symbols, referencingType, name) ->
+                symbols.find(referencingType, TypeNameResolveUtil.createTypeWithNamespace(Namespaces.SYSTEM, name));
     }
 
-    /**
-     * A type of the Schema namespace written in Apex source.
-     */
-    static class FileBaseSchemaNamespace implements OnePartTypeNameResolveRule {
-        static final OnePartTypeNameResolveRule INSTANCE = new FileBaseSchemaNamespace();
-
-        private FileBaseSchemaNamespace() {
-        }
-
-        @Override
-        public TypeInfo lookup(StandardSymbolResolver symbols, TypeInfo referencingType, String name) {
-            return symbols.find(referencingType, TypeNameResolveUtil.createTypeWithNamespace(Namespaces.SCHEMA, name));
-        }
+    static final class FileBaseSchemaNamespace {
+        static final OnePartTypeNameResolveRule INSTANCE = (symbols, referencingType, name) ->
+                symbols.find(referencingType, TypeNameResolveUtil.createTypeWithNamespace(Namespaces.SCHEMA, name));
     }
 
     /**
      * A built-in type named as the qualifier of a static method call, such as System in
      * System.debug.
      */
-    static class BuiltInMethodNamespace implements OnePartTypeNameResolveRule {
-        static final OnePartTypeNameResolveRule INSTANCE = new BuiltInMethodNamespace();
-
-        private BuiltInMethodNamespace() {
-        }
-
-        @Override
-        public TypeInfo lookup(StandardSymbolResolver symbols, TypeInfo referencingType, String name) {
+    static final class BuiltInMethodNamespace {
+        static final OnePartTypeNameResolveRule INSTANCE = (symbols, referencingType, name) -> {
             TypeInfo type = symbols.find(referencingType, TypeNameResolveUtil.createBuiltInCandidate(null, name));
             return type != null
                     ? type
                     : TypeNameResolveUtil.lookupInBuiltInNamespace(symbols, referencingType, Namespaces.SYSTEM, name);
-        }
+        };
+    }
+
+    /**
+     * The first inner type named name of the types from first(referencingType) on along next; the
+     * seen set stops at a cyclic hierarchy, which validation reports elsewhere.
+     */
+    private static OnePartTypeNameResolveRule innerTypeRule(boolean checkEnums, UnaryOperator<TypeInfo> first,
+            UnaryOperator<TypeInfo> next) {
+        return (symbols, referencingType, name) -> {
+            Set<TypeInfo> seen = new HashSet<>();
+            for (TypeInfo type = first.apply(referencingType); type != null && seen.add(type); type = next.apply(type)) {
+                TypeInfo innerType = TypeNameResolveUtil.getInnerType(symbols, type, referencingType, name);
+                if (innerType != null) {
+                    return TypeNameResolveUtil.filterToEnum(referencingType.getCodeUnitDetails().getVersion(),
+                            innerType, checkEnums);
+                }
+            }
+            return null;
+        };
     }
 }

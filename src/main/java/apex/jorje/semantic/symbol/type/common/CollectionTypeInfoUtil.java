@@ -18,21 +18,11 @@ public final class CollectionTypeInfoUtil {
         return type.getBasicType() == BasicType.LIST;
     }
 
-    public static boolean isSet(TypeInfo type) {
-        return type.getBasicType() == BasicType.SET;
-    }
-
-    public static boolean isMap(TypeInfo type) {
-        return type.getBasicType() == BasicType.MAP;
-    }
-
     public static boolean isCollection(TypeInfo type) {
-        return isList(type) || isSet(type) || isMap(type);
+        return isList(type) || type.getBasicType() == BasicType.SET || type.getBasicType() == BasicType.MAP;
     }
 
-    /**
-     * The element type of a list or set.
-     */
+    /** The element type of a list or set. */
     public static TypeInfo getElementType(TypeInfo type) {
         return argument(type, 0);
     }

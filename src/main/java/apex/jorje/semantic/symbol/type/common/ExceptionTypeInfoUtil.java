@@ -11,9 +11,7 @@ import java.util.Set;
  * Questions about exception types.
  */
 public final class ExceptionTypeInfoUtil {
-    /**
-     * The built-in exceptions a catch block never receives.
-     */
+    /** The built-in exceptions a catch block never receives. */
     private static final Set<String> UNCATCHABLE = ImmutableSet.of(
             "com/salesforce/api/exception/limitexception",
             "com/salesforce/api/exception/assertexception");

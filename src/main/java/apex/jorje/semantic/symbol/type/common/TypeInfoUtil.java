@@ -13,9 +13,7 @@ public final class TypeInfoUtil {
         return type.getEnclosingType() == null;
     }
 
-    /**
-     * The outermost type enclosing the type, or the type itself when it is top-level.
-     */
+    /** The outermost type enclosing the type, or the type itself when it is top-level. */
     public static TypeInfo getTopLevel(TypeInfo type) {
         TypeInfo topLevel = type;
         while (topLevel.getEnclosingType() != null) {

@@ -3,16 +3,13 @@ package apex.jorje.semantic.symbol.type.naming;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
 /**
- * Removes type arguments from bytecode names, giving the class name JVM instructions take.
+ * Removes type arguments from bytecode names ({@code interop/List<java/lang/String>} gives
+ * {@code interop/List}), giving the class name JVM instructions take.
  */
 public final class TypeEraser {
     private TypeEraser() {
     }
 
-    /**
-     * e.g. {@code com/salesforce/api/interop/List<java/lang/String>} gives
-     * {@code com/salesforce/api/interop/List}.
-     */
     public static String eraseBytecodeName(TypeInfo type) {
         String name = type.getBytecodeName();
         int index = name.indexOf('<');

@@ -9,9 +9,7 @@ public final class TypeNameUtil {
     private TypeNameUtil() {
     }
 
-    /**
-     * Exception types, and only they, have names ending in "Exception".
-     */
+    /** Exception types, and only they, have names ending in "Exception". */
     public static boolean isException(String name) {
         return name.toLowerCase(Locale.ROOT).endsWith("exception");
     }

@@ -9,19 +9,13 @@ import java.util.List;
  * first the superclass, then the interfaces.
  */
 public interface ParentTable {
-    /**
-     * True once the superclass and the interfaces are set.
-     */
+    /** True once the superclass and the interfaces are set. */
     boolean isResolved();
 
-    /**
-     * True once the superclass is set.
-     */
+    /** True once the superclass is set. */
     boolean areSuperTypesResolved();
 
-    /**
-     * The superclass, or null when there is none.
-     */
+    /** Null when there is none. */
     TypeInfo superType();
 
     List<TypeInfo> interfaces();

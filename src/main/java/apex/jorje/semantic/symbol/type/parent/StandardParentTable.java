@@ -10,9 +10,7 @@ import java.util.List;
  * The parent table of types with a fixed or a source-declared hierarchy.
  */
 public class StandardParentTable implements ParentTable {
-    /**
-     * No superclass and no interfaces, resolved, and not changeable.
-     */
+    /** No superclass and no interfaces, resolved, and not changeable. */
     public static final ParentTable EMPTY = new StandardParentTable(null, ImmutableList.of()) {
         @Override
         public void setSuperType(TypeInfo superType) {
@@ -29,15 +27,10 @@ public class StandardParentTable implements ParentTable {
     private List<TypeInfo> interfaces;
     private boolean superTypesResolved;
 
-    /**
-     * An unresolved table, to be filled by the setters.
-     */
+    /** An unresolved table, to be filled by the setters. */
     public StandardParentTable() {
     }
 
-    /**
-     * A resolved table.
-     */
     public StandardParentTable(TypeInfo superType, List<TypeInfo> interfaces) {
         this.superType = superType;
         this.interfaces = ImmutableList.copyOf(interfaces);

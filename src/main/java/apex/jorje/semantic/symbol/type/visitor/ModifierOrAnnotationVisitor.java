@@ -2,7 +2,6 @@ package apex.jorje.semantic.symbol.type.visitor;
 
 import apex.jorje.semantic.symbol.type.ModifierTypeInfo;
 import apex.jorje.semantic.symbol.type.StandardAnnotationTypeInfo;
-import apex.jorje.semantic.symbol.type.UnresolvedTypeInfoFactory;
 
 /**
  * Dispatches on the kind of a modifier or annotation type.
@@ -11,6 +10,4 @@ public interface ModifierOrAnnotationVisitor<T> {
     T visit(ModifierTypeInfo type);
 
     T visit(StandardAnnotationTypeInfo type);
-
-    T visit(UnresolvedTypeInfoFactory.UnresolvedTypeInfo type);
 }
