@@ -2,16 +2,12 @@ package apex.common.base;
 
 import java.util.function.Function;
 
-/**
- * Lazy initialization helpers.
- */
+/** Lazy initialization helpers. */
 public final class Initializers {
     private Initializers() {
     }
 
-    /**
-     * A function that runs the given one on its first call and then returns that result whatever the argument.
-     */
+    /** Later calls return the first result whatever the argument. */
     public static <T, R> Function<T, R> memoize(Function<T, R> function) {
         return new Function<T, R>() {
             private volatile R value;

@@ -3,9 +3,7 @@ package apex.common.base;
 import java.util.stream.Collector;
 import java.util.stream.Collectors;
 
-/**
- * String joining helpers.
- */
+/** String joining helpers. */
 public final class MoreStrings {
     public static final Collector<CharSequence, ?, String> ON_COMMA_AND_SPACE_ENCLOSING_PARENTHESISES =
         Collectors.joining(", ", "(", ")");

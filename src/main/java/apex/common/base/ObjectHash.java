@@ -2,9 +2,7 @@ package apex.common.base;
 
 import java.util.Arrays;
 
-/**
- * Hash codes over several values, null-tolerant.
- */
+/** Null-tolerant hash codes over several values. */
 public final class ObjectHash {
     private ObjectHash() {
     }

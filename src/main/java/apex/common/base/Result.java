@@ -1,8 +1,6 @@
 package apex.common.base;
 
-/**
- * The outcome of a check: success, or an error message.
- */
+/** A check's outcome: success, or an error message. */
 public class Result<T> {
     private final String error;
 

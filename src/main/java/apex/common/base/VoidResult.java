@@ -1,8 +1,6 @@
 package apex.common.base;
 
-/**
- * A result without a value: success, or an error message.
- */
+/** A result without a value. */
 public final class VoidResult extends Result<Void> {
     private static final VoidResult OK = new VoidResult(null);
 

@@ -2,9 +2,7 @@ package apex.common.collect;
 
 import com.google.common.collect.Iterables;
 
-/**
- * Iterable helpers.
- */
+/** Iterable helpers. */
 public final class MoreIterables {
     private MoreIterables() {
     }

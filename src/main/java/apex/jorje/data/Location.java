@@ -1,6 +1,6 @@
 package apex.jorje.data;
 
-/** A position in a source file: 1-based line and column, and the character index range it covers. */
+/** A source position: 1-based line and column, plus a character index range. */
 public final class Location {
     private final int line;
     private final int column;

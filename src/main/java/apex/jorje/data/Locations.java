@@ -6,7 +6,6 @@ public final class Locations {
 
     private Locations() {}
 
-    /** The span from the start of one location to the end of another. */
     public static Location from(Location start, Location end) {
         return new Location(start.getLine(), start.getColumn(), start.startIndex, end.endIndex);
     }

@@ -33,7 +33,7 @@ import org.eclipse.lsp4j.services.WorkspaceService;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** The LSP server: initialized starts the prelude, which starts the indexer; notifications go to every handler. */
+/** The LSP server; initialized starts the prelude, which starts the indexer. */
 @Singleton
 public class ApexLanguageServer implements LanguageServer {
     private static final Logger logger = LoggerFactory.getLogger(ApexLanguageServer.class);

@@ -29,7 +29,7 @@ import java.util.Optional;
 
 import org.eclipse.lsp4j.jsonrpc.Launcher;
 
-/** Starts the language server on stdin/stdout; System.out goes to stderr, as prints would corrupt the protocol. */
+/** Starts the server on stdin/stdout; System.out goes to stderr so prints don't corrupt the protocol. */
 public final class ApexLanguageServerLauncher {
     private ApexLanguageServerLauncher() {
     }
@@ -43,7 +43,7 @@ public final class ApexLanguageServerLauncher {
         launcher.startListening().get();
     }
 
-    private static class ServerModule extends AbstractModule {
+    static class ServerModule extends AbstractModule {
         @Override
         protected void configure() {
             bind(ApexCompilerService.class).to(ApexCompilerServiceImpl.class);

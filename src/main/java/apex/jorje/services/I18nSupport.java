@@ -4,9 +4,7 @@ import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
-/**
- * Formats the plain-English message patterns of messages.properties with MessageFormat.
- */
+/** Formats messages.properties patterns with MessageFormat. */
 public final class I18nSupport {
     private static final ResourceBundle MESSAGES = ResourceBundle.getBundle("messages", Locale.ROOT);
 

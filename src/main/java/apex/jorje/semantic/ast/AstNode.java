@@ -8,9 +8,7 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * A node of the semantic tree: it can be walked, validated and emitted.
- */
+/** A node of the semantic tree. */
 public interface AstNode {
     <T extends Scope> void traverse(AstVisitor<T> visitor, T scope);
 
@@ -20,6 +18,5 @@ public interface AstNode {
 
     Location getLoc();
 
-    /** The type whose code holds this node. */
     TypeInfo getDefiningType();
 }

@@ -59,9 +59,7 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 import java.util.Objects;
 
-/**
- * Builds semantic nodes from data AST nodes.
- */
+/** Builds semantic nodes from data AST nodes. */
 public final class AstNodes {
     private static final AstNodes INSTANCE = new AstNodes();
 
@@ -88,10 +86,7 @@ public final class AstNodes {
         });
     }
 
-    /**
-     * An expression written to; anything but a variable or array element is built as a load, which
-     * validation reports.
-     */
+    /** Non-assignable expressions are built as loads, which validation reports. */
     public Expression createStore(AstNode parent, Expr expr) {
         return expr.match(new Expr.MatchBlockWithDefault<Expression>() {
             @Override public Expression _case(Expr.VariableExpr x) { return VariableExpression.createStore(parent, x); }

@@ -6,9 +6,9 @@ import apex.jorje.semantic.symbol.type.naming.TypeEraser;
 
 import java.util.List;
 
-/** A JVM method call: the invoke opcode, the owner's internal name, the name and the descriptor. */
+/** A JVM method call. */
 public record AsmMethod(int opcode, String owner, String name, String descriptor) {
-    /** The package of the host runtime, which runs the emitted classes (not part of this project). */
+    /** The host runtime's package (not part of this project). */
     static final String INTEROP = "com/salesforce/api/interop/";
 
     public int getOpcode() {

@@ -6,10 +6,7 @@ import apex.jorje.semantic.symbol.type.naming.TypeEraser;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * Calls that build and read Apex enum constants; every enum class extends the runtime's
- * {@link #BASE_CLASS}.
- */
+/** Calls on Apex enum constants; every enum class extends {@link #BASE_CLASS}. */
 public final class EnumEmitMethods {
     public static final String BASE_CLASS = InternalTypeInfos.ENUM.getBytecodeName();
 

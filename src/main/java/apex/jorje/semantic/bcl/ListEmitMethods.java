@@ -7,10 +7,7 @@ import org.objectweb.asm.Opcodes;
 
 /** Calls on Apex lists. */
 public final class ListEmitMethods {
-    /**
-     * (list, SObject type bytecode name) -> the list's only SObject (a query result used as a
-     * single record).
-     */
+    /** (list, SObject type) -> the list's only SObject (query result as one record). */
     public static final AsmMethod GET_FIRST_SOBJECT_BYTECODE = new AsmMethod(Opcodes.INVOKESTATIC,
             AsmMethod.INTEROP + "ApexList", "getFirstSObject", "(Ljava/lang/Object;Ljava/lang/String;)Ljava/lang/Object;");
 

@@ -16,7 +16,7 @@ public final class ObjectEmitMethods {
     private ObjectEmitMethods() {
     }
 
-    /** The no-argument constructor of the type's class. */
+    /** No-argument. */
     public static AsmMethod constructor(TypeInfo type) {
         return new AsmMethod(Opcodes.INVOKESPECIAL, TypeEraser.eraseBytecodeName(type), "<init>", "()V");
     }

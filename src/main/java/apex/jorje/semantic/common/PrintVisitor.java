@@ -253,8 +253,6 @@ public class PrintVisitor extends AstVisitor<StackScope<String>> {
         if (node.hasElseStatement()) {
             elseBlock = " else " + scope.pop();
         } else {
-            String ifStatement = scope.pop();
-            scope.push(ifStatement.substring(2, ifStatement.length() - 1));
             elseBlock = "";
         }
         Deque<String> statements = new ArrayDeque<>();
@@ -274,7 +272,7 @@ public class PrintVisitor extends AstVisitor<StackScope<String>> {
 
     @Override
     public void visitEnd(ReturnStatement node, StackScope<String> scope) {
-        scope.push(scope.isEmpty() ? "return;\n" : "return " + scope.pop() + ";\n");
+        scope.push(node.getExpression() == Expression.NOOP ? "return;\n" : "return " + scope.pop() + ";\n");
     }
 
     @Override

@@ -2,9 +2,7 @@ package apex.jorje.semantic.common;
 
 import java.lang.annotation.Documented;
 
-/**
- * Marks a member that the hosting platform calls, so it stays although nothing here uses it.
- */
+/** Marks a member the hosting platform calls. */
 @Documented
 public @interface SfdcCalled {
 }

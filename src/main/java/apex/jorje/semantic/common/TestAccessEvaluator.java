@@ -5,10 +5,7 @@ import apex.jorje.semantic.compiler.sfdc.AccessEvaluator;
 import apex.jorje.semantic.compiler.sfdc.PlaceholderOrgPerm;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * The access of a plain org: no reserved namespaces and no special permissions; only enum values
- * and literals in when clauses; every setup entity visible.
- */
+/** The access of a plain org without special permissions. */
 public class TestAccessEvaluator implements AccessEvaluator {
     @Override
     public boolean isReservedNamespace(Namespace namespace) {

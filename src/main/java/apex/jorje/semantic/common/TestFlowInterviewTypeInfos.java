@@ -4,9 +4,7 @@ import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.StandardTypeInfoImpl;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * The flow interview types the test providers serve: {@code Flow.Interview.TestFlow}.
- */
+/** Flow interview types the test providers serve. */
 public final class TestFlowInterviewTypeInfos {
     public static final TypeInfo TEST_FLOW = StandardTypeInfoImpl.builder()
             .setApexName("Flow.Interview.TestFlow")

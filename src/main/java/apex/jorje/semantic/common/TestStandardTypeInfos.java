@@ -13,10 +13,7 @@ import apex.jorje.semantic.symbol.type.VersionedTypeInfos;
 
 import java.util.function.UnaryOperator;
 
-/**
- * The built-in types TestSymbolProvider serves, by bytecode name, with only the members common
- * code calls (System.debug, Schedulable.execute ...).
- */
+/** The built-in types TestSymbolProvider serves, with only commonly called members. */
 public final class TestStandardTypeInfos {
     public static final TypeInfo OBJECT = TypeInfos.OBJECT;
     public static final TypeInfo STRING = TypeInfos.STRING;
@@ -62,7 +59,6 @@ public final class TestStandardTypeInfos {
         return VersionedTypeInfos.exception("System." + name, name);
     }
 
-    /** A type of a built-in namespace, e.g. System.Schedulable under com/salesforce/api/System. */
     private static TypeInfo type(String namespace, String name, UnitType unitType,
             UnaryOperator<BuiltInMethods> methods) {
         return StandardTypeInfoImpl.builder()

@@ -1,15 +1,19 @@
 package apex.jorje.semantic.compiler;
 
+import apex.jorje.data.Location;
+import apex.jorje.data.Locations;
 import apex.jorje.data.ast.CompilationUnit;
 import apex.jorje.semantic.ast.AstNodes;
 import apex.jorje.semantic.ast.compilation.Compilation;
 import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.ast.visitor.AdditionalPassScope;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
+import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.ast.visitor.reference.ExternalDependency;
 import apex.jorje.semantic.compiler.parser.ParserEngine;
 import apex.jorje.semantic.exception.Errors;
+import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.UnresolvedTypeInfoFactory;
 import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
@@ -22,10 +26,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
-/**
- * One source being compiled: its parse result, semantic tree, errors, references and output.
- * The stages run on it through CompilerStage; a unit that does not parse goes no further.
- */
+/** One source being compiled; a unit that does not parse goes no further. */
 public class CodeUnit {
     private final ParserEngine parser;
     private final SourceFile sourceFile;
@@ -60,8 +61,28 @@ public class CodeUnit {
         return placeholderType;
     }
 
+    // A unit that did not parse has an empty node of its placeholder type: walks over it find nothing.
     public Compilation getNode() {
-        return node;
+        return node != null ? node : new Compilation() {
+            @Override
+            public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {}
+
+            @Override
+            public void validate(SymbolResolver symbols, ValidationScope scope) {}
+
+            @Override
+            public void emit(Emitter emitter) {}
+
+            @Override
+            public Location getLoc() {
+                return Locations.NONE;
+            }
+
+            @Override
+            public TypeInfo getDefiningType() {
+                return getType();
+            }
+        };
     }
 
     public CompilationOutput getOutput() {
@@ -94,7 +115,7 @@ public class CodeUnit {
     void createAst(CompilerContext context) {
         if (compilationUnit != null) {
             node = AstNodes.get().create(sourceFile, compilationUnit);
-            context.getSymbolResolver().add(node.getDefiningType());
+            node.addTypes(context.getSymbolResolver());
         }
     }
 
@@ -114,7 +135,7 @@ public class CodeUnit {
     void emit(CompilerContext context) {
         if (node != null && errors.isEmpty()) {
             Emitter emitter = context.getEmitter();
-            // Emission may nest when a source is attached while emitting; the outer unit is restored.
+            // Emission may nest (source attached mid-emit); restore the outer unit.
             CodeUnit outer = emitter.getCodeUnit();
             emitter.setCodeUnit(this);
             try {

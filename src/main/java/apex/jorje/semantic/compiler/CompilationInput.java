@@ -8,9 +8,7 @@ import com.google.common.collect.ImmutableList;
 import java.util.Collection;
 import java.util.List;
 
-/**
- * What a compile is given: the sources, the provider of the types outside them and the permissions evaluator.
- */
+/** What a compile is given. */
 public final class CompilationInput {
     private final List<SourceFile> sourceFiles;
     private final SymbolProvider symbolProvider;

@@ -10,9 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
 
-/**
- * The class file emitted for one type, with the outputs of its inner types.
- */
+/** One type's class file, with its inner types' outputs. */
 public final class CompilationOutput {
     private final TypeInfo type;
     private final byte[] bytes;
@@ -42,12 +40,11 @@ public final class CompilationOutput {
         return lines;
     }
 
-    // The outputs of the directly nested types, by bytecode name.
     public Map<String, CompilationOutput> getInnerOutputs() {
         return innerOutputs;
     }
 
-    // This output and those of all nested types, outer first.
+    // Outer first.
     public List<CompilationOutput> getAllOutputs() {
         Stream<CompilationOutput> nested = innerOutputs.values().stream().flatMap(inner -> inner.getAllOutputs().stream());
         return Stream.concat(Stream.of(this), nested).collect(ImmutableList.toImmutableList());

@@ -4,9 +4,7 @@ import apex.jorje.semantic.ast.context.Emitter;
 import apex.jorje.semantic.compiler.parser.ParserEngine;
 import apex.jorje.semantic.symbol.resolver.StandardSymbolResolver;
 
-/**
- * What the stages share across the units of one compile: the resolver and the emitter.
- */
+/** What the stages share across one compile. */
 public class CompilerContext {
     private final ApexCompiler compiler;
     private final StandardSymbolResolver symbolResolver;

@@ -9,9 +9,7 @@ import com.google.common.base.Equivalence;
 
 import java.util.Map;
 
-/**
- * What the compiler offers to the code it compiles: adding units while compiling, shared caches and visitors.
- */
+/** What the compiler offers the code it compiles. */
 public interface CompilerService {
     TypeInfo attachCodeUnit(SymbolResolver symbolResolver, CodeUnit codeUnit);
 

@@ -2,9 +2,7 @@ package apex.jorje.semantic.compiler;
 
 import java.util.function.BiConsumer;
 
-/**
- * The stages of compiling, in order. Each runs itself on one unit.
- */
+/** The stages of compiling, in order. */
 public enum CompilerStage {
     PARSE(CodeUnit::parse),
     CREATE_AST(CodeUnit::createAst),

@@ -6,14 +6,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Brings units through the stages in order: every unit through one stage before any goes on to
- * the next. Units added while processing are brought up to the stage the others reached.
- */
+/** Runs every unit through one stage before any goes on to the next. */
 public class CompilerStageProcessor {
     private final CompilerContext context;
     private final List<CodeUnit> units = new ArrayList<>();
-    /** The last stage begun on each unit. */
     private final Map<CodeUnit, CompilerStage> reached = new HashMap<>();
     private CompilerStage currentStage = CompilerStage.PARSE;
     private boolean running;
@@ -32,11 +28,7 @@ public class CompilerStageProcessor {
         units.add(unit);
     }
 
-    /**
-     * Runs every stage up to the given one on every unit that has not had it yet. A nested call
-     * (a source attached while a stage runs) brings only the units attached since the outer call
-     * began up to the stage; the outer call goes on with the others.
-     */
+    /** A nested call (source attached mid-stage) only brings the newly attached units up to stage. */
     public void processToStage(CompilerStage stage) {
         int first = running ? firstAttached : 0;
         boolean outermost = !running;

@@ -4,10 +4,7 @@ import com.google.common.base.Strings;
 
 import java.util.Locale;
 
-/**
- * A namespace: a global part and an optional module part, written "global__module". Namespaces
- * compare without regard to case. Instances come from Namespaces.
- */
+/** A case-insensitive namespace, "global__module"; instances come from Namespaces. */
 public final class Namespace {
     private final String global;
     private final String module;

@@ -40,10 +40,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * Finds, in a validated tree, the uses of types and members defined in other sources. Parts that
- * failed validation may lack their types; they are skipped.
- */
+/** Finds uses of other sources' types and members; skips parts that failed validation. */
 final class ReferenceCollector extends AstVisitor<NoopScope> {
     private final SourceFile source;
     private final Set<ExternalDependency> found = new LinkedHashSet<>();

@@ -2,16 +2,14 @@ package apex.jorje.semantic.compiler;
 
 import apex.jorje.services.Version;
 
-/**
- * One Apex source to compile: its text, the name it is known by (a file name or URI), its
- * namespace, and how it is to be treated.
- */
+/** One Apex source to compile. */
 public final class SourceFile {
     private final String body;
     private final String knownName;
     private final Namespace namespace;
     private final boolean fileBased;
     private final boolean trusted;
+    private final Version version;
 
     private SourceFile(Builder builder) {
         body = builder.body;
@@ -19,6 +17,7 @@ public final class SourceFile {
         namespace = builder.namespace;
         fileBased = builder.fileBased;
         trusted = builder.trusted;
+        version = builder.version;
     }
 
     public static Builder builder() {
@@ -37,9 +36,8 @@ public final class SourceFile {
         return namespace;
     }
 
-    // Every source is compiled at the newest version.
     public Version getVersion() {
-        return Version.CURRENT;
+        return version;
     }
 
     // A file-based source is a faux/generated class rather than one a user wrote.
@@ -62,6 +60,7 @@ public final class SourceFile {
         private Namespace namespace = Namespaces.EMPTY;
         private boolean fileBased;
         private boolean trusted;
+        private Version version = Version.CURRENT;
 
         private Builder() {
         }
@@ -88,6 +87,11 @@ public final class SourceFile {
 
         public Builder setTrusted(boolean trusted) {
             this.trusted = trusted;
+            return this;
+        }
+
+        public Builder setVersion(Version version) {
+            this.version = version;
             return this;
         }
 

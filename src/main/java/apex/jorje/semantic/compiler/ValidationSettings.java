@@ -1,8 +1,6 @@
 package apex.jorje.semantic.compiler;
 
-/**
- * How strictly a compile validates; there are only the server settings.
- */
+/** How strictly a compile validates. */
 public final class ValidationSettings {
     private static final ValidationSettings SERVER_COMPILE = new ValidationSettings();
 

@@ -4,9 +4,7 @@ import apex.jorje.data.Locations;
 import apex.jorje.services.I18nSupport;
 import apex.jorje.services.exception.CompilationException;
 
-/**
- * The error given to a unit that refers to another unit with errors; it has no location.
- */
+/** A unit refers to a unit with errors; has no location. */
 public class DependentTypeException extends CompilationException {
     private DependentTypeException(String message) {
         super(Locations.NONE, message);

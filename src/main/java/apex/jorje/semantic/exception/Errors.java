@@ -13,9 +13,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
-/**
- * The errors of one code unit, in the order they were found, and the nodes marked invalid.
- */
+/** A unit's errors in order found, and its invalid nodes. */
 public class Errors {
     private final List<CompilationException> errors = new ArrayList<>();
     private final Set<AstNode> invalidNodes = Sets.newIdentityHashSet();

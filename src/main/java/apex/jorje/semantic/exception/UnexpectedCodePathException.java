@@ -1,8 +1,6 @@
 package apex.jorje.semantic.exception;
 
-/**
- * Thrown on a path callers should never take.
- */
+/** Thrown on a path callers should never take. */
 public class UnexpectedCodePathException extends RuntimeException {
     public UnexpectedCodePathException() {
     }

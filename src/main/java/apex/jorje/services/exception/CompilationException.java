@@ -3,9 +3,7 @@ package apex.jorje.services.exception;
 import apex.jorje.data.Locatable;
 import apex.jorje.data.Location;
 
-/**
- * An error found while compiling a unit: where it is and its plain message.
- */
+/** A located compile error. */
 public class CompilationException extends RuntimeException implements Locatable {
     private final Location loc;
 

@@ -1,8 +1,6 @@
 package apex.jorje.services.printers;
 
-/**
- * Contexts for printers; printing needs no options yet, so there is only the empty one.
- */
+/** Printer contexts; only the empty one so far. */
 public final class PrintContexts {
     private static final PrintContexts EMPTY = new PrintContexts();
 

@@ -5,9 +5,7 @@ import apex.jorje.data.Identifier;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/**
- * Prints data AST pieces as Apex text.
- */
+/** Prints data AST pieces as Apex text. */
 public final class PrinterUtil {
     private static final PrinterUtil INSTANCE = new PrinterUtil();
     private final PrinterFactory factory = new PrinterFactory();
@@ -31,8 +29,7 @@ public final class PrinterUtil {
         private PrinterFactory() {
         }
 
-        // Prints names joined by dots, e.g. "a.b.c".
-        public Printer<List<Identifier>> dottedIdentifier() {
+            public Printer<List<Identifier>> dottedIdentifier() {
             return (names, context) -> names.stream().map(Identifier::getValue).collect(Collectors.joining("."));
         }
     }

@@ -3,9 +3,7 @@ package com.google.common.collect;
 import java.util.List;
 import java.util.stream.Collector;
 
-/**
- * List helpers (own code in Guava's package).
- */
+/** List helpers (own code in Guava's package). */
 public final class MoreLists {
     private MoreLists() {
     }

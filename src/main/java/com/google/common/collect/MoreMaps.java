@@ -4,9 +4,7 @@ import java.util.Map;
 import java.util.SortedMap;
 import java.util.TreeMap;
 
-/**
- * Map helpers, mainly maps keyed by case-insensitive names (own code in Guava's package).
- */
+/** Map helpers (own code in Guava's package). */
 public final class MoreMaps {
     private MoreMaps() {
     }

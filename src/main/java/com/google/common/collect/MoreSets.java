@@ -4,9 +4,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Set;
 
-/**
- * Set helpers (own code in Guava's package).
- */
+/** Set helpers (own code in Guava's package). */
 public final class MoreSets {
     private MoreSets() {
     }

@@ -18,10 +18,7 @@ import org.testng.annotations.Test;
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertTrue;
 
-/**
- * Jobs C2, C3, C8: classes, interfaces, members and variable references compile end to end;
- * bad references and declared names report their errors.
- */
+/** Classes, interfaces, members and references compile end to end, or report errors. */
 public class ClassCompileTest {
     private static final String SHOP = "public class Shop {\n"
         + "    public static Integer total = 0;\n"

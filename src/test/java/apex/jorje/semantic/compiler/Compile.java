@@ -16,10 +16,7 @@ import org.objectweb.asm.tree.analysis.Analyzer;
 import org.objectweb.asm.tree.analysis.AnalyzerException;
 import org.objectweb.asm.tree.analysis.BasicVerifier;
 
-/**
- * Test helper: compiles sources given as name/body pairs the way the README example does, and
- * checks emitted classes with ASM's analyzer.
- */
+/** Test helper: compiles name/body source pairs and verifies emitted classes with ASM. */
 public final class Compile {
     private Compile() {
     }
@@ -49,7 +46,7 @@ public final class Compile {
         return e.getLoc().getLine() + ":" + e.getLoc().getColumn() + ": " + e.getError();
     }
 
-    /** Parses a class and runs ASM's analyzer over every method; throws on invalid bytecode. */
+    /** Throws on invalid bytecode. */
     public static ClassNode verified(byte[] bytes) throws AnalyzerException {
         ClassNode node = new ClassNode();
         new ClassReader(bytes).accept(node, 0);

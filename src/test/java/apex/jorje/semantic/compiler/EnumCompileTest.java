@@ -17,10 +17,7 @@ import org.testng.annotations.Test;
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertTrue;
 
-/**
- * Job C1: an enum parses, validates and emits end to end; its validation errors carry their
- * locations.
- */
+/** An enum compiles end to end; its errors carry locations. */
 public class EnumCompileTest {
     @Test
     public void emitsConstantsAndGeneratedMethods() throws Exception {

@@ -2,6 +2,6 @@ package apex.jorje.lsp.api.document;
 
 import java.net.URI;
 
-/** The text of one Apex file as the server currently knows it (the editor's buffer when open, else the disk). */
+/** An Apex file's current text (editor buffer when open, else disk). */
 public record Document(URI uri, String text) {
 }

@@ -4,9 +4,8 @@ import apex.jorje.semantic.compiler.CodeUnit;
 
 import java.util.List;
 
-/** Remembers which files use the types of which other files, so edits re-index the users too. */
+/** Tracks which files use which files' types, so edits re-index the users. */
 public interface DependentCompilationTracker {
-    /** Records the files whose types the unit referenced. */
     void track(CodeUnit codeUnit);
 
     /** Returns and forgets the files that depend on the given one. */

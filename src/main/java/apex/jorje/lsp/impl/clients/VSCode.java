@@ -11,7 +11,7 @@ public final class VSCode {
     private VSCode() {
     }
 
-    /** VS Code escapes some characters of its URIs (e.g. "c%3A"); the index keys files by {@code Path.toUri()}. */
+    /** VS Code escapes URIs ("c%3A"); the index keys files by {@code Path.toUri()}. */
     public static List<FileEvent> standardizeFileEvents(List<FileEvent> events) {
         return events.stream()
             .map(e -> new FileEvent(Paths.get(URI.create(e.getUri())).toUri().toString(), e.getType()))

@@ -23,7 +23,7 @@ import org.eclipse.jdt.internal.core.nd.field.FieldSearchIndex;
 import org.eclipse.jdt.internal.core.nd.field.FieldSearchIndex.SearchCriteria;
 import org.eclipse.jdt.internal.core.nd.field.StructDef;
 
-/** The Nd database of indexed types; its root struct holds the search indexes of files and type ids. */
+/** The Nd database of indexed types. */
 @Singleton
 public class ApexIndex {
     public static final class Root {
@@ -57,7 +57,7 @@ public class ApexIndex {
         nd = new Nd(file, ChunkCache.getSharedInstance(), registry, VERSION, VERSION, VERSION);
     }
 
-    /** Nd logs (and, outside Eclipse, crashes) on a file of another version: such a file is dropped. */
+    /** Nd crashes outside Eclipse on a file of another version, so it is dropped. */
     private static void deleteIfUnsupported(File file) {
         if (file.length() >= 4) {
             try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
@@ -79,7 +79,6 @@ public class ApexIndex {
         return FILES.findFirst(nd, ROOT, SearchCriteria.create(filename));
     }
 
-    /** The files whose name starts with the given prefix. */
     public List<ApexResourceFile> fuzzyFindResourceFiles(String prefix) {
         return FILES.findAll(nd, ROOT, SearchCriteria.create(prefix).prefix(true));
     }

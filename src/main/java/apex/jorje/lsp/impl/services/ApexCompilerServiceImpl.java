@@ -22,7 +22,7 @@ import com.google.inject.Singleton;
 
 import java.util.List;
 
-/** Compiles up to validation against the index's symbol provider and records which files each unit uses. */
+/** Compiles up to validation against the index and tracks dependencies. */
 @Singleton
 public class ApexCompilerServiceImpl implements ApexCompilerService {
     private final Provider<CachingSymbolProvider> symbolProvider;

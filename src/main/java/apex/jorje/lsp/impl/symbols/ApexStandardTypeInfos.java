@@ -7,7 +7,7 @@ import apex.jorje.semantic.symbol.type.parent.StandardParentTable;
 
 import com.google.common.collect.ImmutableList;
 
-/** System.Object and System.Exception as the index names them (the compiler names them after runtime classes). */
+/** System.Object and System.Exception as the index names them. */
 public final class ApexStandardTypeInfos {
     public static final StandardTypeInfoImpl APEX_OBJECT = StandardTypeInfoImpl.builder()
         .setApexName("System.Object")

@@ -12,7 +12,6 @@ import org.eclipse.jdt.internal.core.nd.NullProgressMonitor;
 /** Adds System.Database's DML methods, whose names are keywords Database.cls cannot declare, to the index. */
 public class DatabaseSymbols {
     private static final String DATABASE = "system.database";
-    /** Each operation and its result type. */
     private static final String[][] OPERATIONS = {
         {"insert", "SaveResult"}, {"update", "SaveResult"}, {"upsert", "UpsertResult"},
         {"delete", "DeleteResult"}, {"undelete", "UndeleteResult"}};

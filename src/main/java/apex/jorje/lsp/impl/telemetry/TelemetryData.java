@@ -5,7 +5,7 @@ import com.google.common.base.Throwables;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** One telemetry event (name, string properties, numeric measures): the params of {@code telemetry/event}. */
+/** The params of one {@code telemetry/event}. */
 public class TelemetryData {
     private final String name;
     private final Map<String, String> properties = new LinkedHashMap<>();

@@ -2,7 +2,7 @@ package apex.jorje.lsp.impl.typings;
 
 import java.util.Optional;
 
-/** Generates the type definition module of one compiled source, if it has anything to declare. */
+/** Generates a source's type definition module, if any. */
 public interface ModuleGenerator {
     Optional<TypeDefinitionModule> generateModulesIfApplicable();
 }

@@ -1,6 +1,6 @@
 package apex.jorje.lsp.impl.typings;
 
-/** The text of one type definition file and the file's name. */
+/** One type definition file. */
 public record TypeDefinitionModule(String fileName, String content, Kind kind) {
     public enum Kind {
         APEX

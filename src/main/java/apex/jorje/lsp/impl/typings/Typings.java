@@ -42,7 +42,7 @@ public class Typings {
         return projects.getRoot().resolve(".sfdx/typings/lwc/apex");
     }
 
-    /** Compiles the files that mention AuraEnabled; writes a definition for each class with static AuraEnabled methods. */
+    /** For each class with static AuraEnabled methods. */
     public void generateTypeDefinitions(Map<String, Set<URI>> urisByNamespace) {
         List<SourceFile> sourceFiles = new ArrayList<>();
         try {

@@ -29,7 +29,7 @@ import java.util.stream.Stream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-/** The SFDX project at the workspace root: sfdx-project.json, its Apex classes, SObject faux classes and index file. */
+/** The SFDX project at the workspace root. */
 @Singleton
 public class SfdxProjects {
     private static final Logger logger = LoggerFactory.getLogger(SfdxProjects.class);
@@ -57,7 +57,7 @@ public class SfdxProjects {
         return getRoot().resolve(".sfdx/tools/apex.db").toFile();
     }
 
-    /** Reads sfdx-project.json; empty when it is missing or unreadable. */
+    /** Empty when sfdx-project.json is missing or unreadable. */
     public Optional<SfdxProject> constructSfdxProject() {
         Path json = getRoot().resolve("sfdx-project.json");
         if (!Files.isRegularFile(json)) {
@@ -79,12 +79,11 @@ public class SfdxProjects {
         }
     }
 
-    /** The project's Apex classes, by namespace. */
     public Map<String, Set<URI>> getSfdxFiles(SfdxProject project) {
         return new HashMap<>(ImmutableMap.of(project.namespace(), findClasses(project.packageDirectories())));
     }
 
-    /** The faux classes of an SObject folder, under the empty namespace. */
+    /** Under the empty namespace. */
     public Map<String, Set<URI>> getSObjects(Path dir) {
         return new HashMap<>(ImmutableMap.of("", findClasses(ImmutableList.of(dir))));
     }

@@ -5,7 +5,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The compiled types of this run by {@link #keyOf}: built-in and library types stay, edits invalidate user types. */
+/** The compiled types of this run by {@link #keyOf}; edits invalidate user types. */
 public final class TypeInfoCache {
     private static final Map<String, TypeInfo> BUILT_IN = new ConcurrentHashMap<>();
     private static final Map<String, TypeInfo> USER_DEFINED = new ConcurrentHashMap<>();
@@ -13,7 +13,7 @@ public final class TypeInfoCache {
     private TypeInfoCache() {
     }
 
-    /** The bytecode name in lower case with '/' and '$' as '.', e.g. {@code ns.outer.inner}. */
+    /** E.g. {@code ns.outer.inner}. */
     public static String keyOf(TypeInfo type) {
         return type.getBytecodeName().toLowerCase().replace('/', '.').replace('$', '.');
     }
@@ -31,7 +31,6 @@ public final class TypeInfoCache {
         return type != null ? type : BUILT_IN.get(lowerCaseApexName);
     }
 
-    /** Drops a type from either map (e.g. a library type whose index entry was patched). */
     public static void invalidate(String lowerCaseApexName) {
         USER_DEFINED.remove(lowerCaseApexName);
         BUILT_IN.remove(lowerCaseApexName);

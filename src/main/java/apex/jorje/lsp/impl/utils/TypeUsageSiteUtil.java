@@ -8,7 +8,7 @@ import com.google.common.collect.Iterables;
 
 import java.util.List;
 
-/** Reports a resolved type at the last name of its written form ({@code Bar} in {@code Foo.Bar}), then its type arguments. */
+/** Reports a type at its last written name ({@code Bar} in {@code Foo.Bar}), then its type arguments. */
 public final class TypeUsageSiteUtil {
     private TypeUsageSiteUtil() {
     }

@@ -24,7 +24,7 @@ import org.eclipse.lsp4j.DidCloseTextDocumentParams;
 import org.eclipse.lsp4j.DidOpenTextDocumentParams;
 import org.eclipse.lsp4j.DidSaveTextDocumentParams;
 
-/** Keeps the text of the open documents (the server asks for full-text sync); other files are read from disk. */
+/** Keeps open documents' text (full-text sync); other files are read from disk. */
 @Singleton
 public class ApexDocumentServiceImpl implements ApexDocumentService {
     private final Map<URI, String> openDocuments = new ConcurrentHashMap<>();
@@ -57,7 +57,7 @@ public class ApexDocumentServiceImpl implements ApexDocumentService {
             .orElse("");
     }
 
-    /** Faux classes are read from disk like any file: nothing to record. */
+    /** Faux classes are read from disk: nothing to record. */
     @Override
     public void addFauxClass(URI uri) {
     }

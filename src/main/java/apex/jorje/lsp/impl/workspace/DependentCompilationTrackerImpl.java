@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** Maps each file to the files that referred to its types when they were last compiled. */
+/** Maps each file to the files that last referred to its types. */
 @Singleton
 public class DependentCompilationTrackerImpl implements DependentCompilationTracker {
     private final Map<String, Set<String>> dependents = new ConcurrentHashMap<>();

@@ -4,7 +4,7 @@ import apex.jorje.lsp.ApexLanguageClient;
 
 import com.google.inject.Singleton;
 
-/** What initialize tells the server: the workspace root and the connected client. */
+/** The workspace root and client from initialize. */
 @Singleton
 public class ServerSetup {
     private volatile String rootPath;

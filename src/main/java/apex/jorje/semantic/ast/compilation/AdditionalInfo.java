@@ -13,10 +13,7 @@ import org.objectweb.asm.AnnotationVisitor;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.Opcodes;
 
-/**
- * What a compiled type records about itself beyond its members: an annotation with its Apex name
- * and API version, and, for a nested type, its InnerClasses entry.
- */
+/** A compiled type's own annotation (Apex name, API version) and InnerClasses entry. */
 public class AdditionalInfo implements AstNode {
     private static final String TYPE_DESCRIPTOR = "Lcom/salesforce/api/interop/ApexType;";
 

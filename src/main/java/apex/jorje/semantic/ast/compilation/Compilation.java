@@ -5,16 +5,17 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.compiler.CompilationOutput;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 
-/**
- * A type compiled to its own class: an enum, class, interface or trigger.
- */
+/** A type compiled to its own class. */
 public abstract class Compilation implements AstNode {
     private CompilationOutput output;
 
-    /**
-     * Resolves parents and member signatures, which other units may use before bodies are validated.
-     */
+    /** Parents and signatures, which other units may use before bodies are validated. */
     public void resolveHeaders(SymbolResolver symbols, ValidationScope scope) {}
+
+    /** Runs before any unit's headers are resolved. */
+    public void addTypes(SymbolResolver symbols) {
+        symbols.add(getDefiningType());
+    }
 
     public CompilationOutput getOutput() {
         return output;

@@ -12,15 +12,11 @@ import org.objectweb.asm.ClassTooLargeException;
 import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.MethodTooLargeException;
 
-/**
- * Checks and steps shared by the compilations.
- */
+/** Steps shared by the compilations. */
 final class CompilationUtil {
     private CompilationUtil() {}
 
-    /**
-     * A top-level type must be public or global, unless it is a test class.
-     */
+    /** Public or global, unless a test class. */
     static VoidResult validateHasTopLevelModifiers(Compilation node) {
         TypeInfo type = node.getDefiningType();
         if (TypeInfoUtil.isTopLevel(type)
@@ -32,10 +28,7 @@ final class CompilationUtil {
         return VoidResult.of();
     }
 
-    /**
-     * The class file, or null with an error on the node when a method or the class exceeds the JVM's
-     * limits.
-     */
+    /** Null, with an error, when the JVM's size limits are exceeded. */
     static byte[] getBytesOrAddTooLargeError(ClassWriter classWriter, AstNode node, Errors errors) {
         try {
             return classWriter.toByteArray();

@@ -41,11 +41,7 @@ import java.util.Deque;
 import java.util.List;
 import java.util.Optional;
 
-/**
- * An Apex class, compiled to its own class: fields, properties, methods, constructors (a public
- * no-argument one when none is declared) and nested types. Static field initializers run in the
- * static initializer, instance ones at the start of each constructor that does not call this(...).
- */
+/** An Apex class; gets a public no-argument constructor when none is declared. */
 public class UserClass extends UserCompilation {
     private final ClassDecl decl;
     private final List<Compilation> innerTypes = new ArrayList<>();
@@ -54,7 +50,6 @@ public class UserClass extends UserCompilation {
     private final List<Method> methods = new ArrayList<>();
     private final List<Statement> staticInitializers = new ArrayList<>();
     private final List<Statement> instanceInitializers = new ArrayList<>();
-    /** Nested types, fields, properties, instance initializers and methods, as traversed and validated. */
     private final List<AstNode> children;
 
     public UserClass(SourceFile source, AstNode definingNode, CompilationUnit.ClassDeclUnit unit) {
@@ -112,7 +107,6 @@ public class UserClass extends UserCompilation {
             methods.add(constructor);
         }
         if (!staticInitializers.isEmpty()) {
-            // The static initializer runs the static field initializers in declaration order.
             methods.add(MethodFactory.create(this, generatedMethod("<clinit>", ModifierTypeInfos.STATIC),
                     new SimpleStatement(this, SimpleStatement.Returnable.NO) {
                         @Override
@@ -135,11 +129,7 @@ public class UserClass extends UserCompilation {
                 .addAll(instanceInitializers).addAll(methods).build();
     }
 
-    /**
-     * The start of a constructor: the superclass's no-argument constructor unless the body begins
-     * with this(...) or super(...), then the instance field initializers unless it begins with
-     * this(...) (the called constructor runs them).
-     */
+    /** super() unless the body starts with this(...)/super(...); field initializers unless this(...). */
     private Statement createConstructorPrologue(MethodDecl constructor) {
         Optional<Expr> first = Optional.ofNullable(constructor)
                 .flatMap(c -> c.stmnt)
@@ -162,14 +152,9 @@ public class UserClass extends UserCompilation {
         };
     }
 
-    /**
-     * Resolves the superclass and the interfaces, then the nested types' headers and the member
-     * signatures.
-     */
     @Override
     public void resolveHeaders(SymbolResolver symbols, ValidationScope scope) {
         inScope(scope, () -> {
-            innerTypes.forEach(inner -> symbols.add(inner.getDefiningType()));
             type.parents().setSuperType(decl.superClass
                     .map(ref -> resolveParent(symbols, scope, ref, false))
                     .orElse(null));
@@ -179,6 +164,12 @@ public class UserClass extends UserCompilation {
             properties.forEach(property -> property.resolveHeaders(symbols, scope));
             methods.forEach(method -> method.resolveHeaders(symbols, scope));
         });
+    }
+
+    @Override
+    public void addTypes(SymbolResolver symbols) {
+        super.addTypes(symbols);
+        innerTypes.forEach(inner -> inner.addTypes(symbols));
     }
 
     @Override
@@ -203,10 +194,7 @@ public class UserClass extends UserCompilation {
         });
     }
 
-    /**
-     * A class that is not abstract must implement (or inherit) the abstract methods of its
-     * superclasses and every method of its interfaces and of their super-interfaces.
-     */
+    /** Includes abstract superclass methods and super-interfaces' methods. */
     private void validateImplementsInterfaces(ValidationScope scope) {
         if (type.getModifiers().has(ModifierTypeInfos.ABSTRACT)) {
             return;

@@ -39,10 +39,7 @@ import org.objectweb.asm.Opcodes;
 
 import static apex.jorje.data.Locations.NONE;
 
-/**
- * What classes, interfaces and triggers share: the type built from the declaration, its modifiers,
- * and the steps to resolve parents and emit the class.
- */
+/** Shared base of classes, interfaces and triggers. */
 abstract class UserCompilation extends Compilation {
     final TypeInfo type;
     final ModifierNode modifiers;
@@ -71,10 +68,7 @@ abstract class UserCompilation extends Compilation {
                 TypeInfoUtil.isTopLevel(type), false));
     }
 
-    /**
-     * The superclass (a virtual or abstract class) or an interface this type names; null, with an
-     * error, when it is not found or not of that kind.
-     */
+    /** Null, with an error, when not found or not of that kind. */
     TypeInfo resolveParent(SymbolResolver symbols, ValidationScope scope, TypeRef ref, boolean isInterface) {
         TypeInfo parent = symbols.lookupTypeInfo(type, ref);
         if (!parent.isResolved()) {
@@ -116,10 +110,6 @@ abstract class UserCompilation extends Compilation {
                 superType == null ? "java/lang/Object" : TypeEraser.eraseBytecodeName(superType), "<init>", "()V"));
     }
 
-    /**
-     * Emits the class: its annotations, its members in order, then its nested types, whose outputs
-     * join its own.
-     */
     void emit(Emitter emitter, List<? extends AstNode> members, List<Compilation> innerTypes) {
         TypeStack.TypeContext clazz = TypeStack.TypeContext.builder().setType(type).build();
         emitter.getTypeStack().push(clazz);

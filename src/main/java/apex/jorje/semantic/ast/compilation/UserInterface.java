@@ -17,10 +17,7 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
-/**
- * An Apex interface, compiled to a JVM interface of abstract methods; it may extend other
- * interfaces.
- */
+/** An Apex interface, compiled to a JVM interface. */
 public class UserInterface extends UserCompilation {
     private final InterfaceDecl decl;
     private final UserInterfaceMembers members;

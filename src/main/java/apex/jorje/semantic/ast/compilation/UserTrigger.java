@@ -27,9 +27,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * An Apex trigger on an SObject, compiled to a class whose execute() runs the trigger's body.
- */
+/** An Apex trigger; its class's execute() runs the body. */
 public class UserTrigger extends UserCompilation {
     private final CompilationUnit.TriggerDeclUnit unit;
     private final List<Method> methods;
@@ -66,9 +64,6 @@ public class UserTrigger extends UserCompilation {
         });
     }
 
-    /**
-     * The target must be an SObject type and each usage (before insert, ...) may be named once.
-     */
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
         inScope(scope, () -> {
@@ -94,9 +89,7 @@ public class UserTrigger extends UserCompilation {
         emit(emitter, methods, ImmutableList.of());
     }
 
-    /**
-     * The SObject type the trigger is on; null until headers are resolved.
-     */
+    /** Null until headers are resolved. */
     public TypeInfo getTargetType() {
         return targetType;
     }

@@ -29,11 +29,7 @@ import org.objectweb.asm.Label;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
 
-/**
- * Writes JVM code for the compile's units, one at a time: the type stack holds the classes being
- * written, and instructions go to the method the top type has open. Every emitted class member is
- * public at the JVM level; Apex visibility is checked by validation.
- */
+/** Writes JVM code for the units; every member is JVM-public (validation checks Apex visibility). */
 public class Emitter {
     /** Holds a member's bytecode-visible Apex annotations and modifiers as elements. */
     static final String ANNOTATIONS_DESCRIPTOR = "Lcom/salesforce/api/interop/ApexAnnotations;";
@@ -70,10 +66,7 @@ public class Emitter {
         return variableVisitors;
     }
 
-    /**
-     * The property whose accessors are being emitted: inside them the property reads and writes
-     * its underlying field instead of calling itself. Null elsewhere.
-     */
+    /** The property whose accessors are emitted (they use its field directly); null elsewhere. */
     public Variable emitRawProperty() {
         return rawProperty;
     }
@@ -96,7 +89,7 @@ public class Emitter {
         return context().methodVisitor;
     }
 
-    /** Opens the method on the top type; parameters take the slots after this (if any) in order. */
+    /** Parameters take the slots after this (if any) in order. */
     public void startMethod(MethodInfo method) {
         TypeStack.TypeContext context = context();
         boolean isStatic = method.getModifiers().has(ModifierTypeInfos.STATIC);
@@ -110,7 +103,7 @@ public class Emitter {
         context.startMethod(methodVisitor, method, (isStatic ? 0 : 1) + method.getParameters().size());
     }
 
-    /** Closes the open method; code that can fall off the end gets a return. */
+    /** Code that can fall off the end gets a return. */
     public void endMethod() {
         TypeStack.TypeContext context = context();
         MethodVisitor methodVisitor = context.methodVisitor;
@@ -133,7 +126,7 @@ public class Emitter {
                 || method.getDefiningType().getUnitType() == UnitType.INTERFACE;
     }
 
-    /** A parameter's slot is fixed by its position; another local gets the next free slot on first use. */
+    /** Non-parameter locals get the next free slot on first use. */
     public int getLocalPosition(LocalInfo local) {
         TypeStack.TypeContext context = context();
         Integer position = context.locals.get(local);
@@ -241,7 +234,6 @@ public class Emitter {
         visit(loc).visitInsn(value ? Opcodes.ICONST_1 : Opcodes.ICONST_0);
     }
 
-    /** Boxes the JVM primitive on the stack into the Apex scalar type; other types are left alone. */
     public void box(TypeInfo type) {
         String descriptor = BOX_DESCRIPTORS.get(type.getBasicType());
         if (descriptor != null) {
@@ -258,7 +250,6 @@ public class Emitter {
         return typeStack.peek();
     }
 
-    /** The open method's visitor, after recording the line of a real location. */
     private MethodVisitor visit(Location loc) {
         TypeStack.TypeContext context = context();
         context.terminated = false;
@@ -272,10 +263,7 @@ public class Emitter {
         return context.methodVisitor;
     }
 
-    /**
-     * Opens the annotation holding the Apex annotations and modifiers of the member being emitted,
-     * on first use; set while the member's modifiers are emitted.
-     */
+    /** Opens the member's ApexAnnotations annotation on first use. */
     public static final class AnnotationVisitorHolder {
         private Function<String, AnnotationVisitor> opener;
         private AnnotationVisitor visitor;
@@ -312,10 +300,6 @@ public class Emitter {
             return this;
         }
 
-        /**
-         * Each Apex annotation or modifier is an element named by its bytecode name, each
-         * annotation parameter an element named by the parameter.
-         */
         public AnnotationVisitor getAnnotationVisitor() {
             if (visitor == null) {
                 visitor = opener.apply(ANNOTATIONS_DESCRIPTOR);

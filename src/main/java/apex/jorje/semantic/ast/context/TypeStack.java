@@ -19,14 +19,8 @@ import org.objectweb.asm.ClassWriter;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
 
-/**
- * The types being emitted, innermost on top; each has its own class writer.
- */
+/** The types being emitted, innermost on top. */
 public class TypeStack extends ArrayDeque<TypeStack.TypeContext> {
-    /**
-     * One type being emitted: its class writer, the source lines that emitted code, and the state
-     * of the method being emitted.
-     */
     public static final class TypeContext {
         private final ClassWriter classWriter;
         private final Set<Integer> knownCodeLocations = new TreeSet<>();

@@ -44,7 +44,6 @@ public class ArrayLoadExpression extends Expression {
         }
     }
 
-    /** Emits the list and the index as an int. */
     void emitAccess(Emitter emitter) {
         expression.emit(emitter);
         index.emit(emitter);

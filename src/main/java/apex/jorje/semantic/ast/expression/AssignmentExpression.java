@@ -11,11 +11,7 @@ import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 
-/**
- * `left op= right`. A compound assignment `a += b` stores the binary expression `a + b`, whose
- * load of `a` belongs to this node (see SpecialAssignmentCalculator). The assigned value is the
- * value of the expression.
- */
+/** `left op= right`; `a += b` stores `a + b`, whose load of `a` belongs to this node. */
 public class AssignmentExpression extends Expression {
     private final AssignmentOp op;
     private final Expression left;

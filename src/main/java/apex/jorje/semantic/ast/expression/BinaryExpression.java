@@ -15,14 +15,9 @@ import apex.jorje.semantic.symbol.type.TypeInfos;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * Arithmetic, shifts and bitwise operators. Numbers widen to the wider operand (Integer, Long,
- * Double, Decimal) and are computed as JVM primitives (Decimal as BigDecimal); `+` with a String
- * operand concatenates; `&`, `|`, `^` also combine Booleans.
- */
+/** Arithmetic, shift and bitwise operators; numbers widen to the wider operand. */
 public class BinaryExpression extends InfixExpression<BinaryOp> {
     private static final String DECIMAL = "java/math/BigDecimal";
-    /** Int opcodes by operator (ADDITION..XOR). */
     private static final int[] OPCODES = {
         Opcodes.IADD, Opcodes.ISUB, Opcodes.IMUL, Opcodes.IDIV, Opcodes.ISHL, Opcodes.ISHR, Opcodes.IUSHR, Opcodes.IAND, Opcodes.IOR, Opcodes.IXOR,
     };

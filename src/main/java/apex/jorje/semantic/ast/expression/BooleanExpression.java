@@ -19,11 +19,7 @@ import java.util.Set;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
 
-/**
- * Comparisons and the short-circuit `&&`, `||`. `==` compares values (Strings ignoring case),
- * `===` compares references; `<`, `>`, `<=`, `>=` compare numbers, Strings (ignoring case) and
- * other comparable values.
- */
+/** Comparisons, `&&` and `||`; String comparisons ignore case, `===` compares references. */
 public class BooleanExpression extends InfixExpression<BooleanOp> {
     private static final AsmMethod TO_STRING = method(Opcodes.INVOKEVIRTUAL, "java/lang/Object", "toString", "()Ljava/lang/String;");
     private static final Set<BasicType> ORDERED = EnumSet.of(BasicType.STRING, BasicType.ID, BasicType.DATE, BasicType.DATE_TIME, BasicType.TIME);
@@ -87,7 +83,6 @@ public class BooleanExpression extends InfixExpression<BooleanOp> {
     }
 
     private void emitShortCircuit(Emitter emitter) {
-        // && jumps to false on the first false operand, || to true on the first true one.
         boolean and = op == BooleanOp.AND;
         Label decided = new Label();
         Label end = new Label();
@@ -157,7 +152,6 @@ public class BooleanExpression extends InfixExpression<BooleanOp> {
         emitter.emit(end);
     }
 
-    /** Relational operators: an int comparison result tested against zero. */
     private void emitCompare(Emitter emitter) {
         TypeInfo l = left.getType();
         TypeInfo r = right.getType();

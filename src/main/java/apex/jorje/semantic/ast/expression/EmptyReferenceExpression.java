@@ -7,7 +7,7 @@ import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 
-/** The shared empty qualifier of an undotted name: the name is looked up from the owner's defining type. */
+/** The shared empty qualifier of an undotted name. */
 public final class EmptyReferenceExpression extends Expression implements ReferenceContext {
     private static final EmptyReferenceExpression INSTANCE = new EmptyReferenceExpression();
 

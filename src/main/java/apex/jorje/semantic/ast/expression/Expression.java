@@ -24,12 +24,9 @@ import java.util.List;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
 
-/**
- * Base of every expression node, with the helpers the nodes share to validate and to emit numbers
- * (Apex scalars are boxed java.lang values and java.math.BigDecimal) and Booleans.
- */
+/** Base expression node; Apex scalars are boxed java.lang values and BigDecimal. */
 public abstract class Expression implements AstNode {
-    /** An absent expression: validates and emits nothing, and is compared by identity. */
+    /** Compared by identity. */
     public static final Expression NOOP = new Expression(null, Locations.NONE) {
         @Override
         public <T extends Scope> void traverse(AstVisitor<T> visitor, T scope) {
@@ -106,7 +103,6 @@ public abstract class Expression implements AstNode {
         scope.getErrors().markInvalid(this, I18nSupport.getLabel(key, args));
     }
 
-    /** False, with this node marked invalid, when an operand is invalid. */
     boolean validateOperands(SymbolResolver symbols, ValidationScope scope, Expression... operands) {
         return validateOperands(symbols, scope, Arrays.asList(operands));
     }
@@ -162,7 +158,7 @@ public abstract class Expression implements AstNode {
         }
     }
 
-    /** Turns a boxed number of rank from on the stack into the primitive (Decimal: BigDecimal) of rank to. */
+    /** Boxed number to the primitive (Decimal: BigDecimal) of rank to. */
     static void toPrimitive(Emitter emitter, Location loc, int from, int to) {
         if (from == 3) {
             if (to < 3) {
@@ -181,7 +177,7 @@ public abstract class Expression implements AstNode {
         }
     }
 
-    /** Converts a number on the stack to another numeric type (null stays null); other types are left alone. */
+    /** Null stays null; non-numeric types are left alone. */
     static void convert(Emitter emitter, Location loc, TypeInfo from, TypeInfo to) {
         int fromRank = rank(from);
         int toRank = rank(to);
@@ -197,7 +193,6 @@ public abstract class Expression implements AstNode {
         emitter.emitType(loc, Opcodes.CHECKCAST, BOXES[toRank]);
     }
 
-    /** Pushes Boolean.TRUE when the jump is taken on the stack's operands, Boolean.FALSE otherwise. */
     static void pushBoolean(Emitter emitter, Location loc, int jumpOpcode) {
         Label isTrue = new Label();
         Label end = new Label();

@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 
 import org.objectweb.asm.Opcodes;
 
-/** Questions about expression nodes, and the checks and conversions that statements share with them. */
+/** Expression checks and conversions shared with statements. */
 public final class ExpressionUtil {
     private ExpressionUtil() {
     }
@@ -34,7 +34,6 @@ public final class ExpressionUtil {
         return definingNode instanceof VariableDeclaration || definingNode instanceof FieldDeclaration;
     }
 
-    /** Whether names after this dotted expression may be written to. */
     public static boolean isAssignableExpression(Expression expression) {
         return !(expression instanceof LiteralExpression || expression instanceof ClassRefExpression);
     }
@@ -51,7 +50,7 @@ public final class ExpressionUtil {
         return expression instanceof ThisVariableExpression || expression instanceof SuperVariableExpression;
     }
 
-    /** Whether a store finds the dotted object left below the value by its load (see ReferenceExpression.emit). */
+    /** Whether the store reuses the dotted object its load left below the value. */
     static boolean isSpecialStore(Expression store) {
         if (!(store instanceof VariableExpression)) {
             return false;
@@ -67,7 +66,6 @@ public final class ExpressionUtil {
         return expressions.stream().noneMatch(scope.getErrors()::isInvalid);
     }
 
-    /** Reports an error unless the written expression is a variable or a list element. */
     static boolean checkStore(ValidationScope scope, Expression node, Expression store) {
         if (store instanceof VariableExpression || store instanceof ArrayStoreExpression) {
             return true;
@@ -88,11 +86,7 @@ public final class ExpressionUtil {
         return Distance.get().canAssign(definingType, from, to);
     }
 
-    /**
-     * The overload of name that the arguments fit best, searched in type, then its superclasses
-     * and interfaces; null when none fits. An exact parameter match costs nothing, a numeric
-     * widening its steps, any other assignment more.
-     */
+    /** Best-fitting overload: exact match costs 0, numeric widening its steps, other assignments more. */
     static MethodInfo findMethod(TypeInfo definingType, TypeInfo type, String name, List<Expression> arguments) {
         MethodInfo best = null;
         int bestCost = Integer.MAX_VALUE;
@@ -121,7 +115,7 @@ public final class ExpressionUtil {
         return best;
     }
 
-    /** The constructor of type that the arguments fit; null also for the implicit one of a type declaring none. */
+    /** Null also for the implicit constructor of a type declaring none. */
     static MethodInfo findConstructor(ValidationScope scope, Expression node, TypeInfo type, List<Expression> arguments) {
         MethodInfo constructor = findMethod(node.getDefiningType(), type, "<init>", arguments);
         if (constructor != null && !TypeInfoEquivalence.isEquivalent(constructor.getDefiningType(), type)) {
@@ -146,7 +140,6 @@ public final class ExpressionUtil {
         return false;
     }
 
-    /** The type, its superclasses, then the interfaces of each. */
     private static List<TypeInfo> hierarchy(TypeInfo type) {
         List<TypeInfo> types = new ArrayList<>();
         for (TypeInfo current = type; current != null && !types.contains(current); current = current.parents().superType()) {
@@ -162,7 +155,6 @@ public final class ExpressionUtil {
         return types;
     }
 
-    /** Text of a call for messages: name(Type, Type). */
     static String signature(String name, List<Expression> arguments) {
         return arguments.stream().map(a -> String.valueOf(a.getType())).collect(Collectors.joining(", ", name + "(", ")"));
     }
@@ -173,7 +165,7 @@ public final class ExpressionUtil {
         }
     }
 
-    /** A System type by name (Type, PageReference); Object when the resolver does not know it. */
+    /** Object when the resolver does not know it. */
     static TypeInfo systemType(SymbolResolver symbols, TypeInfo definingType, Location loc, String name) {
         TypeInfo type = symbols.lookupTypeInfo(definingType, TypeRef._TypeRef(
             ImmutableList.of(Identifier.create(loc, "System"), Identifier.create(loc, name)), ImmutableList.of(), 0));
@@ -185,7 +177,7 @@ public final class ExpressionUtil {
         Expression.convert(emitter, expression.getLoc(), expression.getType(), to);
     }
 
-    /** Emits a Boolean expression as a JVM int (0 or 1). */
+    /** As a JVM int (0 or 1). */
     public static void emitCondition(Emitter emitter, Expression condition) {
         condition.emit(emitter);
         emitter.emit(condition.getLoc(), Expression.method(Opcodes.INVOKEVIRTUAL, "java/lang/Boolean", "booleanValue", "()Z"));

@@ -24,10 +24,7 @@ import java.util.Optional;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
 
-/**
- * A call `a.b.m(args)`: the names before m are resolved by a reference; m is chosen among the
- * overloads of the reference's type by its arguments.
- */
+/** A call `a.b.m(args)`. */
 public class MethodCallExpression extends Expression {
     private final ReferenceContext reference;
     private final Identifier name;

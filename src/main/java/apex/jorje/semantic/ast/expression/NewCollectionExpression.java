@@ -24,10 +24,7 @@ import java.util.Optional;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * The new List/Set/Map expressions: the argument of an init form (a size or a collection to copy)
- * or the values of a literal form (keys and values alternating for maps).
- */
+/** new List/Set/Map; literal map values alternate keys and values. */
 abstract class NewCollectionExpression extends Expression {
     private final BasicType kind;
     private final List<TypeRef> typeRefs;
@@ -43,13 +40,12 @@ abstract class NewCollectionExpression extends Expression {
         this.values = children(values);
     }
 
-    /** The type as written, e.g. `List<String>` (also for `new String[n]`). */
     public TypeRef getTypeRef() {
         String name = kind == BasicType.LIST ? "List" : kind == BasicType.SET ? "Set" : "Map";
         return TypeRef._TypeRef(ImmutableList.of(Identifier.create(loc, name)), typeRefs, 0);
     }
 
-    /** The collection type; null when a type argument did not resolve. */
+    /** Null when a type argument did not resolve. */
     public TypeInfo getTypeInfo() {
         return typeInfo;
     }
@@ -77,7 +73,6 @@ abstract class NewCollectionExpression extends Expression {
         }
     }
 
-    /** Sets the collection type; false, with an error, when a type argument does not resolve. */
     private boolean resolveType(SymbolResolver symbols, ValidationScope scope) {
         ImmutableList.Builder<TypeInfo> arguments = ImmutableList.builder();
         for (TypeRef typeRef : typeRefs) {

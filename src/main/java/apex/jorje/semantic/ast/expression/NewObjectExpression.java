@@ -26,16 +26,12 @@ import java.util.Optional;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * `new T(args)`, or `new SObjectType(Field = value, ...)`: the constructor is chosen among T's own
- * constructors; a type declaring none has the implicit one without parameters.
- */
+/** `new T(args)` or `new SObjectType(Field = value, ...)`. */
 public class NewObjectExpression extends Expression {
     private final TypeRef typeRef;
     private final List<Expression> parameters;
     private final List<NameValueParameter> keyValues;
     private MethodInfo constructor;
-    /** The fields a name-value constructor sets. */
     private List<FieldInfo> fields = ImmutableList.of();
 
     public NewObjectExpression(AstNode parent, NewObject.NewStandard creator) {

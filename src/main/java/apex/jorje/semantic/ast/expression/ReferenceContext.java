@@ -9,10 +9,7 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
-/**
- * The resolved qualifier of a dotted reference, as seen by the expression that owns the last name.
- * The defaults describe the empty qualifier of an undotted name.
- */
+/** The resolved qualifier of a dotted reference; defaults describe an undotted name. */
 public interface ReferenceContext {
     /** The type the owner's last name is looked up in. */
     default TypeInfo getType(Expression expression) {

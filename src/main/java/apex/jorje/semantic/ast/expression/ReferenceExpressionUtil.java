@@ -7,10 +7,7 @@ import apex.jorje.semantic.symbol.type.common.CollectionTypeInfoUtil;
 
 import java.util.List;
 
-/**
- * Where a dotted reference starts: the defining type, the dotted value's type, or, when a list of
- * SObjects is used as one SObject (`[SELECT Name FROM Account].Name`), the element type (peeling).
- */
+/** Where a dotted reference starts; a query list used as one SObject is peeled to its element. */
 public final class ReferenceExpressionUtil {
     private ReferenceExpressionUtil() {
     }
@@ -26,10 +23,9 @@ public final class ReferenceExpressionUtil {
         }
     }
 
-    /** A SOQL query's list of SObjects followed by a name is read as its first row. */
     public static PeelType shouldPeelType(ReferenceType reference, List<Identifier> names, Expression dottedExpression) {
         TypeInfo type = dottedExpression.getType();
-        // A method called on the query itself, such as `[SELECT ...].size()`, works on the list.
+        // `[SELECT ...].size()` works on the list.
         return !(reference == ReferenceType.METHOD && names.isEmpty()) && type != null && CollectionTypeInfoUtil.isList(type)
             && CollectionTypeInfoUtil.getElementType(type).getBasicType() == BasicType.SOBJECT
             && ExpressionUtil.isSoqlExpression(dottedExpression) ? PeelType.SOQL : PeelType.NONE;

@@ -1,6 +1,6 @@
 package apex.jorje.semantic.ast.expression;
 
-/** What a reference is resolved for: a read, a write, a method call, a class reference, or none of them. */
+/** What a reference is resolved for. */
 public enum ReferenceType {
     LOAD,
     STORE,

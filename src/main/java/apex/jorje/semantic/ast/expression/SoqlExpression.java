@@ -26,10 +26,7 @@ import java.util.regex.Pattern;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * `[SELECT ... FROM Object ...]`: a list of the queried SObject (Integer for `SELECT COUNT()`),
- * run by the runtime with the bound expressions' values in order.
- */
+/** `[SELECT ...]`: a list of the queried SObject (Integer for COUNT()). */
 public class SoqlExpression extends Expression {
     private static final Pattern WORD = Pattern.compile("[(),]|'(?:[^'\\\\]|\\\\.)*'|[^\\s(),']+");
 
@@ -46,7 +43,7 @@ public class SoqlExpression extends Expression {
         this.bindings = children(bindings);
     }
 
-    /** The query text without brackets, its white space collapsed. */
+    /** Without brackets, white space collapsed. */
     public String getCanonicalQuery() {
         return canonicalQuery;
     }
@@ -94,7 +91,6 @@ public class SoqlExpression extends Expression {
             markInvalid(scope, "invalid.sobject.type", object);
             return null;
         }
-        // SELECT COUNT() counts the rows.
         return selected.equals(ImmutableList.of("select", "count")) ? TypeInfos.INTEGER : GenericTypeInfoFactory.createQueryResultList(type);
     }
 
@@ -103,7 +99,6 @@ public class SoqlExpression extends Expression {
         emitQuery(emitter, DatabaseEmitMethods.QUERY);
     }
 
-    /** Runs the query text with the bound values (an Object[]) through the runtime method. */
     void emitQuery(Emitter emitter, AsmMethod method) {
         emitter.push(loc, canonicalQuery);
         emitter.push(loc, bindings.size());

@@ -14,15 +14,12 @@ import com.google.common.collect.MoreLists;
 
 import java.util.List;
 
-/**
- * Names that the org or the running trigger provides: custom labels (`Label.X`, `System.Label.X`),
- * pages (`Page.X`) and trigger variables (`Trigger.new`), each a static field read at run time.
- */
+/** Label.X, Page.X and Trigger.x names, read as static fields at run time. */
 public final class SpecialStaticExpression {
     private SpecialStaticExpression() {
     }
 
-    /** The variable for the name, null when it is no special static (marked invalid when it does not exist or is written). */
+    /** Null when not a special static. */
     public static Variable get(ValidationScope scope, ReferenceExpression expression, TypeInfo definingType, ReferenceType reference,
         List<Identifier> names, Identifier lastName) {
         // A method is called on the label or page, so its name is the last of the names.
@@ -72,7 +69,6 @@ public final class SpecialStaticExpression {
             .build();
     }
 
-    /** "label", "page" or "trigger" for `Label`, `Page`, `Trigger`, each also with `System.`; null otherwise. */
     private static String qualifier(List<Identifier> names) {
         int size = names.size();
         if (size == 0 || size > 2 || size == 2 && !names.get(0).getValue().equalsIgnoreCase("system")) {

@@ -43,7 +43,6 @@ public class ThisMethodCallExpression extends Expression {
         return inputParameters;
     }
 
-    /** The class whose constructor is run. */
     TypeInfo getTargetType() {
         return getDefiningType();
     }

@@ -21,10 +21,7 @@ import java.util.Set;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * `Trigger.x`: a value of the running trigger's context, read through its getter `getX`. Records
- * are of the trigger's SObject type inside a trigger, SObject elsewhere.
- */
+/** `Trigger.x`, read through getter `getX`. */
 public class TriggerVariableExpression extends Expression {
     private static final Set<String> FLAGS = ImmutableSet.of("isinsert", "isupdate", "isdelete", "isundelete", "isbefore", "isafter", "isexecuting");
 
@@ -55,7 +52,7 @@ public class TriggerVariableExpression extends Expression {
         setType(type);
     }
 
-    /** The type of a trigger variable; null for an unknown name. */
+    /** Null for an unknown name. */
     static TypeInfo typeOf(String name, ValidationScope scope) {
         UserTrigger trigger = scope.find(UserTrigger.class);
         TypeInfo target = trigger != null && trigger.getTargetType() != null ? trigger.getTargetType() : TypeInfos.SOBJECT;

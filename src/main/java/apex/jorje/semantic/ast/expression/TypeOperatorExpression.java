@@ -9,12 +9,12 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 
-/** Casts and instanceof: an operand and a written type it must be convertible to or from. */
+/** Casts and instanceof. */
 abstract class TypeOperatorExpression extends Expression {
     private final TypeRef typeRef;
     private final boolean cast;
     final Expression expression;
-    /** The resolved written type; null when it did not resolve. */
+    /** Null when unresolved. */
     TypeInfo targetType;
 
     TypeOperatorExpression(AstNode parent, Location loc, TypeRef typeRef, Expr expr, boolean cast) {

@@ -11,7 +11,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import org.objectweb.asm.Opcodes;
 
-/** The prefix and postfix expressions: an increment or decrement reads (expression) and writes (store) its operand. */
+/** Prefix and postfix expressions. */
 abstract class UnaryExpression<O> extends Expression {
     final O op;
     final Expression expression;
@@ -45,7 +45,6 @@ abstract class UnaryExpression<O> extends Expression {
         setType(type);
     }
 
-    /** Adds or subtracts one to the boxed number on the stack. */
     void emitStep(Emitter emitter, boolean increment) {
         int rank = rank(getType());
         unbox(emitter, loc, rank);

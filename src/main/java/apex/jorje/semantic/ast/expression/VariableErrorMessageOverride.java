@@ -5,7 +5,7 @@ import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.services.I18nSupport;
 
-/** The message for a name that resolves to no variable: a missing SObject field is named with its SObject. */
+/** The message for an unresolved variable; names a missing SObject field with its SObject. */
 public final class VariableErrorMessageOverride {
     private VariableErrorMessageOverride() {
     }

@@ -21,10 +21,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import org.objectweb.asm.FieldVisitor;
 
-/**
- * A field of a type: an enum constant, or a field declared in source (its type is resolved with
- * the type's header). Its initializer, if any, is emitted by the type's initialization code.
- */
+/** A field: an enum constant or declared in source; the type's init code emits its initializer. */
 public class Field implements AstNode {
     private final TypeInfo definingType;
     private final ModifierNode modifiers;
@@ -50,10 +47,7 @@ public class Field implements AstNode {
         declared = definingType.fields().add(fieldInfo);
     }
 
-    /**
-     * Resolves a declared field's type and adds it to its type's field table. A static final field
-     * initialized with a constant holds that value.
-     */
+    /** A static final field initialized with a constant holds that value. */
     public void resolveHeaders(SymbolResolver symbols, ValidationScope scope) {
         if (decl == null) {
             return;
@@ -102,16 +96,12 @@ public class Field implements AstNode {
         visitor.visitEnd();
     }
 
-    /**
-     * The field; null for a declared field until its header is resolved.
-     */
+    /** Null until the header is resolved. */
     public FieldInfo getFieldInfo() {
         return fieldInfo;
     }
 
-    /**
-     * The declared type name; null for an enum constant.
-     */
+    /** Null for an enum constant. */
     public TypeRef getTypeRef() {
         return typeRef;
     }

@@ -12,15 +12,10 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
-/**
- * Creates field nodes: enum constants, and the fields of a field declaration in source.
- */
+/** Creates field nodes. */
 public final class FieldFactory {
     private FieldFactory() {}
 
-    /**
-     * One field of the enum's type per constant, in order, each added to the enum's field table.
-     */
     public static List<Field> createEnumFields(UserEnum node, ModifierGroup modifiers, List<Identifier> names) {
         TypeInfo type = node.getDefiningType();
         return names.stream()

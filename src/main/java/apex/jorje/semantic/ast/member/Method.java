@@ -30,10 +30,7 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 import java.util.stream.IntStream;
 
-/**
- * A method or constructor: declared in source (its signature is resolved with the type's header)
- * or generated with a known signature and a body that emits its own code.
- */
+/** A method or constructor, declared in source or generated. */
 public class Method implements AstNode {
     private static final TypeRef NO_TYPE_REF = TypeRef._TypeRef(ImmutableList.of(), ImmutableList.of(), 0);
 
@@ -64,10 +61,6 @@ public class Method implements AstNode {
         body = decl.stmnt.map(stmnt -> AstNodes.get().create(this, stmnt)).orElse(null);
     }
 
-    /**
-     * Resolves a declared method's signature and adds it to its type's method table; an error when
-     * the type already has a method with the same name and parameter types.
-     */
     public void resolveHeaders(SymbolResolver symbols, ValidationScope scope) {
         if (decl == null) {
             return;
@@ -177,10 +170,7 @@ public class Method implements AstNode {
         }
     }
 
-    /**
-     * A method with the signature of a superclass method overrides it: it must say override, and the
-     * superclass method must be virtual or abstract. A method that says override must override one.
-     */
+    /** An override needs the keyword and a virtual/abstract target; the keyword needs a target. */
     private void validateOverride(Errors errors) {
         MethodInfo overridden = null;
         for (TypeInfo type = definingType.parents().superType(); type != null && overridden == null;
@@ -219,16 +209,12 @@ public class Method implements AstNode {
         emitter.endMethod();
     }
 
-    /**
-     * Code emitted before the body: a constructor's super call and field initializers.
-     */
+    /** A constructor's super call and field initializers. */
     public void setPrologue(Statement prologue) {
         this.prologue = prologue;
     }
 
-    /**
-     * The signature; null for a declared method until its header is resolved.
-     */
+    /** Null until the header is resolved. */
     public MethodInfo getMethodInfo() {
         return methodInfo;
     }
@@ -237,9 +223,7 @@ public class Method implements AstNode {
         return modifiers != null ? modifiers.getModifiers() : methodInfo.getModifiers();
     }
 
-    /**
-     * The declared return type name; no names for constructors and generated methods.
-     */
+    /** No names for constructors and generated methods. */
     public TypeRef getReturnTypeRef() {
         return decl == null ? NO_TYPE_REF : decl.type.orElse(NO_TYPE_REF);
     }

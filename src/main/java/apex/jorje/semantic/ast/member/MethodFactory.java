@@ -8,15 +8,11 @@ import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.method.StandardMethodInfo;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * Creates method nodes: generated ones with a known signature, and those declared in source.
- */
+/** Creates method nodes. */
 public final class MethodFactory {
     private MethodFactory() {}
 
-    /**
-     * A generated method; all but the static initializer join their type's method table at once.
-     */
+    /** All but the static initializer join the method table at once. */
     public static Method create(AstNode parent, StandardMethodInfo.Builder builder, Statement body) {
         MethodInfo methodInfo = builder.build();
         if (!methodInfo.getName().equals("<clinit>")) {
@@ -25,9 +21,6 @@ public final class MethodFactory {
         return new Method(methodInfo, body);
     }
 
-    /**
-     * A method declared in source, with the given modifiers plus those it declares.
-     */
     public static Method createUserMethod(AstNode parent, ModifierGroup modifiers, MethodDecl decl) {
         TypeInfo definingType = parent.getDefiningType();
         return new Method(definingType,

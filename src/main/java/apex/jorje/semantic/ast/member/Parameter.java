@@ -18,10 +18,7 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.services.I18nSupport;
 
-/**
- * A method parameter: declared in source (with its type name, resolved with the method's header)
- * or generated with a known type. Inside the method body it is the local getLocalInfo().
- */
+/** A method parameter, declared or generated; the body sees it as getLocalInfo(). */
 public class Parameter implements AstNode {
     private final Identifier name;
     private final TypeRef typeRef;
@@ -49,9 +46,6 @@ public class Parameter implements AstNode {
         return new Parameter(ref.name, ref.typeRef, modifiers, definingType, null);
     }
 
-    /**
-     * Resolves the declared type name; the parameter's local is built with the resolved type.
-     */
     void resolve(SymbolResolver symbols) {
         setType(symbols.lookupTypeInfo(definingType, typeRef));
     }
@@ -101,9 +95,7 @@ public class Parameter implements AstNode {
         return type;
     }
 
-    /**
-     * The declared type name; null for a generated parameter.
-     */
+    /** Null for a generated parameter. */
     public TypeRef getTypeRef() {
         return typeRef;
     }

@@ -30,10 +30,7 @@ import org.objectweb.asm.Opcodes;
 
 import static apex.jorje.data.Locations.NONE;
 
-/**
- * A property: an underlying field with a getter and a setter. An accessor without a body reads or
- * writes the field; inside the accessors the property itself means the field.
- */
+/** A property: a field with accessors, inside which the property means the field. */
 public class Property implements AstNode {
     private final TypeInfo definingType;
     private final PropertyDecl decl;
@@ -57,9 +54,6 @@ public class Property implements AstNode {
         return stmnt.map(body -> AstNodes.get().create(this, body)).orElse(null);
     }
 
-    /**
-     * Resolves the type, adds the property to its type's field table and builds the accessors.
-     */
     public void resolveHeaders(SymbolResolver symbols, ValidationScope scope) {
         propertyInfo = StandardPropertyInfo.builder()
                 .setName(decl.name.getValue())
@@ -120,10 +114,6 @@ public class Property implements AstNode {
         accessors.forEach(accessor -> accessor.validate(symbols, scope));
     }
 
-    /**
-     * Declares the underlying field, then emits the accessors, inside which the property reads and
-     * writes that field.
-     */
     @Override
     public void emit(Emitter emitter) {
         FieldVisitor visitor = emitter.declareField(propertyInfo.getUnderlyingField());
@@ -139,9 +129,7 @@ public class Property implements AstNode {
         }
     }
 
-    /**
-     * The property; null until its header is resolved.
-     */
+    /** Null until the header is resolved. */
     public FieldInfo getFieldInfo() {
         return propertyInfo;
     }

@@ -19,9 +19,7 @@ import com.google.common.primitives.Ints;
 import java.util.Comparator;
 import java.util.Locale;
 
-/**
- * One name=value parameter of an annotation, written in source or filled in from a default.
- */
+/** A name=value annotation parameter, written or defaulted. */
 public class AnnotationParameter implements AstNode {
     public static final Comparator<AnnotationParameter> NAME_COMPARATOR =
             Comparator.comparing(parameter -> parameter.name.toLowerCase(Locale.ROOT));
@@ -54,10 +52,6 @@ public class AnnotationParameter implements AstNode {
         visitor.visitEnd(this, scope);
     }
 
-    /**
-     * Checks that the annotation has the property, that the value has the property's type, then
-     * runs the property's rules that apply to that type.
-     */
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
         AnnotationProperty property = getProperty();
@@ -81,13 +75,11 @@ public class AnnotationParameter implements AstNode {
 
     private boolean hasValueOfType(AnnotationProperty.Type type) {
         boolean isString = value instanceof AnnotationValue.StringAnnotationValue;
-        return type == AnnotationProperty.Type.BOOLEAN ? !isString
+        // Defaults are filled in as strings whatever their type.
+        return type == AnnotationProperty.Type.BOOLEAN ? !isString || isDefault
                 : isString && (type != AnnotationProperty.Type.INTEGER || Ints.tryParse(getValueAsString().trim()) != null);
     }
 
-    /**
-     * Writes name=value into the annotation being emitted, as a Boolean, an Integer or a String.
-     */
     @Override
     public void emit(Emitter emitter) {
         AnnotationProperty.Type type = getProperty().getType();
@@ -120,9 +112,6 @@ public class AnnotationParameter implements AstNode {
         return Integer.parseInt(getValueAsString().trim());
     }
 
-    /**
-     * True when the parameter was filled in from the property's default rather than written.
-     */
     public boolean isDefault() {
         return isDefault;
     }

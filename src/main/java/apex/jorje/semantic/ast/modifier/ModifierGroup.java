@@ -12,10 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-/**
- * The modifiers and annotations of a declaration: their types (resolved annotations included), the
- * annotation nodes written in source, and where the group starts.
- */
+/** The modifier and annotation types and annotation nodes of a declaration. */
 public final class ModifierGroup {
     private final ImmutableSet<ModifierOrAnnotationTypeInfo> modifiers;
     private final ImmutableList<Annotation> annotations;
@@ -39,9 +36,6 @@ public final class ModifierGroup {
         return Arrays.stream(modifiers).allMatch(this::has);
     }
 
-    /**
-     * Every modifier and resolved annotation type, in the order they were added.
-     */
     public Set<ModifierOrAnnotationTypeInfo> all() {
         return modifiers;
     }
@@ -58,9 +52,6 @@ public final class ModifierGroup {
         return loc;
     }
 
-    /**
-     * A builder holding this group's contents, to derive a group with more modifiers.
-     */
     public ModifierGroupBuilder copy() {
         return builder().addModifiers(modifiers.toArray(new ModifierOrAnnotationTypeInfo[0]))
                 .addAnnotations(annotations)

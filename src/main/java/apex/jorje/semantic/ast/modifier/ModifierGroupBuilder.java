@@ -21,9 +21,7 @@ import java.util.Set;
 
 import static apex.jorje.semantic.symbol.type.ModifierTypeInfos.*;
 
-/**
- * Collects modifiers and annotations into a ModifierGroup; reusable, each build takes a snapshot.
- */
+/** Builds ModifierGroups; reusable, each build takes a snapshot. */
 public class ModifierGroupBuilder {
     // Built on first use: building the modifier types themselves builds groups.
     private static final Supplier<Map<Class<?>, ModifierTypeInfo>> KEYWORDS = Suppliers.memoize(() -> ImmutableMap
@@ -61,11 +59,7 @@ public class ModifierGroupBuilder {
         return this;
     }
 
-    /**
-     * Adds the modifiers written in source. Each annotation becomes an Annotation node resolved for
-     * the version; its type joins the group only when it is known. The group starts at the first
-     * modifier unless a location is set.
-     */
+    /** Unknown annotation types stay out of the group; it starts at the first modifier unless located. */
     public ModifierGroupBuilder addModifiers(List<Modifier> modifiers, Version version) {
         for (Modifier modifier : modifiers) {
             if (loc == Locations.NONE) {

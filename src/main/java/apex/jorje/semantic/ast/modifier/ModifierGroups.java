@@ -2,9 +2,7 @@ package apex.jorje.semantic.ast.modifier;
 
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 
-/**
- * Shared modifier groups of built-in members.
- */
+/** Shared modifier groups of built-in members. */
 public final class ModifierGroups {
     public static final ModifierGroup ONLY_GLOBAL = ModifierGroup.builder()
             .addModifiers(ModifierTypeInfos.GLOBAL)

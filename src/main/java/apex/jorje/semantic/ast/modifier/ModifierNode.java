@@ -24,10 +24,7 @@ import apex.jorje.semantic.symbol.type.ModifierOrAnnotationTypeInfo;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * The modifiers and annotations of one declaration (its owner): validates their rules against
- * the kind of declaration and emits the annotations.
- */
+/** The modifiers and annotations of one declaration. */
 public class ModifierNode implements AstNode {
     private final AstNode owner;
     private final ModifierGroup modifiers;
@@ -79,10 +76,6 @@ public class ModifierNode implements AstNode {
         return new FieldContext(this, symbols, scope, element);
     }
 
-    /**
-     * Writes each bytecode-visible modifier keyword, then each annotation, to the member's
-     * annotation holder.
-     */
     @Override
     public void emit(Emitter emitter) {
         for (ModifierOrAnnotationTypeInfo type : modifiers.all()) {
@@ -93,9 +86,7 @@ public class ModifierNode implements AstNode {
         modifiers.getAnnotations().forEach(annotation -> annotation.emit(emitter));
     }
 
-    /**
-     * The context the rules of these modifiers run in; set by validate.
-     */
+    /** Set by validate. */
     public AnnotationContext getContext() {
         return context;
     }

@@ -3,9 +3,7 @@ package apex.jorje.semantic.ast.modifier;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.symbol.type.ModifierOrAnnotationTypeInfo;
 
-/**
- * A node that stands for a modifier or annotation written in source, with its resolved type.
- */
+/** A modifier or annotation written in source. */
 public abstract class ModifierOrAnnotation implements AstNode {
     private ModifierOrAnnotationTypeInfo type;
 
@@ -17,8 +15,6 @@ public abstract class ModifierOrAnnotation implements AstNode {
         this.type = type;
     }
 
-    /**
-     * The parameter with that name (case-insensitive), or null.
-     */
+    /** Case-insensitive; null when none. */
     public abstract AnnotationParameter getParameter(String name);
 }

@@ -11,9 +11,7 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 
 import java.util.List;
 
-/**
- * A braced block; the locals it declares are visible only inside it.
- */
+/** A braced block with its own local scope. */
 public class BlockStatement extends Statement {
     private final List<Statement> statements;
 

@@ -17,10 +17,7 @@ import apex.jorje.services.I18nSupport;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * {@code catch (Type name) statement}: the handler, which finds the caught exception on the stack,
- * stores it in its local, then runs the statement.
- */
+/** A catch handler: stores the exception on the stack in its local, then runs the body. */
 public class CatchBlockStatement extends Statement {
     private final TypeRef typeRef;
     private final Identifier name;

@@ -12,10 +12,7 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.Optional;
 
-/**
- * Base of FieldDeclaration and VariableDeclaration: one declared name, with a store to it and its
- * initializer (or Expression.NOOP).
- */
+/** One declared name with a store and its initializer (or Expression.NOOP). */
 abstract class Declaration extends Statement {
     final DeclarationStatements<?> statements;
     final Identifier name;

@@ -13,10 +13,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import java.util.List;
 import java.util.function.BiFunction;
 
-/**
- * Base of FieldDeclarationStatements and VariableDeclarationStatements: one type, one or more
- * declarations.
- */
+/** One type, one or more declarations. */
 abstract class DeclarationStatements<D extends Declaration> extends Statement {
     final TypeRef typeRef;
     final List<D> declarations;

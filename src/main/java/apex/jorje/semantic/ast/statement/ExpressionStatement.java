@@ -14,9 +14,7 @@ import apex.jorje.semantic.symbol.type.TypeInfos;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * An expression run for its effect; a value it leaves is dropped.
- */
+/** An expression run for its effect; its value is dropped. */
 public class ExpressionStatement extends Statement {
     private final Expression expression;
 

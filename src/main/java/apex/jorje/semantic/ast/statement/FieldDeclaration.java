@@ -14,10 +14,7 @@ import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * One field of a field declaration with its optional initializer, which it stores into the field
- * (found by name in the defining type's fields).
- */
+/** One field of a field declaration, storing its optional initializer. */
 public class FieldDeclaration extends Declaration {
     private FieldInfo fieldInfo;
 

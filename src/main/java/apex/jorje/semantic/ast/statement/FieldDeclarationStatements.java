@@ -5,11 +5,7 @@ import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 
-/**
- * The initializers of a field declaration, {@code Integer a = 1, b;}. The fields themselves are
- * members of the type (its FieldTable holds their FieldInfos); emitted in the static initializer
- * or a constructor, this stores each initial value.
- */
+/** The initializers of a field declaration, emitted in the static initializer or a constructor. */
 public class FieldDeclarationStatements extends DeclarationStatements<FieldDeclaration> {
     public FieldDeclarationStatements(AstNode parent, VariableDecls decls) {
         super(parent, decls.type.getLoc(), decls, FieldDeclaration::new);

@@ -22,12 +22,7 @@ import apex.jorje.services.I18nSupport;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * A for-each loop over a List or Set: {@code for (Type name : iterable) statement}, or with an
- * existing variable when no type is given. It walks the collection's java.lang.Iterable iterator,
- * kept in a local of its own. A query loop whose variable is the query's list type gets the rows
- * as one list.
- */
+/** A for-each over a List or Set; a query loop with a list variable gets all rows at once. */
 public class ForEachStatement extends LoopStatement {
     private static final AsmMethod ITERATOR =
             new AsmMethod(Opcodes.INVOKEINTERFACE, "java/lang/Iterable", "iterator", "()Ljava/util/Iterator;");

@@ -16,10 +16,7 @@ import java.util.List;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
 
-/**
- * A classic {@code for (inits; condition; control) statement}; the locals of its inits are
- * visible only inside the loop.
- */
+/** A classic {@code for (inits; condition; control)} loop. */
 public class ForLoopStatement extends LoopStatement {
     private final List<Statement> inits;
     private final Expression condition;

@@ -13,9 +13,7 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
 
-/**
- * One {@code if (condition) statement} of an if/else chain.
- */
+/** One {@code if (condition) statement} of an if/else chain. */
 public class IfBlockStatement extends Statement {
     private final Expression condition;
     private final Statement statement;
@@ -41,10 +39,7 @@ public class IfBlockStatement extends Statement {
         statement.validate(symbols, scope);
     }
 
-    /**
-     * Runs the statement when the condition holds, then jumps to end (unless the statement never
-     * completes); otherwise falls through.
-     */
+    /** Falls through when the condition fails. */
     void emit(Emitter emitter, Label end) {
         Label next = new Label();
         emitCondition(emitter, condition, next);

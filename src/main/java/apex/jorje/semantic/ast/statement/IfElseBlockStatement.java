@@ -14,10 +14,7 @@ import java.util.Optional;
 
 import org.objectweb.asm.Label;
 
-/**
- * An if / else if / else chain; the first block whose condition holds runs, else the else
- * statement.
- */
+/** An if / else if / else chain. */
 public class IfElseBlockStatement extends Statement {
     private final List<IfBlockStatement> ifBlocks;
     private final Optional<Statement> elseStatement;

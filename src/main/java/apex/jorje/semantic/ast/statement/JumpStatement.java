@@ -12,10 +12,7 @@ import java.util.function.Function;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
 
-/**
- * Base of break and continue: a jump to a label of the innermost loop, after the finally blocks in
- * between.
- */
+/** Break or continue: runs the finally blocks in between, then jumps. */
 abstract class JumpStatement extends Statement {
     private final String outsideLoopError;
     private final Function<LoopStatement, Label> target;

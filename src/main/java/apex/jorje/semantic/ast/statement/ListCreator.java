@@ -1,9 +1,6 @@
 package apex.jorje.semantic.ast.statement;
 
-/**
- * How the value a for-each iterates over is produced: an aggregate (child relationship) field read
- * there is loaded as a query locator, which a null field replaces with an empty one.
- */
+/** How a for-each's iterable is loaded; a null child-relationship field becomes an empty list. */
 public enum ListCreator {
     EXPRESSION,
     AGGREGATE_FIELD

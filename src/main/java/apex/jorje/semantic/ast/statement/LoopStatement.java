@@ -6,10 +6,7 @@ import apex.jorje.semantic.ast.AstNodes;
 
 import org.objectweb.asm.Label;
 
-/**
- * A loop: break jumps to its break label and continue to its continue label, both set anew each
- * time the loop is emitted.
- */
+/** A loop; its break and continue labels are set anew on each emit. */
 abstract class LoopStatement extends Statement {
     final Statement statement;
     Label breakLabel;

@@ -18,10 +18,7 @@ import apex.jorje.services.I18nSupport;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * Returns from the method, with a value converted to its return type unless it is void; the
- * finally blocks it leaves run first.
- */
+/** A return; the finally blocks it leaves run first. */
 public class ReturnStatement extends Statement {
     private final Expression expression;
     private TypeInfo returnType = TypeInfos.VOID;
@@ -73,5 +70,9 @@ public class ReturnStatement extends Statement {
     @Override
     public boolean completesNormally() {
         return false;
+    }
+
+    public Expression getExpression() {
+        return expression;
     }
 }

@@ -8,11 +8,7 @@ import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 
-/**
- * A generated statement without children whose code comes from overriding emit. With
- * Returnable.YES (the default) its code ends in a return of its own; with Returnable.NO it falls
- * off the end.
- */
+/** A generated statement; Returnable.YES code ends in its own return, NO falls off the end. */
 public class SimpleStatement extends Statement {
     public enum Returnable { YES, NO }
 

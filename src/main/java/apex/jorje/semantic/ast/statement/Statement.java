@@ -26,12 +26,8 @@ import java.util.function.Function;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
 
-/**
- * Base of the statement nodes. A statement keeps its parent, so break and continue find their
- * loop, and jumps the try blocks they leave, by walking up.
- */
+/** Base statement node; jumps find their loop and the try blocks they leave via the parent chain. */
 public abstract class Statement implements AstNode {
-    /** A statement that does nothing, such as the absent declaration of an untyped for-each. */
     public static final Statement NOOP = new SimpleStatement(null, SimpleStatement.Returnable.NO);
 
     protected final AstNode parent;
@@ -52,10 +48,7 @@ public abstract class Statement implements AstNode {
         return loc;
     }
 
-    /**
-     * Whether control can reach the end of this statement rather than always leaving it by return,
-     * break or continue. A non-void method whose body completes normally misses a return.
-     */
+    /** False when it always leaves by return, break or continue. */
     public boolean completesNormally() {
         return true;
     }
@@ -69,9 +62,6 @@ public abstract class Statement implements AstNode {
         }
     }
 
-    /**
-     * The type typeRef names; when it does not resolve, this is marked invalid.
-     */
     TypeInfo lookupType(SymbolResolver symbols, ValidationScope scope, TypeRef typeRef) {
         TypeInfo type = symbols.lookupTypeInfo(getDefiningType(), typeRef);
         if (!type.isResolved()) {
@@ -80,9 +70,6 @@ public abstract class Statement implements AstNode {
         return type;
     }
 
-    /**
-     * A node made by factory from each non-null element of sources.
-     */
     static <S, N> List<N> createAll(List<S> sources, Function<S, N> factory) {
         return AstNodes.filterNotNull(sources).stream().map(factory).collect(ImmutableList.toImmutableList());
     }
@@ -101,9 +88,7 @@ public abstract class Statement implements AstNode {
         }
     }
 
-    /**
-     * Declares a local in the current local scope; null when its name is invalid or already taken.
-     */
+    /** Null when the name is invalid or taken. */
     static LocalInfo declareLocal(SymbolResolver symbols, ValidationScope scope, AstNode node, Identifier name, TypeInfo type) {
         Errors errors = scope.getErrors();
         errors.addIfError(node, name.getLoc(), IdentifierValidator.get().validate(
@@ -120,17 +105,11 @@ public abstract class Statement implements AstNode {
         return local;
     }
 
-    /**
-     * A local of this statement's generated code, not visible to Apex code.
-     */
     LocalInfo hiddenLocal(String name) {
         return LocalInfo.builder().setName(name).setType(TypeInfos.OBJECT).setLoc(loc).build();
     }
 
-    /**
-     * Emits, innermost first, the finally blocks of the try statements that a jump from this
-     * statement to target (null: out of the method) leaves; the jump instruction comes next.
-     */
+    /** Finally blocks a jump to target (null: out of the method) leaves, innermost first. */
     void emitFinallyBlocksUpTo(Emitter emitter, Statement target) {
         Label resume = new Label();
         AstNode child = this;

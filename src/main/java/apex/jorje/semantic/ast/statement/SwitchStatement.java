@@ -25,10 +25,7 @@ import java.util.Set;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
 
-/**
- * {@code switch on expression { when ... }} over an Integer, Long, String, SObject or enum value:
- * the first block that matches runs; there is no fall-through.
- */
+/** {@code switch on}; the first matching block runs, with no fall-through. */
 public class SwitchStatement extends Statement {
     private final Expression expression;
     private final List<WhenBlock> whenBlocks;
@@ -66,7 +63,7 @@ public class SwitchStatement extends Statement {
         TypeInfo type = expression.getType();
         BasicType basicType = type.getBasicType();
         if (basicType != BasicType.INTEGER && basicType != BasicType.LONG && basicType != BasicType.STRING
-                && basicType != BasicType.SOBJECT && type.getUnitType() != UnitType.ENUM) {
+                && basicType != BasicType.SOBJECT && basicType != BasicType.OBJECT && type.getUnitType() != UnitType.ENUM) {
             scope.getErrors().markInvalid(expression, I18nSupport.getLabel("invalid.switch.type", type));
             return;
         }

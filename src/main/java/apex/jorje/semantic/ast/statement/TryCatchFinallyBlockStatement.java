@@ -19,20 +19,14 @@ import java.util.List;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
 
-/**
- * {@code try ... catch ... finally ...}. The finally block is copied onto every way out of the try
- * and catch blocks: their ends, the jumps that leave them (outside the protected ranges), and a
- * catch-all handler that rethrows. An absent finally block is an empty one.
- */
+/** try/catch/finally; the finally block is copied onto every exit, plus a rethrowing catch-all. */
 public class TryCatchFinallyBlockStatement extends Statement {
     private final Statement tryBlock;
     private final List<CatchBlockStatement> catchBlocks;
     private final Statement finallyBlock;
     private final boolean hasFinally;
     private final LocalInfo thrown;
-    /**
-     * Pairs of labels around the code of jumps out of the try and catch blocks, in code order.
-     */
+    /** Label pairs around jumps out of the try/catch blocks (excluded from protection). */
     private final List<Label> gaps = new ArrayList<>();
 
     public TryCatchFinallyBlockStatement(AstNode parent, Stmnt.TryCatchFinallyBlock stmnt) {
@@ -110,10 +104,7 @@ public class TryCatchFinallyBlockStatement extends Statement {
         }
     }
 
-    /**
-     * Makes an exception of type (null: any, only with a finally block) thrown in [start, end)
-     * jump to handler, except in the gaps from..to: the code of jumps out of the region.
-     */
+    /** Protects [start, end) minus gaps from..to; type null means any. */
     private void protect(Emitter emitter, Label start, Label end, int from, int to, Label handler, String type) {
         if (type == null && !hasFinally) {
             return;
@@ -126,9 +117,6 @@ public class TryCatchFinallyBlockStatement extends Statement {
         emitter.getMethodVisitor().visitTryCatchBlock(rangeStart, end, handler, type);
     }
 
-    /**
-     * After a try or catch block that can complete: the finally block, then a jump past the rest.
-     */
     private void emitNormalExit(Emitter emitter, Statement block, Label after) {
         if (block.completesNormally()) {
             finallyBlock.emit(emitter);
@@ -138,10 +126,7 @@ public class TryCatchFinallyBlockStatement extends Statement {
         }
     }
 
-    /**
-     * For a jump out of child (the try block or a catch block): the finally block, in a gap of
-     * the protected ranges that ends at resume, before the jump instruction.
-     */
+    /** The finally block before a jump out of child, in an unprotected gap ending at resume. */
     void emitFinallyLeaving(Emitter emitter, AstNode child, Label resume) {
         if (child != finallyBlock) {
             Label gap = new Label();

@@ -13,10 +13,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
 
-/**
- * {@code when Account a { ... }}: matches when the switch value is an instance of the type, which
- * its statement sees as the local a.
- */
+/** {@code when Account a { ... }}: an instanceof match. */
 public class TypeWhenBlock extends WhenBlock {
     private final TypeRef typeRef;
     private final Identifier name;

@@ -18,10 +18,7 @@ import java.util.List;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
 
-/**
- * {@code when value1, value2 { ... }}: matches when the switch value equals one of its cases
- * (java.util.Objects.equals, so {@code when null} works too).
- */
+/** {@code when v1, v2 { ... }}, compared with Objects.equals (so {@code when null} works). */
 class ValueWhenBlock extends WhenBlock {
     private static final AsmMethod EQUALS = new AsmMethod(Opcodes.INVOKESTATIC, "java/util/Objects", "equals",
             "(Ljava/lang/Object;Ljava/lang/Object;)Z");

@@ -12,10 +12,7 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * One variable of a local declaration. It declares its local after its initializer is validated,
- * so the initializer cannot see it; without an initializer the local starts as null.
- */
+/** One local variable; declared after its initializer is validated, so it cannot see itself. */
 public class VariableDeclaration extends Declaration {
     private LocalInfo localInfo;
 

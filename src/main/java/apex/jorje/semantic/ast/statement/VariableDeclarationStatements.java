@@ -5,9 +5,7 @@ import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 
-/**
- * A local declaration statement, {@code Integer i = 0, j;}: one type, one or more variables.
- */
+/** A local declaration statement, {@code Integer i = 0, j;}. */
 public class VariableDeclarationStatements extends DeclarationStatements<VariableDeclaration> {
     public VariableDeclarationStatements(AstNode parent, Stmnt.VariableDeclStmnt stmnt) {
         super(parent, stmnt.loc, stmnt.variableDecls, VariableDeclaration::new);

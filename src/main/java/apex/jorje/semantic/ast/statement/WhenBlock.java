@@ -11,10 +11,7 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 
 import org.objectweb.asm.Label;
 
-/**
- * A {@code when} block of a switch: a test of the switch value, then its statement. A plain
- * WhenBlock is {@code when else}, which matches anything and must come last.
- */
+/** A {@code when} block; a plain WhenBlock is {@code when else}. */
 class WhenBlock extends Statement {
     final Statement statement;
 
@@ -27,9 +24,7 @@ class WhenBlock extends Statement {
         return getClass() == WhenBlock.class;
     }
 
-    /**
-     * Jumps to noMatch unless the switch value in the given local slot matches this block.
-     */
+    /** Jumps to noMatch unless the value in valueSlot matches. */
     void emitTest(Emitter emitter, int valueSlot, Label noMatch) {}
 
     @Override

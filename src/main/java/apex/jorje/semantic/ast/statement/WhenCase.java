@@ -3,14 +3,9 @@ package apex.jorje.semantic.ast.statement;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * One value of a {@code when} block: a literal, a constant or an enum constant (see WhenCases).
- * Emitting it pushes the value the switch value is compared with.
- */
+/** One value of a {@code when} block; emitting pushes it. */
 public interface WhenCase extends AstNode {
-    /**
-     * The value as a String, to find duplicates; null for {@code when null} or when unknown.
-     */
+    /** For finding duplicates; null for {@code when null} or unknown. */
     Object getValue();
 
     TypeInfo getType();

@@ -62,10 +62,7 @@ import apex.jorje.semantic.ast.statement.VariableDeclaration;
 import apex.jorje.semantic.ast.statement.VariableDeclarationStatements;
 import apex.jorje.semantic.ast.statement.WhenCases;
 
-/**
- * Visits the semantic tree: each node calls visit, walks its children only when visit answers true,
- * then calls visitEnd. Unoverridden visits answer defaultVisit(); unoverridden visitEnds do nothing.
- */
+/** Visits the semantic tree; children are walked only when visit answers true. */
 public class AstVisitor<T extends Scope> {
     protected boolean defaultVisit() {
         return false;

@@ -1,8 +1,6 @@
 package apex.jorje.semantic.ast.visitor;
 
-/**
- * A scope that carries nothing, for visitors that keep their own state.
- */
+/** A scope that carries nothing. */
 public final class NoopScope extends Scope {
     private static final NoopScope INSTANCE = new NoopScope();
 

@@ -3,9 +3,7 @@ package apex.jorje.semantic.ast.visitor;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-/**
- * A scope holding a stack of values, for visitors that build their result bottom-up.
- */
+/** A scope holding a stack of values. */
 public class StackScope<T> extends Scope {
     private final Deque<T> stack = new ArrayDeque<>();
 

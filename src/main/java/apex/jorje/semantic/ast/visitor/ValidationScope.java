@@ -9,10 +9,7 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-/**
- * The scope of validation: the unit's errors, its symbols and the nodes being validated, innermost
- * first.
- */
+/** The scope of validation. */
 public class ValidationScope extends Scope {
     private final Errors errors;
     private final SymbolResolver symbols;
@@ -41,9 +38,7 @@ public class ValidationScope extends Scope {
         nodes.pop();
     }
 
-    /**
-     * The innermost node of that kind being validated, or null.
-     */
+    /** Innermost first; null when none. */
     public <N extends AstNode> N find(Class<N> kind) {
         return nodes.stream().filter(kind::isInstance).map(kind::cast).findFirst().orElse(null);
     }
@@ -52,9 +47,7 @@ public class ValidationScope extends Scope {
         return find(Method.class);
     }
 
-    /**
-     * True inside a test method or anywhere in a test class.
-     */
+    /** Also anywhere in a test class. */
     public boolean isTestMethod() {
         return nodes.stream().anyMatch(node -> node instanceof Method method && method.getModifiers().isTest()
                 || node instanceof Compilation && node.getDefiningType().getModifiers().isTest());

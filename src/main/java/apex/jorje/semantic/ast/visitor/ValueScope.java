@@ -4,9 +4,7 @@ import apex.jorje.semantic.ast.AstNode;
 
 import java.util.Optional;
 
-/**
- * A scope holding one value that a visitor sets while it walks a node.
- */
+/** A scope holding one value. */
 public class ValueScope<T> extends Scope {
     private T value;
 

@@ -8,10 +8,7 @@ import java.util.Iterator;
 import java.util.Set;
 import java.util.stream.Stream;
 
-/**
- * A type followed by its superclasses, nearest first. Stops at a type whose superclass is not
- * resolved yet, and before any type seen already (a cyclic hierarchy in erroneous code).
- */
+/** A type then its superclasses; stops at unresolved parents and cycles. */
 public class SuperTypeIterable implements Iterable<TypeInfo> {
     private final TypeInfo type;
 

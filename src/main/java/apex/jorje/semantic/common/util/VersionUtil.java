@@ -3,9 +3,7 @@ package apex.jorje.semantic.common.util;
 import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.services.Version;
 
-/**
- * The API version a node is compiled under: that of the unit defining it.
- */
+/** The API version a node is compiled under. */
 public final class VersionUtil {
     private VersionUtil() {
     }

@@ -59,10 +59,7 @@ import java.util.Locale;
 import java.util.Optional;
 import java.util.function.Function;
 
-/**
- * Converts an error-free apex-parser tree into the data AST. Syntax the compiler does not support is
- * recorded in {@link #errors} and replaced by a placeholder so conversion can go on.
- */
+/** Converts an apex-parser tree into the data AST; unsupported syntax goes to {@link #errors}. */
 final class AstConverter {
     final List<CompilationException> errors = new ArrayList<>();
     private final CharStream chars;
@@ -99,8 +96,6 @@ final class AstConverter {
         return Arrays.stream(values).filter(value -> value.toString().equals(text)).findFirst().orElseThrow();
     }
 
-    // --- units and declarations
-
     CompilationUnit unit(CompilationUnitContext ctx) {
         TypeDeclarationContext type = ctx.typeDeclaration();
         List<Modifier> modifiers = modifiers(type.modifier());
@@ -118,6 +113,12 @@ final class AstConverter {
                 c.getChild(0).getText().toUpperCase(Locale.ROOT) + "_" + c.getChild(1).getText().toUpperCase(Locale.ROOT)));
         TriggerBlockContext block = ctx.triggerBlock();
         List<Stmnt> stmnts = map(block.triggerBlockMember(), m -> {
+            FieldDeclarationContext f = m.statement() == null ? m.triggerMemberDeclaration().fieldDeclaration() : null;
+            if (f != null) {
+                // The grammar reads a trigger body's local declarations as fields.
+                return new Stmnt.VariableDeclStmnt(new VariableDecls(modifiers(m.modifier()), typeRef(f.typeRef()),
+                        decls(f.variableDeclarators())));
+            }
             if (m.statement() == null) {
                 unsupported(m, "Declarations in triggers are");
                 return new Stmnt.BreakStmnt(loc(m));
@@ -176,7 +177,7 @@ final class AstConverter {
         return new BlockMember.FieldMember(new VariableDecls(modifiers, typeRef(f.typeRef()), decls(f.variableDeclarators())));
     }
 
-    /** A method, or a constructor when it has no return type; no body when it has no block. */
+    /** A constructor when returnType is null. */
     private BlockMember method(List<Modifier> modifiers, IdContext name, TypeRef returnType, FormalParametersContext parameters,
             BlockContext body) {
         return new BlockMember.MethodMember(new MethodDecl(modifiers, Optional.ofNullable(returnType), id(name),
@@ -267,8 +268,6 @@ final class AstConverter {
                 ? l.literal().getStart() : null;
     }
 
-    // --- types and names
-
     private Identifier id(ParserRuleContext ctx) {
         return Identifier.create(loc(ctx), ctx.getText());
     }
@@ -293,8 +292,6 @@ final class AstConverter {
         return type != null ? typeRef(type) : new TypeRef(ImmutableList.of(Identifier.create(loc(voidNode.getSymbol()), "void")),
                 ImmutableList.of(), 0);
     }
-
-    // --- statements
 
     private Stmnt block(BlockContext ctx) {
         return new Stmnt.BlockStmnt(loc(ctx), map(ctx.statement(), this::stmnt));
@@ -417,13 +414,11 @@ final class AstConverter {
         }));
     }
 
-    /** The undotted name that an "=" assignment stores to, or null when the expression is not one. */
+    /** The undotted target of an "=" assignment, else null. */
     private static Expr.VariableExpr assignedName(Expr expr) {
         return expr instanceof Expr.AssignmentExpr a && a.op == AssignmentOp.EQUALS && a.left instanceof Expr.VariableExpr name
                 && name.dottedExpr.isEmpty() ? name : null;
     }
-
-    // --- expressions
 
     private List<Expr> exprs(ExpressionListContext ctx) {
         return ctx == null ? ImmutableList.of() : map(ctx.expression(), this::expr);
@@ -480,7 +475,7 @@ final class AstConverter {
         return new Expr.BinaryExpr(left, symbol(BinaryOp.values(), op.toString()), right);
     }
 
-    /** Dotted names stay one VariableExpr/MethodCallExpr; anything else before the dot becomes the dottedExpr. */
+    /** Dotted names stay one expr; anything else before the dot is the dottedExpr. */
     private Expr dot(DotExpressionContext ctx) {
         if (ctx.QUESTIONDOT() != null) {
             unsupported(ctx, "Safe navigation is");

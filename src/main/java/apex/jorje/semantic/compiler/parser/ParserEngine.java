@@ -23,10 +23,7 @@ import org.antlr.v4.runtime.Token;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Parses Apex source with apex-parser and converts its tree into the data AST. Syntax errors and syntax
- * the compiler does not support become the result's errors, and then there is no unit.
- */
+/** Parses Apex source with apex-parser into the data AST; no unit when there are errors. */
 public final class ParserEngine {
     private static final ParserEngine INSTANCE = new ParserEngine();
     private static final String LEXER_ERROR = "token recognition error at: ";
@@ -83,7 +80,6 @@ public final class ParserEngine {
         return converter.errors.isEmpty() ? new Result(unit, ImmutableList.of()) : new Result(null, converter.errors);
     }
 
-    /** The parsed unit (null when there were errors) and the errors. */
     public record Result(CompilationUnit unit, List<CompilationException> errors) {
         public Result {
             errors = ImmutableList.copyOf(errors);

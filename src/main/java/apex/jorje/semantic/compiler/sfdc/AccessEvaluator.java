@@ -3,9 +3,7 @@ package apex.jorje.semantic.compiler.sfdc;
 import apex.jorje.semantic.compiler.Namespace;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * Answers what the organization compiling the code may do and see.
- */
+/** What the compiling org may do and see. */
 public interface AccessEvaluator {
     // A reserved namespace belongs to the platform itself, which lifts some limits.
     boolean isReservedNamespace(Namespace namespace);

@@ -1,8 +1,8 @@
 package apex.jorje.semantic.compiler.sfdc;
 
-/**
- * Organization permissions that gate language features.
- */
+/** Org permissions that gate language features. */
 public enum PlaceholderOrgPerm {
-    VISUAL_FORCE_APEX_TESTING
+    VISUAL_FORCE_APEX_TESTING,
+    // Higher limits for @Future methods.
+    FUTURE_LIMITS
 }

@@ -4,10 +4,7 @@ import apex.jorje.semantic.compiler.Namespace;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * Supplies the types that are not in the batch being compiled. Every method answers null (or
- * false) when it knows no such thing.
- */
+/** Supplies types outside the batch; methods answer null (or false) when unknown. */
 public interface SymbolProvider {
     // The type with this bytecode name (lower case); it may attach a source to the compiler.
     TypeInfo find(SymbolResolver symbols, TypeInfo referencingType, String fullName);

@@ -13,11 +13,7 @@ import java.util.Set;
 import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
-/**
- * Which values may be assigned to which types: the same type, a subtype, null to any object,
- * anything to Object, the numeric widenings, String and Id both ways, a concrete SObject to
- * SObject, and collections whose type arguments may be assigned.
- */
+/** Assignability between types (subtypes, numeric widening, String/Id, collections). */
 public final class Distance {
     private static final Distance INSTANCE = new Distance();
 
@@ -58,10 +54,7 @@ public final class Distance {
                 && IntStream.range(0, from.size()).allMatch(i -> canAssign(referencingType, from.get(i), to.get(i)));
     }
 
-    /**
-     * Whether to is a superclass or an implemented interface of from; seen stops at a cyclic
-     * hierarchy.
-     */
+    /** seen stops at a cyclic hierarchy. */
     private boolean isSubtype(TypeInfo from, TypeInfo to, Set<TypeInfo> seen) {
         if (from == null || from.parents() == null || !seen.add(from)) {
             return false;

@@ -9,6 +9,7 @@ import apex.jorje.semantic.compiler.sfdc.SymbolProvider;
 import apex.jorje.semantic.symbol.resolver.rules.TypeNameResolutionOrders;
 import apex.jorje.semantic.symbol.type.GenericTypeInfoFactory;
 import apex.jorje.semantic.symbol.type.TypeInfo;
+import apex.jorje.semantic.symbol.type.TypeInfoTables;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.symbol.type.UnresolvedTypeInfoFactory;
 
@@ -19,11 +20,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * The resolver of a compile: the batch's types by lower-case bytecode name, the symbol provider
- * for the rest, and type names through the resolution orders.
- */
+/** The resolver of a compile: batch types first, then the symbol provider. */
 public class StandardSymbolResolver extends VariableResolver {
+    private static final String BUILT_IN = "com/salesforce/api/";
     private final SymbolProvider symbolProvider;
     private final AccessEvaluator accessEvaluator;
     private final CompilerService compilerService;
@@ -46,16 +45,17 @@ public class StandardSymbolResolver extends VariableResolver {
         return types.get(bytecodeName.toLowerCase(Locale.ROOT));
     }
 
-    /**
-     * An inner type the provider does not know by its own name is found once its outer type is,
-     * since finding a source's outer type attaches the source.
-     */
+    /** Finding an outer type attaches its source, which makes its inner types findable. */
     @Override
     public TypeInfo find(TypeInfo referencingType, String bytecodeName) {
         String name = bytecodeName.toLowerCase(Locale.ROOT);
         TypeInfo type = get(name);
         if (type == null) {
             type = symbolProvider.find(this, referencingType, name);
+        }
+        if (type == null && name.startsWith(BUILT_IN)) {
+            // Scalars have no built-in entry of their own; this is how System.String resolves.
+            type = TypeInfoTables.TYPES_BY_APEX_NAME.get(name.substring(BUILT_IN.length()));
         }
         int inner = name.indexOf('$');
         if (type == null && inner > 0 && get(name.substring(0, inner)) == null
@@ -74,10 +74,7 @@ public class StandardSymbolResolver extends VariableResolver {
         return type != null ? type : UnresolvedTypeInfoFactory.get();
     }
 
-    /**
-     * The type a name stands for without its array dimensions, or null. List, Set and Map take
-     * their type arguments (also written System.List ...); other names go through the rules.
-     */
+    /** Ignores array dimensions; null when unresolved. */
     private TypeInfo resolve(TypeInfo referencingType, TypeRef typeRef) {
         List<String> parts = lowerCase(typeRef.getNames());
         String collection = parts.size() == 1 || parts.size() == 2 && "system".equals(parts.get(0))

@@ -13,29 +13,20 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import java.util.List;
 
-/**
- * Resolves type names and variables for the units of one compile. Lookups by bytecode name ignore
- * case. Locals live here, in scopes that blocks open and close while they are validated.
- */
+/** Resolves type names and variables (and holds locals) for one compile; bytecode names ignore case. */
 public interface SymbolResolver {
-    /** Adds a type of the batch being compiled, which get finds by bytecode name. */
     void add(TypeInfo type);
 
     TypeInfo get(String bytecodeName);
 
-    /** The type with this bytecode name from the batch or else the symbol provider, or null. */
+    /** From the batch, else the symbol provider; or null. */
     TypeInfo find(TypeInfo referencingType, String bytecodeName);
 
-    /** The type a written type name (or dotted names) stands for; unresolved when none. */
     TypeInfo lookupTypeInfo(TypeInfo referencingType, TypeRef typeRef);
 
     TypeInfo lookupTypeInfoIdentifiers(TypeInfo referencingType, List<Identifier> names, ReferenceType referenceType);
 
-    /**
-     * The variables of a leading run of names: the first found after the context (a local, a field
-     * of referencingType, or a field of startType), each next one a field of the one before. Empty
-     * when the first name is no variable.
-     */
+    /** Leading names as variables, each a field of the one before; empty when the first is none. */
     List<Variable> lookupVariableInfo(TypeInfo referencingType, ReferenceType referenceType, IdentifierContext context,
             TypeInfo startType, List<Identifier> names);
 
@@ -50,10 +41,7 @@ public interface SymbolResolver {
 
     void popLocalScope();
 
-    /**
-     * Declares a local in the innermost scope; false when a visible local of the method already has
-     * the name.
-     */
+    /** False when a visible local already has the name. */
     boolean declareLocal(LocalInfo local);
 
     AccessEvaluator getAccessEvaluator();

@@ -19,12 +19,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 
-/**
- * The variable half of the resolver: locals in the open scopes, then fields and properties of the
- * referencing type, its superclasses and the types enclosing it (statics only). A local is visible
- * only to code of the type that declared it, so the scopes of a unit whose validation is
- * interrupted by another unit's do not leak into it.
- */
+/** The variable half of the resolver; a local is visible only to code of the type that declared it. */
 public abstract class VariableResolver implements SymbolResolver {
     private final Deque<List<LocalInfo>> scopes = new ArrayDeque<>();
 
@@ -95,10 +90,7 @@ public abstract class VariableResolver implements SymbolResolver {
         return field;
     }
 
-    /**
-     * The field of the type or its nearest superclass that has it; the seen set stops at a cyclic
-     * hierarchy, which validation reports elsewhere.
-     */
+    /** The seen set stops at a cyclic hierarchy, reported elsewhere. */
     private FieldInfo findField(TypeInfo referencingType, TypeInfo type, String name, FieldTable.LookupMode mode) {
         Set<TypeInfo> seen = new HashSet<>();
         for (TypeInfo current = type; current != null && current.isResolved() && seen.add(current);
@@ -111,10 +103,7 @@ public abstract class VariableResolver implements SymbolResolver {
         return null;
     }
 
-    /**
-     * Tries ever longer leading names as a type name, until the name after it is a static variable
-     * of that type; the names after that are fields of the variable before.
-     */
+    /** Tries ever longer leading names as a type until the next name is a static variable of it. */
     @Override
     public StaticResult lookupStaticVariableInfo(TypeInfo referencingType, ReferenceType referenceType,
             List<Identifier> names) {
@@ -131,7 +120,7 @@ public abstract class VariableResolver implements SymbolResolver {
         return new StaticResult(ImmutableList.of(), 0);
     }
 
-    /** The variables a static lookup found, and how many leading names form the type. */
+    /** position: how many leading names form the type. */
     public record StaticResult(List<Variable> variables, int position) {
         public List<Variable> getVariables() {
             return variables;

@@ -14,12 +14,9 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 import java.util.function.Function;
 
-/**
- * The state every type info shares, filled in by a builder. Fields and methods may be given
- * lazily, as a function of the type itself.
- */
+/** Builder-filled state shared by type infos. */
 public abstract class AbstractTypeInfo implements TypeInfo {
-    /** The builder's values; a builder is not used again once it has built its type. */
+    /** A builder is not reused once built. */
     private final Builder<?, ?> values;
     private final String typeSignature;
 
@@ -122,10 +119,7 @@ public abstract class AbstractTypeInfo implements TypeInfo {
 
         public abstract T build();
 
-        /**
-         * Builds a complete type: whatever was not set gets its default (no parents, fields or
-         * methods, empty namespace, global, built-in code unit).
-         */
+        /** Unset values get defaults. */
         public T buildResolved() {
             setResolvedDefaults();
             return build();

@@ -7,20 +7,20 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
-/**
- * A named property of an annotation (e.g. {@code cacheable} of {@code @AuraEnabled}): its value
- * type, whether it is required, its default and the rules its values must pass.
- */
+/** A named annotation property, e.g. {@code cacheable} of {@code @AuraEnabled}. */
 public final class AnnotationProperty {
     private final String name;
     private final Type type;
     private final boolean required;
+    private final DefaultValue defaultValue;
     private final List<AnnotationPropertyRule> rules;
 
-    AnnotationProperty(String name, Type type, boolean required, AnnotationPropertyRule... rules) {
+    AnnotationProperty(String name, Type type, boolean required, DefaultValue defaultValue,
+            AnnotationPropertyRule... rules) {
         this.name = name;
         this.type = type;
         this.required = required;
+        this.defaultValue = defaultValue;
         this.rules = ImmutableList.copyOf(rules);
     }
 
@@ -36,18 +36,14 @@ public final class AnnotationProperty {
         return required;
     }
 
-    /**
-     * No standard property has a default yet, so parameters are only the ones written in source.
-     */
     public boolean hasDefaultValue() {
-        return false;
+        return defaultValue != null;
     }
 
     public DefaultValue getDefaultValue() {
-        return null;
+        return defaultValue;
     }
 
-    /** Whether a parameter of this property is written into the class file with its annotation. */
     public boolean shouldEmit() {
         return true;
     }
@@ -60,7 +56,7 @@ public final class AnnotationProperty {
         BOOLEAN, STRING, INTEGER
     }
 
-    /** A property's default, which may differ by the version of the annotated code. */
+    /** May differ by version. */
     public interface DefaultValue {
         Object get(Version version);
     }

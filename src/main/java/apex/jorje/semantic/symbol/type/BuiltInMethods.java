@@ -14,10 +14,7 @@ import apex.jorje.semantic.symbol.member.method.StandardMethodTable;
 
 import java.util.List;
 
-/**
- * Builds the method table of a built-in type: global methods whose calls go to the type's
- * runtime class, some with a validator for their calls.
- */
+/** Builds the method table of a built-in type. */
 public final class BuiltInMethods {
     private final TypeInfo type;
     private final MethodTable table = new StandardMethodTable();
@@ -38,7 +35,6 @@ public final class BuiltInMethods {
         return add(null, ModifierGroups.GLOBAL_STATIC, returnType, name, parameterTypes);
     }
 
-    /** Adds a method whose calls the validator checks. */
     public BuiltInMethods add(BuiltInMethodValidator validator, ModifierGroup modifiers, TypeInfo returnType, String name,
             TypeInfo... parameterTypes) {
         Parameter[] parameters = new Parameter[parameterTypes.length];
@@ -60,7 +56,6 @@ public final class BuiltInMethods {
         return table;
     }
 
-    /** A method with a validator; everything else comes from the method it wraps. */
     private record ValidatedMethodInfo(MethodInfo method, BuiltInMethodValidator validator) implements MethodInfo {
         @Override
         public BuiltInMethodValidator getValidator() {

@@ -3,10 +3,7 @@ package apex.jorje.semantic.symbol.type;
 import apex.jorje.semantic.compiler.SourceFile;
 import apex.jorje.services.Version;
 
-/**
- * Facts about the code unit a type comes from. Built-in types have no source, are trusted and
- * take the newest version.
- */
+/** Facts about the code unit a type comes from. */
 public final class CodeUnitDetails {
     public static final CodeUnitDetails BUILT_IN = new CodeUnitDetails(null);
 

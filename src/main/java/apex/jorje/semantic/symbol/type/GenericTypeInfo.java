@@ -2,10 +2,7 @@ package apex.jorje.semantic.symbol.type;
 
 import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 
-/**
- * A List, Set or Map type, raw or with type arguments. Its bytecode name carries the arguments
- * ({@code com/salesforce/api/interop/List<java/lang/String>}); TypeEraser gives the class name.
- */
+/** A List, Set or Map type; its bytecode name carries the type arguments. */
 public class GenericTypeInfo extends AbstractTypeInfo {
     private GenericTypeInfo(Builder builder) {
         super(builder);

@@ -8,10 +8,7 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.stream.Collectors;
 
-/**
- * Makes List, Set and Map types. The class of each is a runtime collection under
- * com/salesforce/api/interop.
- */
+/** Makes List, Set and Map types. */
 public final class GenericTypeInfoFactory {
     static final String LIST = "com/salesforce/api/interop/List";
     static final String SET = "com/salesforce/api/interop/Set";
@@ -24,7 +21,6 @@ public final class GenericTypeInfoFactory {
         return create(BasicType.LIST, "List", LIST, elementType);
     }
 
-    /** The type of a query's result, e.g. List<Account> for a query on Account. */
     public static GenericTypeInfo createQueryResultList(TypeInfo elementType) {
         return createList(elementType);
     }

@@ -8,9 +8,7 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.Arrays;
 
-/**
- * Types the compiler uses internally and names of built-in types it looks up itself.
- */
+/** Types and type names the compiler uses internally. */
 public final class InternalTypeInfos {
     /** The JVM int, for parameters of generated code. */
     public static final ScalarTypeInfo PRIMITIVE_INTEGER = ScalarTypeInfo.builder()

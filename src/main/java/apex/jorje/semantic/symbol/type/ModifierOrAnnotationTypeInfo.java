@@ -4,15 +4,12 @@ import apex.jorje.semantic.ast.modifier.rule.AnnotationRuleGroup;
 
 import java.util.Map;
 
-/**
- * The type of a modifier keyword or of an annotation.
- */
+/** The type of a modifier keyword or annotation. */
 public interface ModifierOrAnnotationTypeInfo extends TypeInfo {
     /** By case-insensitive name; empty for modifiers. */
     Map<String, AnnotationProperty> getProperties();
 
     AnnotationRuleGroup getRuleGroup();
 
-    /** Whether the modifier or annotation is written into the class file. */
     boolean isBytecodeVisible();
 }

@@ -13,10 +13,7 @@ import static apex.jorje.semantic.ast.modifier.rule.Element.FIELD;
 import static apex.jorje.semantic.ast.modifier.rule.Element.METHOD;
 import static apex.jorje.semantic.ast.modifier.rule.Element.PROPERTY;
 
-/**
- * The modifier keywords, each with its JVM access flag (0 when it has none) and its rules. Rule
- * groups are built on first use, as they name other modifiers.
- */
+/** The modifier keywords; rule groups are built lazily as they name other modifiers. */
 public final class ModifierTypeInfos {
     public static final ModifierTypeInfo PUBLIC =
             create("public", Opcodes.ACC_PUBLIC, () -> group(AnnotationRules.notAllowedWith(ModifierTypeInfos.GLOBAL)));

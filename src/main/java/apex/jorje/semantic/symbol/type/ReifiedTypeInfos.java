@@ -1,8 +1,6 @@
 package apex.jorje.semantic.symbol.type;
 
-/**
- * Collection types with fixed arguments that built-in members use.
- */
+/** Collection types with fixed arguments. */
 public final class ReifiedTypeInfos {
     public static final GenericTypeInfo ID_LIST = GenericTypeInfoFactory.createList(TypeInfos.ID);
 

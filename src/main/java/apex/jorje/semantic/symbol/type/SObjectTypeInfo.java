@@ -3,19 +3,20 @@ package apex.jorje.semantic.symbol.type;
 import apex.common.base.Initializers;
 import apex.jorje.semantic.ast.modifier.ModifierGroups;
 import apex.jorje.semantic.bcl.AsmMethod;
+import apex.jorje.semantic.bcl.validators.AddErrorValidator;
 import apex.jorje.semantic.bcl.validators.BuiltInMethodValidator;
 import apex.jorje.semantic.bcl.validators.CustomSettingsValidators;
 import apex.jorje.semantic.symbol.member.method.MethodTable;
+import apex.jorje.semantic.symbol.member.variable.SObjectFieldInfo;
 import apex.jorje.semantic.symbol.type.parent.StandardParentTable;
 import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 
 import com.google.common.collect.ImmutableList;
+import com.google.common.collect.Iterables;
 
 import static org.objectweb.asm.Opcodes.INVOKESTATIC;
 
-/**
- * A concrete SObject type (Account, Contact ...), with its metadata and fields.
- */
+/** A concrete SObject type (Account, Contact ...). */
 public class SObjectTypeInfo extends AbstractTypeInfo {
     private static final MethodsForEmit GENERIC_METHODS_FOR_EMIT = new MethodsForEmit();
 
@@ -43,18 +44,23 @@ public class SObjectTypeInfo extends AbstractTypeInfo {
         return metadata;
     }
 
-    /** The Apex name without a leading {@code namespace__} prefix. */
     public String getApexNameSansNamespace() {
         String prefix = getNamespace() + "__";
         String name = getApexName();
         return name.regionMatches(true, 0, prefix, 0, prefix.length()) ? name.substring(prefix.length()) : name;
     }
 
-    /** addError, and the custom setting methods (their validators allow them on custom settings only). */
+    /** addError and the custom setting methods. */
     private static MethodTable methods(TypeInfo type) {
         BuiltInMethodValidator validator = CustomSettingsValidators.StandardCustomSettingsValidator.get();
         return BuiltInMethods.of(type)
-                .add(TypeInfos.VOID, "addError", TypeInfos.STRING)
+                // On a record addError is allowed; on a foreign key field the field rules apply.
+                .add((symbols, scope, call) -> {
+                    if (Iterables.getLast(call.getReferenceContext().getVariables(), null)
+                            instanceof SObjectFieldInfo) {
+                        AddErrorValidator.get().validate(symbols, scope, call);
+                    }
+                }, ModifierGroups.ONLY_GLOBAL, TypeInfos.VOID, "addError", TypeInfos.STRING)
                 .add(validator, ModifierGroups.GLOBAL_STATIC, type, "getInstance")
                 .add(validator, ModifierGroups.GLOBAL_STATIC, type, "getInstance", TypeInfos.STRING)
                 .add(validator, ModifierGroups.GLOBAL_STATIC, type, "getValues", TypeInfos.STRING)
@@ -69,10 +75,7 @@ public class SObjectTypeInfo extends AbstractTypeInfo {
         return visitor.visit(this);
     }
 
-    /**
-     * The runtime methods that read an SObject's field: (SObject, field name[, child entity name])
-     * to Object. Every SObject uses the same ones.
-     */
+    /** Runtime field reads: (SObject, field name[, child entity name]) to Object. */
     public static final class MethodsForEmit {
         private static final String GET = "(Ljava/lang/Object;Ljava/lang/String;)Ljava/lang/Object;";
         private static final String AGGREGATE =

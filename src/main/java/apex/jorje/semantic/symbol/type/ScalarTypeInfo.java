@@ -2,9 +2,7 @@ package apex.jorje.semantic.symbol.type;
 
 import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 
-/**
- * A built-in value type (String, Integer, Id, SObject, void ...), mapped to one JVM class.
- */
+/** A built-in value type mapped to one JVM class. */
 public class ScalarTypeInfo extends AbstractTypeInfo {
     private ScalarTypeInfo(Builder builder) {
         super(builder);

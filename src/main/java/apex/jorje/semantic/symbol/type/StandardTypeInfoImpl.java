@@ -17,9 +17,7 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
-/**
- * A class, interface, enum or trigger: declared in source, or a built-in type of that kind.
- */
+/** A class, interface, enum or trigger, from source or built in. */
 public class StandardTypeInfoImpl extends AbstractTypeInfo {
     /** Bytecode names of triggers start with this, so a trigger never clashes with a class. */
     private static final String TRIGGER_PREFIX = "__sfdc_trigger/";
@@ -41,12 +39,7 @@ public class StandardTypeInfoImpl extends AbstractTypeInfo {
         private Builder() {
         }
 
-        /**
-         * Sets everything a declaration tells, with empty member tables for later stages to fill.
-         * Enums and triggers get their parents here; classes and interfaces an unresolved table.
-         *
-         * @param definingType the enclosing type, or null for a top-level type
-         */
+        /** Member tables start empty; only enums and triggers get parents here. */
         public Builder setViaSource(SourceFile source, TypeInfo definingType, CompilationUnit unit) {
             Namespace namespace = definingType != null ? definingType.getNamespace()
                     : source.getNamespace() != null ? source.getNamespace() : Namespaces.EMPTY;

@@ -9,9 +9,7 @@ import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 
 import java.util.List;
 
-/**
- * What the compiler knows about a type: its names, kind, modifiers, parents and members.
- */
+/** What the compiler knows about a type. */
 public interface TypeInfo {
     /** e.g. {@code Outer.Inner} or {@code List<String>}. */
     String getApexName();

@@ -1,9 +1,6 @@
 package apex.jorje.semantic.symbol.type;
 
-/**
- * Two types are the same type when their bytecode names match ignoring case; a generic type's
- * bytecode name includes its type arguments.
- */
+/** Types are equal when their bytecode names (with type arguments) match ignoring case. */
 public final class TypeInfoEquivalence {
     private TypeInfoEquivalence() {
     }

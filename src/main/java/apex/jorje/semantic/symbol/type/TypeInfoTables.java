@@ -11,9 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Lookup tables over the built-in type constants.
- */
+/** Lookup tables over the built-in type constants. */
 public final class TypeInfoTables {
     /** The scalars (and Object, SObject) by case-insensitive Apex name. */
     public static final Map<String, TypeInfo> TYPES_BY_APEX_NAME = MoreMaps.toImmutableCaseInsensitiveMap(
@@ -21,7 +19,6 @@ public final class TypeInfoTables {
                     TypeInfos.DATE_TIME, TypeInfos.DECIMAL, TypeInfos.DOUBLE, TypeInfos.ID, TypeInfos.INTEGER,
                     TypeInfos.LONG, TypeInfos.STRING, TypeInfos.TIME, TypeInfos.OBJECT, TypeInfos.SOBJECT),
                     TypeInfo::getApexName));
-    /** The standard annotations by case-insensitive name. */
     public static final Map<String, ModifierOrAnnotationTypeInfo> ANNOTATION_TYPES =
             MoreMaps.toImmutableCaseInsensitiveMap(bytecodeNameMap(AnnotationTypeInfos.class,
                     ModifierOrAnnotationTypeInfo.class));
@@ -29,7 +26,7 @@ public final class TypeInfoTables {
     private TypeInfoTables() {
     }
 
-    /** The public static constants of holder that are of the given type, by lower-case bytecode name. */
+    /** holder's constants of the type, by lower-case bytecode name. */
     public static <T extends TypeInfo> Map<String, T> bytecodeNameMap(Class<?> holder, Class<T> type) {
         Map<String, T> map = new LinkedHashMap<>();
         for (Field field : holder.getFields()) {

@@ -5,10 +5,7 @@ import apex.jorje.semantic.ast.modifier.ModifierGroup;
 import apex.jorje.semantic.ast.modifier.ModifierGroups;
 import apex.jorje.semantic.bcl.validators.AddErrorValidator;
 
-/**
- * The built-in types every compilation knows: the scalars, Object, SObject, the raw collections and
- * Exception (which user exceptions extend).
- */
+/** The built-in types every compilation knows. */
 public final class TypeInfos {
     public static final ScalarTypeInfo VOID = ScalarTypeInfo.builder()
             .setApexBytecodeName("void")

@@ -1,8 +1,6 @@
 package apex.jorje.semantic.symbol.type;
 
-/**
- * The kind of unit a type is declared as.
- */
+/** The kind of unit a type is declared as. */
 public enum UnitType {
     CLASS, INTERFACE, ENUM, TRIGGER, ANNOTATION
 }

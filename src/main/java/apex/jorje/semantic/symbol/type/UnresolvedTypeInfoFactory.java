@@ -7,9 +7,7 @@ import com.google.common.collect.ImmutableMap;
 
 import java.util.Map;
 
-/**
- * The types that stand for a name that did not resolve. They are never null and never resolved.
- */
+/** Non-null stand-ins for names that did not resolve. */
 public final class UnresolvedTypeInfoFactory {
     private static final TypeInfo TYPE = create("unresolved");
     private static final UnresolvedTypeInfo ANNOTATION = new Builder()
@@ -29,7 +27,6 @@ public final class UnresolvedTypeInfoFactory {
         return ANNOTATION;
     }
 
-    /** A new unresolved type with the given name, e.g. for a source that did not parse. */
     public static TypeInfo create(String name) {
         return new Builder().setApexBytecodeName(name).setBasicType(BasicType.APEX_OBJECT).buildResolved();
     }

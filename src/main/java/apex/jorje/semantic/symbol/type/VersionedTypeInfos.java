@@ -5,9 +5,7 @@ import apex.jorje.services.Version;
 
 import com.google.common.collect.ImmutableList;
 
-/**
- * Built-in types whose meaning depends on the version of the referencing code.
- */
+/** Built-in types whose meaning depends on the code's version. */
 public final class VersionedTypeInfos {
     /** Exception as code before V156 sees it. */
     public static final StandardTypeInfoImpl EXCEPTION_PRE_V156 = exception("Exception", "ExceptionPreV156");
@@ -22,7 +20,6 @@ public final class VersionedTypeInfos {
         return version.isLessThan(Version.V156) ? EXCEPTION_PRE_V156 : TypeInfos.EXCEPTION;
     }
 
-    /** A built-in exception class (under com/salesforce/api/exception) extending Exception. */
     public static StandardTypeInfoImpl exception(String apexName, String simpleName) {
         return StandardTypeInfoImpl.builder()
                 .setApexName(apexName)

@@ -10,12 +10,7 @@ import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 
 import java.util.Objects;
 
-/**
- * Whether code in one type may name another type. Global types are visible everywhere, public
- * and protected ones within their namespace, private ones within their top-level type, and
- * {@code @TestVisible} ones also from tests. An inner type is visible only if its enclosing
- * types are too. Built-in types are always visible.
- */
+/** Whether code in one type may name another; an inner type needs its enclosing types visible. */
 public final class Visibility {
     private Visibility() {
     }

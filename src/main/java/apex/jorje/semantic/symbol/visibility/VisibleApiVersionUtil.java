@@ -6,17 +6,12 @@ import apex.jorje.semantic.compiler.sfdc.AccessEvaluator;
 import apex.jorje.semantic.symbol.member.Member;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * Whether a member is visible to the API version of the code that names it.
- */
+/** Member visibility by API version. */
 public final class VisibleApiVersionUtil {
     private VisibleApiVersionUtil() {
     }
 
-    /**
-     * The members this compiler knows carry no API version bounds, so every member is visible to
-     * every version.
-     */
+    /** Known members carry no version bounds, so all are visible. */
     public static VoidResult checkApiVisible(AccessEvaluator accessEvaluator, TypeInfo referencingType, String name,
             ModifierGroup modifiers, Member.Type memberType) {
         return VoidResult.of();

@@ -31,7 +31,7 @@ public class TypeInfoConverter {
         addType(type, false);
     }
 
-    /** Adds the type (not its inner types); a unit that did not parse has none, which is skipped. */
+    /** Not its inner types; a null type (unit did not parse) is skipped. */
     public void addType(TypeInfo type, boolean isSObject) {
         if (type == null) {
             return;
@@ -60,7 +60,7 @@ public class TypeInfoConverter {
                 modifiers(method.getModifiers())));
         }
         node.set(ApexType.MEMBERS, members.toString());
-        // SObjects are not cached: the symbol provider builds them from the index as SObject types
+        // SObjects are built from the index, not cached
         if (node.isSObject()) {
             return;
         } else if (file.getFilename().startsWith("file:")) {

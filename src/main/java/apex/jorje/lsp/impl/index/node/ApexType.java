@@ -7,7 +7,7 @@ import org.eclipse.jdt.internal.core.nd.field.FieldManyToOne;
 import org.eclipse.jdt.internal.core.nd.field.FieldString;
 import org.eclipse.jdt.internal.core.nd.field.StructDef;
 
-/** One indexed type: its name (through its {@link ApexTypeId}), kind, namespace, modifiers, parents and members. */
+/** One indexed type. */
 public class ApexType extends NdNode {
     public static final StructDef<ApexType> type = StructDef.create(ApexType.class, NdNode.type);
     public static final FieldManyToOne<ApexResourceFile> FILE = FieldManyToOne.createOwner(type, ApexResourceFile.TYPES);
@@ -23,10 +23,7 @@ public class ApexType extends NdNode {
     public static final FieldString SUPER_TYPE = type.addString();
     /** Apex names of the interfaces, separated by ";". */
     public static final FieldString INTERFACES = type.addString();
-    /**
-     * One line per field, property, method or constructor: {@code kind|name|type|parameter types|parameter
-     * names|modifiers}, kind FIELD, PROPERTY, METHOD or CONSTRUCTOR, the type lists ";" and the names "," separated.
-     */
+    /** Lines of {@code kind|name|type|param types (;)|param names (,)|modifiers}. */
     public static final FieldString MEMBERS = type.addString();
 
     static {

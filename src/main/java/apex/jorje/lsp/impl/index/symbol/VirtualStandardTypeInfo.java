@@ -41,11 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Builds the type an index entry describes, for types compiled in an earlier run (or patched in the
- * index). Everything is copied out of the index while the caller holds its read lock; parents and members
- * are resolved through the resolver on first use, so types that refer to each other load lazily.
- */
+/** Builds a type from its index entry (read lock held); parents and members resolve lazily. */
 public final class VirtualStandardTypeInfo {
     private static final Map<String, ModifierOrAnnotationTypeInfo> MODIFIERS = ImmutableMap
         .<String, ModifierOrAnnotationTypeInfo>builder()
@@ -76,7 +72,6 @@ public final class VirtualStandardTypeInfo {
             return build(StandardTypeInfoImpl.builder(), false);
         }
 
-        /** Fills the builder from the index entry; SObject fields become SObject fields. */
         protected <T extends TypeInfo> T build(AbstractTypeInfo.Builder<?, T> builder, boolean sObject) {
             String bytecodeName = type.get(ApexType.BYTECODE_NAME);
             String superType = type.get(ApexType.SUPER_TYPE);
@@ -152,7 +147,7 @@ public final class VirtualStandardTypeInfo {
             .toArray(ModifierOrAnnotationTypeInfo[]::new)).build();
     }
 
-    /** Parses a written type name such as {@code List<Database.SaveResult>} from position pos[0]. */
+    /** From position pos[0], which it advances. */
     private static TypeRef parseTypeRef(String text, int[] pos) {
         int start = pos[0];
         while (pos[0] < text.length() && "<>,[".indexOf(text.charAt(pos[0])) < 0) {
@@ -175,7 +170,6 @@ public final class VirtualStandardTypeInfo {
         return TypeRef._TypeRef(names, ImmutableList.copyOf(arguments), arrayNesting);
     }
 
-    /** Parents resolved on first use. */
     private record LazyParentTable(Supplier<TypeInfo> superTypeSupplier, Supplier<List<TypeInfo>> interfacesSupplier)
         implements ParentTable {
         @Override

@@ -8,9 +8,7 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.services.Version;
 
-/**
- * What modifier and annotation rules see of the declaration they check.
- */
+/** What modifier rules see of the declaration they check. */
 public abstract class AnnotationContext {
     private final ModifierNode node;
     private final SymbolResolver symbols;
@@ -50,16 +48,12 @@ public abstract class AnnotationContext {
         return getDefiningType().getCodeUnitDetails().getVersion();
     }
 
-    /**
-     * Reports an error on the modifiers.
-     */
+    /** On the modifiers. */
     public void addError(String message) {
         scope.getErrors().markInvalid(node, message);
     }
 
-    /**
-     * Reports an error on the declaration that carries the modifiers.
-     */
+    /** On the declaration. */
     public void addNodeError(String message) {
         scope.getErrors().markInvalid(node.getOwner(), message);
     }

@@ -1,8 +1,6 @@
 package apex.jorje.semantic.ast.modifier.rule;
 
-/**
- * A check of a modifier or annotation that depends on the kind of declaration it is written on.
- */
+/** A modifier check that depends on the declaration. */
 public interface AnnotationContextRule {
     void validate(MethodContext context);
 

@@ -9,10 +9,7 @@ import com.google.common.collect.ImmutableSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * The rules of one modifier or annotation type: where it may be written, which other modifiers it
- * needs or excludes, and the checks that depend on the declaration.
- */
+/** The rules of one modifier or annotation type. */
 public final class AnnotationRuleGroup {
     public static final AnnotationRuleGroup NONE = builder().build();
 
@@ -30,9 +27,7 @@ public final class AnnotationRuleGroup {
         return new Builder();
     }
 
-    /**
-     * Runs the rules of type, written on the declaration of context. No allowed elements means any.
-     */
+    /** No allowed elements means any. */
     public void validate(AnnotationContext context, ModifierOrAnnotationTypeInfo type) {
         if (!elements.isEmpty() && !elements.contains(context.getElement())) {
             context.addError(I18nSupport.getLabel("modifier.not.allowed.on", type.getApexName(), context.getElement()));

@@ -8,15 +8,10 @@ import com.google.common.base.Joiner;
 
 import java.util.Arrays;
 
-/**
- * Rules on which other modifiers a modifier or annotation needs or excludes.
- */
+/** Which other modifiers a modifier needs or excludes. */
 public final class AnnotationRules {
     private AnnotationRules() {}
 
-    /**
-     * Checks a group of modifiers on behalf of the modifier or annotation called name.
-     */
     public interface Rule {
         void validate(AnnotationContext context, ModifierGroup modifiers, String name);
     }

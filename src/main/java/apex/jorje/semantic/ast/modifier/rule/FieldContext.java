@@ -4,9 +4,7 @@ import apex.jorje.semantic.ast.modifier.ModifierNode;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 
-/**
- * The context of the modifiers of a field, property, parameter or local variable.
- */
+/** Modifier context of a field, property, parameter or local. */
 public class FieldContext extends AnnotationContext {
     public FieldContext(ModifierNode node, SymbolResolver symbols, ValidationScope scope, Element element) {
         super(node, symbols, scope, element);

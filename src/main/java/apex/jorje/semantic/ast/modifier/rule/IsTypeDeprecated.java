@@ -9,10 +9,7 @@ import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 
 import java.util.Objects;
 
-/**
- * Whether a type is deprecated for code in another namespace: the type (or a type argument) is
- * marked @Deprecated and was declared outside the referencing namespace.
- */
+/** Whether a type (or type argument) is @Deprecated and from another namespace. */
 public class IsTypeDeprecated extends TypeInfoVisitor.Default<Boolean> {
     private final Namespace namespace;
 
@@ -30,9 +27,7 @@ public class IsTypeDeprecated extends TypeInfoVisitor.Default<Boolean> {
         return type.getTypeArguments().stream().anyMatch(argument -> argument.accept(this));
     }
 
-    /**
-     * A modifier type refuses to give its own modifiers.
-     */
+    /** A modifier type refuses to give its modifiers. */
     @Override
     public Boolean visit(ModifierTypeInfo type) {
         return false;

@@ -5,9 +5,7 @@ import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 
-/**
- * The context of the modifiers of a method or constructor.
- */
+/** Modifier context of a method or constructor. */
 public class MethodContext extends AnnotationContext {
     private final MethodInfo methodInfo;
 

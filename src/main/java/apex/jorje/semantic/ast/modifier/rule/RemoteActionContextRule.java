@@ -11,10 +11,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.UnitType;
 import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 
-/**
- * The types a @RemoteAction method may take and return: scalars, SObjects, user classes and enums,
- * and collections of those; only the return type may be void.
- */
+/** The types a @RemoteAction method may take and return. */
 public final class RemoteActionContextRule {
     private RemoteActionContextRule() {}
 
@@ -26,9 +23,7 @@ public final class RemoteActionContextRule {
         return new Visitor(true, false);
     }
 
-    /**
-     * Also checks webService types, which must be global and whose only collections are lists.
-     */
+    /** Also checks webService types (global; lists only). */
     static final class Visitor extends TypeInfoVisitor.Default<Boolean> {
         private final boolean allowVoid;
         private final boolean webService;

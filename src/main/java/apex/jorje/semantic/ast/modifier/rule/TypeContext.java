@@ -4,9 +4,7 @@ import apex.jorje.semantic.ast.modifier.ModifierNode;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 
-/**
- * The context of the modifiers of a class, interface, enum or trigger.
- */
+/** Modifier context of a type declaration. */
 public class TypeContext extends AnnotationContext {
     public TypeContext(ModifierNode node, SymbolResolver symbols, ValidationScope scope, Element element) {
         super(node, symbols, scope, element);

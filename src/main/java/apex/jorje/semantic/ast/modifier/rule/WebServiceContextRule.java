@@ -2,10 +2,7 @@ package apex.jorje.semantic.ast.modifier.rule;
 
 import apex.jorje.semantic.symbol.type.visitor.TypeInfoVisitor;
 
-/**
- * The types a webService member may use: scalars, SObjects, global classes and enums, and lists of
- * those.
- */
+/** The types a webService member may use. */
 public final class WebServiceContextRule {
     private WebServiceContextRule() {}
 

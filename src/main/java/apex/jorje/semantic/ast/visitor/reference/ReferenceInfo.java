@@ -4,9 +4,7 @@ import com.google.common.base.MoreObjects;
 
 import java.util.Objects;
 
-/**
- * What a unit refers to in another unit's type: the type itself, or one of its members by name.
- */
+/** A reference to another unit's type or one of its members. */
 public record ReferenceInfo(Kind kind, String name) {
     public enum Kind {
         TYPE, FIELD, PROPERTY, METHOD

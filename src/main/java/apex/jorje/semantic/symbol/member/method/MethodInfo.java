@@ -9,7 +9,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import java.util.List;
 
-/** The signature of a method or constructor, and the JVM method that calls it. */
+/** A method or constructor signature and its JVM method. */
 public interface MethodInfo extends Member {
     TypeInfo getReturnType();
 
@@ -30,7 +30,7 @@ public interface MethodInfo extends Member {
 
     AsmMethod getAsmMethod();
 
-    /** Extra checks a call of this built-in method runs once resolved; null for none. */
+    /** Extra call checks; null for none. */
     default BuiltInMethodValidator getValidator() {
         return null;
     }

@@ -3,11 +3,9 @@ package apex.jorje.semantic.symbol.member.method;
 import java.util.Collection;
 import java.util.List;
 
-/**
- * The methods a type declares, by case-insensitive name.
- */
+/** A type's methods by case-insensitive name. */
 public interface MethodTable {
-    /** Every overload with the name, in declaration order. */
+    /** In declaration order. */
     List<MethodInfo> get(String name);
 
     Collection<MethodInfo> all();

@@ -98,7 +98,7 @@ public abstract class AbstractVariable implements Variable {
             return self();
         }
 
-        /** The constant value of a static final field initialized with a literal. */
+        /** For static final fields initialized with a literal. */
         public B setValue(Object value) {
             this.value = value;
             return self();

@@ -5,14 +5,12 @@ import apex.jorje.data.ast.PrefixOp;
 
 import java.math.BigDecimal;
 
-/**
- * The compile-time value of a literal, a parenthesized literal or a negated number literal.
- */
+/** The compile-time value of a (parenthesized or negated) literal. */
 public final class ConstantValue {
     private ConstantValue() {
     }
 
-    /** The value, or null when the expression is not a constant (or is the null literal). */
+    /** Null also for non-constants. */
     public static Object get(Expr expr) {
         if (expr instanceof Expr.LiteralExpr literal) {
             return literal.literal;

@@ -2,10 +2,7 @@ package apex.jorje.semantic.symbol.member.variable;
 
 import apex.jorje.semantic.ast.context.Emitter;
 
-/**
- * A field whose loads and stores are emitted by code supplied with the field, such as an
- * SObject's RowCause.
- */
+/** A field with its own load/store code, such as an SObject's RowCause. */
 public class DynamicFieldInfo extends AbstractVariable implements FieldInfo {
     private final VariableEmitter loadEmitter;
     private final VariableEmitter storeEmitter;

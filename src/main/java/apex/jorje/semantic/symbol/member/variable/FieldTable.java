@@ -6,14 +6,10 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import java.util.Collection;
 
-/**
- * The fields and properties a type declares, by case-insensitive name. A table is filled, then
- * resolved, after which it takes no more entries.
- */
+/** A type's fields and properties by case-insensitive name; frozen once resolved. */
 public interface FieldTable {
     FieldTable EMPTY = new StandardFieldTable().resolve();
 
-    /** An error when the table already has a field of that name. */
     VoidResult add(FieldInfo field);
 
     FieldInfo get(SymbolResolver symbols, TypeInfo referencingType, String name, LookupMode mode);

@@ -2,10 +2,7 @@ package apex.jorje.semantic.symbol.member.variable;
 
 import apex.jorje.semantic.ast.context.Emitter;
 
-/**
- * A local variable, or a method parameter (built with setParameter(true)); both are declared with
- * SymbolResolver.declareLocal.
- */
+/** A local variable or (with setParameter(true)) a parameter. */
 public class LocalInfo extends AbstractVariable {
     private final boolean parameter;
 

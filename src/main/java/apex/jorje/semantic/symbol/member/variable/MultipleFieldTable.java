@@ -1,9 +1,6 @@
 package apex.jorje.semantic.symbol.member.variable;
 
-/**
- * A field table where a static and an instance field may share a name (an SObject's field token
- * and its value).
- */
+/** A field table where a static and an instance field may share a name (SObject fields). */
 public class MultipleFieldTable extends StandardFieldTable {
     @Override
     boolean allowsSameName() {

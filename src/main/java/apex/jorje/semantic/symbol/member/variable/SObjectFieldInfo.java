@@ -4,7 +4,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 
 import java.util.List;
 
-/** A field of an SObject, read and written through the SObject's runtime get and put methods. */
+/** An SObject field, accessed through the runtime get/put methods. */
 public class SObjectFieldInfo extends AbstractVariable implements FieldInfo {
     private final Category category;
     private final boolean columnInfo;
@@ -33,7 +33,6 @@ public class SObjectFieldInfo extends AbstractVariable implements FieldInfo {
         return visitor.visit(this, context);
     }
 
-    /** What an SObject field holds: a value, a related record, a child list, or a list of ids. */
     public enum Category {
         REGULAR, FOREIGN_KEY, AGGREGATE, ID_LIST
     }
@@ -50,7 +49,7 @@ public class SObjectFieldInfo extends AbstractVariable implements FieldInfo {
             return this;
         }
 
-        /** Metadata that callers describe but this compiler never reads, like the polymorphic types. */
+        /** Never read by this compiler. */
         public Builder setPrimaryKey(boolean primaryKey) {
             return this;
         }

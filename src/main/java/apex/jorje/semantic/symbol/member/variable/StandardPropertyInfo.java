@@ -9,10 +9,7 @@ import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 
-/**
- * A property: a private underlying field reached through a generated getter and setter named
- * {@code __sfdc_<name>}.
- */
+/** A property: a private field with generated {@code __sfdc_<name>} accessors. */
 public class StandardPropertyInfo extends AbstractVariable implements FieldInfo {
     private final Property property;
     private final FieldInfo underlyingField;
@@ -55,7 +52,7 @@ public class StandardPropertyInfo extends AbstractVariable implements FieldInfo 
         return property;
     }
 
-    /** The field holding the value, read directly only by the property's own accessors. */
+    /** Read directly only by the accessors. */
     public FieldInfo getUnderlyingField() {
         return underlyingField;
     }

@@ -9,10 +9,7 @@ import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 
 import org.objectweb.asm.Opcodes;
 
-/**
- * Emits the store into a variable. The value is on the stack, with the receiver (when the chain
- * has one) above it; unqualified instance members take this as receiver.
- */
+/** Emits a variable store; the value is on the stack, the receiver (if any) above it. */
 public class VariableEmitStoreVisitor implements VariableVisitor<Void, VariableVisitor.Context> {
     private final Emitter emitter;
 

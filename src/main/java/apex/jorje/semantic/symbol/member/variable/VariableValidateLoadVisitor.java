@@ -12,11 +12,7 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.common.TypeInfoUtil;
 import apex.jorje.services.I18nSupport;
 
-/**
- * Checks a read of a variable: a member must be visible from the reading type, and an instance
- * member cannot be read unqualified in a static method. Marks the node invalid and answers false
- * on failure.
- */
+/** Checks a variable read (visibility, static context); false marks the node invalid. */
 public class VariableValidateLoadVisitor extends VariableVisitor.Default<Boolean, VariableVisitor.Context> {
     private final ValidationScope scope;
     private final AstNode node;
@@ -58,10 +54,7 @@ public class VariableValidateLoadVisitor extends VariableVisitor.Default<Boolean
         return false;
     }
 
-    /**
-     * Private members are visible within their top-level type (inner types included); other
-     * members are not restricted here.
-     */
+    /** Private members are visible within their top-level type; others are unrestricted here. */
     private static boolean isVisible(TypeInfo referencingType, Member member) {
         if (referencingType == null || member.getDefiningType() == null
                 || !member.getModifiers().has(ModifierTypeInfos.PRIVATE)) {

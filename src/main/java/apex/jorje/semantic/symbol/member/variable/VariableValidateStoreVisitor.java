@@ -6,11 +6,7 @@ import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 
-/**
- * Checks a write of a variable: the read checks, plus that a final variable is written only where
- * it is declared (or, for a final field, in a constructor of its type), and that trigger context
- * variables are not written.
- */
+/** Checks a variable write: the read checks plus final and trigger-variable rules. */
 public class VariableValidateStoreVisitor extends VariableValidateLoadVisitor {
     private VariableValidateStoreVisitor(ValidationScope scope, AstNode node) {
         super(scope, node);

@@ -12,15 +12,11 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.function.UnaryOperator;
 
-/**
- * Rules for type names written as one part, each the INSTANCE of a holder class named after it.
- * Each rule returns null when the name does not fit its pattern.
- */
+/** Rules for one-part type names; each returns null when the name does not fit. */
 final class OnePartTypeNameResolveRules {
     private OnePartTypeNameResolveRules() {
     }
 
-    /** A scalar (or Object, SObject) by its Apex name, or void. */
     static final class NamedScalarOrVoid {
         static final OnePartTypeNameResolveRule INSTANCE = (symbols, referencingType, name) -> {
             if ("void".equals(name)) {
@@ -32,19 +28,13 @@ final class OnePartTypeNameResolveRules {
         };
     }
 
-    /**
-     * An inner type of the referencing type; with the enum check, before V174 only an inner enum
-     * passes.
-     */
+    /** With the enum check, before V174 only an inner enum passes. */
     static final class InnerTypeOfCurrentType {
         static final OnePartTypeNameResolveRule INSTANCE = innerTypeRule(false, type -> type, type -> null);
         static final OnePartTypeNameResolveRule INSTANCE_CHECK_ENUMS = innerTypeRule(true, type -> type, type -> null);
     }
 
-    /**
-     * An inner type of a superclass of the referencing type, nearest superclass first. Callers may
-     * pass a type's superclass, which is null for a type without one.
-     */
+    /** Nearest superclass first; the superclass passed may be null. */
     static final class InnerTypeOfParentType {
         static final OnePartTypeNameResolveRule INSTANCE = innerTypeRule(false, InnerTypeOfParentType::superType,
                 InnerTypeOfParentType::superType);
@@ -57,7 +47,6 @@ final class OnePartTypeNameResolveRules {
         }
     }
 
-    /** A type argument of the referencing (generic) type. */
     static final class ArgumentType {
         static final OnePartTypeNameResolveRule INSTANCE = (symbols, referencingType, name) ->
                 referencingType.getTypeArguments().stream()
@@ -66,7 +55,6 @@ final class OnePartTypeNameResolveRules {
                         .orElse(null);
     }
 
-    /** An inner type of a type enclosing the referencing type, innermost first. */
     static final class InnerTypeOfEnclosingType {
         static final OnePartTypeNameResolveRule INSTANCE =
                 innerTypeRule(false, TypeInfo::getEnclosingType, TypeInfo::getEnclosingType);
@@ -74,7 +62,6 @@ final class OnePartTypeNameResolveRules {
                 innerTypeRule(true, TypeInfo::getEnclosingType, TypeInfo::getEnclosingType);
     }
 
-    /** A top-level type in the referencing type's namespace. */
     static final class TopLevelTypeInSameNamespace {
         static final OnePartTypeNameResolveRule INSTANCE = (symbols, referencingType, name) -> symbols.find(
                 referencingType, TypeNameResolveUtil.createTypeWithNamespace(referencingType.getNamespace(), name));
@@ -105,7 +92,7 @@ final class OnePartTypeNameResolveRules {
                 (symbols, referencingType, name) -> symbols.getSymbolProvider().getSObjectType(referencingType, name);
     }
 
-    /** A type of the System namespace written in Apex source (the bundled standard library). */
+    /** From the bundled Apex standard library. */
     static final class FileBaseSystemNamespace {
         static final OnePartTypeNameResolveRule INSTANCE = (symbols, referencingType, name) ->
                 symbols.find(referencingType, TypeNameResolveUtil.createTypeWithNamespace(Namespaces.SYSTEM, name));
@@ -116,10 +103,7 @@ final class OnePartTypeNameResolveRules {
                 symbols.find(referencingType, TypeNameResolveUtil.createTypeWithNamespace(Namespaces.SCHEMA, name));
     }
 
-    /**
-     * A built-in type named as the qualifier of a static method call, such as System in
-     * System.debug.
-     */
+    /** E.g. System in System.debug. */
     static final class BuiltInMethodNamespace {
         static final OnePartTypeNameResolveRule INSTANCE = (symbols, referencingType, name) -> {
             TypeInfo type = symbols.find(referencingType, TypeNameResolveUtil.createBuiltInCandidate(null, name));
@@ -129,10 +113,7 @@ final class OnePartTypeNameResolveRules {
         };
     }
 
-    /**
-     * The first inner type named name of the types from first(referencingType) on along next; the
-     * seen set stops at a cyclic hierarchy, which validation reports elsewhere.
-     */
+    /** The seen set stops at a cyclic hierarchy, which validation reports elsewhere. */
     private static OnePartTypeNameResolveRule innerTypeRule(boolean checkEnums, UnaryOperator<TypeInfo> first,
             UnaryOperator<TypeInfo> next) {
         return (symbols, referencingType, name) -> {

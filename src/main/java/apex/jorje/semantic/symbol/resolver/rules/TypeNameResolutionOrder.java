@@ -8,10 +8,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.function.Function;
 
-/**
- * The rules tried, in order, for type names of one to four parts in one kind of context; the first
- * rule that finds a type wins. A rule applies only to code of a version up to its max version.
- */
+/** Type name rules tried in order (first match wins), each up to its max version. */
 public record TypeNameResolutionOrder(String name,
         List<OnePartTypeNameResolveRule> onePartRules,
         List<TwoPartTypeNameResolveRule> twoPartRules,

@@ -2,9 +2,7 @@ package apex.jorje.semantic.symbol.type.common;
 
 import java.util.function.BiPredicate;
 
-/**
- * Constant predicates of two arguments.
- */
+/** Constant predicates of two arguments. */
 public final class BiPredicates {
     private BiPredicates() {
     }

@@ -6,10 +6,7 @@ import apex.jorje.semantic.symbol.type.TypeInfos;
 
 import java.util.List;
 
-/**
- * Questions about List, Set and Map types. A raw collection's element, key and value types are
- * Object.
- */
+/** List, Set and Map helpers; raw collections hold Object. */
 public final class CollectionTypeInfoUtil {
     private CollectionTypeInfoUtil() {
     }
@@ -22,7 +19,6 @@ public final class CollectionTypeInfoUtil {
         return isList(type) || type.getBasicType() == BasicType.SET || type.getBasicType() == BasicType.MAP;
     }
 
-    /** The element type of a list or set. */
     public static TypeInfo getElementType(TypeInfo type) {
         return argument(type, 0);
     }

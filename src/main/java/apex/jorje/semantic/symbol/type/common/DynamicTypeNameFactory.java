@@ -4,10 +4,7 @@ import apex.jorje.semantic.compiler.Namespace;
 
 import java.util.Locale;
 
-/**
- * Lower-case bytecode names of the types the org defines dynamically: Visualforce components
- * ({@code component/<ns or c>/<name>}) and flow interviews ({@code flow/interview/[<ns>/]<name>}).
- */
+/** Bytecode names of org-defined types (Visualforce components, flow interviews). */
 public final class DynamicTypeNameFactory {
     private DynamicTypeNameFactory() {
     }

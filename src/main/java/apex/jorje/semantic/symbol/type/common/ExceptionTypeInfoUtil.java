@@ -7,9 +7,7 @@ import com.google.common.collect.ImmutableSet;
 import java.util.Locale;
 import java.util.Set;
 
-/**
- * Questions about exception types.
- */
+/** Exception type helpers. */
 public final class ExceptionTypeInfoUtil {
     /** The built-in exceptions a catch block never receives. */
     private static final Set<String> UNCATCHABLE = ImmutableSet.of(

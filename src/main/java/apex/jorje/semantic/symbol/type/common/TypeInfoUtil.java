@@ -2,9 +2,7 @@ package apex.jorje.semantic.symbol.type.common;
 
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * Questions about where a type is declared.
- */
+/** Where a type is declared. */
 public final class TypeInfoUtil {
     private TypeInfoUtil() {
     }
@@ -13,7 +11,6 @@ public final class TypeInfoUtil {
         return type.getEnclosingType() == null;
     }
 
-    /** The outermost type enclosing the type, or the type itself when it is top-level. */
     public static TypeInfo getTopLevel(TypeInfo type) {
         TypeInfo topLevel = type;
         while (topLevel.getEnclosingType() != null) {

@@ -2,10 +2,7 @@ package apex.jorje.semantic.symbol.type.naming;
 
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
-/**
- * Removes type arguments from bytecode names ({@code interop/List<java/lang/String>} gives
- * {@code interop/List}), giving the class name JVM instructions take.
- */
+/** Strips type arguments from bytecode names, giving JVM class names. */
 public final class TypeEraser {
     private TypeEraser() {
     }

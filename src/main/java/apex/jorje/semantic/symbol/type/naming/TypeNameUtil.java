@@ -2,9 +2,7 @@ package apex.jorje.semantic.symbol.type.naming;
 
 import java.util.Locale;
 
-/**
- * Conventions of type names.
- */
+/** Type name conventions. */
 public final class TypeNameUtil {
     private TypeNameUtil() {
     }

@@ -6,11 +6,9 @@ import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
-/**
- * The parent table of types with a fixed or a source-declared hierarchy.
- */
+/** Parent table of fixed or source-declared hierarchies. */
 public class StandardParentTable implements ParentTable {
-    /** No superclass and no interfaces, resolved, and not changeable. */
+    /** Resolved and immutable. */
     public static final ParentTable EMPTY = new StandardParentTable(null, ImmutableList.of()) {
         @Override
         public void setSuperType(TypeInfo superType) {
@@ -27,7 +25,7 @@ public class StandardParentTable implements ParentTable {
     private List<TypeInfo> interfaces;
     private boolean superTypesResolved;
 
-    /** An unresolved table, to be filled by the setters. */
+    /** Unresolved, filled by the setters. */
     public StandardParentTable() {
     }
 

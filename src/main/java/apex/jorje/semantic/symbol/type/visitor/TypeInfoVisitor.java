@@ -9,9 +9,7 @@ import apex.jorje.semantic.symbol.type.StandardTypeInfoImpl;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.UnresolvedTypeInfoFactory;
 
-/**
- * Dispatches on the kind of a type info.
- */
+/** Dispatches on type info kind. */
 public interface TypeInfoVisitor<T> {
     T visit(StandardTypeInfoImpl type);
 
@@ -27,9 +25,6 @@ public interface TypeInfoVisitor<T> {
 
     T visit(UnresolvedTypeInfoFactory.UnresolvedTypeInfo type);
 
-    /**
-     * A visitor whose unoverridden cases all answer {@link #_default(TypeInfo)}.
-     */
     abstract class Default<T> implements TypeInfoVisitor<T> {
         protected abstract T _default(TypeInfo type);
 

@@ -6,9 +6,7 @@ import apex.jorje.semantic.symbol.type.AnnotationProperty;
 
 import java.util.Set;
 
-/**
- * A check on one annotation parameter, applied only to properties of the types it allows.
- */
+/** A check on one annotation parameter. */
 public interface AnnotationPropertyRule {
     Set<AnnotationProperty.Type> getAllowedTypes();
 
