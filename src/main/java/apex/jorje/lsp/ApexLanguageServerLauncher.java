@@ -12,6 +12,7 @@ import apex.jorje.lsp.api.workspace.WorkspaceChangeListener;
 import apex.jorje.lsp.impl.index.ApexIndex;
 import apex.jorje.lsp.impl.index.ApexIndexer;
 import apex.jorje.lsp.impl.index.converter.TypeInfoConverter;
+import apex.jorje.lsp.impl.references.NdReferenceLocationProvider;
 import apex.jorje.lsp.impl.services.ApexCompilerServiceImpl;
 import apex.jorje.lsp.impl.symbols.ApexSymbolProvider;
 import apex.jorje.lsp.impl.workspace.ApexDocumentServiceImpl;
@@ -51,7 +52,7 @@ public final class ApexLanguageServerLauncher {
             bind(ApexDocumentService.class).to(ApexDocumentServiceImpl.class);
             bind(DependentCompilationTracker.class).to(DependentCompilationTrackerImpl.class);
             // References are not kept in the index yet
-            bind(ReferenceLocationProvider.class).toInstance((file, references, nd) -> { });
+            bind(ReferenceLocationProvider.class).to(NdReferenceLocationProvider.class);
             // The document service must see a change before the indexer re-reads the document
             Multibinder<DocumentLifecycleHandler> documentHandlers = Multibinder.newSetBinder(binder(),
                 DocumentLifecycleHandler.class);

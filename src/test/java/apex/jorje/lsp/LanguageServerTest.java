@@ -1,6 +1,7 @@
 package apex.jorje.lsp;
 
 import apex.jorje.lsp.api.services.ApexCompilerService;
+import apex.jorje.lsp.impl.index.ApexIndex;
 import apex.jorje.lsp.impl.index.ApexIndexer;
 import apex.jorje.semantic.compiler.Compile;
 
@@ -19,6 +20,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import org.eclipse.jdt.internal.core.nd.IReader;
 import org.eclipse.lsp4j.DidChangeTextDocumentParams;
 import org.eclipse.lsp4j.DidChangeWatchedFilesParams;
 import org.eclipse.lsp4j.DidOpenTextDocumentParams;
@@ -84,6 +86,11 @@ public class LanguageServerTest {
         assertTrue(doneIndexing);
         assertEquals(startup.get("ApexFiles").getAsInt(), 3);
         assertEquals(startup.get("ErrorFiles").getAsInt(), 0);
+        ApexIndex index = injector.getInstance(ApexIndex.class);
+        try (IReader reader = index.getNd().acquireReadLock()) {
+            String b = index.getResourceFile(classes.resolve("B.cls").toUri().toString()).getReferences();
+            assertTrue(b.contains("A.twice@1:"), b);
+        }
     }
 
     @Test

@@ -39,7 +39,7 @@ public class ApexIndex {
         type.done();
     }
 
-    private static final int VERSION = Nd.version(1, 1);
+    private static final int VERSION = Nd.version(1, 2);
     private static final long ROOT = Database.DATA_AREA_OFFSET;
 
     private final Nd nd;

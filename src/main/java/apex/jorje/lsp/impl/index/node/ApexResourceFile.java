@@ -10,6 +10,7 @@ import org.eclipse.jdt.internal.core.nd.field.FieldByte;
 import org.eclipse.jdt.internal.core.nd.field.FieldLong;
 import org.eclipse.jdt.internal.core.nd.field.FieldOneToMany;
 import org.eclipse.jdt.internal.core.nd.field.FieldSearchKey;
+import org.eclipse.jdt.internal.core.nd.field.FieldString;
 import org.eclipse.jdt.internal.core.nd.field.StructDef;
 
 /** An indexed source (a file URI, a jar:// library file or the built-in types); owns its types. */
@@ -20,6 +21,8 @@ public class ApexResourceFile extends NdNode {
     public static final FieldByte ERROR = type.addByte();
     public static final FieldByte FILE_BASED = type.addByte();
     public static final FieldOneToMany<ApexType> TYPES = FieldOneToMany.create(type, ApexType.FILE, 1);
+    /** The symbol references of the file, one {@code symbol@line:column} line each. */
+    public static final FieldString REFERENCES = type.addString();
 
     static {
         type.done();
@@ -55,6 +58,14 @@ public class ApexResourceFile extends NdNode {
 
     public void setFileBased(boolean fileBased) {
         FILE_BASED.put(nd, address, (byte) (fileBased ? 1 : 0));
+    }
+
+    public String getReferences() {
+        return REFERENCES.get(nd, address).getString();
+    }
+
+    public void setReferences(String references) {
+        REFERENCES.put(nd, address, references);
     }
 
     public List<ApexType> getTypes() {
