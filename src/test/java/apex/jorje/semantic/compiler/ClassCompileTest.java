@@ -83,7 +83,7 @@ public class ClassCompileTest {
             "Fits", "public class " + "A".repeat(40) + " { }");
         assertEquals(Compile.errors(units.get(0)), ImmutableList.of("1:31: Identifier cannot be a keyword: select"));
         assertEquals(Compile.errors(units.get(1)), ImmutableList.of("1:14: Identifier type is reserved: Page"));
-        assertTrue(Compile.errors(units.get(2)).get(0).startsWith("1:14: "));
+        assertEquals(Compile.errors(units.get(2)), ImmutableList.of("1:14: Identifier name is too long: " + "A".repeat(41)));
         assertEquals(Compile.errors(units.get(3)), ImmutableList.of());
     }
 
