@@ -51,7 +51,6 @@ public final class ApexLanguageServerLauncher {
             bind(CachingSymbolProvider.class).to(ApexSymbolProvider.class);
             bind(ApexDocumentService.class).to(ApexDocumentServiceImpl.class);
             bind(DependentCompilationTracker.class).to(DependentCompilationTrackerImpl.class);
-            // References are not kept in the index yet
             bind(ReferenceLocationProvider.class).to(NdReferenceLocationProvider.class);
             // The document service must see a change before the indexer re-reads the document
             Multibinder<DocumentLifecycleHandler> documentHandlers = Multibinder.newSetBinder(binder(),

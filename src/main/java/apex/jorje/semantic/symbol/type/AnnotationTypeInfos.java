@@ -16,7 +16,6 @@ import static apex.jorje.semantic.ast.modifier.rule.Element.FIELD;
 import static apex.jorje.semantic.ast.modifier.rule.Element.METHOD;
 import static apex.jorje.semantic.ast.modifier.rule.Element.PROPERTY;
 import static apex.jorje.semantic.symbol.type.AnnotationProperty.Type.BOOLEAN;
-import static apex.jorje.semantic.symbol.type.AnnotationProperty.Type.INTEGER;
 import static apex.jorje.semantic.symbol.type.AnnotationProperty.Type.STRING;
 
 /** The standard annotations. */
@@ -28,9 +27,7 @@ public final class AnnotationTypeInfos {
     public static final StandardAnnotationTypeInfo DEPRECATED = create("Deprecated", AnnotationRuleGroup.NONE);
     public static final StandardAnnotationTypeInfo FUTURE =
             create("Future", group(METHOD), property("callout", BOOLEAN),
-                    property("limits", STRING, AnnotationPropertyRules.permGuarded(PlaceholderOrgPerm.FUTURE_LIMITS)),
-                    property("delay", INTEGER, AnnotationPropertyRules.greaterThanOrEqual(0),
-                            AnnotationPropertyRules.lessThanOrEqual(10)));
+                    property("limits", STRING, AnnotationPropertyRules.permGuarded(PlaceholderOrgPerm.FUTURE_LIMITS)));
     public static final StandardAnnotationTypeInfo HTTP_DELETE = create("HttpDelete", group(METHOD));
     public static final StandardAnnotationTypeInfo HTTP_GET = create("HttpGet", group(METHOD));
     public static final StandardAnnotationTypeInfo HTTP_PATCH = create("HttpPatch", group(METHOD));

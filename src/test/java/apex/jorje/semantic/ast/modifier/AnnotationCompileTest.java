@@ -44,17 +44,15 @@ public class AnnotationCompileTest {
         List<CodeUnit> units = Compile.units("Bad", "public class Bad implements Schedulable {\n"
             + "    @NoSuchThing public void a() {}\n"
             + "    @JsonAccess(serializable='sometimes') public class B {}\n"
-            + "    @Future(delay=11) public static void c() {}\n"
-            + "    @Future(delay=-1) public static void d() {}\n"
+            + "    @Future(delay=5) public static void c() {}\n"
             + "    @ReadOnly public void f() {}\n"
             + "    public void execute(SchedulableContext sc) {}\n"
             + "}", "Rest", "@RestResource public class Rest {}");
         assertEquals(Compile.errors(units.get(0)), ImmutableList.of(
             "3:17: Invalid value sometimes for the property serializable of the annotation JsonAccess",
             "2:5: Invalid annotation: NoSuchThing",
-            "4:13: The property delay of the annotation Future must be less than or equal to 10, found 11",
-            "5:13: The property delay of the annotation Future must be greater than or equal to 0, found -1",
-            "6:27: @ReadOnly is only allowed on the execute(SchedulableContext) method of a Schedulable class"));
+            "4:13: Unsupported property delay for the annotation Future",
+            "5:27: @ReadOnly is only allowed on the execute(SchedulableContext) method of a Schedulable class"));
         assertEquals(Compile.errors(units.get(1)), ImmutableList.of("1:1: Missing required property: urlMapping"));
     }
 
