@@ -9,7 +9,7 @@ import java.util.List;
 /** A JVM method call. */
 public record AsmMethod(int opcode, String owner, String name, String descriptor) {
     /** The host runtime's package (not part of this project). */
-    static final String INTEROP = "com/salesforce/api/interop/";
+    public static final String INTEROP = "com/salesforce/api/interop/";
 
     public int getOpcode() {
         return opcode;

@@ -43,7 +43,7 @@ public class ClassCompileTest {
         assertEquals(names, ImmutableList.of("Shop", "Shop$Item"));
         assertEquals(accesses(method(Compile.verified(units.get(0).getOutput().getBytes()), "sum")), ImmutableList.of(
             "call Shop.__sfdc_label", "180 Shop.count", "178 Other.CONSTANT", "178 Shop$Item.FIXED", "178 Shop.total",
-            "call Shop.__sfdc_label", "call java/lang/String.length"));
+            "call Shop.__sfdc_label", "call com/salesforce/api/interop/ApexString.length"));
     }
 
     @Test

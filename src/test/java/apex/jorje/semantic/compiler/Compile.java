@@ -10,11 +10,14 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
 import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.MethodInsnNode;
 import org.objectweb.asm.tree.MethodNode;
 import org.objectweb.asm.tree.analysis.Analyzer;
 import org.objectweb.asm.tree.analysis.AnalyzerException;
-import org.objectweb.asm.tree.analysis.BasicVerifier;
+import org.objectweb.asm.tree.analysis.SimpleVerifier;
 
 /** Test helper: compiles name/body source pairs and verifies emitted classes with ASM. */
 public final class Compile {
@@ -46,13 +49,30 @@ public final class Compile {
         return e.getLoc().getLine() + ":" + e.getLoc().getColumn() + ": " + e.getError();
     }
 
-    /** Throws on invalid bytecode. */
+    /** Throws on code that is not type-correct; host-runtime and Apex types count as compatible. */
     public static ClassNode verified(byte[] bytes) throws AnalyzerException {
         ClassNode node = new ClassNode();
         new ClassReader(bytes).accept(node, 0);
         for (MethodNode method : node.methods) {
-            new Analyzer<>(new BasicVerifier()).analyze(node.name, method);
+            new Analyzer<>(new SimpleVerifier(Opcodes.ASM9, null, null, null, false) {
+                @Override
+                protected boolean isAssignableFrom(Type type, Type other) {
+                    return !type.getInternalName().startsWith("java/") || !other.getInternalName().startsWith("java/")
+                        || super.isAssignableFrom(type, other);
+                }
+            }).analyze(node.name, method);
         }
         return node;
+    }
+
+    /** Every call of the class as "owner.name descriptor". */
+    public static List<String> calls(ClassNode node) {
+        List<String> calls = new ArrayList<>();
+        node.methods.forEach(m -> m.instructions.forEach(i -> {
+            if (i instanceof MethodInsnNode call) {
+                calls.add(call.owner + "." + call.name + call.desc);
+            }
+        }));
+        return calls;
     }
 }

@@ -10,6 +10,8 @@ import apex.jorje.semantic.bcl.ListEmitMethods;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.BasicType;
 
+import org.objectweb.asm.Opcodes;
+
 /** `list[index]` read. */
 public class ArrayLoadExpression extends Expression {
     final Expression expression;
@@ -53,6 +55,10 @@ public class ArrayLoadExpression extends Expression {
     @Override
     public void emit(Emitter emitter) {
         emitAccess(emitter);
+        // `a[i] op= v` and `a[i]++` keep the list and the index for their store
+        if (SpecialAssignmentCalculator.get().calculate(this)) {
+            emitter.emit(loc, Opcodes.DUP2);
+        }
         emitter.emit(loc, ListEmitMethods.get(expression.getType()));
         checkCast(emitter, loc, getType());
     }

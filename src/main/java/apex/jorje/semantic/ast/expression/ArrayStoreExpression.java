@@ -26,10 +26,12 @@ public class ArrayStoreExpression extends ArrayLoadExpression {
 
     @Override
     public void emit(Emitter emitter) {
-        emitAccess(emitter);
-        // [value, list, index] to [list, index, value]
-        emitter.emit(loc, Opcodes.DUP2_X1);
-        emitter.emit(loc, Opcodes.POP2);
+        if (!SpecialAssignmentCalculator.get().calculate(this)) {
+            emitAccess(emitter);
+            // [value, list, index] to [list, index, value]
+            emitter.emit(loc, Opcodes.DUP2_X1);
+            emitter.emit(loc, Opcodes.POP2);
+        }
         emitter.emit(loc, ListEmitMethods.set(expression.getType()));
     }
 }

@@ -8,9 +8,12 @@ import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.bcl.AsmMethod;
+import apex.jorje.semantic.bcl.SObjectEmitMethods;
+import apex.jorje.semantic.bcl.validators.AddErrorValidator;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.variable.VariableEmitLoadVisitor;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.GenericTypeInfoFactory;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 
@@ -102,6 +105,11 @@ public class MethodCallExpression extends Expression {
 
     @Override
     public void emit(Emitter emitter) {
+        // A field's addError is a call on the record with the field's name in place of the value.
+        boolean fieldError = method.getValidator() == AddErrorValidator.get() && !reference.getContexts().isEmpty();
+        if (fieldError) {
+            reference.getContexts().forEach(context -> context.emitLast = false);
+        }
         emitter.getVariableVisitors().push(new VariableEmitLoadVisitor(this, emitter));
         try {
             reference.getExpression().emit(emitter);
@@ -113,7 +121,7 @@ public class MethodCallExpression extends Expression {
             emitter.emitVar(loc, Opcodes.ALOAD, 0);
         }
         ExpressionUtil.emitArguments(emitter, inputParameters, method);
-        AsmMethod asmMethod = method.getAsmMethod();
+        AsmMethod asmMethod = fieldError ? SObjectEmitMethods.ADD_ERROR : GenericTypeInfoFactory.erase(method).getAsmMethod();
         // super.m() runs the superclass's code, not the override.
         if (reference.getDottedExpression() instanceof SuperVariableExpression) {
             asmMethod = new AsmMethod(Opcodes.INVOKESPECIAL, asmMethod.getOwner(), asmMethod.getName(), asmMethod.getDescriptor());

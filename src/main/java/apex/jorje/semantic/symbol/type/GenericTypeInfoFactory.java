@@ -1,6 +1,7 @@
 package apex.jorje.semantic.symbol.type;
 
 import apex.common.base.Initializers;
+import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.method.MethodTable;
 import apex.jorje.semantic.symbol.member.method.StandardMethodTable;
 
@@ -47,6 +48,14 @@ public final class GenericTypeInfoFactory {
                 .setTypeArguments(args)
                 .setMethods(Initializers.memoize(GenericTypeInfoFactory::methods))
                 .buildResolved();
+    }
+
+    /** The same method of the Object-typed collection: calls take one form whatever the type arguments. */
+    public static MethodInfo erase(MethodInfo method) {
+        TypeInfo type = method.getDefiningType();
+        TypeInfo o = TypeInfos.OBJECT;
+        return type.getTypeArguments().isEmpty() ? method : (type.getBasicType() == BasicType.LIST ? createList(o)
+                : type.getBasicType() == BasicType.SET ? createSet(o) : createMap(o, o)).methods().get(method.getName()).get(0);
     }
 
     /** Raw collections have no methods. */

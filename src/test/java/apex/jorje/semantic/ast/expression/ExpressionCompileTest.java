@@ -6,11 +6,13 @@ import apex.jorje.semantic.compiler.CompilationOutput;
 
 import com.google.common.collect.ImmutableList;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.testng.annotations.Test;
 
 import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertFalse;
 
 /** Job C5: expressions and trigger variables compile to verifiable code; bad ones are errors where they are. */
 public class ExpressionCompileTest {
@@ -26,6 +28,7 @@ public class ExpressionCompileTest {
             + "        i += 1; i++; --i; Integer t = b ? 1 : 2;\n"
             + "        Account a = (Account) o; b = o instanceof Account; Type ty = Foo.class; Foo f = new Foo(1);\n"
             + "        List<Integer> li = new List<Integer>{1, 2}; li[0] = 2; Integer z = li[1];\n"
+            + "        li.add(3); li[h(0)] += 1; li[h(1)]++;\n"
             + "        Map<String, Integer> mp = new Map<String, Integer>{'a' => 1};\n"
             + "        List<Account> q = [SELECT Id FROM Account WHERE Name = :name];\n"
             + "        List<List<SObject>> ss = [FIND 'x' RETURNING Account];\n"
@@ -48,6 +51,9 @@ public class ExpressionCompileTest {
             + "        Integer i = (Integer) s;\n"
             + "    }\n"
             + "}");
+        List<String> calls = Compile.calls(Compile.verified(units.get(0).getOutput().getBytes()));
+        assertFalse(calls.toString().contains("add(Ljava/lang/Integer;)"));
+        assertEquals(Collections.frequency(calls, "Ex.h(Ljava/lang/Integer;)Ljava/lang/Integer;"), 3);
         for (CodeUnit unit : units.subList(0, 3)) {
             assertEquals(Compile.errors(unit), ImmutableList.of());
             for (CompilationOutput output : unit.getOutput().getAllOutputs()) {

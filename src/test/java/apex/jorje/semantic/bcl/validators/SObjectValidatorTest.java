@@ -11,6 +11,7 @@ import com.google.common.collect.ImmutableList;
 import org.testng.annotations.Test;
 
 import static org.testng.Assert.assertEquals;
+import static org.testng.Assert.assertTrue;
 
 /**
  * Job C9: SObject field chains compile and emit; addError and the custom-setting methods report
@@ -19,10 +20,11 @@ import static org.testng.Assert.assertEquals;
 public class SObjectValidatorTest {
     @Test
     public void fieldChainAndAddErrorOnScalarFieldOrRecordCompile() throws Exception {
-        CodeUnit unit = Compile.units("S", body("Contact c = new Contact(); String n = c.Account.Name;"
+        CodeUnit unit = Compile.units("S", body("Contact c = new Contact(); String n = c.Account.Name.toUpperCase();"
             + " c.Account.Name.addError('x'); c.addError('x'); List_Custom_Setting__c.getAll();")).get(0);
         assertEquals(Compile.errors(unit), ImmutableList.of());
-        Compile.verified(unit.getOutput().getBytes());
+        assertTrue(Compile.calls(Compile.verified(unit.getOutput().getBytes())).contains(
+            "com/salesforce/api/interop/SObjectMethods.addError(Ljava/lang/Object;Ljava/lang/String;Ljava/lang/String;)V"));
     }
 
     @Test

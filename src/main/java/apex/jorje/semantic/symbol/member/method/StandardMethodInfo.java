@@ -112,7 +112,11 @@ public class StandardMethodInfo implements MethodInfo {
                 : modifiers.has(ModifierTypeInfos.STATIC) ? Opcodes.INVOKESTATIC
                 : definingType.getUnitType() == UnitType.INTERFACE ? Opcodes.INVOKEINTERFACE
                 : Opcodes.INVOKEVIRTUAL;
-        return new AsmMethod(opcode, TypeEraser.eraseBytecodeName(definingType), name, getDescriptor());
+        String owner = TypeEraser.eraseBytecodeName(definingType);
+        // A JDK class lacks Apex's methods: the host runtime has them, with the receiver first.
+        return !owner.startsWith("java/") ? new AsmMethod(opcode, owner, name, getDescriptor())
+                : new AsmMethod(Opcodes.INVOKESTATIC, AsmMethod.INTEROP + "Apex" + definingType.getApexName(), name,
+                        opcode == Opcodes.INVOKESTATIC ? getDescriptor() : "(L" + owner + ";" + getDescriptor().substring(1));
     }
 
     @Override

@@ -235,6 +235,8 @@ public class VariableEmitLoadVisitor implements VariableVisitor<Void, VariableVi
             // Every earlier null jump lands here, so a null in the middle of the chain also goes
             // through the empty-list or false replacement below.
             branches.forEach(emitter::emit);
+            // the runtime answers Object: the value takes the field's type
+            emitter.emitType(context.loc, Opcodes.CHECKCAST, info.getType());
 
             if (CollectionTypeInfoUtil.isList(info.getType())) {
                 // replace a null list with an empty one
