@@ -23,7 +23,7 @@ public class ClassCompileTest {
     private static final String SHOP = "public class Shop {\n"
         + "    public static Integer total = 0;\n"
         + "    public Integer count = 1;\n"
-        + "    public String label { get; set; }\n"
+        + "    public String label { get; private set; }\n"
         + "    public Shop(Integer start) { this.count = start; }\n"
         + "    public class Item { public final Integer VALUE = 3; public static final Integer FIXED = 4; }\n"
         + "    public Integer sum() {\n"
@@ -68,11 +68,14 @@ public class ClassCompileTest {
                 + "        x.missing = 1;\n"
                 + "        Integer s = Other.secret;\n"
                 + "        [SELECT Id, Name FROM Account].Name = 'x';\n"
+                + "        x.r = 5; s = x.w; x.p = s;\n"
                 + "    }\n"
                 + "}",
-            "Other", "public class Other { private static Integer secret = 1; }");
+            "Other", "public class Other { private static Integer secret = 1; public Integer r { get; }"
+                + " public Integer w { set; } public Integer p { get; private set; } }");
         assertEquals(Compile.errors(units.get(0)), ImmutableList.of("3:11: Variable does not exist: missing",
-            "4:27: Variable is not visible: secret", "5:40: Expression cannot be assigned"));
+            "4:27: Variable is not visible: secret", "5:40: Expression cannot be assigned",
+            "6:11: Variable is not visible: r", "6:24: Variable is not visible: w", "6:29: Variable is not visible: p"));
     }
 
     @Test

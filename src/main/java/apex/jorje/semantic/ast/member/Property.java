@@ -63,6 +63,8 @@ public class Property implements AstNode {
                 .setLoc(decl.name.getLoc())
                 .build();
         scope.getErrors().addIfError(this, definingType.fields().add(propertyInfo));
+        propertyInfo.declare(decl.getter.isPresent(), decl.setter.map(setter -> modifiers.getModifiers().copy()
+                .addModifiers(setter.modifiers, definingType.getCodeUnitDetails().getVersion()).build()).orElse(null));
         FieldInfo field = propertyInfo.getUnderlyingField();
         boolean isStatic = field.getModifiers().has(ModifierTypeInfos.STATIC);
         if (decl.getter.isPresent()) {

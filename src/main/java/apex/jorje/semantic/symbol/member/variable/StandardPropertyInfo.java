@@ -11,7 +11,7 @@ import apex.jorje.semantic.symbol.type.TypeInfos;
 
 /** A property: a private field with generated {@code __sfdc_<name>} accessors. */
 public class StandardPropertyInfo extends AbstractVariable implements FieldInfo {
-    private final Property property;
+    private Property property;
     private final FieldInfo underlyingField;
 
     protected StandardPropertyInfo(AbstractVariable.Builder<?, ?> builder) {
@@ -25,7 +25,13 @@ public class StandardPropertyInfo extends AbstractVariable implements FieldInfo 
                 .setDefiningType(getDefiningType())
                 .setLoc(getLoc())
                 .build();
-        property = new Property(accessor(getType()).build(), accessor(TypeInfos.VOID)
+        declare(true, getModifiers());
+    }
+
+    /** Leaves out the getter unless kept; the setter, if any, has these modifiers. */
+    public void declare(boolean getter, ModifierGroup setter) {
+        property = new Property(getter ? accessor(getType()).build() : null, setter == null ? null : accessor(TypeInfos.VOID)
+                .setModifiers(setter)
                 .setParameters(Parameter.builder()
                         .setName("value")
                         .setType(getType())

@@ -44,6 +44,19 @@ public class VariableValidateLoadVisitor extends VariableVisitor.Default<Boolean
         return true;
     }
 
+    @Override
+    public Boolean visit(StandardPropertyInfo info, Context context) {
+        return check(info, info.getProperty().getGetter(), context);
+    }
+
+    /** Outside its own accessors a property needs a visible accessor. */
+    Boolean check(StandardPropertyInfo info, MethodInfo accessor, Context context) {
+        MethodInfo method = currentMethod();
+        return method != null && (method == info.getProperty().getGetter() || method == info.getProperty().getSetter())
+                || accessor != null && isVisible(node.getDefiningType(), accessor)
+                ? _default(info, context) : fail("variable.not.visible", info);
+    }
+
     MethodInfo currentMethod() {
         Method method = scope.getMethod();
         return method == null ? null : method.getMethodInfo();

@@ -32,6 +32,11 @@ public class VariableValidateStoreVisitor extends VariableValidateLoadVisitor {
     }
 
     @Override
+    public Boolean visit(StandardPropertyInfo info, Context context) {
+        return check(info, info.getProperty().getSetter(), context);
+    }
+
+    @Override
     public Boolean visit(TriggerFieldInfo info, Context context) {
         return fail("trigger.variable.assignment", info);
     }
