@@ -51,7 +51,10 @@ public class AssignmentExpression extends Expression {
 
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
-        if (ExpressionUtil.checkStore(scope, this, left) && validateOperands(symbols, scope, right, left)) {
+        // a compound right side already loads left
+        if (ExpressionUtil.checkStore(scope, this, left)
+            && (validateOperands(symbols, scope, right) | op == AssignmentOp.EQUALS)
+            && validateOperands(symbols, scope, left) && !scope.getErrors().isInvalid(right)) {
             setType(left.getType());
             ExpressionUtil.checkAssignable(scope, this, right.getType(), left.getType());
         }

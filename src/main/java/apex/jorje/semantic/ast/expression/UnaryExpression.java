@@ -34,7 +34,7 @@ abstract class UnaryExpression<O> extends Expression {
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
         if (store != NOOP && !ExpressionUtil.checkStore(scope, this, store)
-            || !validateOperands(symbols, scope, expression, store)) {
+            || !validateOperands(symbols, scope, expression) || !validateOperands(symbols, scope, store)) {
             return;
         }
         TypeInfo type = expression.getType();

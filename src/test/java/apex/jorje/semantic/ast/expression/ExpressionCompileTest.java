@@ -46,6 +46,7 @@ public class ExpressionCompileTest {
             + "        m(1);\n"
             + "        Bad f = new Bad(1, 2);\n"
             + "        Integer i = (Integer) s;\n"
+            + "        nope += 1; nope2++;\n"
             + "    }\n"
             + "}");
         for (CodeUnit unit : units.subList(0, 3)) {
@@ -58,6 +59,7 @@ public class ExpressionCompileTest {
             "4:9: Method does not exist or incorrect signature: nope() from the type Bad",
             "5:9: Method does not exist or incorrect signature: m(Integer) from the type Bad",
             "6:21: Constructor not defined: Bad(Integer, Integer)",
-            "7:21: Incompatible types in cast: String to Integer"));
+            "7:21: Incompatible types in cast: String to Integer", "8:9: Variable does not exist: nope",
+            "8:20: Variable does not exist: nope2"));
     }
 }
