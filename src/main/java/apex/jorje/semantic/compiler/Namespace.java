@@ -24,17 +24,13 @@ public final class Namespace {
         return global;
     }
 
-    public String getModule() {
-        return module;
-    }
-
     public String getNameLower() {
         return name.toLowerCase(Locale.ROOT);
     }
 
     // The prefix of the bytecode names of the namespace's types (before the '/').
     public String getBytecodeNameLower() {
-        return getNameLower();
+        return getNameLower().replace("__", "/");
     }
 
     public boolean equalsGlobal(Namespace other) {

@@ -64,7 +64,7 @@ public class StandardTypeInfoImpl extends AbstractTypeInfo {
                 String prefix = decl.unitType == UnitType.TRIGGER ? TRIGGER_PREFIX : "";
                 boolean hasNamespace = !Namespace.isEmptyOrNull(namespace);
                 setApexName(hasNamespace ? namespace + "." + name : name);
-                setBytecodeName(prefix + (hasNamespace ? namespace + "/" + name : name));
+                setBytecodeName(prefix + (hasNamespace ? namespace.toString().replace("__", "/") + "/" + name : name));
             }
             return setEnclosingType(definingType)
                     .setNamespace(namespace)

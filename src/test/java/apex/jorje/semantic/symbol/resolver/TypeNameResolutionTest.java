@@ -31,7 +31,8 @@ public class TypeNameResolutionTest {
             source("Plain", "public class Plain { void m() { String a; System.String b; Integer c; Schema.Account d;"
                 + " System.Exception e; System.ListException f; Exception g; Component.c.Panel h;"
                 + " Flow.Interview.TestFlow i; Object o = (System.String) 'x'; Boolean j = o instanceof String;"
-                + " System.Type k = System.String.class; } }", "", Version.CURRENT));
+                + " System.Type k = System.String.class; a.m.M l; a.m.M.N m; a__m.M n; } }", "", Version.CURRENT),
+            source("M", "global class M { global class N { } }", "a__m", Version.CURRENT));
         for (CodeUnit unit : units) {
             assertEquals(Compile.errors(unit), ImmutableList.of(), unit.toString());
         }
