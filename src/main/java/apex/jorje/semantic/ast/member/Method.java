@@ -12,11 +12,13 @@ import apex.jorje.semantic.ast.statement.Statement;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
+import apex.jorje.semantic.compiler.CompilerService;
 import apex.jorje.semantic.exception.Errors;
 import apex.jorje.semantic.symbol.member.IdentifierValidator;
 import apex.jorje.semantic.symbol.member.method.MethodInfo;
 import apex.jorje.semantic.symbol.member.method.StandardMethodInfo;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
+import apex.jorje.semantic.symbol.type.AnnotationTypeInfos;
 import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.ModifierTypeInfos;
 import apex.jorje.semantic.symbol.type.TypeInfo;
@@ -165,8 +167,15 @@ public class Method implements AstNode {
         }
         modifiers.validate(symbols, scope);
         parameters.forEach(parameter -> parameter.validate(symbols, scope));
+        boolean webService = getModifiers().has(ModifierTypeInfos.WEB_SERVICE);
+        CompilerService compiler = symbols.getCompilerService();
         if (errors.isInvalid(parameters) || errors.isInvalid(modifiers)) {
             errors.markInvalid(this);
+        } else if ((webService || getModifiers().has(AnnotationTypeInfos.REMOTE_ACTION)) && !(methodInfo.getReturnType()
+                .accept(webService ? compiler.getWebServiceVisitor() : compiler.getRemoteActionReturnVisitor())
+                && methodInfo.getParameterTypes().stream().allMatch(type -> type.accept(
+                        webService ? compiler.getWebServiceVisitor() : compiler.getRemoteActionParameterVisitor())))) {
+            errors.markInvalid(this, I18nSupport.getLabel("invalid.method.types", webService ? "webService" : "@RemoteAction"));
         }
     }
 

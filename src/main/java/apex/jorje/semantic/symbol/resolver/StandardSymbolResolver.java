@@ -71,7 +71,8 @@ public class StandardSymbolResolver extends VariableResolver {
         for (int i = 0; type != null && i < typeRef.getArrayNesting(); i++) {
             type = GenericTypeInfoFactory.createList(type);
         }
-        return type != null ? type : UnresolvedTypeInfoFactory.get();
+        return type != null && !type.accept(compilerService.getIsDeprecatedVisitor(referencingType)) ? type
+                : UnresolvedTypeInfoFactory.get();
     }
 
     /** Ignores array dimensions; null when unresolved. */

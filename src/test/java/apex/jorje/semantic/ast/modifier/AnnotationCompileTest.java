@@ -28,7 +28,7 @@ public class AnnotationCompileTest {
     public void visibleAnnotationsAreEmittedOnTheirMethods() throws Exception {
         CodeUnit unit = Compile.units("Job", "global class Job implements Schedulable {\n"
             + "    @AuraEnabled public static String hello() { return 'hi'; }\n"
-            + "    @ReadOnly @RemoteAction global static void m() {}\n"
+            + "    @ReadOnly @RemoteAction global static void m(String s) {}\n"
             + "    @TestVisible private void hidden() {}\n"
             + "    @ReadOnly public void execute(SchedulableContext sc) {}\n"
             + "}").get(0);
@@ -47,12 +47,15 @@ public class AnnotationCompileTest {
             + "    @Future(delay=5) public static void c() {}\n"
             + "    @ReadOnly public void f() {}\n"
             + "    public void execute(SchedulableContext sc) {}\n"
+            + "    webService static Map<String, Integer> w() { return null; }\n"
+            + "    @RemoteAction static void r(Schedulable s) {}\n"
             + "}", "Rest", "@RestResource public class Rest {}");
         assertEquals(Compile.errors(units.get(0)), ImmutableList.of(
             "3:17: Invalid value sometimes for the property serializable of the annotation JsonAccess",
             "2:5: Invalid annotation: NoSuchThing",
             "4:13: Unsupported property delay for the annotation Future",
-            "5:27: @ReadOnly is only allowed on the execute(SchedulableContext) method of a Schedulable class"));
+            "5:27: @ReadOnly is only allowed on the execute(SchedulableContext) method of a Schedulable class",
+            "7:44: Invalid type for webService", "8:31: Invalid type for @RemoteAction"));
         assertEquals(Compile.errors(units.get(1)), ImmutableList.of("1:1: Missing required property: urlMapping"));
     }
 

@@ -26,7 +26,7 @@ public class TypeNameResolutionTest {
         List<CodeUnit> units = compile(
             source("Sub", "public class Sub extends Base { Nest m(Nest p) { ns.Base a; ns.Base.Nest b; return p; } }",
                 "ns", Version.CURRENT),
-            source("Base", "public virtual class Base { public class Nest { } Nest n; Base.Nest o; }", "ns",
+            source("Base", "@Deprecated public virtual class Base { public class Nest { } Nest n; Base.Nest o; }", "ns",
                 Version.CURRENT),
             source("Plain", "public class Plain { void m() { String a; System.String b; Integer c; Schema.Account d;"
                 + " System.Exception e; System.ListException f; Exception g; Component.c.Panel h;"
@@ -40,12 +40,13 @@ public class TypeNameResolutionTest {
 
     @Test
     public void unknownAndVersionBoundNames() {
-        String body = " { System.Account a; Nope b; }";
+        String body = " { System.Account a; Nope b; x.Dep c; }";
         List<CodeUnit> units = compile(source("Old", "public class Old" + body, "", Version.V152),
-            source("Cur", "public class Cur" + body, "", Version.CURRENT));
-        assertEquals(Compile.errors(units.get(0)), ImmutableList.of("1:38: Invalid type: Nope"));
+            source("Cur", "public class Cur" + body, "", Version.CURRENT),
+            source("Dep", "@Deprecated global class Dep { }", "x", Version.CURRENT));
+        assertEquals(Compile.errors(units.get(0)), ImmutableList.of("1:38: Invalid type: Nope", "1:46: Invalid type: x.Dep"));
         assertEquals(Compile.errors(units.get(1)),
-            ImmutableList.of("1:20: Invalid type: System.Account", "1:38: Invalid type: Nope"));
+            ImmutableList.of("1:20: Invalid type: System.Account", "1:38: Invalid type: Nope", "1:46: Invalid type: x.Dep"));
     }
 
     private static SourceFile source(String name, String body, String namespace, Version version) {
