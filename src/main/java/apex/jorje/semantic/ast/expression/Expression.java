@@ -10,6 +10,7 @@ import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
 import apex.jorje.semantic.bcl.AsmMethod;
+import apex.jorje.semantic.bcl.ListEmitMethods;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.TypeInfo;
@@ -177,8 +178,13 @@ public abstract class Expression implements AstNode {
         }
     }
 
-    /** Null stays null; non-numeric types are left alone. */
+    /** Null stays null; a list to an SObject takes its one row; other non-numeric types are left alone. */
     static void convert(Emitter emitter, Location loc, TypeInfo from, TypeInfo to) {
+        if (to.getBasicType() == BasicType.SOBJECT && from.getBasicType() == BasicType.LIST) {
+            emitter.push(loc, to.getBytecodeName());
+            emitter.emit(loc, ListEmitMethods.GET_FIRST_SOBJECT_BYTECODE);
+            checkCast(emitter, loc, to);
+        }
         int fromRank = rank(from);
         int toRank = rank(to);
         if (fromRank < 0 || toRank < 0 || fromRank == toRank) {

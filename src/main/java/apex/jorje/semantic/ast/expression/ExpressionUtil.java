@@ -75,7 +75,9 @@ public final class ExpressionUtil {
     }
 
     public static boolean checkAssignable(ValidationScope scope, Expression node, TypeInfo from, TypeInfo to) {
-        if (canAssign(node.getDefiningType(), from, to)) {
+        if (canAssign(node.getDefiningType(), from, to) || scope.getSymbols().getCompilerService()
+            .getCanonicalGenericsForQueryResultList().containsValue(from)
+            && TypeInfoEquivalence.isEquivalent(from.getTypeArguments().get(0), to)) {
             return true;
         }
         node.markInvalid(scope, "illegal.assignment", from, to);

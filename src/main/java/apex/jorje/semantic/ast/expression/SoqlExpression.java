@@ -17,6 +17,7 @@ import apex.jorje.semantic.symbol.type.GenericTypeInfoFactory;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 
+import com.google.common.base.Equivalence;
 import com.google.common.collect.ImmutableList;
 
 import java.util.ArrayList;
@@ -91,7 +92,9 @@ public class SoqlExpression extends Expression {
             markInvalid(scope, "invalid.sobject.type", object);
             return null;
         }
-        return selected.equals(ImmutableList.of("select", "count")) ? TypeInfos.INTEGER : GenericTypeInfoFactory.createQueryResultList(type);
+        return selected.equals(ImmutableList.of("select", "count")) ? TypeInfos.INTEGER : symbols.getCompilerService()
+            .getCanonicalGenericsForQueryResultList()
+            .computeIfAbsent(Equivalence.identity().wrap(type), key -> GenericTypeInfoFactory.createQueryResultList(type));
     }
 
     @Override

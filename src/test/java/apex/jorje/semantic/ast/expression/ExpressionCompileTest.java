@@ -30,7 +30,7 @@ public class ExpressionCompileTest {
             + "        List<Integer> li = new List<Integer>{1, 2}; li[0] = 2; Integer z = li[1];\n"
             + "        li.add(3); li[h(0)] += 1; li[h(1)]++;\n"
             + "        Map<String, Integer> mp = new Map<String, Integer>{'a' => 1};\n"
-            + "        List<Account> q = [SELECT Id FROM Account WHERE Name = :name];\n"
+            + "        List<Account> q = [SELECT Id FROM Account WHERE Name = :name]; Account r = [SELECT Id FROM Account];\n"
             + "        List<List<SObject>> ss = [FIND 'x' RETURNING Account];\n"
             + "        Account na = new Account(Name = 'x'); Integer w = super.v() + this.h(1) + Ex.sh(2L);\n"
             + "    }\n"
@@ -49,7 +49,7 @@ public class ExpressionCompileTest {
             + "        m(1);\n"
             + "        Bad f = new Bad(1, 2);\n"
             + "        Integer i = (Integer) s;\n"
-            + "        nope += 1; nope2++;\n"
+            + "        nope += 1; nope2++; Integer n = [SELECT Id FROM Account];\n"
             + "    }\n"
             + "}");
         List<String> calls = Compile.calls(Compile.verified(units.get(0).getOutput().getBytes()));
@@ -66,6 +66,6 @@ public class ExpressionCompileTest {
             "5:9: Method does not exist or incorrect signature: m(Integer) from the type Bad",
             "6:21: Constructor not defined: Bad(Integer, Integer)",
             "7:21: Incompatible types in cast: String to Integer", "8:9: Variable does not exist: nope",
-            "8:20: Variable does not exist: nope2"));
+            "8:20: Variable does not exist: nope2", "8:41: Illegal assignment from List<Account> to Integer"));
     }
 }
