@@ -96,7 +96,8 @@ public class LanguageServerTest {
     @Test
     public void watchedFilesUpdateIndexOnNextIteration() throws Exception {
         Path n = Files.writeString(classes.resolve("N.cls"), "public class N { public Integer m() { return 1; } }");
-        Path broken = Files.writeString(classes.resolve("Broken.cls"), "public class Broken {");
+        Path broken = Files.writeString(classes.resolve("Broken.cls"),
+            "public class Broken { void m() { try { } catch (Nope e) { } } }");
         fileEvents(FileChangeType.Created, n, broken);
         String user = "public class U { Integer f() { return new N().m(); } }";
         assertEquals(errors(user), List.of());

@@ -15,6 +15,8 @@ import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.services.I18nSupport;
 
+import com.google.common.base.MoreObjects;
+
 import org.objectweb.asm.Opcodes;
 
 /** A catch handler: stores the exception on the stack in its local, then runs the body. */
@@ -50,6 +52,8 @@ public class CatchBlockStatement extends Statement {
     @Override
     public void validate(SymbolResolver symbols, ValidationScope scope) {
         TypeInfo type = lookupType(symbols, scope, typeRef);
+        // Even if invalid: the indexer reads it
+        variable = LocalInfo.builder().setName(name.getValue()).setType(type).build();
         if (!type.isResolved()) {
             return;
         }
@@ -58,7 +62,7 @@ public class CatchBlockStatement extends Statement {
             return;
         }
         inLocalScope(symbols, () -> {
-            variable = declareLocal(symbols, scope, this, name, type);
+            variable = MoreObjects.firstNonNull(declareLocal(symbols, scope, this, name, type), variable);
             statement.validate(symbols, scope);
         });
     }
