@@ -61,7 +61,8 @@ public class LanguageServerTest {
         Files.writeString(classes.resolve("A.cls"), A);
         Files.writeString(classes.resolve("B.cls"), "public class B { Integer four() { return new A().twice(2); } }");
         Files.writeString(classes.resolve("C.cls"), "public class C { void save() { Invoice__c inv = new Invoice__c();"
-            + " inv.Amount__c = 1; Database.SaveResult r = Database.insert(inv); } }");
+            + " inv.Amount__c = 1; Database.SaveResult r = Database.insert(inv);"
+            + " try { } catch (DmlException e) { System.debug(r); } } }");
         injector = Guice.createInjector(new ApexLanguageServerLauncher.ServerModule());
         server = injector.getInstance(ApexLanguageServer.class);
         server.connect((ApexLanguageClient) Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -321,7 +321,7 @@ public class ApexPreludeManagedService extends AbstractIdleService {
                 String fileName = file.toUri().toString();
                 int index = Math.max(0, fileName.indexOf("/" + STANDARD_APEX_LIBRARY));
                 SourceFile sourceFile = SourceFile.builder().setNamespace(apex.jorje.semantic.compiler.Namespaces.create(namespace))
-                        .setBody(new String(Files.readAllBytes(file))).setKnownName(JAR_URI_SCHEME + fileName.substring(index)).build();
+                        .setBody(new String(Files.readAllBytes(file))).setKnownName(JAR_URI_SCHEME + fileName.substring(index)).setTrusted(true).build();
                 sourceFiles.add(sourceFile);
             }
         }

@@ -3,9 +3,6 @@ package apex.jorje.lsp.impl.symbols;
 import apex.jorje.semantic.compiler.Namespaces;
 import apex.jorje.semantic.symbol.type.BasicType;
 import apex.jorje.semantic.symbol.type.StandardTypeInfoImpl;
-import apex.jorje.semantic.symbol.type.parent.StandardParentTable;
-
-import com.google.common.collect.ImmutableList;
 
 /** System.Object and System.Exception as the index names them. */
 public final class ApexStandardTypeInfos {
@@ -20,7 +17,6 @@ public final class ApexStandardTypeInfos {
         .setBytecodeName("System/Exception")
         .setNamespace(Namespaces.SYSTEM)
         .setBasicType(BasicType.APEX_OBJECT)
-        .setParents(new StandardParentTable(APEX_OBJECT, ImmutableList.of()))
         .buildResolved();
 
     private ApexStandardTypeInfos() {

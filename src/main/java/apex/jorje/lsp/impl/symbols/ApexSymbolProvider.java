@@ -17,6 +17,7 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.SObjectTypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfo;
 import apex.jorje.semantic.symbol.type.TypeInfoTables;
+import apex.jorje.semantic.symbol.type.TypeInfos;
 import apex.jorje.semantic.symbol.type.common.DynamicTypeNameFactory;
 
 import com.google.common.annotations.VisibleForTesting;
@@ -107,6 +108,11 @@ public class ApexSymbolProvider implements CachingSymbolProvider {
                 fullNameLower.startsWith("com/salesforce/") ||
                 fullNameLower.startsWith("com/force/")) {
             return null;
+        }
+
+        // Catch blocks need the base exception
+        if (apexName.equals("system.exception")) {
+            return TypeInfos.EXCEPTION;
         }
 
         // A cache hit returns before the index read lock is taken.

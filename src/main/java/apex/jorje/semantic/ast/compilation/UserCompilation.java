@@ -65,7 +65,7 @@ abstract class UserCompilation extends Compilation {
     void validateDeclaration(Errors errors, IdentifierValidator.Type kind) {
         errors.addIfError(this, CompilationUtil.validateHasTopLevelModifiers(this));
         errors.addIfError(this, IdentifierValidator.get().validate(type, name.getValue(), kind,
-                TypeInfoUtil.isTopLevel(type), false));
+                TypeInfoUtil.isTopLevel(type), type.getCodeUnitDetails().isTrusted()));
     }
 
     /** Null, with an error, when not found or not of that kind. */

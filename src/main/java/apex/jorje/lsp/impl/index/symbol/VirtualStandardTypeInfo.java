@@ -179,7 +179,8 @@ public final class VirtualStandardTypeInfo {
 
         @Override
         public boolean areSuperTypesResolved() {
-            return true;
+            // Else resolving a parent's name would ask for the parent
+            return false;
         }
 
         @Override
