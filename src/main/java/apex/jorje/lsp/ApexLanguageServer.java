@@ -45,6 +45,7 @@ public class ApexLanguageServer implements LanguageServer {
     private final Set<DocumentLifecycleHandler> documentHandlers;
     private final Set<WorkspaceChangeListener> workspaceListeners;
     private volatile boolean started;
+    private volatile boolean shutDown;
 
     @Inject
     public ApexLanguageServer(ServerSetup serverSetup,
@@ -94,12 +95,13 @@ public class ApexLanguageServer implements LanguageServer {
             index.get().close();
             started = false;
         }
+        shutDown = true;
         return CompletableFuture.completedFuture(null);
     }
 
     @Override
     public void exit() {
-        System.exit(0);
+        System.exit(shutDown ? 0 : 1);
     }
 
     @Override

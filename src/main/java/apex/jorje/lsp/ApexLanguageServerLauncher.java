@@ -42,6 +42,8 @@ public final class ApexLanguageServerLauncher {
         Launcher<ApexLanguageClient> launcher = Launcher.createLauncher(server, ApexLanguageClient.class, System.in, out);
         server.connect(launcher.getRemoteProxy());
         launcher.startListening().get();
+        // Ends the indexer's thread too
+        server.exit();
     }
 
     static class ServerModule extends AbstractModule {

@@ -143,6 +143,21 @@ public class LanguageServerTest {
         }
     }
 
+    @Test
+    public void serverEndsWithStatusOneWithoutShutdown() throws Exception {
+        for (String method : List.of("initialized", "exit")) {
+            Process server = new ProcessBuilder(ProcessHandle.current().info().command().get(), "-cp",
+                System.getProperty("java.class.path"), ApexLanguageServerLauncher.class.getName()).start();
+            for (String json : List.of("{\"id\":1,\"method\":\"initialize\",\"params\":{\"rootUri\":\""
+                    + root.resolve(method).toUri() + "\"}}", "{\"method\":\"" + method + "\"}")) {
+                server.getOutputStream().write(("Content-Length: " + json.length() + "\r\n\r\n" + json).getBytes());
+            }
+            server.getOutputStream().close();
+            assertTrue(server.waitFor(30, TimeUnit.SECONDS));
+            assertEquals(server.exitValue(), 1);
+        }
+    }
+
     /** The measures of the named event. */
     private JsonObject telemetry(String name) throws InterruptedException {
         for (Object event; (event = events.poll(60, TimeUnit.SECONDS)) != null; ) {
