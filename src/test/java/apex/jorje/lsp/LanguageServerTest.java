@@ -61,7 +61,8 @@ public class LanguageServerTest {
         Files.writeString(classes.resolve("A.cls"), A);
         Files.writeString(classes.resolve("B.cls"), "public class B { Integer four() { return new A().twice(2); } }");
         Files.writeString(classes.resolve("C.cls"), "public class C { void save() { Invoice__c inv = new Invoice__c();"
-            + " inv.Amount__c = 1; Database.SaveResult r = Database.insert(inv); } }");
+            + " inv.Amount__c = 1; Database.SaveResult r = Database.insert(inv);"
+            + " try { } catch (DmlException e) { System.debug(r); } } }");
         injector = Guice.createInjector(new ApexLanguageServerLauncher.ServerModule());
         server = injector.getInstance(ApexLanguageServer.class);
         server.connect((ApexLanguageClient) Proxy.newProxyInstance(getClass().getClassLoader(),
@@ -96,7 +97,8 @@ public class LanguageServerTest {
     @Test
     public void watchedFilesUpdateIndexOnNextIteration() throws Exception {
         Path n = Files.writeString(classes.resolve("N.cls"), "public class N { public Integer m() { return 1; } }");
-        Path broken = Files.writeString(classes.resolve("Broken.cls"), "public class Broken {");
+        Path broken = Files.writeString(classes.resolve("Broken.cls"),
+            "public class Broken { void m() { try { } catch (Nope e) { } } }");
         fileEvents(FileChangeType.Created, n, broken);
         String user = "public class U { Integer f() { return new N().m(); } }";
         assertEquals(errors(user), List.of());
@@ -138,6 +140,21 @@ public class LanguageServerTest {
             assertTrue(Files.readString(typings.resolve("Ctl.d.ts")).startsWith("declare module \"@apex/Ctl.hello\""));
         } finally {
             System.clearProperty("apex.typings.scoped");
+        }
+    }
+
+    @Test
+    public void serverEndsWithStatusOneWithoutShutdown() throws Exception {
+        for (String method : List.of("initialized", "exit")) {
+            Process server = new ProcessBuilder(ProcessHandle.current().info().command().get(), "-cp",
+                System.getProperty("java.class.path"), ApexLanguageServerLauncher.class.getName()).start();
+            for (String json : List.of("{\"id\":1,\"method\":\"initialize\",\"params\":{\"rootUri\":\""
+                    + root.resolve(method).toUri() + "\"}}", "{\"method\":\"" + method + "\"}")) {
+                server.getOutputStream().write(("Content-Length: " + json.length() + "\r\n\r\n" + json).getBytes());
+            }
+            server.getOutputStream().close();
+            assertTrue(server.waitFor(30, TimeUnit.SECONDS));
+            assertEquals(server.exitValue(), 1);
         }
     }
 
