@@ -7,13 +7,11 @@ import java.util.Locale;
 /** A case-insensitive namespace, "global__module"; instances come from Namespaces. */
 public final class Namespace {
     private final String global;
-    private final String module;
     private final String name;
 
     Namespace(String global, String module) {
         this.global = Strings.nullToEmpty(global);
-        this.module = Strings.nullToEmpty(module);
-        this.name = this.module.isEmpty() ? this.global : this.global + "__" + this.module;
+        this.name = Strings.isNullOrEmpty(module) ? this.global : this.global + "__" + module;
     }
 
     public static boolean isEmptyOrNull(Namespace namespace) {

@@ -3,7 +3,6 @@ package apex.jorje.semantic.compiler;
 import apex.jorje.semantic.common.TestAccessEvaluator;
 import apex.jorje.semantic.common.TestSymbolProvider;
 import apex.jorje.semantic.compiler.sfdc.AccessEvaluator;
-import apex.jorje.services.exception.CompilationException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,11 +41,8 @@ public final class Compile {
 
     /** Each error of a unit as "line:column: message". */
     public static List<String> errors(CodeUnit unit) {
-        return unit.getErrors().get().stream().map(Compile::format).collect(Collectors.toList());
-    }
-
-    public static String format(CompilationException e) {
-        return e.getLoc().getLine() + ":" + e.getLoc().getColumn() + ": " + e.getError();
+        return unit.getErrors().get().stream().map(e -> e.getLoc().getLine() + ":" + e.getLoc().getColumn() + ": "
+            + e.getError()).collect(Collectors.toList());
     }
 
     /** Throws on code that is not type-correct; host-runtime and Apex types count as compatible. */

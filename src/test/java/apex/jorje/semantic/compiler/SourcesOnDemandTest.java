@@ -21,10 +21,7 @@ import static org.testng.Assert.assertSame;
 import static org.testng.Assert.assertTrue;
 import static org.testng.Assert.expectThrows;
 
-/**
- * Jobs C10, C11: a source registered with the symbol provider is compiled when first used; errors
- * propagate to its users; references to it are listed; PrintVisitor prints a method body.
- */
+/** Jobs C10, C11: a provider's source compiles when used; its errors propagate; uses are listed; printing. */
 public class SourcesOnDemandTest {
     private static ApexCompiler compileUsingB(String twiceBody) {
         TestSymbolProvider provider = new TestSymbolProvider().addAdditionalFiles(

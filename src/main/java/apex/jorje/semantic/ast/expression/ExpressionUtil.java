@@ -185,7 +185,7 @@ public final class ExpressionUtil {
         emitter.emit(condition.getLoc(), Expression.method(Opcodes.INVOKEVIRTUAL, "java/lang/Boolean", "booleanValue", "()Z"));
     }
 
-    /** Emits DUP, or DUP_X1 (DUP_X2) to leave the value below the dotted object (list and index) a special store reuses. */
+    /** Emits DUP, or DUP_X1/DUP_X2 to leave the value below what a special store reuses. */
     static void emitDupForStore(Emitter emitter, Location loc, Expression store) {
         emitter.emit(loc, store instanceof ArrayStoreExpression && SpecialAssignmentCalculator.get().calculate(store)
             ? Opcodes.DUP_X2 : isSpecialStore(store) ? Opcodes.DUP_X1 : Opcodes.DUP);

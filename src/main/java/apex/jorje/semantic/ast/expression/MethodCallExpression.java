@@ -105,7 +105,7 @@ public class MethodCallExpression extends Expression {
 
     @Override
     public void emit(Emitter emitter) {
-        // A field's addError is a call on the record with the field's name in place of the value.
+        // A field's addError is a call on the record with the field's name.
         boolean fieldError = method.getValidator() == AddErrorValidator.get() && !reference.getContexts().isEmpty();
         if (fieldError) {
             reference.getContexts().forEach(context -> context.emitLast = false);

@@ -50,7 +50,7 @@ public final class GenericTypeInfoFactory {
                 .buildResolved();
     }
 
-    /** The same method of the Object-typed collection: calls take one form whatever the type arguments. */
+    /** The method as the Object-typed collection has it: one form whatever the type arguments. */
     public static MethodInfo erase(MethodInfo method) {
         TypeInfo type = method.getDefiningType();
         TypeInfo o = TypeInfos.OBJECT;

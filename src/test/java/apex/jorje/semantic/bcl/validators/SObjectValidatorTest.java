@@ -13,10 +13,7 @@ import org.testng.annotations.Test;
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertTrue;
 
-/**
- * Job C9: SObject field chains compile and emit; addError and the custom-setting methods report
- * their validators' errors.
- */
+/** Job C9: SObject field chains compile and emit; addError and custom-setting methods report their errors. */
 public class SObjectValidatorTest {
     @Test
     public void fieldChainAndAddErrorOnScalarFieldOrRecordCompile() throws Exception {
