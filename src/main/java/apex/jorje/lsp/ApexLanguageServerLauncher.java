@@ -30,7 +30,7 @@ import java.util.Optional;
 
 import org.eclipse.lsp4j.jsonrpc.Launcher;
 
-/** Starts the server on stdin/stdout; System.out goes to stderr so prints don't corrupt the protocol. */
+/** Starts the server on stdin/stdout; System.out goes to stderr. */
 public final class ApexLanguageServerLauncher {
     private ApexLanguageServerLauncher() {
     }

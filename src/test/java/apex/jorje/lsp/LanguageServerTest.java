@@ -39,7 +39,7 @@ import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertFalse;
 import static org.testng.Assert.assertTrue;
 
-/** The server as its Guice module wires it, on an SFDX project in a temp dir, with a client recording what it gets. */
+/** The server as Guice wires it, on a temp SFDX project, with a recording client. */
 public class LanguageServerTest {
     private static final String A = "public class A { public Integer twice(Integer i) { return i * 2; } }";
 

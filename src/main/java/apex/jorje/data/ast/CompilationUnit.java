@@ -13,18 +13,6 @@ public abstract class CompilationUnit extends Node {
 
     public abstract <R> R match(MatchBlock<R> block);
 
-    public static CompilationUnit _EnumDeclUnit(EnumDecl body) {
-        return new EnumDeclUnit(body);
-    }
-
-    public static CompilationUnit _ClassDeclUnit(ClassDecl body) {
-        return new ClassDeclUnit(body);
-    }
-
-    public static CompilationUnit _InterfaceDeclUnit(InterfaceDecl body) {
-        return new InterfaceDeclUnit(body);
-    }
-
     public static final class EnumDeclUnit extends CompilationUnit {
         public final EnumDecl body;
 

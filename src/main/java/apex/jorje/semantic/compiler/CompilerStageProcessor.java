@@ -28,7 +28,7 @@ public class CompilerStageProcessor {
         units.add(unit);
     }
 
-    /** A nested call (source attached mid-stage) only brings the newly attached units up to stage. */
+    /** A nested call (source attached mid-stage) brings only the new units up. */
     public void processToStage(CompilerStage stage) {
         int first = running ? firstAttached : 0;
         boolean outermost = !running;

@@ -21,7 +21,7 @@ import static org.testng.Assert.assertSame;
 import static org.testng.Assert.assertTrue;
 import static org.testng.Assert.expectThrows;
 
-/** Jobs C10, C11: a provider's source compiles when used; its errors propagate; uses are listed; printing. */
+/** Jobs C10, C11: sources on demand, error propagation, references, printing. */
 public class SourcesOnDemandTest {
     private static ApexCompiler compileUsingB(String twiceBody) {
         TestSymbolProvider provider = new TestSymbolProvider().addAdditionalFiles(

@@ -4,7 +4,7 @@ import com.google.common.collect.ImmutableSet;
 
 import java.util.Set;
 
-/** The namespaces of the standard library; only folders of StandardApexLibrary named after one are indexed. */
+/** The standard library's namespaces: the StandardApexLibrary folders indexed. */
 public final class Namespaces {
     public static final Set<String> NAMESPACES = ImmutableSet.of(
         "ApexPages", "Approval", "Auth", "Cache", "ConnectApi", "Database", "Dom", "Flow", "Messaging",

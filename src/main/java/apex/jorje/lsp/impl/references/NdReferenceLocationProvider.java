@@ -11,7 +11,7 @@ import java.util.stream.Collectors;
 import org.eclipse.jdt.internal.core.nd.Nd;
 import org.eclipse.jdt.internal.core.nd.NullProgressMonitor;
 
-/** Stores the references of an indexed file on its resource file, as {@code Type.member@line:column} lines. */
+/** Stores an indexed file's references as {@code Type.member@line:column} lines. */
 public class NdReferenceLocationProvider implements ReferenceLocationProvider {
     @Override
     public void createNdReferences(ApexResourceFile resourceFile, List<ReferenceInfo> references, Nd nd) {

@@ -9,7 +9,7 @@ import apex.jorje.lsp.impl.utils.TypeInfoCache;
 import org.eclipse.jdt.internal.core.nd.Nd;
 import org.eclipse.jdt.internal.core.nd.NullProgressMonitor;
 
-/** Adds System.Database's DML methods, whose names are keywords Database.cls cannot declare, to the index. */
+/** Adds System.Database's DML methods (keywords Database.cls cannot declare) to the index. */
 public class DatabaseSymbols {
     private static final String DATABASE = "system.database";
     private static final String[][] OPERATIONS = {

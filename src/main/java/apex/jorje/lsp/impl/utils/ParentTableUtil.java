@@ -8,7 +8,7 @@ import apex.jorje.semantic.symbol.type.parent.ParentTable;
 
 import java.util.List;
 
-/** Walks a declaration, then its written superclass and interfaces, each with the type it resolved to. */
+/** Walks a declaration, then each parent it names with its resolved type. */
 public final class ParentTableUtil {
     private ParentTableUtil() {
     }

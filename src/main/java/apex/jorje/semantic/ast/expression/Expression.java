@@ -178,7 +178,7 @@ public abstract class Expression implements AstNode {
         }
     }
 
-    /** Null stays null; a list to an SObject takes its one row; other non-numeric types are left alone. */
+    /** Null stays null; a list to an SObject takes its one row. */
     static void convert(Emitter emitter, Location loc, TypeInfo from, TypeInfo to) {
         if (to.getBasicType() == BasicType.SOBJECT && from.getBasicType() == BasicType.LIST) {
             emitter.push(loc, to.getBytecodeName());

@@ -13,7 +13,7 @@ import com.google.common.collect.Iterables;
 
 import java.util.List;
 
-/** `java:a.b.c`, a reference to Java code: never allowed in user code, so validation rejects it. */
+/** `java:a.b.c`, a reference to Java code, which validation rejects. */
 public class JavaVariableExpression extends Expression {
     private final List<Identifier> names;
 

@@ -14,7 +14,7 @@ import apex.jorje.services.I18nSupport;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.Opcodes;
 
-/** `condition ? a : b`: its type is the branch type the other branch can be assigned to (numbers widen). */
+/** `c ? a : b`: typed as the branch the other is assignable to (numbers widen). */
 public class TernaryExpression extends Expression {
     private final Expression condition;
     private final Expression trueExpression;

@@ -59,7 +59,7 @@ public class ModifierGroupBuilder {
         return this;
     }
 
-    /** Unknown annotation types stay out of the group; it starts at the first modifier unless located. */
+    /** Leaves out unknown annotations; located at the first modifier unless set. */
     public ModifierGroupBuilder addModifiers(List<Modifier> modifiers, Version version) {
         for (Modifier modifier : modifiers) {
             if (loc == Locations.NONE) {

@@ -5,7 +5,7 @@ import apex.jorje.semantic.ast.AstNode;
 import apex.jorje.semantic.ast.visitor.AstVisitor;
 import apex.jorje.semantic.ast.visitor.Scope;
 
-/** The initializers of a field declaration, emitted in the static initializer or a constructor. */
+/** A field declaration's initializers, emitted in <clinit> or a constructor. */
 public class FieldDeclarationStatements extends DeclarationStatements<FieldDeclaration> {
     public FieldDeclarationStatements(AstNode parent, VariableDecls decls) {
         super(parent, decls.type.getLoc(), decls, FieldDeclaration::new);

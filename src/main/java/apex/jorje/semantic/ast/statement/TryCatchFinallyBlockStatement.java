@@ -126,7 +126,7 @@ public class TryCatchFinallyBlockStatement extends Statement {
         }
     }
 
-    /** The finally block before a jump out of child, in an unprotected gap ending at resume. */
+    /** The finally block before a jump out of child, in a gap ending at resume. */
     void emitFinallyLeaving(Emitter emitter, AstNode child, Label resume) {
         if (child != finallyBlock) {
             Label gap = new Label();

@@ -90,7 +90,7 @@ public abstract class VariableResolver implements SymbolResolver {
         return field;
     }
 
-    /** The seen set stops at a cyclic hierarchy, reported elsewhere. */
+    /** The seen set stops at a cyclic hierarchy. */
     private FieldInfo findField(TypeInfo referencingType, TypeInfo type, String name, FieldTable.LookupMode mode) {
         Set<TypeInfo> seen = new HashSet<>();
         for (TypeInfo current = type; current != null && current.isResolved() && seen.add(current);

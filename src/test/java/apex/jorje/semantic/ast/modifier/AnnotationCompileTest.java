@@ -20,7 +20,7 @@ import org.testng.annotations.Test;
 
 import static org.testng.Assert.assertEquals;
 
-/** Job C6: annotations resolve, validate their properties and context, and are emitted when visible. */
+/** Job C6: annotations and modifiers. */
 public class AnnotationCompileTest {
     @Test
     public void visibleAnnotationsAreEmittedOnTheirMethods() throws Exception {

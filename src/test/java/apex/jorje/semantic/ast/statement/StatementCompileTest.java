@@ -14,7 +14,7 @@ import org.testng.annotations.Test;
 
 import static org.testng.Assert.assertEquals;
 
-/** Job C4: statements compile to verifiable code; bad when cases and a missing return are errors. */
+/** Job C4: statements. */
 public class StatementCompileTest {
     @Test
     public void compilesStatementsAndReportsErrors() throws Exception {

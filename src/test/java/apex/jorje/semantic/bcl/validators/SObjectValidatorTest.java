@@ -13,7 +13,7 @@ import org.testng.annotations.Test;
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertTrue;
 
-/** Job C9: SObject field chains compile and emit; addError and custom-setting methods report their errors. */
+/** Job C9: SObject field chains and built-in method validators. */
 public class SObjectValidatorTest {
     @Test
     public void fieldChainAndAddErrorOnScalarFieldOrRecordCompile() throws Exception {

@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.jdt.internal.core.nd.Nd;
 
-/** Writes types into a resource file of the index (write lock held) and caches the non-SObject ones. */
+/** Writes types into an index resource file (write lock held); caches non-SObjects. */
 public class TypeInfoConverter {
     private final ApexIndex index;
     private final ApexResourceFile file;

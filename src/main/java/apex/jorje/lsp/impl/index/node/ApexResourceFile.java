@@ -13,7 +13,7 @@ import org.eclipse.jdt.internal.core.nd.field.FieldSearchKey;
 import org.eclipse.jdt.internal.core.nd.field.FieldString;
 import org.eclipse.jdt.internal.core.nd.field.StructDef;
 
-/** An indexed source (a file URI, a jar:// library file or the built-in types); owns its types. */
+/** An indexed source (file URI, jar:// library file or built-ins); owns its types. */
 public class ApexResourceFile extends NdNode {
     public static final StructDef<ApexResourceFile> type = StructDef.create(ApexResourceFile.class, NdNode.type);
     public static final FieldSearchKey<ApexIndex.Root> FILENAME = FieldSearchKey.create(type, ApexIndex.FILES);

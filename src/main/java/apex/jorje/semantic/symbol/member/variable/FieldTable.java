@@ -18,7 +18,7 @@ public interface FieldTable {
 
     FieldTable resolve();
 
-    /** Statics (after a type name), instance fields (after a value), or either (an unqualified name). */
+    /** Statics (after a type), instance fields (after a value), or either (unqualified). */
     enum LookupMode {
         STATIC_VARIABLE, INSTANCE_VARIABLE, ANY
     }

@@ -81,7 +81,7 @@ public class VariableEmitStoreVisitor implements VariableVisitor<Void, VariableV
         }
     }
 
-    /** Puts the receiver below the value: this when the name is unqualified, else the chain's receiver. */
+    /** Puts the receiver (this, or the chain's) below the value. */
     private void loadThisAndSwap(Context context) {
         if (context.previous == IdentifierContext.NONE) {
             emitter.emitVar(context.loc, Opcodes.ALOAD, 0);

@@ -67,7 +67,7 @@ public class VariableValidateLoadVisitor extends VariableVisitor.Default<Boolean
         return false;
     }
 
-    /** Private members are visible within their top-level type; others are unrestricted here. */
+    /** Private members are visible within their top-level type. */
     private static boolean isVisible(TypeInfo referencingType, Member member) {
         if (referencingType == null || member.getDefiningType() == null
                 || !member.getModifiers().has(ModifierTypeInfos.PRIVATE)) {

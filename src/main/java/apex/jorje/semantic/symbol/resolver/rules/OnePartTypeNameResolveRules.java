@@ -113,7 +113,7 @@ final class OnePartTypeNameResolveRules {
         };
     }
 
-    /** The seen set stops at a cyclic hierarchy, which validation reports elsewhere. */
+    /** The seen set stops at a cyclic hierarchy. */
     private static OnePartTypeNameResolveRule innerTypeRule(boolean checkEnums, UnaryOperator<TypeInfo> first,
             UnaryOperator<TypeInfo> next) {
         return (symbols, referencingType, name) -> {
