@@ -61,7 +61,7 @@ public class CodeUnit {
         return placeholderType;
     }
 
-    // A unit that did not parse has an empty node of its placeholder type: walks over it find nothing.
+    // A unit that did not parse has an empty node.
     public Compilation getNode() {
         return node != null ? node : new Compilation() {
             @Override
@@ -116,6 +116,12 @@ public class CodeUnit {
         if (compilationUnit != null) {
             node = AstNodes.get().create(sourceFile, compilationUnit);
             node.addTypes(context.getSymbolResolver());
+        }
+    }
+
+    void resolveParents(CompilerContext context) {
+        if (node != null) {
+            node.resolveParents(context.getSymbolResolver(), new ValidationScope(errors, context.getSymbolResolver()));
         }
     }
 

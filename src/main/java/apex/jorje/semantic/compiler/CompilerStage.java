@@ -6,6 +6,7 @@ import java.util.function.BiConsumer;
 public enum CompilerStage {
     PARSE(CodeUnit::parse),
     CREATE_AST(CodeUnit::createAst),
+    RESOLVE_PARENTS(CodeUnit::resolveParents),
     RESOLVE_HEADERS(CodeUnit::resolveHeaders),
     VALIDATE(CodeUnit::validate),
     EMIT(CodeUnit::emit);
@@ -16,12 +17,12 @@ public enum CompilerStage {
         this.step = step;
     }
 
-    // CompilerStageMemoryLoggerAspect learns the running stage from calls to this.
+    // The aspect learns the running stage from this.
     public CompilerStage getOperation() {
         return this;
     }
 
-    // The unit is the second argument: CompilerStageMemoryLoggerAspect reads it from there.
+    // The aspect reads the unit from the second argument.
     @MemoryProfiled
     public void invoke(CompilerContext context, CodeUnit unit) {
         step.accept(unit, context);

@@ -18,7 +18,7 @@ import org.testng.annotations.Test;
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertTrue;
 
-/** Classes, interfaces, members and references compile end to end, or report errors. */
+/** Jobs C2, C3, C8: interfaces, classes, references, identifiers. */
 public class ClassCompileTest {
     private static final String SHOP = "public class Shop {\n"
         + "    public static Integer total = 0;\n"
@@ -68,14 +68,15 @@ public class ClassCompileTest {
                 + "        x.missing = 1;\n"
                 + "        Integer s = Other.secret;\n"
                 + "        [SELECT Id, Name FROM Account].Name = 'x';\n"
-                + "        x.r = 5; s = x.w; x.p = s;\n"
+                + "        x.r = 5; s = x.w; x.p = s; s = x.g;\n"
                 + "    }\n"
                 + "}",
             "Other", "public class Other { private static Integer secret = 1; public Integer r { get; }"
-                + " public Integer w { set; } public Integer p { get; private set; } }");
+                + " public Integer w { set; } public Integer p { get; private set; } public Integer g { private get; set; } }");
         assertEquals(Compile.errors(units.get(0)), ImmutableList.of("3:11: Variable does not exist: missing",
             "4:27: Variable is not visible: secret", "5:40: Expression cannot be assigned",
-            "6:11: Variable is not visible: r", "6:24: Variable is not visible: w", "6:29: Variable is not visible: p"));
+            "6:11: Variable is not visible: r", "6:24: Variable is not visible: w", "6:29: Variable is not visible: p",
+            "6:42: Variable is not visible: g"));
     }
 
     @Test

@@ -9,7 +9,10 @@ import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 public abstract class Compilation implements AstNode {
     private CompilationOutput output;
 
-    /** Parents and signatures, which other units may use before bodies are validated. */
+    /** Superclass and interfaces, set for every unit before any headers. */
+    public void resolveParents(SymbolResolver symbols, ValidationScope scope) {}
+
+    /** Signatures, which other units may use before bodies are validated. */
     public void resolveHeaders(SymbolResolver symbols, ValidationScope scope) {}
 
     /** Runs before any unit's headers are resolved. */

@@ -153,12 +153,19 @@ public class UserClass extends UserCompilation {
     }
 
     @Override
-    public void resolveHeaders(SymbolResolver symbols, ValidationScope scope) {
+    public void resolveParents(SymbolResolver symbols, ValidationScope scope) {
         inScope(scope, () -> {
             type.parents().setSuperType(decl.superClass
                     .map(ref -> resolveParent(symbols, scope, ref, false))
                     .orElse(null));
             resolveInterfaces(symbols, scope, decl.interfaces);
+            innerTypes.forEach(inner -> inner.resolveParents(symbols, scope));
+        });
+    }
+
+    @Override
+    public void resolveHeaders(SymbolResolver symbols, ValidationScope scope) {
+        inScope(scope, () -> {
             innerTypes.forEach(inner -> inner.resolveHeaders(symbols, scope));
             fields.forEach(field -> field.resolveHeaders(symbols, scope));
             properties.forEach(property -> property.resolveHeaders(symbols, scope));

@@ -29,10 +29,16 @@ public class UserInterface extends UserCompilation {
     }
 
     @Override
-    public void resolveHeaders(SymbolResolver symbols, ValidationScope scope) {
+    public void resolveParents(SymbolResolver symbols, ValidationScope scope) {
         inScope(scope, () -> {
             type.parents().setSuperType(null);
             resolveInterfaces(symbols, scope, decl.superInterfaces);
+        });
+    }
+
+    @Override
+    public void resolveHeaders(SymbolResolver symbols, ValidationScope scope) {
+        inScope(scope, () -> {
             members.getMethods().forEach(method -> method.resolveHeaders(symbols, scope));
         });
     }

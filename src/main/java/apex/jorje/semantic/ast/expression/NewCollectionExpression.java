@@ -129,14 +129,16 @@ abstract class NewCollectionExpression extends Expression {
         }
         List<TypeInfo> arguments = typeInfo.getTypeArguments();
         int step = arguments.size();
-        AsmMethod add = new AsmMethod(Opcodes.INVOKEVIRTUAL, owner, step == 2 ? "put" : "add",
-            step == 2 ? "(Ljava/lang/Object;Ljava/lang/Object;)V" : "(Ljava/lang/Object;)V");
+        AsmMethod add = GenericTypeInfoFactory.erase(typeInfo.methods().get(step == 2 ? "put" : "add").get(0)).getAsmMethod();
         for (int i = 0; i < values.size(); i += step) {
             emitter.emit(loc, Opcodes.DUP);
             for (int j = 0; j < step; j++) {
                 ExpressionUtil.emitAs(emitter, values.get(i + j), arguments.get(j));
             }
             emitter.emit(loc, add);
+            if (add.getDescriptor().endsWith(";")) {
+                emitter.emit(loc, Opcodes.POP);
+            }
         }
     }
 }

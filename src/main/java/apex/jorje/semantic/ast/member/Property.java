@@ -1,6 +1,7 @@
 package apex.jorje.semantic.ast.member;
 
 import apex.jorje.data.Location;
+import apex.jorje.data.ast.PropertyAccessor;
 import apex.jorje.data.ast.PropertyDecl;
 import apex.jorje.data.ast.Stmnt;
 import apex.jorje.semantic.ast.AstNode;
@@ -24,6 +25,7 @@ import apex.jorje.services.I18nSupport;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
+import java.util.function.Function;
 
 import org.objectweb.asm.FieldVisitor;
 import org.objectweb.asm.Opcodes;
@@ -63,8 +65,9 @@ public class Property implements AstNode {
                 .setLoc(decl.name.getLoc())
                 .build();
         scope.getErrors().addIfError(this, definingType.fields().add(propertyInfo));
-        propertyInfo.declare(decl.getter.isPresent(), decl.setter.map(setter -> modifiers.getModifiers().copy()
-                .addModifiers(setter.modifiers, definingType.getCodeUnitDetails().getVersion()).build()).orElse(null));
+        Function<PropertyAccessor, ModifierGroup> own = accessor -> modifiers.getModifiers().copy()
+                .addModifiers(accessor.modifiers, definingType.getCodeUnitDetails().getVersion()).build();
+        propertyInfo.declare(decl.getter.map(own).orElse(null), decl.setter.map(own).orElse(null));
         FieldInfo field = propertyInfo.getUnderlyingField();
         boolean isStatic = field.getModifiers().has(ModifierTypeInfos.STATIC);
         if (decl.getter.isPresent()) {

@@ -14,7 +14,7 @@ import org.testng.annotations.Test;
 import static org.testng.Assert.assertEquals;
 import static org.testng.Assert.assertFalse;
 
-/** Job C5: expressions and trigger variables compile to verifiable code; bad ones are errors where they are. */
+/** Job C5: expressions and trigger variables. */
 public class ExpressionCompileTest {
     @Test
     public void compilesExpressionsAndReportsErrors() throws Exception {
@@ -29,7 +29,7 @@ public class ExpressionCompileTest {
             + "        Account a = (Account) o; b = o instanceof Account; Type ty = Foo.class; Foo f = new Foo(1);\n"
             + "        List<Integer> li = new List<Integer>{1, 2}; li[0] = 2; Integer z = li[1];\n"
             + "        li.add(3); li[h(0)] += 1; li[h(1)]++;\n"
-            + "        Map<String, Integer> mp = new Map<String, Integer>{'a' => 1};\n"
+            + "        Map<String, Integer> mp = new Map<String, Integer>{'a' => 1}; mp.put('b', 2);\n"
             + "        List<Account> q = [SELECT Id FROM Account WHERE Name = :name]; Account r = [SELECT Id FROM Account];\n"
             + "        List<List<SObject>> ss = [FIND 'x' RETURNING Account];\n"
             + "        Account na = new Account(Name = 'x'); Integer w = super.v() + this.h(1) + Ex.sh(2L);\n"
@@ -54,6 +54,7 @@ public class ExpressionCompileTest {
             + "}");
         List<String> calls = Compile.calls(Compile.verified(units.get(0).getOutput().getBytes()));
         assertFalse(calls.toString().contains("add(Ljava/lang/Integer;)"));
+        assertEquals(calls.stream().filter(c -> c.contains(".put(")).distinct().count(), 1L);
         assertEquals(Collections.frequency(calls, "Ex.h(Ljava/lang/Integer;)Ljava/lang/Integer;"), 3);
         for (CodeUnit unit : units.subList(0, 3)) {
             assertEquals(Compile.errors(unit), ImmutableList.of());

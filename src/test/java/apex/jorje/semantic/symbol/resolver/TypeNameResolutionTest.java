@@ -18,13 +18,13 @@ import org.testng.annotations.Test;
 
 import static org.testng.Assert.assertEquals;
 
-/** Job C7: one- to four-part type names resolve through the rule orders, with version bounds. */
+/** Job C7: one- to four-part type names, with version bounds. */
 public class TypeNameResolutionTest {
     @Test
     public void namesResolve() {
-        // Sub comes first: its headers use Base's inner type before Base's headers are resolved.
-        List<CodeUnit> units = compile(
-            source("Sub", "public class Sub extends Base { Nest m(Nest p) { ns.Base a; ns.Base.Nest b; return p; } }",
+        // Kid and Sub come first: their headers use Base's inner type before Sub's parents are resolved.
+        List<CodeUnit> units = compile(source("Kid", "public class Kid extends Sub { Nest k = new Nest(); }", "ns", Version.CURRENT),
+            source("Sub", "public virtual class Sub extends Base { Nest m(Nest p) { ns.Base a; ns.Base.Nest b; return p; } }",
                 "ns", Version.CURRENT),
             source("Base", "@Deprecated public virtual class Base { public class Nest { } Nest n; Base.Nest o; }", "ns",
                 Version.CURRENT),

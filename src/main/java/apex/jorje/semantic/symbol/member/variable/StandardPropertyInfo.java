@@ -25,13 +25,13 @@ public class StandardPropertyInfo extends AbstractVariable implements FieldInfo 
                 .setDefiningType(getDefiningType())
                 .setLoc(getLoc())
                 .build();
-        declare(true, getModifiers());
+        declare(getModifiers(), getModifiers());
     }
 
-    /** Leaves out the getter unless kept; the setter, if any, has these modifiers. */
-    public void declare(boolean getter, ModifierGroup setter) {
-        property = new Property(getter ? accessor(getType()).build() : null, setter == null ? null : accessor(TypeInfos.VOID)
-                .setModifiers(setter)
+    /** The accessors with these modifiers; a null one is left out. */
+    public void declare(ModifierGroup getter, ModifierGroup setter) {
+        property = new Property(getter == null ? null : accessor(getType(), getter).build(),
+                setter == null ? null : accessor(TypeInfos.VOID, setter)
                 .setParameters(Parameter.builder()
                         .setName("value")
                         .setType(getType())
@@ -44,12 +44,12 @@ public class StandardPropertyInfo extends AbstractVariable implements FieldInfo 
         return new Builder();
     }
 
-    private StandardMethodInfo.Builder accessor(TypeInfo returnType) {
+    private StandardMethodInfo.Builder accessor(TypeInfo returnType, ModifierGroup modifiers) {
         return StandardMethodInfo.builder()
                 .setDefiningType(getDefiningType())
                 .setReturnType(returnType)
                 .setName("__sfdc_" + getName())
-                .setModifiers(getModifiers())
+                .setModifiers(modifiers)
                 .setGenerated(Generated.ANONYMOUS)
                 .setLoc(getLoc());
     }
