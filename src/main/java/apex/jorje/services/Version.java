@@ -19,7 +19,6 @@ public enum Version {
         return Arrays.stream(values()).filter(version -> version.internal == internal).findFirst().orElse(null);
     }
 
-    // As written by users, e.g. "49.0".
     public String getExternal() {
         return (internal - 128) / 2 + ".0";
     }

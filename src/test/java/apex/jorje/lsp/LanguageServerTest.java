@@ -5,6 +5,7 @@ import apex.jorje.lsp.impl.index.ApexIndex;
 import apex.jorje.lsp.impl.index.ApexIndexer;
 import apex.jorje.semantic.compiler.Compile;
 
+import com.google.common.collect.ImmutableSet;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.inject.Guice;
@@ -15,6 +16,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -83,7 +85,7 @@ public class LanguageServerTest {
     }
 
     @Test
-    public void startupIndexesProjectAndLibrary() {
+    public void startupIndexesProjectAndLibrary() throws Exception {
         assertTrue(doneIndexing);
         assertEquals(startup.get("ApexFiles").getAsInt(), 3);
         assertEquals(startup.get("ErrorFiles").getAsInt(), 0);
@@ -92,6 +94,11 @@ public class LanguageServerTest {
             String b = index.getResourceFile(classes.resolve("B.cls").toUri().toString()).getReferences();
             assertTrue(b.contains("A.twice@1:"), b);
         }
+        Method build = ApexIndexer.class.getDeclaredMethod("buildCacheInternal", Map.class, boolean.class);
+        build.setAccessible(true);
+        build.invoke(injector.getInstance(ApexIndexer.class), Map.of("", ImmutableSet.of(
+            root.resolve("Gone.cls").toUri(), Files.writeString(root.resolve("P.cls"), "public class P { }").toUri())), false);
+        assertEquals(errors("public class U { P p; }"), List.of());
     }
 
     @Test

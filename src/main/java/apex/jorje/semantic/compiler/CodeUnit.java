@@ -61,7 +61,6 @@ public class CodeUnit {
         return placeholderType;
     }
 
-    // A unit that did not parse has an empty node.
     public Compilation getNode() {
         return node != null ? node : new Compilation() {
             @Override

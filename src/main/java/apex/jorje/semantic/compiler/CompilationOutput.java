@@ -44,7 +44,6 @@ public final class CompilationOutput {
         return innerOutputs;
     }
 
-    // Outer first.
     public List<CompilationOutput> getAllOutputs() {
         Stream<CompilationOutput> nested = innerOutputs.values().stream().flatMap(inner -> inner.getAllOutputs().stream());
         return Stream.concat(Stream.of(this), nested).collect(ImmutableList.toImmutableList());

@@ -16,7 +16,6 @@ public final class MoreLists {
             ImmutableList.Builder::build);
     }
 
-    // An empty list gives an empty list.
     public static <T> List<T> removeLast(List<T> list) {
         return list.isEmpty() ? ImmutableList.of() : ImmutableList.copyOf(list.subList(0, list.size() - 1));
     }

@@ -48,6 +48,8 @@ public class SourcesOnDemandTest {
         assertSame(use.getTypeInfo(), units.get(1).getType());
         assertEquals(use.getLoc().getLine() + ":" + use.getLoc().getColumn(), "3:18");
         assertEquals(use.getReferenceInfo(), ReferenceInfo.create(ReferenceInfo.Kind.METHOD, "twice"));
+        assertEquals(ExternalDependency.create(compileUsingB("return v;").getCodeUnits().get(1).getType(),
+            use.getLoc(), use.getReferenceInfo()).hashCode(), use.hashCode());
     }
 
     @Test

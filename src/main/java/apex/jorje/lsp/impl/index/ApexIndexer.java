@@ -235,9 +235,9 @@ public class ApexIndexer extends AbstractScheduledService
 
   private void buildCacheInternal(Map<String, Set<URI>> classesToProcess, boolean isFileBased) {
     List<SourceFile> sourceFiles = Lists.newArrayList();
-    try {
-      for (Map.Entry<String, Set<URI>> entry : classesToProcess.entrySet()) {
-        for (URI uri : entry.getValue()) {
+    for (Map.Entry<String, Set<URI>> entry : classesToProcess.entrySet()) {
+      for (URI uri : entry.getValue()) {
+        try {
           SourceFile sourceFile =
               SourceFile.builder()
                   .setBody(new String(Files.readAllBytes(Paths.get(uri))))
@@ -254,10 +254,10 @@ public class ApexIndexer extends AbstractScheduledService
             // later.
             documentService.addFauxClass(uri);
           }
+        } catch (IOException ioe) {
+          logger.error("Unable to analyze user-defined types from filesystem", ioe);
         }
       }
-    } catch (IOException ioe) {
-      logger.error("Unable to analyze user-defined types from filesystem", ioe);
     }
 
     List<CodeUnit> codeUnits = compilerService.compile(sourceFiles);

@@ -100,9 +100,8 @@ public class ApexPreludeManagedService extends AbstractIdleService {
             // The indexer starts only after both prelude scans succeed.
             apexIndexer.startAsync();
         } catch (Exception e) {
-            // Any failure is recorded in telemetry and not rethrown, so startUp still returns
-            // normally.
             telemetryData.add(e);
+            throw e;
         } finally {
             stopwatch.stop();
             telemetryData.addExecutionTime(stopwatch.elapsed(TimeUnit.MILLISECONDS));
@@ -302,10 +301,8 @@ public class ApexPreludeManagedService extends AbstractIdleService {
         void addApexClassFiles(Path file, List<SourceFile> sourceFiles) throws IOException {
             if (file.toString().endsWith(".cls")) {
                 String namespace = "";
-                // The namespace is the name of the file's parent directory, taken only when the
-                // path has more than two elements. "StandardApexLibrary/System/String.cls" has
-                // three, giving "System"; "StandardApexLibrary/Foo.cls" has two, giving "".
-                if (file.getNameCount() > NAMESPACE_AND_CLASS_PARTS) {
+                // The namespace is the parent directory's name; a file directly in the library has none.
+                if (!file.getParent().endsWith(STANDARD_APEX_LIBRARY)) {
                     namespace = file.getName(file.getNameCount() - NAMESPACE_AND_CLASS_PARTS).toString();
                 }
                 addKosherNamespacedClass(file, sourceFiles, namespace);

@@ -52,6 +52,7 @@ public class ApexModuleGenerator implements ModuleGenerator {
             }
             // The template group is loaded again from the resource for every method.
             StringTemplateGroup group = new StringTemplateGroup(new java.io.InputStreamReader(inputStream));
+            inputStream.close();
 
             StringTemplate module = group.getInstanceOf(MODULE_RULE);
             module.setAttribute(CLASS_NAME, node.getDefiningType().getApexName());

@@ -232,7 +232,7 @@ public class ReferenceExpression extends Expression implements ReferenceContext 
         // type offered is kept.
         setFirstSObjectTypeInfo(startType);
         for (int i = 0; i < variables.size(); i++) {
-            VariableVisitor.Context context = new VariableVisitor.Context(names.get(i).getLoc());
+            VariableVisitor.Context context = new VariableVisitor.Context(names.get(i + staticNumberOfNamesBound).getLoc());
             builder.add(context);
 
             Variable variable = variables.get(i);
@@ -311,10 +311,8 @@ public class ReferenceExpression extends Expression implements ReferenceContext 
                 emitThrowNpe = false;
             }
 
-            // The check runs only if something is read from the value: more variables follow, or
-            // this is a load.
-            if (reference != ReferenceType.STORE && emitThrowNpe && (variables.size() > index || reference == ReferenceType.LOAD)) {
-                // Stores skip the null check
+            // The check runs only if the value is used: variables follow, or this is a load.
+            if (emitThrowNpe && (variables.size() > index || reference == ReferenceType.LOAD)) {
                 emitThrowNpe(emitter);
             }
 

@@ -47,7 +47,6 @@ abstract class TypeOperatorExpression extends Expression {
             scope.getErrors().markInvalid(this);
             return;
         }
-        // Casts also convert between numbers.
         TypeInfo from = expression.getType();
         if (!(cast && isNumeric(from) && isNumeric(type)
             || ExpressionUtil.canAssign(getDefiningType(), from, type)

@@ -3,6 +3,5 @@ package apex.jorje.semantic.compiler.sfdc;
 /** Org permissions that gate language features. */
 public enum PlaceholderOrgPerm {
     VISUAL_FORCE_APEX_TESTING,
-    // Higher limits for @Future methods.
     FUTURE_LIMITS
 }

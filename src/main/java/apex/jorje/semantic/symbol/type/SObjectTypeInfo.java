@@ -119,7 +119,6 @@ public class SObjectTypeInfo extends AbstractTypeInfo {
 
         @Override
         protected void setResolvedDefaults() {
-            // Every SObject is assignable to the generic SObject.
             if (basicType == null) {
                 basicType = BasicType.SOBJECT;
             }

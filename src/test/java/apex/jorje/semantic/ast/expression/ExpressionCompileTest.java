@@ -25,7 +25,7 @@ public class ExpressionCompileTest {
             + "    public void m(Object o, String name) {\n"
             + "        Integer i = 1 + 2 * 3; Long l = 2L * 3; Double d = 1.5 * 2; Decimal dc = 1.5 - 0.5;\n"
             + "        String s = 'a' + i; Boolean b = i < 2 && l >= 1 || d != 2 && !(s == 'x');\n"
-            + "        i += 1; i++; --i; Integer t = b ? 1 : 2;\n"
+            + "        i += 1; i++; --i; Integer t = b ? 1 : 2; ((Contact) o).Account.Name = s;\n"
             + "        Account a = (Account) o; b = o instanceof Account; Type ty = Foo.class; Foo f = new Foo(1);\n"
             + "        List<Integer> li = new List<Integer>{1, 2}; li[0] = 2; Integer z = li[1];\n"
             + "        li.add(3); li[h(0)] += 1; li[h(1)]++;\n"
@@ -54,6 +54,7 @@ public class ExpressionCompileTest {
             + "}");
         List<String> calls = Compile.calls(Compile.verified(units.get(0).getOutput().getBytes()));
         assertFalse(calls.toString().contains("add(Ljava/lang/Integer;)"));
+        assertEquals(calls.stream().filter(c -> c.contains("throwNullPointer")).count(), 1L);
         assertEquals(calls.stream().filter(c -> c.contains(".put(")).distinct().count(), 1L);
         assertEquals(Collections.frequency(calls, "Ex.h(Ljava/lang/Integer;)Ljava/lang/Integer;"), 3);
         for (CodeUnit unit : units.subList(0, 3)) {

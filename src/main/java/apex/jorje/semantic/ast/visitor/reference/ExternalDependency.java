@@ -44,13 +44,9 @@ public class ExternalDependency implements Locatable {
         return referenceInfo;
     }
 
-    /**
-     * hashCode hashes type itself while equals compares types by TypeInfoEquivalence, so two equal
-     * dependencies can hash differently unless equivalent types also hash alike.
-     */
     @Override
     public int hashCode() {
-        return ObjectHash.hash(type, loc, referenceInfo);
+        return ObjectHash.hash(type == null ? null : type.getBytecodeName().toLowerCase(), loc, referenceInfo);
     }
 
     @Override
