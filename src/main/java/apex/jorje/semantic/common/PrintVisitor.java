@@ -210,8 +210,7 @@ public class PrintVisitor extends AstVisitor<StackScope<String>> {
         for (int i = 0; i < numStatements; i++) {
             statements.push(scope.pop());
         }
-        String block = statements.stream().collect(Collectors.joining("", "{\n", "}"));
-        scope.push(block);
+        scope.push(statements.stream().collect(Collectors.joining("", "{\n", "}")));
     }
 
     @Override
@@ -259,10 +258,9 @@ public class PrintVisitor extends AstVisitor<StackScope<String>> {
         for (int i = 0; i < node.getIfBlocks().size(); i++) {
             statements.push(scope.pop());
         }
-        String block = Joiner.on(" else ").appendTo(builder, statements)
+        scope.push(Joiner.on(" else ").appendTo(builder, statements)
                 .append(elseBlock)
-                .toString();
-        scope.push(block);
+                .toString());
     }
 
     @Override
@@ -351,9 +349,8 @@ public class PrintVisitor extends AstVisitor<StackScope<String>> {
         for (int i = 0; i < declarationSize; i++) {
             declarations.push(scope.pop());
         }
-        String declaration = declarations.stream()
-                .collect(Collectors.joining(", ", type + " ", ";\n"));
-        scope.push(declaration);
+        scope.push(declarations.stream()
+                .collect(Collectors.joining(", ", type + " ", ";\n")));
     }
 
     private String getMethodCallTail(StackScope<String> scope, int parameterSize) {

@@ -179,16 +179,13 @@ public class TestSymbolProvider implements SymbolProvider {
         }
 
         private TypeInfo getType(SymbolResolver symbols, /*lowercase*/String fullNameLower) {
-            TypeInfo info;
             // The source is attached at most once; attaching it again would add a second code unit
             // for the same file. A null result is not cached, so a failed attach is retried on the
             // next lookup.
             if (type == null) {
-                type = info = symbols.getCompilerService().attachSource(symbols, sourceFile, fullNameLower);
-            } else {
-                info = type;
+                type = symbols.getCompilerService().attachSource(symbols, sourceFile, fullNameLower);
             }
-            return info;
+            return type;
         }
     }
 }

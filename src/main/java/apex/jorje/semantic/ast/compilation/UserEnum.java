@@ -187,13 +187,12 @@ public class UserEnum extends Compilation {
             }
 
             for (Field field : fields) {
-                String name = field.getFieldInfo().getName();
                 // Each constant name is checked as a variable name, and a reserved namespace is
                 // passed on to the validator.
                 errors.addIfError(this, field.getLoc(),
                         IdentifierValidator.get().validate(
                                 enumType,
-                                name,
+                                field.getFieldInfo().getName(),
                                 IdentifierValidator.Type.VARIABLE,
                                 false,
                                 isReservedNamespace));

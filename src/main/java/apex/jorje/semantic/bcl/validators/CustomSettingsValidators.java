@@ -2,7 +2,6 @@ package apex.jorje.semantic.bcl.validators;
 
 import apex.jorje.semantic.ast.expression.MethodCallExpression;
 import apex.jorje.semantic.ast.visitor.ValidationScope;
-import apex.jorje.semantic.compiler.sfdc.AccessEvaluator;
 import apex.jorje.semantic.symbol.resolver.SymbolResolver;
 import apex.jorje.semantic.symbol.type.SObjectMetadata;
 import apex.jorje.semantic.symbol.type.SObjectTypeInfo;
@@ -118,8 +117,7 @@ public final class CustomSettingsValidators {
 
                         @Override
                         public Void visit(SObjectTypeInfo type) {
-                            AccessEvaluator accessEvaluator = symbols.getAccessEvaluator();
-                            if (!accessEvaluator.isSetupEntityVisibleToType(type,
+                            if (!symbols.getAccessEvaluator().isSetupEntityVisibleToType(type,
                                                 expression.getDefiningType())) {
                                 scope.getErrors().markInvalid(expression,
                                         I18nSupport.getLabel("custom.settings.namespace.not.visible"));

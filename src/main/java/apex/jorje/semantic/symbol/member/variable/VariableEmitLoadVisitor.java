@@ -166,8 +166,7 @@ public class VariableEmitLoadVisitor implements VariableVisitor<Void, VariableVi
             }
         } else {
             emitter.emit(Locations.NONE, TriggerEmitMethods.GET_TRIGGER_INSTANCE);
-            AsmMethod asmMethod = info.getProperty().getGetter().getAsmMethod();
-            emitter.emit(context.loc, asmMethod);
+            emitter.emit(context.loc, info.getProperty().getGetter().getAsmMethod());
         }
         return null;
     }
@@ -255,8 +254,7 @@ public class VariableEmitLoadVisitor implements VariableVisitor<Void, VariableVi
                     String bytecodeName = TypeEraser.eraseBytecodeName(info.getType());
                     emitter.emitType(context.loc, Opcodes.NEW, bytecodeName);
                     emitter.emit(context.loc, Opcodes.DUP);
-                    AsmMethod constructor = ObjectEmitMethods.constructor(info.getType());
-                    emitter.emit(context.loc, constructor);
+                    emitter.emit(context.loc, ObjectEmitMethods.constructor(info.getType()));
                 }
                 emitter.emit(end);
             } else if (TypeInfoEquivalence.isEquivalent(info.getType(), TypeInfos.BOOLEAN)) {
