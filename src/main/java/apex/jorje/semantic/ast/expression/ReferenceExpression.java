@@ -51,7 +51,7 @@ public class ReferenceExpression extends Expression implements ReferenceContext 
     private IdentifierContext previousContext;
     private TypeInfo firstSObjectTypeInfo;
     private Variable specialStatic;
-    private ReferenceExpressionUtil.PeelType shouldPeelSObject;
+    private ReferenceExpressionUtil.PeelType peelType;
     private int staticNumberOfNamesBound;
 
     private ReferenceExpression(
@@ -66,7 +66,7 @@ public class ReferenceExpression extends Expression implements ReferenceContext 
         this.expression = expression;
         // An absent dotted expression becomes the shared NOOP node, and isNoopDottedExpression
         // compares against it by identity, so it must stay that exact instance.
-        this.dottedExpression = (Expression) dottedExpr
+        this.dottedExpression = dottedExpr
             .map(e -> AstNodes.get().create(this, e))
             .orElse(NOOP);
 
@@ -76,7 +76,7 @@ public class ReferenceExpression extends Expression implements ReferenceContext 
 
         variables = ImmutableList.of();
         contexts = ImmutableList.of();
-        shouldPeelSObject = ReferenceExpressionUtil.PeelType.NONE;
+        peelType = ReferenceExpressionUtil.PeelType.NONE;
         staticNumberOfNamesBound = 0; //Populated during validation
     }
 
@@ -122,8 +122,8 @@ public class ReferenceExpression extends Expression implements ReferenceContext 
         // With a dotted expression the names are resolved against an object.
         previousContext = isNoopDottedExpression() ? IdentifierContext.NONE : IdentifierContext.OBJECT;
 
-        shouldPeelSObject = ReferenceExpressionUtil.shouldPeelType(reference, names, dottedExpression);
-        TypeInfo startType = ReferenceExpressionUtil.getStartType(getDefiningType(), shouldPeelSObject.isPeelable(), dottedExpression);
+        peelType = ReferenceExpressionUtil.shouldPeelType(reference, names, dottedExpression);
+        TypeInfo startType = ReferenceExpressionUtil.getStartType(getDefiningType(), peelType.isPeelable(), dottedExpression);
 
         // With only a dotted expression, such as `getFoo().bar`, the type is the start type: the
         // dotted value's type, or its peeled type.
@@ -206,7 +206,7 @@ public class ReferenceExpression extends Expression implements ReferenceContext 
         }
 
         // If we are referencing a static type, check that the type is visible in this scope.
-        if (previousContext == IdentifierContext.STATIC && isReferenceExpressionTypeImplicitlyVisible(symbols, scope, type)) {
+        if (previousContext == IdentifierContext.STATIC && isTypeNotImplicitlyVisible(symbols, scope, type)) {
             scope.getErrors().markInvalid(this, I18nSupport.getLabel("type.not.visible", type));
             return;
         }
@@ -245,7 +245,7 @@ public class ReferenceExpression extends Expression implements ReferenceContext 
             context.isLast = i + 1 == variables.size() && reference == ReferenceType.METHOD;
             // Only the first variable can be peeled, since peeling applies to the start of the
             // chain.
-            context.shouldPeelSObject = i == 0 && shouldPeelSObject.isPeelable();
+            context.shouldPeelSObject = i == 0 && peelType.isPeelable();
             setFirstSObjectTypeInfo(variable.getType());
             context.firstSObjectTypeInfo = firstSObjectTypeInfo;
 
@@ -322,7 +322,7 @@ public class ReferenceExpression extends Expression implements ReferenceContext 
         }
     }
 
-    private boolean isReferenceExpressionTypeImplicitlyVisible(SymbolResolver symbols, ValidationScope scope, TypeInfo type) {
+    private boolean isTypeNotImplicitlyVisible(SymbolResolver symbols, ValidationScope scope, TypeInfo type) {
         Visibility.ReferencedFromATestVisibleVariable referencedFromATestVisibleVariable =
             isLastVariableTestVisible(variables)
                 ? Visibility.ReferencedFromATestVisibleVariable.YES
@@ -348,8 +348,8 @@ public class ReferenceExpression extends Expression implements ReferenceContext 
     private boolean shouldThrowNpe() {
         return !isNoopDottedExpression()
             && (dottedExpression.getType().getBasicType() == BasicType.SOBJECT
-                || shouldPeelSObject == ReferenceExpressionUtil.PeelType.NESTED_AGGREGATE
-                || shouldPeelSObject == ReferenceExpressionUtil.PeelType.QUERY_RESULT_WITHOUT_SOQL);
+                || peelType == ReferenceExpressionUtil.PeelType.NESTED_AGGREGATE
+                || peelType == ReferenceExpressionUtil.PeelType.QUERY_RESULT_WITHOUT_SOQL);
     }
 
     @Override
@@ -375,10 +375,7 @@ public class ReferenceExpression extends Expression implements ReferenceContext 
     }
 
     private void emitVariable(Emitter emitter, int index) {
-        VariableVisitor.Context context = contexts.get(index);
-        Variable variable = variables.get(index);
-
-        variable.accept(emitter.getVariableVisitors().peek(), context);
+        variables.get(index).accept(emitter.getVariableVisitors().peek(), contexts.get(index));
     }
 
     @Override
@@ -437,7 +434,7 @@ public class ReferenceExpression extends Expression implements ReferenceContext 
     public boolean shouldPeelSObject() {
         // The peel is passed to the owning expression only when no names exist here. Otherwise the
         // first variable here takes it.
-        return names.isEmpty() && shouldPeelSObject.isPeelable();
+        return names.isEmpty() && peelType.isPeelable();
     }
 
     @Override

@@ -22,9 +22,9 @@ public class ForEachInitFactory {
     public static ForEachVariable create(ForEachStatement definingNode, ForControl.EnhancedForControl forControl) {
         // With a type present, the first name segment becomes a fresh local declared without an
         // initializer; the loop assigns it each iteration.
-        Statement declaration = forControl.type.map(value -> {
+        Statement declaration = forControl.type.map(typeRef -> {
             return AstNodes.get().create(definingNode, Stmnt._VariableDeclStmnt(
-                    VariableDecls._VariableDecls(ImmutableList.of(), value,
+                    VariableDecls._VariableDecls(ImmutableList.of(), typeRef,
                     ImmutableList.of(VariableDecl._VariableDecl(forControl.init.name.get(0), Optional.empty())))));
         }).orElse(Statement.NOOP);
         // The store always uses the full, possibly dotted, name, so it targets the declared local

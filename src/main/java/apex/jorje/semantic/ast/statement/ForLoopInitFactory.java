@@ -42,11 +42,10 @@ class ForLoopInitFactory {
                     ImmutableList.Builder<Statement> builder = ImmutableList.builder();
                     for (ForInit forInit : AstNodes.filterNotNull(value.inits)) {
                         // initializers
-                        Expr declaration = new Expr.VariableExpr(Optional.empty(), forInit.name);
-                        Expr assignment = forInit.expr.map(expr -> Expr._AssignmentExpr(declaration, AssignmentOp.EQUALS, expr))
-                                .orElse(declaration);
-                        Stmnt.ExpressionStmnt stmnt = (Stmnt.ExpressionStmnt) Stmnt._ExpressionStmnt(loc, assignment);
-                        builder.add(AstNodes.get().create(definingNode, stmnt));
+                        Expr target = new Expr.VariableExpr(Optional.empty(), forInit.name);
+                        Expr assignment = forInit.expr.map(expr -> Expr._AssignmentExpr(target, AssignmentOp.EQUALS, expr))
+                                .orElse(target);
+                        builder.add(AstNodes.get().create(definingNode, Stmnt._ExpressionStmnt(loc, assignment)));
                     }
                     return builder.build();
                 });

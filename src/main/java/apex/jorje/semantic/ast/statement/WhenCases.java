@@ -27,6 +27,7 @@ import apex.jorje.services.I18nSupport;
 
 import com.google.common.collect.Iterables;
 import com.google.common.collect.MoreLists;
+import org.objectweb.asm.Opcodes;
 
 import java.util.List;
 
@@ -51,7 +52,7 @@ public class WhenCases {
      * Normalizes case values to String so literal and constant cases compare alike; null stays
      * null.
      */
-    private static Object toStringAsNull(Object literalValue) {
+    private static Object toStringOrNull(Object literalValue) {
         return literalValue == null ? null : String.valueOf(literalValue);
     }
 
@@ -130,7 +131,7 @@ public class WhenCases {
 
         @Override
         public Object getValue() {
-            return toStringAsNull(literalValue);
+            return toStringOrNull(literalValue);
         }
     }
 
@@ -165,7 +166,7 @@ public class WhenCases {
 
         @Override
         public Object getValue() {
-            return toStringAsNull(literalOrEnumName);
+            return toStringOrNull(literalOrEnumName);
         }
 
         @Override
@@ -252,8 +253,7 @@ public class WhenCases {
 
         @Override
         public void emit(Emitter emitter) {
-            // 178 is the GETSTATIC opcode
-            emitter.emitField(lastIdentifier.getLoc(), 178, field);
+            emitter.emitField(lastIdentifier.getLoc(), Opcodes.GETSTATIC, field);
         }
 
         @Override
