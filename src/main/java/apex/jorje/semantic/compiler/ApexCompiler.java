@@ -38,7 +38,7 @@ public class ApexCompiler implements Compiler, CompilerService {
     private final TypeInfoVisitor<Boolean> webServiceVisitor;
     private final TypeInfoVisitor<Boolean> remoteActionParameterVisitor;
     private final TypeInfoVisitor<Boolean> remoteActionReturnVisitor;
-    private final Map<Namespace, TypeInfoVisitor<Boolean>> isDeprecatedVisitor;
+    private final Map<Namespace, TypeInfoVisitor<Boolean>> isDeprecatedVisitors;
     private final ParserEngine.HiddenTokenBehavior hiddenTokenBehavior;
     private final ValidationSettings validationSettings;
     private List<CodeUnit> allUnits;
@@ -58,7 +58,7 @@ public class ApexCompiler implements Compiler, CompilerService {
         this.remoteActionReturnVisitor = RemoteActionContextRule.createReturnVisitor(input.getAccessEvaluator());
         this.compilerContext = new CompilerContext(this);
         this.processor = new CompilerStageProcessor(compilerContext);
-        this.isDeprecatedVisitor = new HashMap<>();
+        this.isDeprecatedVisitors = new HashMap<>();
     }
 
     public static Builder builder() {
@@ -155,7 +155,7 @@ public class ApexCompiler implements Compiler, CompilerService {
     @Override
     public TypeInfoVisitor<Boolean> getIsDeprecatedVisitor(TypeInfo type) {
         // One deprecation visitor per namespace, created on first request and then reused.
-        return isDeprecatedVisitor.computeIfAbsent(type.getNamespace(), namespace -> new IsTypeDeprecated(namespace));
+        return isDeprecatedVisitors.computeIfAbsent(type.getNamespace(), namespace -> new IsTypeDeprecated(namespace));
     }
 
     @SfdcCalled

@@ -34,10 +34,9 @@ public class CompilerStageMemoryLoggerAspect {
     }
 
     @AfterReturning(pointcut = "getOperation()")
-    public void getStageName(JoinPoint joinPoint) {
+    public void recordStageName(JoinPoint joinPoint) {
         // Remembers the stage whose operation was last fetched so later log lines can name it.
-        CompilerStage stage = (CompilerStage) joinPoint.getTarget();
-        stageName = stage.name();
+        stageName = ((CompilerStage) joinPoint.getTarget()).name();
     }
 
     /**
@@ -83,7 +82,7 @@ public class CompilerStageMemoryLoggerAspect {
      * Logs the memory footprint of the code unit after an annotated method has run
      */
     @After("annotationPointCutDefinition() && atExecution()")
-    public void printNewLine() {
+    public void logMemoryFootprint() {
         LOGGER.info("for the stage " + stageName + " the memory usage for the codeUnit is \n\r");
         // Walks the whole object graph reachable from the unit, which can be slow for large units.
         LOGGER.info(GraphLayout.parseInstance(codeUnit).toFootprint() + "\n");

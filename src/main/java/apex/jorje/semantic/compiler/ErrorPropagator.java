@@ -76,10 +76,10 @@ public class ErrorPropagator {
         DependentTypeException dependentError = DependentTypeException.createDependentTypeException(
             firstError,
             unit.getType().getApexName());
-        for (TypeInfo referringTypes : referringMap.get(unit.getType())) {
+        for (TypeInfo referringType : referringMap.get(unit.getType())) {
             // Assumes every referring type has a unit in this batch; a missing one throws
             // NullPointerException.
-            CodeUnit referringUnit = sourcesMap.get(referringTypes);
+            CodeUnit referringUnit = sourcesMap.get(referringType);
             // Skipping units that already have errors also stops cycles such as A referring to B
             // and B to A from recursing forever.
             if (!referringUnit.getErrors().isEmpty()) {
