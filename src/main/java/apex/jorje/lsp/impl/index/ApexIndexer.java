@@ -223,7 +223,7 @@ public class ApexIndexer extends AbstractScheduledService
 
     try {
       // This removes every indexed resource file whose name matches the source-based scheme.
-      apexIndex.fuzzyFindResourceFiles("file:///").forEach(NdNode::delete);
+      apexIndex.fuzzyFindResourceFiles(SOURCE_BASED_TYPES_SCHEME).forEach(NdNode::delete);
     } finally {
       nd.releaseWriteLock();
       symbolProvider.invalidateAll();
@@ -538,26 +538,23 @@ public class ApexIndexer extends AbstractScheduledService
                 public void visitEnd(MethodCallExpression method, NoopScope scope) {
                   super.visitEnd(method, scope);
                   if (method.getMethod().isPresent()) {
-                    Optional<MethodInfo> methodInfo = method.getMethod();
-                    referenceInfos.add(new ReferenceInfo(methodInfo.get(), method.getLoc()));
+                    referenceInfos.add(new ReferenceInfo(method.getMethod().get(), method.getLoc()));
                   }
                 }
 
                 @Override
                 public void visitEnd(
-                    NewObjectExpression method,
+                    NewObjectExpression newObj,
                     NoopScope scope) {
 
-                  super.visitEnd(method, scope);
-                  if (method.getConstructor().isPresent()) {
+                  super.visitEnd(newObj, scope);
+                  if (newObj.getConstructor().isPresent()) {
                     // The constructor reference is placed at the last name of the instantiated
                     // type, not at the whole expression.
-                    List<Identifier> newObjectNames = method.getTypeRef().getNames();
-                    Optional<MethodInfo> constructorInfo =
-                        method.getConstructor();
+                    List<Identifier> newObjectNames = newObj.getTypeRef().getNames();
                     referenceInfos.add(
                         new ReferenceInfo(
-                            constructorInfo.get(), Iterables.getLast(newObjectNames).getLoc()));
+                            newObj.getConstructor().get(), Iterables.getLast(newObjectNames).getLoc()));
                   }
                 }
 
@@ -565,8 +562,7 @@ public class ApexIndexer extends AbstractScheduledService
                 public void visitEnd(SuperMethodCallExpression method, NoopScope scope) {
                   super.visitEnd(method, scope);
                   if (method.getMethod().isPresent()) {
-                    Optional<MethodInfo> methodInfo = method.getMethod();
-                    referenceInfos.add(new ReferenceInfo(methodInfo.get(), method.getLoc()));
+                    referenceInfos.add(new ReferenceInfo(method.getMethod().get(), method.getLoc()));
                   }
                 }
 
@@ -574,8 +570,7 @@ public class ApexIndexer extends AbstractScheduledService
                 public void visitEnd(ThisMethodCallExpression method, NoopScope scope) {
                   super.visitEnd(method, scope);
                   if (method.getMethod().isPresent()) {
-                    Optional<MethodInfo> methodInfo = method.getMethod();
-                    referenceInfos.add(new ReferenceInfo(methodInfo.get(), method.getLoc()));
+                    referenceInfos.add(new ReferenceInfo(method.getMethod().get(), method.getLoc()));
                   }
                 }
 
@@ -620,24 +615,24 @@ public class ApexIndexer extends AbstractScheduledService
                 }
 
                 @Override
-                public void visitEnd(NewListLiteralExpression listInit, NoopScope scope) {
-                  super.visitEnd(listInit, scope);
-                  TypeUsageSiteUtil.processTypeUsageSite(listInit.getTypeRef(),
-                      listInit.getTypeInfo(),
+                public void visitEnd(NewListLiteralExpression listLiteral, NoopScope scope) {
+                  super.visitEnd(listLiteral, scope);
+                  TypeUsageSiteUtil.processTypeUsageSite(listLiteral.getTypeRef(),
+                      listLiteral.getTypeInfo(),
                       new AddReferenceTypeUsage(referenceInfos));
                 }
 
                 @Override
-                public void visitEnd(NewSetLiteralExpression setInit, NoopScope scope) {
-                  super.visitEnd(setInit, scope);
-                  TypeUsageSiteUtil.processTypeUsageSite(setInit.getTypeRef(), setInit.getTypeInfo(),
+                public void visitEnd(NewSetLiteralExpression setLiteral, NoopScope scope) {
+                  super.visitEnd(setLiteral, scope);
+                  TypeUsageSiteUtil.processTypeUsageSite(setLiteral.getTypeRef(), setLiteral.getTypeInfo(),
                       new AddReferenceTypeUsage(referenceInfos));
                 }
 
                 @Override
-                public void visitEnd(NewMapLiteralExpression mapInit, NoopScope scope) {
-                  super.visitEnd(mapInit, scope);
-                  TypeUsageSiteUtil.processTypeUsageSite(mapInit.getTypeRef(), mapInit.getTypeInfo(),
+                public void visitEnd(NewMapLiteralExpression mapLiteral, NoopScope scope) {
+                  super.visitEnd(mapLiteral, scope);
+                  TypeUsageSiteUtil.processTypeUsageSite(mapLiteral.getTypeRef(), mapLiteral.getTypeInfo(),
                       new AddReferenceTypeUsage(referenceInfos));
                 }
 
@@ -678,8 +673,7 @@ public class ApexIndexer extends AbstractScheduledService
   }
 
   private boolean isSObject(CodeUnit codeUnit) {
-    String unitPathString = codeUnit.getSourceFile().getKnownName();
-    return sfdxProjectUtil.isSObject(unitPathString);
+    return sfdxProjectUtil.isSObject(codeUnit.getSourceFile().getKnownName());
   }
 
   /**
@@ -880,7 +874,7 @@ public class ApexIndexer extends AbstractScheduledService
       // The old index is cleared and rebuilt only when a project is found. Otherwise the previous
       // index contents stay in place.
       sfdxProject.ifPresent(
-          workspace -> {
+          project -> {
             clearOldCache();
             buildCache();
           });

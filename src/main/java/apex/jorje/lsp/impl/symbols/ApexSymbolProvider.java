@@ -180,8 +180,7 @@ public class ApexSymbolProvider implements CachingSymbolProvider {
             TypeInfo referencingType,
             Namespace namespace,
             String name) {
-        String fullName = DynamicTypeNameFactory.createVfComponentBytecodeName(namespace, name);
-        return VF_COMPONENT_TYPES.get(fullName);
+        return VF_COMPONENT_TYPES.get(DynamicTypeNameFactory.createVfComponentBytecodeName(namespace, name));
     }
 
     @Override
@@ -190,16 +189,15 @@ public class ApexSymbolProvider implements CachingSymbolProvider {
             TypeInfo referencingType,
             Namespace namespace,
             String name) {
-        String fullName = DynamicTypeNameFactory.createFlowInterviewBytecodeName(namespace, name);
-        return FLOW_INTERVIEW_TYPES.get(fullName);
+        return FLOW_INTERVIEW_TYPES.get(DynamicTypeNameFactory.createFlowInterviewBytecodeName(namespace, name));
     }
 
     @Override
     public TypeInfo getSObjectType(TypeInfo referencingType, String name) {
         // Lookup order is index-built cache, then the fixed table, then the index itself. orElse
         // still evaluates the fixed-table lookup even when the cache hits.
-        SObjectTypeInfo t = Optional.ofNullable(availableSObjectTypes.get(name)).orElse(SOBJECT_TYPES.get(name));
-        if (t == null) {
+        SObjectTypeInfo type = Optional.ofNullable(availableSObjectTypes.get(name)).orElse(SOBJECT_TYPES.get(name));
+        if (type == null) {
             ApexIndex apexIndex = apexIndexProvider.get();
 
             try (IReader readLock = apexIndex.getNd().acquireReadLock()) {
@@ -210,14 +208,14 @@ public class ApexSymbolProvider implements CachingSymbolProvider {
                 if (typeId != null && typeId.getType() != null && typeId.getType().isSObject()) {
                     // No resolver is passed to this method, so the compiler service's resolver is
                     // used.
-                    t = new VirtualSObjectTypeInfo.Builder(compilerService.getSymbolResolver(), apexIndexProvider)
+                    type = new VirtualSObjectTypeInfo.Builder(compilerService.getSymbolResolver(), apexIndexProvider)
                             .setApexTypeId(typeId)
                             .buildResolved();
-                    availableSObjectTypes.put(name, t);
+                    availableSObjectTypes.put(name, type);
                 }
             }
         }
-        return t;
+        return type;
     }
 
     @Override

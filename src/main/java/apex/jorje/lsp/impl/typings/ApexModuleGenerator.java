@@ -51,17 +51,16 @@ public class ApexModuleGenerator implements ModuleGenerator {
                 inputStream = TypeDefinitionGenerator.class.getClassLoader().getResourceAsStream(APEX_TYPE_DEFINITION_214_STG);
             }
             // The template group is loaded again from the resource for every method.
-            StringTemplateGroup group = new StringTemplateGroup(new java.io.InputStreamReader(inputStream));
+            StringTemplateGroup group = new StringTemplateGroup(new InputStreamReader(inputStream));
             inputStream.close();
 
             StringTemplate module = group.getInstanceOf(MODULE_RULE);
             module.setAttribute(CLASS_NAME, node.getDefiningType().getApexName());
             module.setAttribute(METHOD_NAME, node.getMethodInfo().getCanonicalName());
 
-            List<Parameter> params = node.getMethodInfo().getParameters();
             // Each setAttribute on the same name adds another value, so parameters appear in list
             // order. Only their names are passed to the template.
-            for (Parameter param : params) {
+            for (Parameter param : node.getMethodInfo().getParameters()) {
                 StringTemplate methodParams = group.getInstanceOf(METHOD_PARAMS);
                 methodParams.setAttribute("name", param.getName().getValue());
                 module.setAttribute(METHOD_PARAMS, methodParams);
@@ -78,15 +77,15 @@ public class ApexModuleGenerator implements ModuleGenerator {
      * */
     @Override
     public Optional<TypeDefinitionModule> generateModulesIfApplicable() {
-        AuraEnabledMethodsVisitor result = new AuraEnabledMethodsVisitor();
+        AuraEnabledMethodsVisitor visitor = new AuraEnabledMethodsVisitor();
         // Walks the code unit with the visitor and collects the qualifying methods.
-        codeUnit.additionalValidate(result);
+        codeUnit.additionalValidate(visitor);
 
-        if (!result.getAuraEnabledMethods().isEmpty()) {
+        if (!visitor.getAuraEnabledMethods().isEmpty()) {
             // Per-method modules are joined in visit order with no separator.
             return Optional.of(new TypeDefinitionModule(
                 TypeDefinitionGenerator.generateTypeDefinitionFileName(codeUnit),
-                result.getAuraEnabledMethods().stream()
+                visitor.getAuraEnabledMethods().stream()
                     .map(ApexModuleGenerator::getModule)
                     .reduce("", String::concat),
                 TypeDefinitionModule.Kind.APEX
