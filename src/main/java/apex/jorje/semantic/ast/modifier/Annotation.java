@@ -33,7 +33,7 @@ import java.util.logging.Logger;
 public class Annotation extends ModifierOrAnnotation {
     public static final String VALUE = "value";
 
-    private static final java.util.logging.Logger LOGGER =
+    private static final Logger LOGGER =
             Logger.getLogger(Annotation.class.getName());
 
     private final apex.jorje.data.ast.Modifier.Annotation astAnnotation;

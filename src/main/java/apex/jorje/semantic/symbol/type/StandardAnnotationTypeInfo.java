@@ -82,12 +82,12 @@ public class StandardAnnotationTypeInfo extends AbstractTypeInfo implements Modi
         StandardAnnotationTypeInfo.Builder setProperties(AnnotationProperty... properties) {
             // Keyed by property name. If two properties share a name, the one given last replaces
             // the earlier one.
-            Map<String, AnnotationProperty> builder = MoreMaps.newCaseInsensitiveMap();
+            Map<String, AnnotationProperty> byName = MoreMaps.newCaseInsensitiveMap();
             for (AnnotationProperty property : properties) {
-                builder.put(property.getName(), property);
+                byName.put(property.getName(), property);
             }
             // Stored as an immutable map, so properties cannot change after the builder call.
-            this.properties = MoreMaps.toImmutableMap(builder);
+            this.properties = MoreMaps.toImmutableMap(byName);
             return this;
         }
 

@@ -282,7 +282,7 @@ final class TwoPartTypeNameResolveRules {
             if (Objects.equals(TypeNameResolveUtil.SYSTEM, firstPart)) {
                 // The exact name "exception" maps to the Exception type for the referencing code's
                 // version. It is checked before the generic exception test.
-                if (Objects.equals("exception", secondPart)) {
+                if (Objects.equals(TypeNameResolveUtil.BASE_EXCEPTION, secondPart)) {
                     return VersionedTypeInfos.getException(referencingType.getCodeUnitDetails().getVersion());
                 }
 

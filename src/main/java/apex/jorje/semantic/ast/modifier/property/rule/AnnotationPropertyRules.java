@@ -89,7 +89,7 @@ public final class AnnotationPropertyRules {
 
         @Override
         public Set<AnnotationProperty.Type> getAllowedTypes() {
-            return ImmutableSet.copyOf(AnnotationProperty.Type.values());
+            return ALL_TYPES_ALLOWED;
         }
 
         @Override
@@ -121,7 +121,7 @@ public final class AnnotationPropertyRules {
 
         @Override
         public Set<AnnotationProperty.Type> getAllowedTypes() {
-            return ImmutableSet.copyOf(AnnotationProperty.Type.values());
+            return ALL_TYPES_ALLOWED;
         }
 
         @Override
@@ -150,7 +150,7 @@ public final class AnnotationPropertyRules {
 
         @Override
         public Set<AnnotationProperty.Type> getAllowedTypes() {
-            return ImmutableSet.copyOf(AnnotationProperty.Type.values());
+            return ALL_TYPES_ALLOWED;
         }
 
         @Override
@@ -331,7 +331,6 @@ public final class AnnotationPropertyRules {
 
         @Override
         public void validate(AnnotationContext context, AnnotationParameter parameter) {
-            AnnotationProperty property = parameter.getProperty();
             // Synthesized defaults have no real location and always pass.
             if (!Locations.isReal(parameter.getLoc())) {
                 return;
@@ -340,7 +339,7 @@ public final class AnnotationPropertyRules {
             context.getErrors()
                     .markInvalid(parameter,
                             I18nSupport.getLabel("annotation.property.not.supported",
-                                    property.getName(),
+                                    parameter.getProperty().getName(),
                                     parameter.getAnnotationType()));
         }
     }
@@ -355,7 +354,7 @@ public final class AnnotationPropertyRules {
 
         @Override
         public Set<AnnotationProperty.Type> getAllowedTypes() {
-            return AnnotationPropertyRules.ALL_TYPES_ALLOWED;
+            return ALL_TYPES_ALLOWED;
         }
 
         @Override
@@ -389,7 +388,7 @@ public final class AnnotationPropertyRules {
 
         @Override
         public Set<AnnotationProperty.Type> getAllowedTypes() {
-            return AnnotationPropertyRules.ALL_TYPES_ALLOWED;
+            return ALL_TYPES_ALLOWED;
         }
 
         @Override
