@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.jdt.internal.core.nd.Nd;
-import org.eclipse.jdt.internal.core.nd.NullProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 
 /** Stores an indexed file's references as {@code Type.member@line:column} lines. */
 public class NdReferenceLocationProvider implements ReferenceLocationProvider {

@@ -7,7 +7,7 @@ import apex.jorje.lsp.impl.index.node.ApexTypeId;
 import apex.jorje.lsp.impl.utils.TypeInfoCache;
 
 import org.eclipse.jdt.internal.core.nd.Nd;
-import org.eclipse.jdt.internal.core.nd.NullProgressMonitor;
+import org.eclipse.core.runtime.NullProgressMonitor;
 
 /** Adds System.Database's DML methods (keywords Database.cls cannot declare) to the index. */
 public class DatabaseSymbols {
