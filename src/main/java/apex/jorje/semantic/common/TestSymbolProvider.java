@@ -92,15 +92,13 @@ public class TestSymbolProvider implements SymbolProvider {
     @Override
     public TypeInfo getVfComponentType(SymbolResolver symbols, TypeInfo referencingType, Namespace namespace,
         String name) {
-        String fullName = DynamicTypeNameFactory.createVfComponentBytecodeName(namespace, name);
-        return VF_COMPONENT_TYPES.get(fullName);
+        return VF_COMPONENT_TYPES.get(DynamicTypeNameFactory.createVfComponentBytecodeName(namespace, name));
     }
 
     @Override
     public TypeInfo getFlowInterviewType(SymbolResolver symbols, TypeInfo referencingType, Namespace namespace,
         String name) {
-        String fullName = DynamicTypeNameFactory.createFlowInterviewBytecodeName(namespace, name);
-        return FLOW_INTERVIEW_TYPES.get(fullName);
+        return FLOW_INTERVIEW_TYPES.get(DynamicTypeNameFactory.createFlowInterviewBytecodeName(namespace, name));
     }
 
     @Override

@@ -322,27 +322,27 @@ public class UserEnum extends Compilation {
      * Builds values(), which returns a new list holding every constant in declaration order.
      */
     private Method createValues() {
-        TypeInfo list = GenericTypeInfoFactory.createList(enumType);
+        TypeInfo listType = GenericTypeInfoFactory.createList(enumType);
         Statement root = new SimpleStatement(this) {
             @Override
             public void emit(Emitter emitter) {
                 // The list's constructor consumes one reference, so a second reference is kept for
                 // the adds and the return.
-                emitter.emitType(NONE, NEW, list);
+                emitter.emitType(NONE, NEW, listType);
                 emitter.emit(NONE, DUP);
-                emitter.emit(NONE, ObjectEmitMethods.constructor(list));
+                emitter.emit(NONE, ObjectEmitMethods.constructor(listType));
 
                 for (Identifier name : enums) {
                     // addNoReturn consumes the list reference, so it is duplicated before each
                     // add.
                     emitter.emit(NONE, DUP);
                     emitter.emitField(NONE, GETSTATIC, enumType.getBytecodeName(), name.getValue(), enumType.getTypeSignature());
-                    emitter.emit(NONE, ListEmitMethods.addNoReturn(list));
+                    emitter.emit(NONE, ListEmitMethods.addNoReturn(listType));
                 }
                 // The read-only call consumes one reference, leaving the original list on the
                 // stack to be returned.
                 emitter.emit(NONE, DUP);
-                emitter.emit(NONE, ListEmitMethods.readonly(list));
+                emitter.emit(NONE, ListEmitMethods.readonly(listType));
 
                 emitter.emit(NONE, ARETURN);
             }
@@ -351,7 +351,7 @@ public class UserEnum extends Compilation {
         return MethodFactory.create(this,
                 StandardMethodInfo.builder()
                         .setDefiningType(enumType)
-                        .setReturnType(list)
+                        .setReturnType(listType)
                         .setName("values")
                         .setModifiers(enumModifiers)
                         .setGenerated(Generated.ANONYMOUS),
@@ -373,7 +373,7 @@ public class UserEnum extends Compilation {
                 emitter.emit(NONE, EnumEmitMethods.valueOf(enumType));
                 // The lookup's result is cast to the enum type to match the declared return type.
                 emitter.emitType(NONE, CHECKCAST, enumType);
-                emitter.emit(NONE, Opcodes.ARETURN);
+                emitter.emit(NONE, ARETURN);
             }
         };
 
@@ -404,7 +404,7 @@ public class UserEnum extends Compilation {
                 emitter.emitVar(NONE, Opcodes.ALOAD, 0); // this
                 emitter.emit(NONE, EnumEmitMethods.ORDINAL);
                 emitter.box(TypeInfos.INTEGER);
-                emitter.emit(NONE, Opcodes.ARETURN);
+                emitter.emit(NONE, ARETURN);
             }
         };
 
@@ -429,7 +429,7 @@ public class UserEnum extends Compilation {
                 emitter.emitVar(NONE, Opcodes.ALOAD, 1); // obj
                 emitter.emit(NONE, ObjectEmitMethods.JAVA_EQUALS);
                 emitter.box(TypeInfos.BOOLEAN);
-                emitter.emit(NONE, Opcodes.ARETURN);
+                emitter.emit(NONE, ARETURN);
             }
         };
 
@@ -461,7 +461,7 @@ public class UserEnum extends Compilation {
                 emitter.emitVar(NONE, Opcodes.ALOAD, 0); // this
                 emitter.emit(NONE, ObjectEmitMethods.JAVA_HASH_CODE);
                 emitter.box(TypeInfos.INTEGER);
-                emitter.emit(NONE, Opcodes.ARETURN);
+                emitter.emit(NONE, ARETURN);
             }
         };
 

@@ -27,9 +27,10 @@ import apex.jorje.services.I18nSupport;
 
 import com.google.common.collect.Iterables;
 import com.google.common.collect.MoreLists;
-import org.objectweb.asm.Opcodes;
 
 import java.util.List;
+
+import org.objectweb.asm.Opcodes;
 
 public class WhenCases {
     private WhenCases() {}

@@ -82,7 +82,7 @@ public class VariableEmitLoadVisitor implements VariableVisitor<Void, VariableVi
         this.branches = new ArrayList<>();
     }
 
-    private static Optional<ListCreator> isInForEachStatementInit(Expression expression) {
+    private static Optional<ListCreator> getForEachListCreator(Expression expression) {
         return ValueScope.evaluate(expression, IN_VARIABLE_EXPRESSION);
     }
 
@@ -200,7 +200,7 @@ public class VariableEmitLoadVisitor implements VariableVisitor<Void, VariableVi
             emitter.push(context.loc, info.getBytecodeName());
         } else {
             // sobj is last and its value is emitted
-            Optional<ListCreator> listCreator = isInForEachStatementInit(expression);
+            Optional<ListCreator> listCreator = getForEachListCreator(expression);
             switch (info.getCategory()) {
                 case REGULAR:
                     emitter.push(context.loc, info.getBytecodeName());
