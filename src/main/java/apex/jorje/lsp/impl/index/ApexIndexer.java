@@ -14,7 +14,6 @@ import apex.jorje.lsp.api.workspace.ApexDocumentService;
 import apex.jorje.lsp.api.workspace.DependentCompilationTracker;
 import apex.jorje.lsp.api.workspace.WorkspaceChangeListener;
 import apex.jorje.lsp.impl.clients.VSCode;
-import apex.jorje.lsp.impl.index.converter.TypeInfoConverter;
 import apex.jorje.lsp.impl.index.node.ApexResourceFile;
 import apex.jorje.lsp.impl.references.ReferenceInfo;
 import apex.jorje.lsp.impl.telemetry.TelemetryData;
@@ -248,7 +247,6 @@ public class ApexIndexer extends AbstractScheduledService
                   .build();
           sourceFiles.add(sourceFile);
 
-          // Faux classes are registered directly with the document service.
           if (isFileBased) {
             // Faux classes are recorded with the document service so they can be retrieved by URI
             // later.
@@ -260,8 +258,7 @@ public class ApexIndexer extends AbstractScheduledService
       }
     }
 
-    List<CodeUnit> codeUnits = compilerService.compile(sourceFiles);
-    for (CodeUnit codeUnit : codeUnits) {
+    for (CodeUnit codeUnit : compilerService.compile(sourceFiles)) {
       insertCodeUnit(codeUnit);
     }
   }
@@ -410,9 +407,8 @@ public class ApexIndexer extends AbstractScheduledService
                   if (node.getTargetType() != null) {
                     // The target reference points at the last identifier of the target name, for
                     // example the Account part of ns.Account.
-                    List<Identifier> names = node.getTargetName();
                     referenceInfos.add(
-                        new ReferenceInfo(node.getTargetType(), Iterables.getLast(names).getLoc()));
+                        new ReferenceInfo(node.getTargetType(), Iterables.getLast(node.getTargetName()).getLoc()));
                   }
                 }
 
@@ -551,10 +547,9 @@ public class ApexIndexer extends AbstractScheduledService
                   if (newObj.getConstructor().isPresent()) {
                     // The constructor reference is placed at the last name of the instantiated
                     // type, not at the whole expression.
-                    List<Identifier> newObjectNames = newObj.getTypeRef().getNames();
                     referenceInfos.add(
                         new ReferenceInfo(
-                            newObj.getConstructor().get(), Iterables.getLast(newObjectNames).getLoc()));
+                            newObj.getConstructor().get(), Iterables.getLast(newObj.getTypeRef().getNames()).getLoc()));
                   }
                 }
 
@@ -690,8 +685,7 @@ public class ApexIndexer extends AbstractScheduledService
       // this flag.
       resourceFile.setError(!codeUnit.getErrors().isEmpty());
       resourceFile.setFileBased(codeUnit.getSourceFile().isFileBased());
-      TypeInfoConverter converter = converterFactory.createTypeInfoConverter(resourceFile);
-      converter.addType(type, isSObject(codeUnit));
+      converterFactory.createTypeInfoConverter(resourceFile).addType(type, isSObject(codeUnit));
       return resourceFile;
     } finally {
       nd.releaseWriteLock();

@@ -192,8 +192,7 @@ public class ApexPreludeManagedService extends AbstractIdleService {
     private void scanApexStandardLibraryIfNecessary(List<SourceFile> sourceFiles) {
         final ApexIndex apexIndex = apexIndexProvider.get();
         Nd nd = apexIndex.getNd();
-        List<? extends CodeUnit> units = compilerService.compile(sourceFiles);
-        for (final CodeUnit codeUnit : units) {
+        for (final CodeUnit codeUnit : compilerService.compile(sourceFiles)) {
             // in case we've already scanned this file, skip
             // TODO: need to handle re-scanning if the standard library itself is updated
             try (IReader reader = nd.acquireReadLock();) {
@@ -211,8 +210,7 @@ public class ApexPreludeManagedService extends AbstractIdleService {
                 resourceFile.setError(!codeUnit.getErrors().isEmpty());
 
                 // Add everything from the file to the index
-                TypeInfoConverter converter = converterFactory.createTypeInfoConverter(resourceFile);
-                converter.addType(codeUnit.getType());
+                converterFactory.createTypeInfoConverter(resourceFile).addType(codeUnit.getType());
                 // This only adds nested types
                 codeUnit.getNode().traverse(new AstVisitor<NoopScope>() {
                     @Override
@@ -235,8 +233,7 @@ public class ApexPreludeManagedService extends AbstractIdleService {
                     private void insertTypeInfo(CodeUnit codeUnit, Nd nd, TypeInfo type) {
                         // Each nested type gets its own converter, but all of them write into the
                         // same resource file as the top-level type.
-                        TypeInfoConverter converter = converterFactory.createTypeInfoConverter(resourceFile);
-                        converter.addType(type);
+                        converterFactory.createTypeInfoConverter(resourceFile).addType(type);
                     }
                 }, NoopScope.get());
             } finally {

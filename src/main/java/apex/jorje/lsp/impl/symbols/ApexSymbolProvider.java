@@ -140,13 +140,13 @@ public class ApexSymbolProvider implements CachingSymbolProvider {
                         .buildResolved();
             }
 
-            SObjectTypeInfo sobjectTypeinfo = new VirtualSObjectTypeInfo.Builder(symbols, apexIndexProvider)
+            SObjectTypeInfo sObjectType = new VirtualSObjectTypeInfo.Builder(symbols, apexIndexProvider)
                     .setApexTypeId(typeId)
                     .buildResolved();
             // Stored under the lowercased dotted name so invalidate(lowerCaseApexName) can remove
             // it and getSObjectType can reuse it.
-            availableSObjectTypes.put(apexName, sobjectTypeinfo);
-            return sobjectTypeinfo;
+            availableSObjectTypes.put(apexName, sObjectType);
+            return sObjectType;
         }
     }
 
@@ -167,8 +167,7 @@ public class ApexSymbolProvider implements CachingSymbolProvider {
         if (typeId == null && referencingType != null) {
             // For namespace "ns" and name "foo" this searches "ns__foo". It runs only after the
             // bare name fails, so an unqualified match always wins.
-            String possibleFullName = String.join("__", referencingType.getNamespace().toString(), apexName);
-            typeId = apexIndex.findExactTypeId(possibleFullName);
+            typeId = apexIndex.findExactTypeId(String.join("__", referencingType.getNamespace().toString(), apexName));
         }
 
         return typeId;
