@@ -8,4 +8,9 @@ public final class TypeInfoEquivalence {
     public static boolean isEquivalent(TypeInfo a, TypeInfo b) {
         return a == b || a != null && b != null && a.getBytecodeName().equalsIgnoreCase(b.getBytecodeName());
     }
+
+    /** Equal for equivalent types. */
+    public static int hash(TypeInfo type) {
+        return type == null ? 0 : type.getBytecodeName().toLowerCase().hashCode();
+    }
 }

@@ -46,7 +46,7 @@ public class ExternalDependency implements Locatable {
 
     @Override
     public int hashCode() {
-        return ObjectHash.hash(type == null ? null : type.getBytecodeName().toLowerCase(), loc, referenceInfo);
+        return ObjectHash.hash(TypeInfoEquivalence.hash(type), loc, referenceInfo);
     }
 
     @Override
